@@ -1,0 +1,45 @@
+package app.core.feature.entity;
+
+/**
+ * Read-only accessors over public fields. pageIndex defaults to 0 and every String field to null
+ * until assigned.
+ */
+public class PageInfo {
+
+    public String name;
+    public String title;
+    public int pageIndex;
+    public String targetPage;
+    public String itemId;
+    public String entry;
+    public String content;
+
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public String getEntry() {
+        return entry;
+    }
+
+    public String getTargetPage() {
+        return targetPage;
+    }
+}

@@ -1,0 +1,8 @@
+package com.brineria.czyyyft.bank;
+
+public abstract class BankBase
+{
+
+    public BankBase() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.brineria.czyyyft.http;
+
+public abstract class HttpBase
+{
+
+    public HttpBase() {
+    }
+}

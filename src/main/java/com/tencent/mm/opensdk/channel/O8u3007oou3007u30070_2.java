@@ -1,0 +1,5 @@
+package com.tencent.mm.opensdk.channel;
+
+public abstract class O8u3007oou3007u30070_2
+{
+}
