@@ -16,11 +16,11 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.core.feature.ui.MessageUtil;
+import app.core.feature.ui.ToastUtil;
 
 import com.brineria.czyyyft.application.MyApplication;
 
-import compat.core.content.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.net.NetworkInterface;
@@ -209,7 +209,7 @@ public class DeviceUtils {
                 deviceUuid = macAddress + deviceUuid;
             }
         } else {
-            deviceUuid = Settings.System.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+            deviceUuid = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         // Empty parts are replaced with fixed placeholders, so the hashCode calls never see an
         // empty or null string.
@@ -243,7 +243,7 @@ public class DeviceUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception ex) {
-            MessageUtil.showToast("\u60a8\u7684\u624b\u673a\u6ca1\u6709\u5b89\u88c5Oppo\u5e94\u7528\u5e02\u573a");
+            ToastUtil.showToast("\u60a8\u7684\u624b\u673a\u6ca1\u6709\u5b89\u88c5Oppo\u5e94\u7528\u5e02\u573a");
             ex.printStackTrace();
             return false;
         }
@@ -357,7 +357,7 @@ public class DeviceUtils {
                 context.startActivity(intent);
             }
         } catch (Exception e) {
-            MessageUtil.showToast(toastMsg.equals("") ? "\u60a8\u7684\u624b\u673a\u6ca1\u6709\u5b89\u88c5Android\u5e94\u7528\u5e02\u573a" : toastMsg);
+            ToastUtil.showToast(toastMsg.equals("") ? "\u60a8\u7684\u624b\u673a\u6ca1\u6709\u5b89\u88c5Android\u5e94\u7528\u5e02\u573a" : toastMsg);
             e.printStackTrace();
         }
     }
@@ -506,7 +506,7 @@ public class DeviceUtils {
      */
     public static Bitmap createDrawableBitmap(Context context, int resID, int width, int height, boolean isRound) {
         // A null drawable leaves a fully transparent bitmap of the requested size.
-        Drawable drawable = DrawableUtils.getDrawable(context, resID);
+        Drawable drawable = ContextCompat.getDrawable(context, resID);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         int canvasWidth = width < 0 ? canvas.getWidth() : width;
@@ -703,7 +703,7 @@ public class DeviceUtils {
         return versionCode;
     }
 
-    public static Boolean initialized;
+    public static Boolean initialized = false;
 
     /**
      * The result is in [min, max), so min 3 and max 7 gives 3 to 6. If max is not greater than

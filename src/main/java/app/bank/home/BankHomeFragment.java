@@ -27,13 +27,13 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import app.core.feature.AppGlobals;
+import com.brineria.czyyyft.DataSave;
 import app.core.feature.adapter.BaseListAdapter;
 import app.exercise.fillblank2.ExerciseOption;
 import app.network.api.ServerApi;
 import app.device.AppPrefs;
 import app.core.feature.ui.ToastUtil;
-import app.util.json.JsonUtils;
+import app.common.json.JsonUtils;
 
 @ContentView(R.layout.fragment_bank_home)
 public class BankHomeFragment extends BaseFragment {
@@ -199,7 +199,7 @@ public class BankHomeFragment extends BaseFragment {
                 }
             } else {
                 // Use the locally stored icon if present, otherwise load it through the proxy
-                String image = MyApplication.cachePath + myuser.curBook + "_" + option.analysis;
+                String image = MyApplication.cacheDir + myuser.curBook + "_" + option.analysis;
                 // The cached name is cachePath + curBook + "_" + analysis, e.g. book 3 and "a.png"
                 // give cachePath + "3_a.png".
                 File fs = new File(image);
@@ -224,7 +224,7 @@ public class BankHomeFragment extends BaseFragment {
                     } else {
                         // The chosen unit goes through a shared static field rather than an intent
                         // extra.
-                        AppGlobals.selectedOption = option;
+                        DataSave.bankUnit = option;
                         intent = new Intent(BankHomeFragment.this.getContext(), BankSubListActivity.class);
                     }
 
@@ -246,7 +246,7 @@ public class BankHomeFragment extends BaseFragment {
         if (myuser.nightMode) {
             ServerApi.getInstance(banksHandler).loadBankList(AppPrefs.getUserId(MyApplication.getInstance()));
         } else {
-            ServerApi.getInstance(banksHandler).loadBanksForBook(String.valueOf(this.myuser.curBook));
+            ServerApi.getInstance(banksHandler).loadExerciseUnits(String.valueOf(this.myuser.curBook));
         }
     }
 

@@ -22,14 +22,15 @@ import org.xutils.x;
 
 import app.core.feature.ui.DialogFactory;
 import app.book.prefs.BookSettings;
-import app.statusbar.core.StatusBarFragment;
-import app.statusbar.core.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.immersionbar.components.SimpleImmersionFragment;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Injects views and runs setup as initData, initView, then setListener. Also holds one shared
  * dialog and one sound player.
  */
-public abstract class BaseFragment extends StatusBarFragment {
+public abstract class BaseFragment extends SimpleImmersionFragment {
     public Dialog dialog;
     public View mRootView;
     private boolean injected = false;
@@ -45,9 +46,9 @@ public abstract class BaseFragment extends StatusBarFragment {
 
     @Override
     public void initImmersionBar() {
-        StatusBarHelper with = StatusBarHelper.of(this);
-        with.darkStatusBarFont(true);
-        with.apply();
+        ImmersionBar with = ImmersionBar.with(this);
+        with.statusBarDarkFont(true);
+        with.init();
     }
 
     @Override
@@ -78,7 +79,7 @@ public abstract class BaseFragment extends StatusBarFragment {
         if (!injected)
             x.view().inject(this, getView());
         // The order matters: initData runs before initView.
-        StatusBarHelper.setTitleBar(mActivity, toolbar);
+        ImmersionBar.setTitleBar(mActivity, toolbar);
         initData();
         initView();
         setListener();

@@ -28,8 +28,8 @@ import app.core.feature.model.ContentGroup;
 import app.core.feature.ui.ToastUtil;
 import app.network.api.ServerApi;
 import app.book.model.BookInfo;
-import lib.json.JsonUtils;
-import app.adapter.BaseListAdapter;
+import app.common.json.JsonUtils;
+import app.core.feature.adapter.BaseListAdapter;
 
 @ContentView(R.layout.fragment_scj_home)
 public class FavoriteFolderFragment extends BaseFragment
@@ -100,9 +100,9 @@ public class FavoriteFolderFragment extends BaseFragment
 							{
 								// Each group id must parse as an int. A group with no matching
 								// unit keeps the name it already had.
-								if (units.get(j).getIndex() == Integer.parseInt(grammars.get(i).getId()))
+								if (units.get(j).getIndex() == Integer.parseInt(grammars.get(i).getCode()))
 								{
-									grammars.get(i).setName(units.get(j).getText());
+									grammars.get(i).setTitle(units.get(j).getText());
 									break;
 								}
 							}
@@ -130,8 +130,8 @@ public class FavoriteFolderFragment extends BaseFragment
 							String rule = obj.optString(4, "");
 							String keyWord = obj.optString(5, "");
 							
-							gg.setId(String.valueOf(id));
-							gg.setName(name);
+							gg.setCode(String.valueOf(id));
+							gg.setTitle(name);
 							grammars.add(gg);
 						}
 					}
@@ -177,7 +177,7 @@ public class FavoriteFolderFragment extends BaseFragment
                 {
                 	String result = (String) msg.obj;
                 	// Flattens the chapters of all returned books into one list.
-                	ArrayList<BookInfo> items = (ArrayList<BookInfo>) JsonUtils.fromJson(result, BookInfo.class);
+                	ArrayList<BookInfo> items = (ArrayList<BookInfo>) JsonUtils.fromJsonList(result, BookInfo.class);
 
                 	for (int i=0;i<items.size();i++){
 						exercise.addAll(items.get(i).getChapters());
@@ -235,7 +235,7 @@ public class FavoriteFolderFragment extends BaseFragment
 							// position in extra. Readers of the cached items must use this same
 							// layout.
 							story.setCover(String.valueOf(id));
-							story.setAuthor(String.valueOf(myuser.attrId198));
+							story.setAuthor(String.valueOf(myuser.curBook));
 							story.setPrefix(now_unit_id);
 							story.setTitle(String.valueOf(mode));
 							story.setPath(title);
@@ -279,12 +279,12 @@ public class FavoriteFolderFragment extends BaseFragment
     {
     	// With attrIdSet01 set, the cached units are used when present. Otherwise the bank list is
     	// loaded first, and its handler then requests the favorites.
-    	if (myuser.attrIdSet01)
+    	if (myuser.nightMode)
     	{
     		String json = AppPrefs.getCommomUnit(MyApplication.getAppContext());
     		if (!json.equals(""))
     		{
-    			units = (ArrayList<ExerciseOption>) JsonUtils.fromJson(json, ExerciseOption.class);
+    			units = (ArrayList<ExerciseOption>) JsonUtils.fromJsonList(json, ExerciseOption.class);
 
     			ServerApi.getInstance(scjHandler).favoriteGrammar(AppPrefs.getUserId(MyApplication.getAppContext()), "125");
     		}
@@ -295,7 +295,7 @@ public class FavoriteFolderFragment extends BaseFragment
     	}
     	else
     	{
-    		ServerApi.getInstance(scjHandler).loadFavoriteUnits(String.valueOf(myuser.attrId198));
+    		ServerApi.getInstance(scjHandler).loadFavoriteUnits(String.valueOf(myuser.curBook));
     	}
     }
 
@@ -341,10 +341,10 @@ public class FavoriteFolderFragment extends BaseFragment
 			
 			final ContentGroup book = list.get(position);
 			
-			vh.titleView.setText(book.getName());
+			vh.titleView.setText(book.getTitle());
 
 			// All entries but the first are locked unless the book is unlocked or the user is a VIP
-			if (!AppPrefs.getBookStatus(MyApplication.getAppContext()).equals("1") && position > 0 && !myuser.isVip)
+			if (!AppPrefs.getBookStatus(MyApplication.getAppContext()).equals("1") && position > 0 && !myuser.autoScroll)
 			{
 				vh.lockLayout.setVisibility(View.VISIBLE);
 			}
@@ -360,7 +360,7 @@ public class FavoriteFolderFragment extends BaseFragment
 				{
 					// The lock check is made again at click time, so an unlock or VIP change after
 					// the row was drawn still applies.
-					if (!AppPrefs.getBookStatus(MyApplication.getAppContext()).equals("1") && position > 0 && !myuser.isVip)
+					if (!AppPrefs.getBookStatus(MyApplication.getAppContext()).equals("1") && position > 0 && !myuser.autoScroll)
 					{
                         Intent resultIntent = new Intent(getContext(), PayDemoActivity.class);
                         startActivity(resultIntent);
@@ -369,9 +369,9 @@ public class FavoriteFolderFragment extends BaseFragment
 					{
 						// These are set before the request because itemsHandler reads them later
 						// for the chapter prefix and the activity title.
-						now_unit_id = book.getId();
-						now_unit_name = book.getName();
-						if (myuser.attrIdSet01)
+						now_unit_id = book.getCode();
+						now_unit_name = book.getTitle();
+						if (myuser.nightMode)
 						{
 							// Item ids joined with "^"
 							StringBuilder sb = new StringBuilder();
@@ -381,11 +381,11 @@ public class FavoriteFolderFragment extends BaseFragment
 							{
 								if (i < book.getItems().size() - 1)
 								{
-									sb.append(((ContentGroup.Item) book.getItems().get(i)).getId() + "^");
+									sb.append(((ContentGroup.Item) book.getItems().get(i)).getName() + "^");
 								}
 								else
 								{
-									sb.append(((ContentGroup.Item) book.getItems().get(i)).getId());
+									sb.append(((ContentGroup.Item) book.getItems().get(i)).getName());
 								}
 							}
 							ServerApi.getInstance(itemsHandler).loadItemById(sb.toString());
@@ -422,12 +422,12 @@ public class FavoriteFolderFragment extends BaseFragment
         {
         	// Repeats the initData loading each time the fragment is shown again, so the list is
         	// refreshed.
-        	if (myuser.attrIdSet01)
+        	if (myuser.nightMode)
         	{
         		String json = AppPrefs.getCommomUnit(MyApplication.getAppContext());
         		if (!json.equals(""))
         		{
-        			units = (ArrayList<ExerciseOption>) JsonUtils.fromJson(json, ExerciseOption.class);
+        			units = (ArrayList<ExerciseOption>) JsonUtils.fromJsonList(json, ExerciseOption.class);
 
         			ServerApi.getInstance(scjHandler).favoriteGrammar(AppPrefs.getUserId(MyApplication.getAppContext()), "125");
         		}
@@ -438,7 +438,7 @@ public class FavoriteFolderFragment extends BaseFragment
         	}
         	else
         	{
-        		ServerApi.getInstance(scjHandler).loadFavoriteUnits(String.valueOf(myuser.attrId198));
+        		ServerApi.getInstance(scjHandler).loadFavoriteUnits(String.valueOf(myuser.curBook));
         	}
         }
     }

@@ -34,8 +34,8 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import app.book.main.AppState;
-import app.book.main.adapter.BaseListAdapter;
+import com.brineria.czyyyft.DataSave;
+import app.core.feature.adapter.BaseListAdapter;
 import app.network.api.ServerApi;
 import app.book.detail.Summary;
 import app.book.link.BookLink;
@@ -114,16 +114,16 @@ public class SpkHomeFragment extends BaseFragment {
                             unitNo = units.optInt(4, 0);
                             pdfPath = units.optString(5, "");
                             fileUrl = units.optString(6, "");
-                            summary.setId(id);
-                            summary.setCourseId(myuser.courseId + "");
+                            summary.setSummary(id);
+                            summary.setLabel(myuser.curBook + "");
                             // The footer joins bookId and unitName with a space. The grid splits
                             // it on spaces to get the title and subtitle.
                             summary.setFooter(bookId + " " + unitName);
-                            summary.setBookName(bookName);
-                            summary.setPdfPath(pdfPath);
+                            summary.setHint(bookName);
+                            summary.setCaption(pdfPath);
                             summary.fileUrl = fileUrl;
                             // The index is 1-based and follows row order.
-                            summary.setIndex(String.valueOf(n));
+                            summary.total = String.valueOf(n);
                             spkUnits.add(summary);
                         }
                     }
@@ -159,10 +159,10 @@ public class SpkHomeFragment extends BaseFragment {
         boolean b = false;//有广告链接？
         // Ads are only considered when the saved JSON is longer than 10 characters, the book
         // status is "1" and the user is not VIP.
-        if (adsJson.length() > 10 && "1".equals(bookStatus)&&!myuser.vip) {
+        if (adsJson.length() > 10 && "1".equals(bookStatus)&&!myuser.autoScroll) {
             adsList = new ArrayList<>();
-            if (myuser.onlineMode) {
-                List<BookLink> bookLinkList = JsonUtils.parseArray(adsJson, BookLink.class);
+            if (myuser.nightMode) {
+                List<BookLink> bookLinkList = JsonUtils.fromJsonList(adsJson, BookLink.class);
                 if(bookLinkList!=null&&bookLinkList.size()>0) {
                     for (int i = 0; i < bookLinkList.size(); i++) {
                         // Online, only links whose ref is "b" are shown as ads.
@@ -234,7 +234,7 @@ public class SpkHomeFragment extends BaseFragment {
             }
         }
         // Without any ad pages the pager takes no space.
-        if (!b || myuser.vip) {
+        if (!b || myuser.autoScroll) {
             viewPager.setVisibility(View.GONE);
         }
     }
@@ -242,10 +242,10 @@ public class SpkHomeFragment extends BaseFragment {
     @Override
     public void initData() {
         // Both loaders report back to videosHandler with the unit list as msg.obj.
-        if(myuser.onlineMode){
+        if(myuser.nightMode){
             ServerApi.getInstance(videosHandler).loadSimpleUnits(AppPrefs.getUserId(MyApplication.getAppContext()),"125");
         }else {
-            ServerApi.getInstance(videosHandler).loadLessonUnits(myuser.courseId + "");
+            ServerApi.getInstance(videosHandler).loadLessonUnits(myuser.curBook + "");
         }
     }
 
@@ -300,7 +300,7 @@ public class SpkHomeFragment extends BaseFragment {
                 //取出ViewHolder，里面有各控件
                 holder = (UnitViewHolder) convertView.getTag();
             }
-            final Summary summary = dataList.get(position);
+            final Summary summary = list.get(position);
             // Only the first two space-separated tokens are shown. Example: "B1 Unit 3" gives the
             // title "B1" and the subtitle "Unit".
             String[] unitName = summary.getFooter().split(" ");
@@ -312,19 +312,19 @@ public class SpkHomeFragment extends BaseFragment {
             // The first two units (positions 0 and 1) are never locked. Other units are locked
             // unless the book status is "1" or the user is VIP. The click handler below repeats
             // the same rule.
-            if (!bookStatus.equals("1") && position > 1&&!myuser.vip) {
+            if (!bookStatus.equals("1") && position > 1&&!myuser.autoScroll) {
                 holder.lockLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.lockLayout.setVisibility(View.GONE);
             }
 
             //显示图片
-            if(myuser.onlineMode){
+            if(myuser.nightMode){
                 String unitPath="http://files.example/upload/unit/"+summary.getCaption();
                 x.image().bind(holder.iconView, unitPath, imageOptions, null);
             }else{
                 //本地图片路径
-                String localFile = MyApplication.cachePath + myuser.courseId +"_"+summary.getCaption();
+                String localFile = MyApplication.cacheDir + myuser.curBook +"_"+summary.getCaption();
                 String netFile;
                 // Offline, a cached file named courseId_caption is preferred. Otherwise the image
                 // is loaded through the proxy URL.
@@ -341,14 +341,14 @@ public class SpkHomeFragment extends BaseFragment {
                 public void onClick(View v) {
                     Intent it;
                     String bookStatus = AppPrefs.getBookStatus(MyApplication.getAppContext());
-                    if (!bookStatus.equals("1") && position > 1&&!myuser.vip) {
+                    if (!bookStatus.equals("1") && position > 1&&!myuser.autoScroll) {
                         // Locked units open the payment screen instead of the unit.
                         it = new Intent(getContext(), PayDemoActivity.class);
                     } else {
                         it = new Intent(getContext(), SpkSubListActivity.class);
                         // The chosen unit is handed to SpkSubListActivity through this shared
                         // field.
-                        AppState.currSummary = summary;
+                        DataSave.spkUnit = summary;
 
                     }
                     startActivity(it);
@@ -389,11 +389,11 @@ public class SpkHomeFragment extends BaseFragment {
             final int position = index;
             ImageView pic = (ImageView) view.findViewById(R.id.image_view);
             final BookLink ad = ads.get(index);
-            if (myuser.onlineMode) {
+            if (myuser.nightMode) {
                 x.image().bind(pic, "http://files.example/upload/ad/" + ad.getChildId(), imageOptions2, null);
             } else {
                 //本地图片路径
-                String localFile = MyApplication.cachePath + myuser.courseId + "_" + ad.getChildId();
+                String localFile = MyApplication.cacheDir + myuser.curBook + "_" + ad.getChildId();
 
                 String netFile;
                 if (!new File(localFile).exists()) {

@@ -23,10 +23,10 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 import app.book.model.BookInfo;
-import app.common.util.JsonUtils;
+import app.common.json.JsonUtils;
 import app.core.feature.adapter.BaseListAdapter;
 import app.core.feature.model.ContentGroup;
-import app.core.feature.ui.MessageUtil;
+import app.core.feature.ui.ToastUtil;
 import app.device.AppPrefs;
 import app.exercise.fillblank2.ExerciseOption;
 import app.network.api.ServerApi;
@@ -63,7 +63,7 @@ public class WrongQuestionsFragment extends BaseFragment {
                         ServerApi.getInstance(ctkHandler).loadErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()),"125");
                         break;
                     case -46:
-                        MessageUtil.ToastUtil.show("数据为空！");
+                        ToastUtil.show("数据为空！");
 
                         break;
                 }
@@ -77,10 +77,10 @@ public class WrongQuestionsFragment extends BaseFragment {
      */
     @Override
     public void initData() {
-        if(myuser.isLogin){
+        if(myuser.nightMode){
             String units_str = AppPrefs.getCommomUnit(MyApplication.getAppContext());
             if (!units_str.equals("")) {
-                units = (ArrayList<ExerciseOption>) JsonUtils.fromJson(units_str, ExerciseOption.class);
+                units = (ArrayList<ExerciseOption>) JsonUtils.fromJsonList(units_str, ExerciseOption.class);
                 ServerApi.getInstance(ctkHandler).loadErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()),"125");
 
             } else {
@@ -88,7 +88,7 @@ public class WrongQuestionsFragment extends BaseFragment {
             }
         }else{
             //未登录请求一次
-            ServerApi.getInstance(ctkHandler).recordUnit(String.valueOf(myuser.userId));
+            ServerApi.getInstance(ctkHandler).recordUnit(String.valueOf(myuser.curBook));
 
 
         }
@@ -108,10 +108,10 @@ public class WrongQuestionsFragment extends BaseFragment {
         if(!hidden){
             // Same flow as initData, repeated so the list refreshes each time the fragment becomes
             // visible again.
-            if(myuser.isLogin){
+            if(myuser.nightMode){
                 String units_str = AppPrefs.getCommomUnit(MyApplication.getAppContext());
                 if (!units_str.equals("")) {
-                    units = (ArrayList<ExerciseOption>) JsonUtils.fromJson(units_str, ExerciseOption.class);
+                    units = (ArrayList<ExerciseOption>) JsonUtils.fromJsonList(units_str, ExerciseOption.class);
                     ServerApi.getInstance(ctkHandler).loadErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()),"125");
 
                 } else {
@@ -119,7 +119,7 @@ public class WrongQuestionsFragment extends BaseFragment {
                 }
             }else{
                 //未登录请求一次
-                ServerApi.getInstance(ctkHandler).recordUnit(String.valueOf(myuser.userId));
+                ServerApi.getInstance(ctkHandler).recordUnit(String.valueOf(myuser.curBook));
 
 
             }
@@ -157,8 +157,8 @@ public class WrongQuestionsFragment extends BaseFragment {
                                 String course = item.optString(5, "");
 
 
-                                option.setId(String.valueOf(id));
-                                option.setName(unit_id);
+                                option.setCode(String.valueOf(id));
+                                option.setTitle(unit_id);
 
                                 option_data.add(option);
                             }
@@ -178,8 +178,8 @@ public class WrongQuestionsFragment extends BaseFragment {
                                 for (int j = 0; j < units.size(); j++) {
                                     // The group id must be a numeric string here, because
                                     // Integer.parseInt throws on anything else.
-                                    if (units.get(j).getIndex() == Integer.parseInt(option_data.get(i).getId())) {
-                                        option_data.get(i).setName(units.get(j).getText());
+                                    if (units.get(j).getIndex() == Integer.parseInt(option_data.get(i).getCode())) {
+                                        option_data.get(i).setTitle(units.get(j).getText());
                                         break;
                                     }
                                 }
@@ -195,7 +195,7 @@ public class WrongQuestionsFragment extends BaseFragment {
 
                 } else {
                    listview.setVisibility(View.GONE);
-                    MessageUtil.ToastUtil.show("没有错题!");
+                    ToastUtil.show("没有错题!");
                 }
             }
         }
@@ -232,11 +232,11 @@ public class WrongQuestionsFragment extends BaseFragment {
             }
 
             final ContentGroup unit = list.get(position);
-            viewHolder.text.setText(unit.getName());
+            viewHolder.text.setText(unit.getTitle());
 
             // A row is unlocked when the book status is "1", it is the first row, or the user is
             // VIP.
-            if (AppPrefs.getBookStatus(MyApplication.getAppContext()).equals("1") || position == 0 || myuser.isVip) {
+            if (AppPrefs.getBookStatus(MyApplication.getAppContext()).equals("1") || position == 0 || myuser.autoScroll) {
                 viewHolder.lockLayout.setVisibility(View.GONE);
             } else {
                 viewHolder.lockLayout.setVisibility(View.VISIBLE);
@@ -248,12 +248,12 @@ public class WrongQuestionsFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Same rule as the lock icon, so a locked row opens the payment screen instead
                     // of loading questions.
-                    if (AppPrefs.getBookStatus(MyApplication.getAppContext()).equals("1") || position == 0 || myuser.isVip) {
+                    if (AppPrefs.getBookStatus(MyApplication.getAppContext()).equals("1") || position == 0 || myuser.autoScroll) {
                         // Kept in fields because itemsHandler reads them later: the id as the
                         // chapter prefix, and the name as the intent extra.
-                        now_unit_id = unit.getId();
-                        now_unit_name = unit.getName();
-                        if(myuser.isLogin){
+                        now_unit_id = unit.getCode();
+                        now_unit_name = unit.getTitle();
+                        if(myuser.nightMode){
                             StringBuilder str = new StringBuilder();
 
                             // Joins item texts with "^", for example ["a","b","c"] becomes
@@ -261,9 +261,9 @@ public class WrongQuestionsFragment extends BaseFragment {
                             for (int i = 0; i < unit.getItems().size(); i++) {
 
                                 if (i < unit.getItems().size() - 1) {
-                                    str.append(unit.getItems().get(i).getText()).append("^");
+                                    str.append(unit.getItems().get(i).getName()).append("^");
                                 } else {
-                                    str.append(unit.getItems().get(i).getText());
+                                    str.append(unit.getItems().get(i).getName());
                                 }
                             }
                             ServerApi.getInstance(itemsHandler).loadItemById(str.toString());
@@ -299,7 +299,7 @@ public class WrongQuestionsFragment extends BaseFragment {
                     // Logged-in path. Chapters from every BookInfo are flattened into one list.
                     case 38:
                         String unit = (String) msg.obj;
-                        ArrayList<BookInfo> all = (ArrayList<BookInfo>) JsonUtils.fromJson(unit, BookInfo.class);
+                        ArrayList<BookInfo> all = (ArrayList<BookInfo>) JsonUtils.fromJsonList(unit, BookInfo.class);
 
                         for (int i = 0; i < all.size(); i++) {
                             chapters.addAll(all.get(i).getChapters());
@@ -353,7 +353,7 @@ public class WrongQuestionsFragment extends BaseFragment {
                                 // describe them: id in cover, type in title, content in path,
                                 // options in intro, and answer in url.
                                 item.setCover(String.valueOf(id));
-                                item.setAuthor(String.valueOf(myuser.userId));
+                                item.setAuthor(String.valueOf(myuser.curBook));
                                 item.setPrefix(now_unit_id);
                                 item.setTitle(String.valueOf(type));
                                 item.setPath(content);
@@ -385,7 +385,7 @@ public class WrongQuestionsFragment extends BaseFragment {
                     startActivity(intent);
 
                 } else {
-                    MessageUtil.ToastUtil.show("没有错题!");
+                    ToastUtil.show("没有错题!");
                 }
 
             }

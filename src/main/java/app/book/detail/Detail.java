@@ -17,6 +17,11 @@ public class  Detail {
     public String memo;
     public String count;
     public String unit;
+    /**
+     * The proxy bases of the exercise's pictures, one per line, and of its single media file.
+     */
+    public String imageList;
+    public String url;
 
 
     public String getNote() {
@@ -100,6 +105,18 @@ public class  Detail {
     }
 
     public void setHelp(String help) {
+    }
+
+    /**
+     * The arguments are dropped, as in setHelp: nothing reads these values back.
+     */
+    public void setFlag(String flag) {
+    }
+
+    public void setSubtitle(String subtitle) {
+    }
+
+    public void setInfo(String info) {
     }
 
     public String getGroup() {

@@ -7,6 +7,7 @@ public class Record {
     public Holder holder;
     public String subtitle;
     public String detail;
+    public String chapterId;
     /**
      * The argument is dropped, as in setNotes, setFlag and setExtra below.
      */
@@ -54,6 +55,12 @@ public class Record {
      * getItem always throws NullPointerException through throw null, so it never returns an Item.
      */
     public static class Holder {
+        public String fileName;
+
+        public String getFileName() {
+            return fileName;
+        }
+
 
         public Item getItem() {
             throw null;

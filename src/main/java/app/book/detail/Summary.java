@@ -10,6 +10,7 @@ public class Summary {
     public String summary;
     public String label;
     public String total;
+    public String fileUrl;
 
     public void setCaption(String caption) {
         this.caption=caption;

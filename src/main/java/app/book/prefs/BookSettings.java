@@ -36,6 +36,19 @@ public class BookSettings {
  public String title ;
  public int sortOrder=0;
  public long  lastTime ;
+    public String wxTradeNo;
+    public String aliTradeNo;
+    /**
+     * The update offer: 0 none, 1 optional, 2 forced; with its text and apk file name.
+     */
+    public int updateType;
+    public String updateContent;
+    public String apkFileName;
+    public boolean spkEnabled;
+    /**
+     * Contact by e-mail instead of the WeChat service account.
+     */
+    public boolean useEmailContact;
    /**
     * Only curBook is saved to preferences. Passing the current value returns early and writes
     * nothing. commit() writes synchronously on the calling thread.

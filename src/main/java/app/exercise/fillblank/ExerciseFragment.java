@@ -21,11 +21,11 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import app.TextFormatter;
+import com.brineria.czyyyft.DataSave;
 import app.bank.home.BaseFragment;
 import app.book.model.BookInfo.Chapter;
-import app.common.StatusBarHelper;
-import app.common.adapter.BaseListAdapter;
+import com.gyf.immersionbar.ImmersionBar;
+import app.core.feature.adapter.BaseListAdapter;
 import app.device.AppPrefs;
 import app.network.api.ServerApi;
 
@@ -54,7 +54,7 @@ public class ExerciseFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        StatusBarHelper mImmersionBar = StatusBarHelper.forFragment(this);
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
         mImmersionBar.statusBarDarkFont(false);
         mImmersionBar.navigationBarDarkIcon(false);
         mImmersionBar.init();
@@ -71,14 +71,14 @@ public class ExerciseFragment extends BaseFragment {
         if (arr.length >= 2) {
             exercise.setSuffix(arr[0]);
             exercise.setLastRead(arr[1]);
-            tv1.setText(TextFormatter.formatSuffix(exercise.getSuffix()));
+            tv1.setText(DataSave.fromHtml(exercise.getSuffix()));
             tv2.setText(exercise.getLastRead());
         } else {
             // Here the path had no second part. split drops trailing empty strings, so "a^" lands
             // here, and the '^' is stripped to give suffix "a".
             exercise.setSuffix(exercise.getPath().replace("^",""));
             exercise.setLastRead("");
-            tv1.setText(TextFormatter.formatSuffix(exercise.getSuffix()));
+            tv1.setText(DataSave.fromHtml(exercise.getSuffix()));
             tv2.setVisibility(View.GONE);
         }
 
@@ -92,12 +92,12 @@ public class ExerciseFragment extends BaseFragment {
 
         if (exercise.getState() != null && !exercise.getState().equals("")) {
             iv_ll.setVisibility(View.VISIBLE);
-            if (myuser.online) {
+            if (myuser.nightMode) {
                 x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getState(), imageOptions, null);
             } else {
                 // Offline audio is looked up as audioDir + userId + "_" + state. If that file is
                 // absent, the proxy URL is used instead.
-                String TempPath = MyApplication.audioDir +myuser.userId+"_"+ exercise.getState();
+                String TempPath = MyApplication.cacheDir +myuser.curBook+"_"+ exercise.getState();
                 File file = new File(TempPath);
                 if (!file.exists()) {
                     TempPath = MyApplication.getInstance().getProxyUrl(exercise.pageCount + "&filename=" + exercise.getState());
@@ -106,7 +106,7 @@ public class ExerciseFragment extends BaseFragment {
             }
         }
         // options are separated by '^' online and by line breaks otherwise
-        String str_arr[] = myuser.online?exercise.getIntro().split("\\^"):exercise.getIntro().split("\r\n");
+        String str_arr[] = myuser.nightMode?exercise.getIntro().split("\\^"):exercise.getIntro().split("\r\n");
         // The key index is stored as text in url and must parse as an int, or a
         // NumberFormatException is thrown. The option at this position gets selected=true, so
         // "selected" means "is the answer", not "chosen by the user".
@@ -164,7 +164,7 @@ public class ExerciseFragment extends BaseFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final WordOption option = listData.get(position);
+            final WordOption option = list.get(position);
             holder.textView.setText(option.getText());
 
             if (exercise.getChecked()) {
@@ -217,9 +217,9 @@ public class ExerciseFragment extends BaseFragment {
                         } else {
                             exercise.setVisible(false);
                             playErrorAudio();
-                            if(myuser.online){
+                            if(myuser.nightMode){
                           // Wrong answers are reported to the server only when online.
-                          ServerApi.getInstance(null).markGrammarError(AppPrefs.getUserId(MyApplication.getAppContext()),
+                          ServerApi.getInstance(null).addErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()),
                               exercise.getAuthor(),exercise.getPrefix(),exercise.getSize(),exercise.getMark(),exercise.getCover());
 
                             }
@@ -287,10 +287,10 @@ public class ExerciseFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 v.setVisibility(View.GONE);
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" + exercise.getState(), imageOptions, null);
                 } else {
-                    String TempPath = MyApplication.audioDir +myuser.userId+"_"+ exercise.getState();
+                    String TempPath = MyApplication.cacheDir +myuser.curBook+"_"+ exercise.getState();
                     File file = new File(TempPath);
                     if (!file.exists()) {
                         TempPath = MyApplication.getInstance().getProxyUrl(exercise.pageCount + "&filename=" + exercise.getState());

@@ -1,5 +1,6 @@
 package app.exercise.fillblank;
 
+import org.xutils.common.util.DensityUtil;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -26,8 +27,7 @@ import app.book.model.BookInfo;
 import app.network.api.ServerApi;
 import app.core.feature.ui.ToastUtil;
 import app.device.AppPrefs;
-import app.device.DensityUtil2;
-import u8682u858du6b95u577du7427u8a49u7682.u6229u860du60da.O8u3007ou3007oOOu3007.LiLu4e281u4e28I_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Fill-in-the-blank exercise in which the learner spells each missing word by tapping letter
@@ -66,10 +66,10 @@ public class FillBlankActivity extends BaseFragment {
     private TextView zh_tv;
     @Override
     public void initImmersionBar() {
-        LiLu4e281u4e28I_2 mImmersionBar = LiLu4e281u4e28I_2.waowy0zegf(this);
-        mImmersionBar.丨ii丨I(false);
-        mImmersionBar.毡嬅谦滛纩柜位萜醔腤辊(false);
-        mImmersionBar.sbf83z();  //初始化immersionBar
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
+        mImmersionBar.navigationBarDarkIcon(false);
+        mImmersionBar.statusBarDarkFont(false);
+        mImmersionBar.init();  //初始化immersionBar
     }
     /**
      * Must be called before initData, which reads exercises at this position.
@@ -203,16 +203,16 @@ public class FillBlankActivity extends BaseFragment {
                         answer_index.add(i);
                         textView = new TextView(getContext());
                         textView.setTextColor(getResources().getColor(R.color.exercisetextColor));
-                        textView.setHeight(DensityUtil2.dp2px(getContext(), 40));
-                        textView.setTextSize(DensityUtil2.dp2px(getContext(), 8));
-                        textView.setMinWidth(DensityUtil2.dp2px(getContext(), 38));
+                        textView.setHeight(DensityUtil.dip2px(40));
+                        textView.setTextSize(DensityUtil.dip2px(8));
+                        textView.setMinWidth(DensityUtil.dip2px(38));
                         textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         lp.setMargins(10, 0, 10, 0);
                         textView.setLayoutParams(lp);
                         textView.setBackgroundResource(R.mipmap.word_line_bg_03);
                         textView.setPadding(0, 0, 0, 5);
-                        textView.setMinHeight(DensityUtil2.dp2px(getContext(), 40));
+                        textView.setMinHeight(DensityUtil.dip2px(40));
                         textView.setTag(i);
                         textView.setText("");
                         TextView finalTextView = textView;
@@ -230,14 +230,14 @@ public class FillBlankActivity extends BaseFragment {
                         });
                     } else {
                         textView = new TextView(getContext());
-                        textView.setHeight(DensityUtil2.dp2px(getContext(), 38));
-                        textView.setTextSize(DensityUtil2.dp2px(getContext(), 7));
+                        textView.setHeight(DensityUtil.dip2px(38));
+                        textView.setTextSize(DensityUtil.dip2px(7));
                         textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         lp.setMargins(10, 0, 10, 0);
                         textView.setLayoutParams(lp);
                         textView.setPadding(0, 0, 0, 5);
-                        textView.setMinWidth(DensityUtil2.dp2px(getContext(), 20));
+                        textView.setMinWidth(DensityUtil.dip2px(20));
                         textView.setTag(i);
                         textView.setText(strs[i]);
                     }
@@ -287,16 +287,16 @@ public class FillBlankActivity extends BaseFragment {
                 TextView textView = new TextView(getContext());
                 textView.setTag(i);
                 textView.setTextColor(Color.parseColor("#000000"));
-                textView.setHeight(DensityUtil2.dp2px(getContext(), 40));
-                textView.setTextSize(DensityUtil2.dp2px(getContext(), 8));
+                textView.setHeight(DensityUtil.dip2px(40));
+                textView.setTextSize(DensityUtil.dip2px(8));
                 textView.setText(mystr[i]);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.setMargins(DensityUtil2.dp2px(getContext(), 5), DensityUtil2.dp2px(getContext(), 5), DensityUtil2.dp2px(getContext(), 5), DensityUtil2.dp2px(getContext(), 5));
+                lp.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5));
                 textView.setLayoutParams(lp);
                 textView.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 textView.setGravity(Gravity.CENTER);
-                textView.setMinWidth(DensityUtil2.dp2px(getContext(), 44));
-                textView.setMinHeight(DensityUtil2.dp2px(getContext(), 40));
+                textView.setMinWidth(DensityUtil.dip2px(44));
+                textView.setMinHeight(DensityUtil.dip2px(40));
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -336,30 +336,30 @@ public class FillBlankActivity extends BaseFragment {
                         answer_index.add(i);
                         textView = new TextView(getContext());
                         textView.setTextColor(getResources().getColor(R.color.exercisetextColor));
-                        textView.setHeight(DensityUtil2.dp2px(getContext(), 40));
-                        textView.setTextSize(DensityUtil2.dp2px(getContext(), 8));
-                        textView.setMinWidth(DensityUtil2.dp2px(getContext(), 40));
+                        textView.setHeight(DensityUtil.dip2px(40));
+                        textView.setTextSize(DensityUtil.dip2px(8));
+                        textView.setMinWidth(DensityUtil.dip2px(40));
                         textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         lp.setMargins(10, 0, 10, 0);
                         textView.setLayoutParams(lp);
                         textView.setBackgroundResource(R.mipmap.word_line_bg_03);
                         textView.setPadding(0, 0, 0, 5);
-                        textView.setMinHeight(DensityUtil2.dp2px(getContext(), 40));
+                        textView.setMinHeight(DensityUtil.dip2px(40));
                         textView.setTag(i);
                         textView.setText("");
                         textView.setTypeface(Typeface.MONOSPACE);
                         iflowlayout.addView(textView);
                     } else {
                         textView = new TextView(getContext());
-                        textView.setHeight(DensityUtil2.dp2px(getContext(), 40));
-                        textView.setTextSize(DensityUtil2.dp2px(getContext(), 8));
+                        textView.setHeight(DensityUtil.dip2px(40));
+                        textView.setTextSize(DensityUtil.dip2px(8));
                         textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         lp.setMargins(10, 0, 10, 0);
                         textView.setLayoutParams(lp);
                         textView.setPadding(0, 0, 0, 5);
-                        textView.setMinWidth(DensityUtil2.dp2px(getContext(), 20));
+                        textView.setMinWidth(DensityUtil.dip2px(20));
                         textView.setTag(i);
                         textView.setText(strs[i]);
                         textView.setTypeface(Typeface.MONOSPACE);
@@ -414,16 +414,16 @@ public class FillBlankActivity extends BaseFragment {
                 TextView textView = new TextView(getContext());
                 textView.setTag(i);
                 textView.setTextColor(Color.parseColor("#000000"));
-                textView.setHeight(DensityUtil2.dp2px(getContext(), 40));
-                textView.setTextSize(DensityUtil2.dp2px(getContext(), 8));
+                textView.setHeight(DensityUtil.dip2px(40));
+                textView.setTextSize(DensityUtil.dip2px(8));
                 textView.setText(mystr[i]);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.setMargins(DensityUtil2.dp2px(getContext(), 5), DensityUtil2.dp2px(getContext(), 5), DensityUtil2.dp2px(getContext(), 5), DensityUtil2.dp2px(getContext(), 5));
+                lp.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5));
                 textView.setLayoutParams(lp);
                 textView.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 textView.setGravity(Gravity.CENTER);
-                textView.setMinWidth(DensityUtil2.dp2px(getContext(), 44));
-                textView.setMinHeight(DensityUtil2.dp2px(getContext(), 40));
+                textView.setMinWidth(DensityUtil.dip2px(44));
+                textView.setMinHeight(DensityUtil.dip2px(40));
                 textView.setTypeface(Typeface.MONOSPACE);
                 flowlayout.addView(textView);
             }
@@ -520,10 +520,10 @@ public class FillBlankActivity extends BaseFragment {
                             playErrorAudio();
                             // The error is sent to the server only when the user is logged in. A
                             // wrong answer is still recorded locally either way.
-                            if (myuser.isLogin) {
+                            if (myuser.nightMode) {
                                 ServerApi
                                         .getInstance(null)
-                                        .markGrammarError(AppPrefs.getUserId(MyApplication.getInstance()),
+                                        .addErrorGrammar(AppPrefs.getUserId(MyApplication.getInstance()),
                                                 exercise.getAuthor(), exercise.getPrefix(), exercise.getSize(),
                                                 exercise.getMark(), exercise.getCover());
 

@@ -1,5 +1,6 @@
 package app.exercise.fillblank;
 
+import org.xutils.common.util.DensityUtil;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.Gravity;
@@ -24,8 +25,7 @@ import app.book.model.BookInfo;
 import app.network.api.ServerApi;
 import app.core.feature.ui.ToastUtil;
 import app.device.AppPrefs;
-import app.device.DensityUtil2;
-import app.ui.bar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Fill-in-the-blank screen for one exercise. Tapping an option chip fills the first empty blank,
@@ -91,15 +91,15 @@ public class WordFillFragment extends BaseFragment {
                 ifWriteList.add(i, false);
                 final TextView tv = new TextView(getActivity());
                 tv.setTextColor(getResources().getColor(R.color.exercisetextColor));
-                tv.setHeight(DensityUtil2.dp2px(getContext(),38));
-                tv.setTextSize(DensityUtil2.dp2px(getContext(),8));
+                tv.setHeight(DensityUtil.dip2px(38));
+                tv.setTextSize(DensityUtil.dip2px(8));
                 tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(5,0,5,0);
                 tv.setLayoutParams(layoutParams);
                 tv.setBackgroundResource(R.mipmap.word_line_bg_03);
                 tv.setPadding(0,0,0,5);
-                tv.setMinHeight(DensityUtil2.dp2px(getContext(),38));
+                tv.setMinHeight(DensityUtil.dip2px(38));
                 // The tag is the blank's index, used to reset its ifWriteList entry when the blank
                 // is cleared.
                 tv.setTag(i);
@@ -135,17 +135,17 @@ public class WordFillFragment extends BaseFragment {
                 tvop.setTag(i1);
                 int back = R.drawable.word_yellow_op_bt_selector;
                 tvop.setTextColor(Color.parseColor("#000000"));
-                tvop.setHeight(DensityUtil2.dp2px(getContext(),38));
-                tvop.setTextSize(DensityUtil2.dp2px(getContext(),6));
+                tvop.setHeight(DensityUtil.dip2px(38));
+                tvop.setTextSize(DensityUtil.dip2px(6));
                 tvop.setText(optionsClear2[i1]);
                 LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams1.setMargins(DensityUtil2.dp2px(getContext(),4),DensityUtil2.dp2px(getContext(),4),DensityUtil2.dp2px(getContext(),4),DensityUtil2.dp2px(getContext(),4));
+                layoutParams1.setMargins(DensityUtil.dip2px(4),DensityUtil.dip2px(4),DensityUtil.dip2px(4),DensityUtil.dip2px(4));
                 tvop.setLayoutParams(layoutParams1);
                 tvop.setBackgroundResource(back);
                 tvop.setGravity(Gravity.CENTER);
-                tvop.setMinWidth(DensityUtil2.dp2px(getContext(),38));
-                tvop.setMinHeight(DensityUtil2.dp2px(getContext(),38));
-                tvop.setPadding(DensityUtil2.dp2px(getContext(),4),0,DensityUtil2.dp2px(getContext(),4),0);
+                tvop.setMinWidth(DensityUtil.dip2px(38));
+                tvop.setMinHeight(DensityUtil.dip2px(38));
+                tvop.setPadding(DensityUtil.dip2px(4),0,DensityUtil.dip2px(4),0);
                 // fills the first empty blank with this option
                 tvop.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -176,15 +176,15 @@ public class WordFillFragment extends BaseFragment {
             for (int i = 0; i < options.length; i++) {
                 final TextView tv = new TextView(getActivity());
                 tv.setTextColor(getResources().getColor(R.color.exercisetextColor));
-                tv.setHeight(DensityUtil2.dp2px(getContext(),38));
-                tv.setTextSize(DensityUtil2.dp2px(getContext(),8));
+                tv.setHeight(DensityUtil.dip2px(38));
+                tv.setTextSize(DensityUtil.dip2px(8));
                 tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(5,0,5,0);
                 tv.setLayoutParams(layoutParams);
                 tv.setBackgroundResource(R.mipmap.word_line_bg_03);
                 tv.setPadding(0,0,0,5);
-                tv.setMinHeight(DensityUtil2.dp2px(getContext(),38));
+                tv.setMinHeight(DensityUtil.dip2px(38));
                 tv.setTag(i);
                 tv.setText(currenOptionts[i]);
                 // Green when the saved entry equals the expected option at the same position, red
@@ -209,17 +209,17 @@ public class WordFillFragment extends BaseFragment {
                 tvop.setTag(i1);
                 int back = R.drawable.word_yellow_op_bt_selector;
                 tvop.setTextColor(Color.parseColor("#000000"));
-                tvop.setHeight(DensityUtil2.dp2px(getContext(),38));
-                tvop.setTextSize(DensityUtil2.dp2px(getContext(),6));
+                tvop.setHeight(DensityUtil.dip2px(38));
+                tvop.setTextSize(DensityUtil.dip2px(6));
                 tvop.setText(optionsClear2[i1]);
                 LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams1.setMargins(DensityUtil2.dp2px(getContext(),4),DensityUtil2.dp2px(getContext(),4),DensityUtil2.dp2px(getContext(),4),DensityUtil2.dp2px(getContext(),4));
+                layoutParams1.setMargins(DensityUtil.dip2px(4),DensityUtil.dip2px(4),DensityUtil.dip2px(4),DensityUtil.dip2px(4));
                 tvop.setLayoutParams(layoutParams1);
                 tvop.setBackgroundResource(back);
                 tvop.setGravity(Gravity.CENTER);
-                tvop.setMinWidth(DensityUtil2.dp2px(getContext(),50));
-                tvop.setMinHeight(DensityUtil2.dp2px(getContext(),38));
-                tvop.setPadding(DensityUtil2.dp2px(getContext(),4),0,DensityUtil2.dp2px(getContext(),4),0);
+                tvop.setMinWidth(DensityUtil.dip2px(50));
+                tvop.setMinHeight(DensityUtil.dip2px(38));
+                tvop.setPadding(DensityUtil.dip2px(4),0,DensityUtil.dip2px(4),0);
                 flowlayout.addView(tvop);
             }
         }
@@ -323,8 +323,8 @@ public class WordFillFragment extends BaseFragment {
                             playErrorAudio();
                             // The wrong answer is reported to the server only for VIP users. Right
                             // answers are never reported.
-                            if (myuser.isVip){
-                                ServerApi.getInstance(null).markGrammarError(AppPrefs.getUserId(MyApplication.getAppContext()),exercise.getAuthor(),exercise.getPrefix(),exercise.getSize(),exercise.getMark(),exercise.getCover());
+                            if (myuser.autoScroll){
+                                ServerApi.getInstance(null).addErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()),exercise.getAuthor(),exercise.getPrefix(),exercise.getSize(),exercise.getMark(),exercise.getCover());
                             }
                         }
                         tish_tv.setText(tishi);

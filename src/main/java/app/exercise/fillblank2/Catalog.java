@@ -22,6 +22,7 @@ public class Catalog {
             public String footer;
             public int id;
             public int note;
+            public int position;
             public void setCount(int count) { this.count = count; }
             public String getLabelText() { return label; }
             public int getId() { return id; }
@@ -55,6 +56,7 @@ public class Catalog {
                 public String owner;
                 public String description;
                 public String tag;
+                public String downloadUrl;
                 /**
                  * The title property is backed by the heading field, while the public title field
                  * holds the URL.

@@ -21,10 +21,10 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import app.bar.core.SystemBarStyler;
-import app.exercise.core.TextFormatter;
-import app.exercise.core.adapter.BaseListAdapter;
-import app.exercise.core.base.BaseFragment;
+import com.gyf.immersionbar.ImmersionBar;
+import com.brineria.czyyyft.DataSave;
+import app.core.feature.adapter.BaseListAdapter;
+import app.bank.home.BaseFragment;
 import app.network.api.ServerApi;
 import app.device.AppPrefs;
 
@@ -73,12 +73,12 @@ public class ExerciseFragment extends BaseFragment {
         if (split.length >= 2) {
             exercise.setPath(split[0]);
             exercise.setImage(split[1]);
-            tv1.setText(TextFormatter.format(exercise.getPath()));
+            tv1.setText(DataSave.fromHtml(exercise.getPath()));
             tv2.setText(exercise.getIconUrl());
         } else {
             exercise.setPath(exercise.getTitle().replace("^", ""));
             exercise.setImage("");
-            tv1.setText(TextFormatter.format(exercise.getPath()));
+            tv1.setText(DataSave.fromHtml(exercise.getPath()));
             tv2.setVisibility(View.GONE);
         }
 
@@ -95,10 +95,10 @@ public class ExerciseFragment extends BaseFragment {
             iv_ll.setVisibility(View.VISIBLE);
             // Online binds the remote file; offline prefers the per-user downloaded copy named
             // userId_icon, and only falls back to the proxy URL when that file is absent.
-            if (myuser.online) {
+            if (myuser.nightMode) {
                 x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getIcon(), imageOptions, null);
             } else {
-                String path = MyApplication.downloadDir + myuser.userId + "_" + exercise.getIcon();
+                String path = MyApplication.cacheDir + myuser.curBook + "_" + exercise.getIcon();
                 File file = new File(path);
                 if (!file.exists()) {
                     path = MyApplication.getProxy().getProxyUrl(exercise.downloadUrl + "&filename=" + exercise.getIcon());
@@ -109,7 +109,7 @@ public class ExerciseFragment extends BaseFragment {
         String optionText = "";
 
         // options are separated by "^" online and by line breaks offline
-        if (myuser.online) {
+        if (myuser.nightMode) {
             // Escaped because split treats the argument as a regex; a bare "^" would match only
             // the start of input.
             optionText = "\\^";
@@ -149,10 +149,10 @@ public class ExerciseFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 iv.setVisibility(View.GONE);
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" + exercise.getIcon(), imageOptions, null);
                 } else {
-                    String path = MyApplication.downloadDir +  myuser.userId + "_" + exercise.getIcon();
+                    String path = MyApplication.cacheDir +  myuser.curBook + "_" + exercise.getIcon();
                     File file = new File(path);
                     if (!file.exists()) {
                         path = MyApplication.getProxy().getProxyUrl(exercise.downloadUrl + "&filename=" + exercise.getIcon());
@@ -175,10 +175,10 @@ public class ExerciseFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        SystemBarStyler bar = SystemBarStyler.with(this);
-        bar.setDarkStatusBar(false);
-        bar.setDarkNavigationBar(false);
-        bar.apply();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.statusBarDarkFont(false);
+        bar.navigationBarDarkIcon(false);
+        bar.init();
     }
 
     public static class ViewHolder {
@@ -233,13 +233,13 @@ public class ExerciseFragment extends BaseFragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            optionState = data.get(position);
+            optionState = list.get(position);
             viewHolder.textView.setText(optionState.getText());
             // Marks are drawn only after an answer. The option at the index held in image gets the
             // correct mark if it is the right one, the error mark otherwise. The right option
             // always gets the correct mark, and all others are hidden.
             if(exercise.isVisible()){
-                boolean correct = position == Integer.parseInt(exercise.getImage()) ? true:false;
+                boolean correct = position == Integer.parseInt(exercise.getIconUrl()) ? true:false;
                 optionState.setCorrect(correct);
                 if (optionState.getCorrect()) {
                     if (optionState.getSelected()) {
@@ -286,8 +286,8 @@ public class ExerciseFragment extends BaseFragment {
                         } else {
                             exercise.setEnabled(false);
                             playErrorAudio();
-                            if (myuser.online) {
-                                ServerApi.getInstance(null).markGrammarError(AppPrefs.getUserId(MyApplication.getAppContext()),
+                            if (myuser.nightMode) {
+                                ServerApi.getInstance(null).addErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()),
                                         exercise.getCode(),
                                         exercise.getOwner(),
                                         exercise.getLabel(),

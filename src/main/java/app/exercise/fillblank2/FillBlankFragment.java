@@ -1,5 +1,7 @@
 package app.exercise.fillblank2;
 
+import app.device.AppPrefs;
+import org.xutils.common.util.DensityUtil;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -22,11 +24,9 @@ import org.xutils.view.annotation.ViewInject;
 
 import app.network.api.ServerApi;
 import app.bank.home.BaseFragment;
-import app.exercise.fillblank2.Catalog.Section.Group.ExerciseItem;
+import app.exercise.fillblank2.Catalog.Section.Group.Item;
 import app.core.feature.ui.ToastUtil;
-import app.device.DensityUtil2;
-import app.main.core.util.SessionStore;
-import app.systembar.style.SystemBarStyler;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Fill-in-the-blank exercise in which the answer is spelled out letter by letter from a button
@@ -34,8 +34,8 @@ import app.systembar.style.SystemBarStyler;
  */
 @ContentView(R.layout.fragment_exercise13)
 public class FillBlankFragment extends BaseFragment {
-    private ExerciseItem exercise;
-    private ArrayList<ExerciseItem> exercises;
+    private Item exercise;
+    private ArrayList<Item> exercises;
     private int ex_index;
     private String word;
     private String[] words;
@@ -59,7 +59,7 @@ public class FillBlankFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        SystemBarStyler immersionBar = SystemBarStyler.with(this);
+        ImmersionBar immersionBar = ImmersionBar.with(this);
         immersionBar.statusBarDarkFont(false);
         immersionBar.navigationBarDarkIcon(false);
         immersionBar.init();
@@ -215,9 +215,9 @@ public class FillBlankFragment extends BaseFragment {
                         answer_index.add(i);
                         text = new TextView(getContext());
                         text.setTextColor(getResources().getColor(R.color.exercisetextColor));
-                        text.setHeight(DensityUtil2.dp2px(getContext(), 40));
-                        text.setTextSize(DensityUtil2.dp2px(getContext(), 8));
-                        text.setMinWidth(DensityUtil2.dp2px(getContext(), 38));
+                        text.setHeight(DensityUtil.dip2px(40));
+                        text.setTextSize(DensityUtil.dip2px(8));
+                        text.setMinWidth(DensityUtil.dip2px(38));
                         text.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                         LinearLayout.LayoutParams params =
                                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -225,7 +225,7 @@ public class FillBlankFragment extends BaseFragment {
                         text.setLayoutParams(params);
                         text.setBackgroundResource(R.mipmap.word_line_bg_03);
                         text.setPadding(0, 0, 0, 5);
-                        text.setMinHeight(DensityUtil2.dp2px(getContext(), 40));
+                        text.setMinHeight(DensityUtil.dip2px(40));
                         text.setTag(i);
                         text.setText("");
                         TextView finalText1 = text;
@@ -243,15 +243,15 @@ public class FillBlankFragment extends BaseFragment {
                         });
                     } else {
                         text = new TextView(getContext());
-                        text.setHeight(DensityUtil2.dp2px(getContext(), 38));
-                        text.setTextSize(DensityUtil2.dp2px(getContext(), 7));
+                        text.setHeight(DensityUtil.dip2px(38));
+                        text.setTextSize(DensityUtil.dip2px(7));
                         text.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                         LinearLayout.LayoutParams params =
                                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.setMargins(10, 0, 10, 0);
                         text.setLayoutParams(params);
                         text.setPadding(0, 0, 0, 5);
-                        text.setMinWidth(DensityUtil2.dp2px(getContext(), 20));
+                        text.setMinWidth(DensityUtil.dip2px(20));
                         text.setTag(i);
                         text.setText(letters[i]);
                     }
@@ -302,18 +302,18 @@ public class FillBlankFragment extends BaseFragment {
                 TextView wordText = new TextView(getContext());
                 wordText.setTag(i);
                 wordText.setTextColor(Color.parseColor("#000000"));
-                wordText.setHeight(DensityUtil2.dp2px(getContext(), 40));
-                wordText.setTextSize(DensityUtil2.dp2px(getContext(), 8));
+                wordText.setHeight(DensityUtil.dip2px(40));
+                wordText.setTextSize(DensityUtil.dip2px(8));
                 wordText.setText(words_list[i]);
                 LinearLayout.LayoutParams params =
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.setMargins(DensityUtil2.dp2px(getContext(), 5), DensityUtil2.dp2px(getContext(), 5),
-                        DensityUtil2.dp2px(getContext(), 5), DensityUtil2.dp2px(getContext(), 5));
+                params.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5),
+                        DensityUtil.dip2px(5), DensityUtil.dip2px(5));
                 wordText.setLayoutParams(params);
                 wordText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 wordText.setGravity(Gravity.CENTER);
-                wordText.setMinWidth(DensityUtil2.dp2px(getContext(), 44));
-                wordText.setMinHeight(DensityUtil2.dp2px(getContext(), 40));
+                wordText.setMinWidth(DensityUtil.dip2px(44));
+                wordText.setMinHeight(DensityUtil.dip2px(40));
                 wordText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -349,7 +349,7 @@ public class FillBlankFragment extends BaseFragment {
             tish_tv.setVisibility(View.VISIBLE);
             // The image field is split on "^", and its i-th part is shown in the i-th slot. It
             // must have at least as many parts as there are slots.
-            String[] image = exercise.getImage().split("\\^");
+            String[] image = exercise.getIconUrl().split("\\^");
             if (letters.length > 0) {
                 for (int i = 0; i < letters.length; i++) {
                     TextView text;
@@ -357,9 +357,9 @@ public class FillBlankFragment extends BaseFragment {
                         answer_index.add(i);
                         text = new TextView(getContext());
                         text.setTextColor(getResources().getColor(R.color.exercisetextColor));
-                        text.setHeight(DensityUtil2.dp2px(getContext(), 40));
-                        text.setTextSize(DensityUtil2.dp2px(getContext(), 8));
-                        text.setMinWidth(DensityUtil2.dp2px(getContext(), 40));
+                        text.setHeight(DensityUtil.dip2px(40));
+                        text.setTextSize(DensityUtil.dip2px(8));
+                        text.setMinWidth(DensityUtil.dip2px(40));
                         text.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                         LinearLayout.LayoutParams params =
                                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -367,22 +367,22 @@ public class FillBlankFragment extends BaseFragment {
                         text.setLayoutParams(params);
                         text.setBackgroundResource(R.mipmap.word_line_bg_03);
                         text.setPadding(0, 0, 0, 5);
-                        text.setMinHeight(DensityUtil2.dp2px(getContext(), 40));
+                        text.setMinHeight(DensityUtil.dip2px(40));
                         text.setTag(i);
                         text.setText("");
                         text.setTypeface(Typeface.MONOSPACE);
                         iflowlayout.addView(text);
                     } else {
                         text = new TextView(getContext());
-                        text.setHeight(DensityUtil2.dp2px(getContext(), 40));
-                        text.setTextSize(DensityUtil2.dp2px(getContext(), 8));
+                        text.setHeight(DensityUtil.dip2px(40));
+                        text.setTextSize(DensityUtil.dip2px(8));
                         text.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                         LinearLayout.LayoutParams params =
                                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.setMargins(10, 0, 10, 0);
                         text.setLayoutParams(params);
                         text.setPadding(0, 0, 0, 5);
-                        text.setMinWidth(DensityUtil2.dp2px(getContext(), 20));
+                        text.setMinWidth(DensityUtil.dip2px(20));
                         text.setTag(i);
                         text.setText(letters[i]);
                         text.setTypeface(Typeface.MONOSPACE);
@@ -437,18 +437,18 @@ public class FillBlankFragment extends BaseFragment {
                 TextView wordText = new TextView(getContext());
                 wordText.setTag(i);
                 wordText.setTextColor(Color.parseColor("#000000"));
-                wordText.setHeight(DensityUtil2.dp2px(getContext(), 40));
-                wordText.setTextSize(DensityUtil2.dp2px(getContext(), 8));
+                wordText.setHeight(DensityUtil.dip2px(40));
+                wordText.setTextSize(DensityUtil.dip2px(8));
                 wordText.setText(words_list[i]);
                 LinearLayout.LayoutParams params =
                         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.setMargins(DensityUtil2.dp2px(getContext(), 5), DensityUtil2.dp2px(getContext(), 5),
-                        DensityUtil2.dp2px(getContext(), 5), DensityUtil2.dp2px(getContext(), 5));
+                params.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5),
+                        DensityUtil.dip2px(5), DensityUtil.dip2px(5));
                 wordText.setLayoutParams(params);
                 wordText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 wordText.setGravity(Gravity.CENTER);
-                wordText.setMinWidth(DensityUtil2.dp2px(getContext(), 44));
-                wordText.setMinHeight(DensityUtil2.dp2px(getContext(), 40));
+                wordText.setMinWidth(DensityUtil.dip2px(44));
+                wordText.setMinHeight(DensityUtil.dip2px(40));
                 wordText.setTypeface(Typeface.MONOSPACE);
                 flowlayout.addView(wordText);
             }
@@ -545,9 +545,9 @@ public class FillBlankFragment extends BaseFragment {
                             exercise.setEnabled(false);
                             playErrorAudio();
                             // Wrong answers are reported to the server only for a logged-in user.
-                            if (myuser.loggedIn) {
+                            if (myuser.nightMode) {
                                 ServerApi.getInstance(null)
-                                        .markGrammarError(SessionStore.getUserId(MyApplication.getAppContext()),
+                                        .addErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()),
                                                 exercise.getCode(), exercise.getOwner(), exercise.getLabel(), exercise.getSummary(), exercise.getStatusText());
                             }
                         }
@@ -566,7 +566,7 @@ public class FillBlankFragment extends BaseFragment {
     /**
      * Stores the list and index that initData() reads.
      */
-    public void load(ArrayList<ExerciseItem> exercises, int ex_index, int mfb) {
+    public void load(ArrayList<Item> exercises, int ex_index, int mfb) {
         this.exercises = exercises;
         this.ex_index = ex_index;
     }

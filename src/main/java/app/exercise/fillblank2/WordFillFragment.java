@@ -1,5 +1,6 @@
 package app.exercise.fillblank2;
 
+import org.xutils.common.util.DensityUtil;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.Gravity;
@@ -22,12 +23,11 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 import app.bank.home.BaseFragment;
-import app.exercise.fillblank2.Catalog.Section.Group.ExerciseItem;
+import app.exercise.fillblank2.Catalog.Section.Group.Item;
 import app.network.api.ServerApi;
 import app.core.feature.ui.ToastUtil;
 import app.device.AppPrefs;
-import app.exercise.core.util.DensityUtil;
-import app.statusbar.core.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Fill-in-the-blank page: the learner fills a row of blank slots by tapping word buttons, then
@@ -57,9 +57,9 @@ public class WordFillFragment extends BaseFragment {
     private Button clear_bt;
     private String tishi;
     private String[] options;
-    private ArrayList<ExerciseItem> exercises;
+    private ArrayList<Item> exercises;
     private int ex_index;
-    private ExerciseItem exercise;
+    private Item exercise;
 
 
     /**
@@ -142,10 +142,10 @@ public class WordFillFragment extends BaseFragment {
                         }else {
                             exercise.setEnabled(false);
                             playErrorAudio();
-                            // Wrong answers are reported to the server only when myuser.syncErrors
+                            // Wrong answers are reported to the server only when myuser.nightMode
                             // is set.
-                            if(myuser.syncErrors){
-                                ServerApi.getInstance(null).markGrammarError(AppPrefs.getUserId(MyApplication.getAppContext()), exercise.getCode(), exercise.getOwner(), exercise.getLabel(),exercise.getSummary(),exercise.getStatusText());
+                            if(myuser.nightMode){
+                                ServerApi.getInstance(null).addErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()), exercise.getCode(), exercise.getOwner(), exercise.getLabel(),exercise.getSummary(),exercise.getStatusText());
                             }
                         }
                         // After submission the hint stays visible for good, with no 3 s timeout.
@@ -192,15 +192,15 @@ public class WordFillFragment extends BaseFragment {
                 ifWriteList.add(i, false);
                 final  TextView textView = new TextView(getActivity());
                 textView.setTextColor(getResources().getColor(R.color.exercisetextColor));
-                textView.setHeight(DensityUtil.dp2px(getContext(), 38.0f));
-                textView.setTextSize(DensityUtil.dp2px(getContext(), 8f));
+                textView.setHeight(DensityUtil.dip2px(38.0f));
+                textView.setTextSize(DensityUtil.dip2px(8f));
                 textView.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
                 LinearLayout.LayoutParams marginLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 marginLayoutParams.setMargins(5, 0, 5, 0);
                 textView.setLayoutParams(marginLayoutParams);
                 textView.setBackgroundResource(R.mipmap.word_line_bg_03);
                 textView.setPadding(0,0,0,5);
-                textView.setMinHeight(DensityUtil.dp2px(getContext(), 38.0f));
+                textView.setMinHeight(DensityUtil.dip2px(38.0f));
                 // The tag is the slot index into ifWriteList, so tapping a slot clears the right
                 // flag.
                 textView.setTag(i);
@@ -233,17 +233,17 @@ public class WordFillFragment extends BaseFragment {
                 final TextView textView = new TextView(getContext());
                 textView.setTag(i);
                 textView.setTextColor(Color.parseColor("#000000"));
-                textView.setHeight(DensityUtil.dp2px(getContext(), 38.0f));
-                textView.setTextSize(DensityUtil.dp2px(getContext(), 6f));
+                textView.setHeight(DensityUtil.dip2px(38.0f));
+                textView.setTextSize(DensityUtil.dip2px(6f));
                 textView.setText(array[i]);
                 LinearLayout.LayoutParams marginLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                int px = DensityUtil.dp2px(getContext(), 4f);
+                int px = DensityUtil.dip2px(4f);
                 marginLayoutParams.setMargins(px, px, px, px);
                 textView.setLayoutParams(marginLayoutParams);
                 textView.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 textView.setGravity(Gravity.CENTER);
-                textView.setMinWidth(DensityUtil.dp2px(getContext(), 38.0f));
-                textView.setMinHeight(DensityUtil.dp2px(getContext(), 38.0f));
+                textView.setMinWidth(DensityUtil.dip2px(38.0f));
+                textView.setMinHeight(DensityUtil.dip2px(38.0f));
                 textView.setPadding(px,0,px, 0);
                 textView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -270,19 +270,19 @@ public class WordFillFragment extends BaseFragment {
             // slot coloured by whether it matched.
             tish_tv.setText(tishi);
             tish_tv.setVisibility(View.VISIBLE);
-            String[] temp= exercise.getImage().split("\\^");
+            String[] temp= exercise.getIconUrl().split("\\^");
             for (int i = 0; i < options.length; i++) {
                 final TextView textView = new TextView(getActivity());
                 textView.setTextColor(getResources().getColor(R.color.exercisetextColor));
-                textView.setHeight(DensityUtil.dp2px(getContext(), 38.0f));
-                textView.setTextSize(DensityUtil.dp2px(getContext(), 8f));
+                textView.setHeight(DensityUtil.dip2px(38.0f));
+                textView.setTextSize(DensityUtil.dip2px(8f));
                 textView.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
                 LinearLayout.LayoutParams marginLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 marginLayoutParams.setMargins(5, 0, 5, 0);
                 textView.setLayoutParams(marginLayoutParams);
                 textView.setBackgroundResource(R.mipmap.word_line_bg_03);
                 textView.setPadding(0,0,0,5);
-                textView.setMinHeight(DensityUtil.dp2px(getContext(), 38.0f));
+                textView.setMinHeight(DensityUtil.dip2px(38.0f));
                 textView.setTag(i);
                 // The stored answer must split into at least options.length parts on '^'.
                 textView.setText(temp[i]);
@@ -303,17 +303,17 @@ public class WordFillFragment extends BaseFragment {
                 final TextView textView = new TextView(getContext());
                 textView.setTag(i);
                 textView.setTextColor(Color.parseColor("#000000"));
-                textView.setHeight(DensityUtil.dp2px(getContext(), 38.0f));
-                textView.setTextSize(DensityUtil.dp2px(getContext(), 6f));
+                textView.setHeight(DensityUtil.dip2px(38.0f));
+                textView.setTextSize(DensityUtil.dip2px(6f));
                 textView.setText(array[i]);
                 LinearLayout.LayoutParams marginLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                int px = DensityUtil.dp2px(getContext(), 4f);
+                int px = DensityUtil.dip2px(4f);
                 marginLayoutParams.setMargins(px, px, px, px);
                 textView.setLayoutParams(marginLayoutParams);
                 textView.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 textView.setGravity(Gravity.CENTER);
-                textView.setMinWidth(DensityUtil.dp2px(getContext(), 38.0f));
-                textView.setMinHeight(DensityUtil.dp2px(getContext(), 38.0f));
+                textView.setMinWidth(DensityUtil.dip2px(38.0f));
+                textView.setMinHeight(DensityUtil.dip2px(38.0f));
                 textView.setPadding(px,0,px, 0);
                 // These buttons get no click listener, so a submitted item cannot be edited.
                 flowlayout.addView(textView);
@@ -327,7 +327,7 @@ public class WordFillFragment extends BaseFragment {
     /**
      * Call this before initData(). ex_index must be a valid index into exercises.
      */
-    public void load(ArrayList<ExerciseItem> exercises, int ex_index, int pagerPosition) {
+    public void load(ArrayList<Item> exercises, int ex_index, int pagerPosition) {
         this.exercises = exercises;
         this.ex_index = ex_index;
 
@@ -335,9 +335,9 @@ public class WordFillFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        StatusBarHelper statusBar = StatusBarHelper.with(this);
-        statusBar.darkStatusBarFont(false);
-        statusBar.darkNavigationBarIcon(false);
-        statusBar.apply();
+        ImmersionBar statusBar = ImmersionBar.with(this);
+        statusBar.statusBarDarkFont(false);
+        statusBar.navigationBarDarkIcon(false);
+        statusBar.init();
     }
 }

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.brineria.czyyyft.application.BaseApplication;
 import com.brineria.czyyyft.application.MyApplication;
 
 import java.io.File;
@@ -29,27 +28,27 @@ import app.book.detail.Detail;
 import app.book.detail.Record;
 import app.book.detail.Summary;
 import app.book.row.Row;
-import app.device.SessionStore.AppPrefs;
-import app.device.SessionStore.DateFormats;
-import app.device.SessionStore.DeviceUtils;
-import app.device.SessionStore.TokenUtil;
+import app.device.AppPrefs;
+import app.device.DateFormats;
+import app.device.DeviceUtils;
+import app.device.TokenUtil;
 import app.exercise.fillblank2.Catalog;
 import app.exercise.fillblank2.ExerciseOption;
 import app.core.feature.model.ContentGroup;
 import app.core.feature.entity.PageInfo;
-import app.pay.dialog.PayModels.AdInfo;
-import app.pay.dialog.PayModels.EnabledFlag;
-import app.pay.dialog.PayModels.ErrorInfo;
-import app.pay.dialog.PayModels.OrderInfo;
-import app.pay.dialog.PayModels.PayType;
-import app.pay.dialog.PayModels.ScanResult;
-import app.pay.dialog.PayModels.UserInfo;
+import app.book.link.BookLink;
+import app.pay.dialog.EnabledFlag;
+import app.pay.dialog.ErrorInfo;
+import app.pay.dialog.OrderInfo;
+import app.pay.dialog.PayType;
+import app.pay.dialog.ScanResult;
+import app.pay.dialog.LoginInfo;
 import app.payment.OrderStatus;
 import app.quiz.QuizResult;
 import app.book.prefs.BookSettings;
 import app.core.feature.ui.ToastUtil;
 import app.wxpay.WxOrder;
-import lib.json.JsonUtils;
+import app.common.json.JsonUtils;
 
 public class ServerApi { // 与服务器交互的接口
 
@@ -70,7 +69,7 @@ public class ServerApi { // 与服务器交互的接口
 
     public void initialize(Handler handler) { // 初始化时设置handler
         this.handler = handler;
-        BookSettings prefs = MyApplication.bookSettings;
+        BookSettings prefs = MyApplication.user;
         if(prefs.brightness <= 0){
             SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences("kaouyu", Context.MODE_PRIVATE);
             prefs.brightness = preferences.getInt("UserID", 0);
@@ -370,7 +369,7 @@ public class ServerApi { // 与服务器交互的接口
 
                     if (!result.equals("")) {
                         Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(12, "");
-                        msg.obj = JsonUtils.fromJson(this.result, UserInfo.class);
+                        msg.obj = JsonUtils.fromJson(this.result, LoginInfo.class);
                         ServerApi.getHandler(ServerApi.this).sendMessage(msg);
                     } else {
                         Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-12, "");
@@ -429,7 +428,7 @@ public class ServerApi { // 与服务器交互的接口
                     this.result = result;
 
                     Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(22, "");
-                    msg.obj = JsonUtils.fromJson(this.result, UserInfo.class);
+                    msg.obj = JsonUtils.fromJson(this.result, LoginInfo.class);
                     ServerApi.getHandler(ServerApi.this).sendMessage(msg);
                 } else {
                     Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-22, "");
@@ -513,13 +512,13 @@ public class ServerApi { // 与服务器交互的接口
     public void createUser() { // 创建或转换用户
         String deviceId = MyApplication.getInstance().deviceId;
         Map<String, String> fields = new HashMap<>();
-        int oldUserId = Integer.parseInt(AppPrefs.getUserId(BaseApplication.context));
+        int oldUserId = Integer.parseInt(AppPrefs.getUserId(MyApplication.getAppContext()));
         if (oldUserId <= 1) {
             oldUserId = -1; // 新用户
         }
         fields.put("oldappid", "112");
         fields.put("olduserid", String.valueOf(oldUserId));
-        fields.put("oldbookid", AppPrefs.getBookId(BaseApplication.context));
+        fields.put("oldbookid", AppPrefs.getBookId(MyApplication.getAppContext()));
 
         fields.put("wx_bookid", "112"); // 原来书
         fields.put("booktype", "1"); // 原来书本类型
@@ -816,7 +815,7 @@ public class ServerApi { // 与服务器交互的接口
 
                     if (!this.result.contains("error")) {
                         msg = ServerApi.getHandler(ServerApi.this).obtainMessage(15, "");  // 返回功能号
-                        msg.obj = JsonUtils.fromJsonList(this.result, AdInfo.class); // 返回结果放入消息
+                        msg.obj = JsonUtils.fromJsonList(this.result, BookLink.class); // 返回结果放入消息
                     } else {
                         msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-15, "");
                     }
@@ -887,7 +886,7 @@ public class ServerApi { // 与服务器交互的接口
     }
 
     public void loadServiceCode() { // 获取服务码
-        BookSettings prefs = MyApplication.bookSettings;
+        BookSettings prefs = MyApplication.user;
         String mobileInfo = DeviceUtils.getSystemInfo();
         int servCode = DeviceUtils.randomInRange(100000, 999999);
         String deviceId = MyApplication.getInstance().deviceId;

@@ -4,6 +4,8 @@ public class LoginInfo {
     public String openId;
     public String unionId;
     public String token;
+    public String bookId;
+    public void setBookId(String bookId) { this.bookId = bookId; }
     public void setToken(String tk) { this.token = tk; }
     public String getUnionId() { return unionId; }
     public String getOpenId() { return openId; }

@@ -1,5 +1,6 @@
 package app.pay.dialog;
 
+import app.device.AppPrefs;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -31,10 +32,9 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-import app.main.core.SessionStore;
 import app.book.row.Row;
 import app.book.prefs.BookSettings;
-import app.util.json.JsonUtils;
+import app.common.json.JsonUtils;
 
 /**
  * 支付记录弹出框
@@ -154,7 +154,7 @@ public class PayRecordDialog {
             return convertView;
         }
     }
-    private final BookSettings loginState = MyApplication.bookSettings;
+    private final BookSettings loginState = MyApplication.user;
     private Context context;
     private LayoutInflater inflater;
     private Dialog dialog;
@@ -185,7 +185,7 @@ public class PayRecordDialog {
                     Toast.makeText(context, "您没有选择付费记录，登录失败。", Toast.LENGTH_LONG).show();
                     return;
                 }
-                String jsonString = SessionStore.AppPrefs.getUser(context);
+                String jsonString = AppPrefs.getUser(context);
                 LoginInfo info;
                 // Reuse the stored user so its other fields survive. Only userId and bookId are
                 // overwritten.
@@ -197,14 +197,14 @@ public class PayRecordDialog {
                 {
                     info = new LoginInfo();
                 }
-                info.setUserId(String.valueOf(selectedRecord.userId));
+                info.setUnionId(String.valueOf(selectedRecord.userId));
                 info.setBookId(String.valueOf(selectedRecord.bookId));
-                SessionStore.AppPrefs.setUser(context, JsonUtils.toJson(info));
-                SessionStore.AppPrefs.setUserId(context, info.getUserId());
+                AppPrefs.setUser(context, JsonUtils.toJson(info));
+                AppPrefs.setUserId(context, info.getUnionId());
                 payOrder = new Row();
-                payOrder.setBookId(String.valueOf(selectedRecord.bookId));
-                SessionStore.AppPrefs.setBookId(context, String.valueOf(selectedRecord.bookId));
-                SessionStore.AppPrefs.setBook(context, JsonUtils.toJson(payOrder));
+                payOrder.setNote(String.valueOf(selectedRecord.bookId));
+                AppPrefs.setBookId(context, String.valueOf(selectedRecord.bookId));
+                AppPrefs.setBook(context, JsonUtils.toJson(payOrder));
                 loginState.nightMode = false;
                 loginState.brightness = selectedRecord.userId;
                 // Mode 0 is private. commit() writes synchronously, so UserID is stored before the
@@ -223,8 +223,8 @@ public class PayRecordDialog {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                SessionStore.AppPrefs.setAppAds(context, "");
-                MyApplication.getInstance().clearSession();
+                AppPrefs.setAppAds(context, "");
+                MyApplication.getInstance().finishAllActivities();
                 Intent intent = new Intent(context, LoginActivity.class);
                 context.startActivity(intent);
             }
@@ -237,8 +237,8 @@ public class PayRecordDialog {
                 // does nothing.
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
-                    SessionStore.AppPrefs.setAppAds(context, "");
-                    MyApplication.getInstance().clearSession();
+                    AppPrefs.setAppAds(context, "");
+                    MyApplication.getInstance().finishAllActivities();
                     Intent intent = new Intent(context, LoginActivity.class);
                     context.startActivity(intent);
                 }

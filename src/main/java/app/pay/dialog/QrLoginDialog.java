@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.pay.base.BaseFragment;
+import com.brineria.czyyyft.DataSave;
 import app.device.DeviceUtils;
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
@@ -63,7 +63,7 @@ public class QrLoginDialog {
         oauth = DiffDevOAuthFactory.getDiffDevOAuth();
         // Auth starts here, so QR callbacks can arrive before showDialog. The views they touch are
         // already assigned above.
-        oauth.auth(BaseFragment.attrId036, "snsapi_userinfo", noncestr, timestamp, signature, new QrAuthListener());
+        oauth.auth(DataSave.wx_app_id, "snsapi_userinfo", noncestr, timestamp, signature, new QrAuthListener());
 
         Button btClose = contentView.findViewById(R.id.btClose);
         btClose.setOnClickListener(new View.OnClickListener() {

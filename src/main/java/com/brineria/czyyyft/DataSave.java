@@ -4,11 +4,11 @@ import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 
-import com.brineria.czyyyft.bank.BankItem;
-import com.brineria.czyyyft.bank.BankUnit;
-import com.brineria.czyyyft.spk.SpkExercise;
-import com.brineria.czyyyft.spk.SpkLesson;
-import com.brineria.czyyyft.spk.SpkUnit;
+import app.book.detail.Detail;
+import app.book.detail.Record;
+import app.book.detail.Summary;
+import app.exercise.fillblank2.Catalog;
+import app.exercise.fillblank2.ExerciseOption;
 
 import java.util.ArrayList;
 
@@ -25,16 +25,16 @@ public class DataSave {
     /*
     口语评测数据
      */
-    public static ArrayList<SpkExercise> spkExercises;
-    public static ArrayList<SpkLesson> spkLessons;
-    public static SpkUnit spkUnit;
+    public static ArrayList<Detail> spkExercises;
+    public static ArrayList<Record> spkLessons;
+    public static Summary spkUnit;
 
     /*
     题库数据
      */
-    public static BankUnit bankUnit;
-    public static ArrayList<BankItem.SectionsDTO.DatalistDTO.DatalistDTO2> datalistDTO2s2;
-    public static ArrayList<BankItem.SectionsDTO.DatalistDTO.DatalistDTO2> datalistDTO2s;
+    public static ExerciseOption bankUnit;
+    public static ArrayList<Catalog.Section.Group.Item> datalistDTO2s2;
+    public static ArrayList<Catalog.Section.Group.Item> datalistDTO2s;
 
   //信息静态存储
     public DataSave(){

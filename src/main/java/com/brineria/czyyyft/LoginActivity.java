@@ -36,7 +36,7 @@ import org.xutils.x;
 import app.common.json.JsonUtils;
 import app.book.row.Row;
 import app.device.AppPrefs;
-import app.core.feature.device.AppVersion;
+import app.device.DeviceUtils;
 import app.device.FileDownloadTask;
 import app.pay.dialog.EnabledFlag;
 import app.pay.dialog.LoginInfo;
@@ -44,7 +44,7 @@ import app.pay.dialog.ScanResult;
 import app.network.api.ServerApi;
 import app.core.feature.ui.GenericDialog;
 import app.core.feature.ui.ToastUtil;
-import app.widget.bar.StatusBarStyler;
+import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.activity_login)
 public class LoginActivity extends BaseActivity {
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        StatusBarStyler mImmersionBar = StatusBarStyler.with(this);
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
         mImmersionBar.titleBar(R.id.toolbar);
         mImmersionBar.statusBarDarkFont(true);
         mImmersionBar.init();
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
                         String strMemo = binfo.optString(29, "");
                         int enabled = binfo.optInt(33, 0);
                         book = new Row();
-                        book.setNote(String.valueOf(myuser.userId));
+                        book.setNote(String.valueOf(myuser.curBook));
                         book.setUnit(strTitle);
                         book.setMemo("");
                         book.setExtra(strDetail);
@@ -199,10 +199,10 @@ public class LoginActivity extends BaseActivity {
                         AppPrefs.setBookStatus(LoginActivity.this, book.isEnabled() ? "1" : "0");
 
                         book_ll.setVisibility(View.VISIBLE);
-                        String filename = MyApplication.imageCacheDir + myuser.userId+"_" + book.getCode();
+                        String filename = MyApplication.cacheDir + myuser.curBook+"_" + book.getCode();
                         File filetarget = new File(filename);
                         if (!filetarget.exists()) {
-                            filename = MyApplication.getProxyCacheServer().getProxyUrl(book.tip + "&filename=" + book.getCode());
+                            filename = MyApplication.getProxy().getProxyUrl(book.tip + "&filename=" + book.getCode());
                         }
                         x.image().bind(book_img, filename, imageOptions, null);
                         book_tv.setText(book.getExtra());
@@ -252,8 +252,8 @@ public class LoginActivity extends BaseActivity {
             if (msg != null) {
                 if (msg.what == 16) {
                     ScanResult scanResult = (ScanResult) msg.obj;
-                    if (scanResult != null && scanResult.getStatus() != null && scanResult.getStatus() > AppVersion.getVersionCode(LoginActivity.this.getBaseContext())) {
-                        Dialog dialog = GenericDialog.buildDialog(LoginActivity.this, "", scanResult.getMessage(),  null, "", new DialogInterface.OnClickListener() {
+                    if (scanResult != null && scanResult.getStatus() != null && scanResult.getStatus() > DeviceUtils.getPackageVersionCode(LoginActivity.this, getPackageName())) {
+                        Dialog dialog = GenericDialog.createDefault(LoginActivity.this, "", scanResult.getMessage(),  null, "", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri mUri = Uri.parse(scanResult.getCode());
@@ -332,7 +332,7 @@ public class LoginActivity extends BaseActivity {
         super.initData();
         AppPrefs.setShouldGoLogin(this, 0);
         String user = AppPrefs.getUser(this);
-        if (myuser.needLogin) {
+        if (myuser.nightMode) {
             if (!user.equals("") && !user.equals("{}")) {
                 userInfo = JsonUtils.fromJson(user, LoginInfo.class);
                 if (userInfo != null && userInfo.getToken() != null) {
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity {
             }
         } else {
             ServerApi api = ServerApi.getInstance(bookHandler);
-            api.loadBookInfo(myuser.userId);
+            api.loadBookInfo(myuser.curBook);
         }
     }
 
@@ -359,7 +359,7 @@ public class LoginActivity extends BaseActivity {
             m_updatebar.setMax(100);
             TextView tv = (TextView) dlgview.findViewById(R.id.tvDetail);
             tv.setText(myuser.updateContent);
-            dialog = GenericDialog.buildProgressDialog(LoginActivity.this, "", null, dlgview, "", new DialogInterface.OnClickListener() {
+            dialog = GenericDialog.create(LoginActivity.this, "", null, dlgview, "", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ServerApi api = ServerApi.getInstance(geturlHandler);

@@ -1,6 +1,6 @@
 package com.brineria.czyyyft;
 
-import O8u3007oou3007u30070.u89c2u8f4cu6e8eu9d86u8b87.u6229u860du60da.LlL1Ii;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,12 +18,12 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 import app.bank.home.BankHomeFragment;
-import app.core.feature.home.CtkHomeFragment;
-import app.core.feature.home.ScjHomeFragment;
+import app.bank.home.WrongQuestionsFragment;
+import app.bank.home.FavoriteFolderFragment;
 import app.bank.home.SpkHomeFragment;
-import app.core.feature.home.UserCenterFragment;
+import app.bank.main.home.UserCenterFragment;
 import app.core.feature.ui.ToastUtil;
-import u8682u858du6b95u577du7427u8a49u7682.u6229u860du60da.O8u3007ou3007oOOu3007.LiLu4e281u4e28I_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.activity_main)
 public class MainActivity extends BaseActivity {
@@ -55,11 +55,11 @@ public class MainActivity extends BaseActivity {
      * Fragment控制相关
      */
     private Fragment mfragment;
-    private LlL1Ii fragmentTransaction;
+    private FragmentTransaction fragmentTransaction;
 
     private BankHomeFragment homeBankFragment;
-    private CtkHomeFragment homeCtkFragment;
-    private ScjHomeFragment homeScjFragment;
+    private WrongQuestionsFragment homeCtkFragment;
+    private FavoriteFolderFragment homeScjFragment;
     private UserCenterFragment homeMyFragment;
     private SpkHomeFragment homeSpkFragment;
 
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
     private void kyu_scj(View v) {
         // tabBgChange and switchContent act on this field, so it is replaced on every tap, even
         // when the tab is already chosen.
-        fragmentTransaction = getSupportFragmentManager().ILi1I1lL();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // A tap on the current tab changes neither colours nor content.
         if (chooseIndex != 3) {
             chooseIndex = 3;
@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
 
     @Event(R.id.kyu_ctk)
     private void kyu_ctk(View v) {
-        fragmentTransaction = getSupportFragmentManager().ILi1I1lL();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (chooseIndex != 2) {
             chooseIndex = 2;
             tabBgChange(2);
@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
 
     @Event(R.id.kyu_bank)
     private void kyu_bank(View v) {
-        fragmentTransaction = getSupportFragmentManager().ILi1I1lL();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (chooseIndex != 1) {
             chooseIndex = 1;
             tabBgChange(1);
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
 
     @Event(R.id.kyu_my)
     private void kyu_my(View v) {
-        fragmentTransaction = getSupportFragmentManager().ILi1I1lL();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (chooseIndex != 4) {
             chooseIndex = 4;
             tabBgChange(4);
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
 
     @Event(R.id.kyu_spk)
     private void kyu_spk(View v) {
-        fragmentTransaction = getSupportFragmentManager().ILi1I1lL();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (chooseIndex != 0) {
             chooseIndex = 0;
             tabBgChange(0);
@@ -134,8 +134,8 @@ public class MainActivity extends BaseActivity {
                 // Nothing has been shown yet, so there is no previous fragment to pass to
                 // switchContent.
                 if (mfragment == null) {
-                    fragmentTransaction.O8〇oo〇〇0(R.id.main_flyt_content, homeSpkFragment);
-                    fragmentTransaction.OOO();
+                    fragmentTransaction.add(R.id.main_flyt_content, homeSpkFragment);
+                    fragmentTransaction.commit();
                     mfragment = homeSpkFragment;
                 } else {
                     switchContent(mfragment, homeSpkFragment);
@@ -151,8 +151,8 @@ public class MainActivity extends BaseActivity {
                 if (homeBankFragment == null)
                     homeBankFragment = new BankHomeFragment();
                 if (mfragment == null) {
-                    fragmentTransaction.O8〇oo〇〇0(R.id.main_flyt_content, homeBankFragment);
-                    fragmentTransaction.OOO();
+                    fragmentTransaction.add(R.id.main_flyt_content, homeBankFragment);
+                    fragmentTransaction.commit();
                     mfragment = homeBankFragment;
                 } else {
                     switchContent(mfragment, homeBankFragment);
@@ -166,10 +166,10 @@ public class MainActivity extends BaseActivity {
                 kyu_my_tv.setTextColor(getResources().getColor(R.color.kyu_tab_unchoose));
                 //屏幕中间的内容界面
                 if (homeCtkFragment == null)
-                    homeCtkFragment = new CtkHomeFragment();
+                    homeCtkFragment = new WrongQuestionsFragment();
                 if (mfragment == null) {
-                    fragmentTransaction.O8〇oo〇〇0(R.id.main_flyt_content, homeCtkFragment);
-                    fragmentTransaction.OOO();
+                    fragmentTransaction.add(R.id.main_flyt_content, homeCtkFragment);
+                    fragmentTransaction.commit();
                     mfragment = homeCtkFragment;
                 } else {
                     switchContent(mfragment, homeCtkFragment);
@@ -183,10 +183,10 @@ public class MainActivity extends BaseActivity {
                 kyu_my_tv.setTextColor(getResources().getColor(R.color.kyu_tab_unchoose));
                 //屏幕中间的内容界面
                 if (homeScjFragment == null)
-                    homeScjFragment = new ScjHomeFragment();
+                    homeScjFragment = new FavoriteFolderFragment();
                 if (mfragment == null) {
-                    fragmentTransaction.O8〇oo〇〇0(R.id.main_flyt_content, homeScjFragment);
-                    fragmentTransaction.OOO();
+                    fragmentTransaction.add(R.id.main_flyt_content, homeScjFragment);
+                    fragmentTransaction.commit();
                     mfragment = homeScjFragment;
                 } else {
                     switchContent(mfragment, homeScjFragment);
@@ -202,8 +202,8 @@ public class MainActivity extends BaseActivity {
                 if (homeMyFragment == null)
                     homeMyFragment = new UserCenterFragment();
                 if (mfragment == null) {
-                    fragmentTransaction.O8〇oo〇〇0(R.id.main_flyt_content, homeMyFragment);
-                    fragmentTransaction.OOO();
+                    fragmentTransaction.add(R.id.main_flyt_content, homeMyFragment);
+                    fragmentTransaction.commit();
                     mfragment = homeMyFragment;
                 } else {
                     switchContent(mfragment, homeMyFragment);
@@ -230,14 +230,14 @@ public class MainActivity extends BaseActivity {
             // earlier switch.
             if (!to.isAdded()) {
                 // 隐藏当前的fragment，add下一个到Activity中
-                fragmentTransaction.〇O0〇oOOo(from);
-                fragmentTransaction.O8〇oo〇〇0(R.id.main_flyt_content, to);
+                fragmentTransaction.hide(from);
+                fragmentTransaction.add(R.id.main_flyt_content, to);
             } else {
                 // 隐藏当前的fragment，显示下一个
-                fragmentTransaction.〇O0〇oOOo(from);
-                fragmentTransaction.g86mep7j0ojypa(to);
+                fragmentTransaction.hide(from);
+                fragmentTransaction.show(to);
             }
-            fragmentTransaction.OOO();
+            fragmentTransaction.commit();
         }
     }
 
@@ -245,10 +245,10 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initImmersionBar() {
         //设置共同沉浸式样式
-        LiLu4e281u4e28I_2 immersionBar = LiLu4e281u4e28I_2.tot68oiavg8r6d(this);
-        immersionBar.丨ii丨I(false);
-        immersionBar.毡嬅谦滛纩柜位萜醔腤辊(false);
-        immersionBar.sbf83z();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.navigationBarDarkIcon(false);
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.init();
     }
 
     /**
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity {
         // the tab colours are reapplied.
         if (isRecycle) {
             if (fragmentTransaction == null) {
-                fragmentTransaction = getSupportFragmentManager().ILi1I1lL();
+                fragmentTransaction = getSupportFragmentManager().beginTransaction();
             }
             tabBgChange(chooseIndex);
         }

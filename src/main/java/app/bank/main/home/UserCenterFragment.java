@@ -16,11 +16,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.brineria.czyyyft.R;
 import com.brineria.czyyyft.application.MyApplication;
 import com.brineria.czyyyft.view.ListViewForScrollView;
@@ -40,17 +40,18 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import app.bank.main.Constants;
-import app.bank.main.adapter.BaseListAdapter;
+import app.bank.home.BaseFragment;
+import com.brineria.czyyyft.DataSave;
+import app.core.feature.adapter.BaseListAdapter;
 import app.network.api.ServerApi;
 import app.pay.dialog.LoginInfo;
 import app.pay.dialog.OrderInfo;
 import app.pay.dialog.ResponseData;
-import app.bank.main.ui.MessageUtil;
+import app.core.feature.ui.GenericDialog;
 import app.device.AppPrefs;
 import app.device.DeviceUtils;
-import app.common.util.JsonUtils;
-import app.lib.qrcode.QrCodeUtils;
+import app.common.json.JsonUtils;
+import app.utils.qrcode.QrCodeUtils;
 
 @ContentView(R.layout.fragment_user_center)
 public class UserCenterFragment extends BaseFragment {
@@ -199,7 +200,7 @@ public class UserCenterFragment extends BaseFragment {
                     // nightMode is off, so the two path strings must stay identical.
                     if (!file.exists()) {
                         if (file.createNewFile()) {
-                            Bitmap qrCode = QrCodeUtils.createQrCode("https://api.app.example/Ufiles/wxlink?appid=com.brineria.czyyyft&source=com.brineria.czyyyft", 300, Color.BLACK, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+                            Bitmap qrCode = QrCodeUtils.createQRCode("https://api.app.example/Ufiles/wxlink?appid=com.brineria.czyyyft&source=com.brineria.czyyyft", 300, Color.BLACK, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                             FileOutputStream fos = new FileOutputStream(file);
                             qrCode.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.flush();
@@ -221,7 +222,7 @@ public class UserCenterFragment extends BaseFragment {
         logout_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessageUtil.createDialog(getActivity(), "退出App", "确定要退出吗", null, "确定", new DialogInterface.OnClickListener() {
+                GenericDialog.createDefault(getActivity(), "退出App", "确定要退出吗", null, "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -238,7 +239,7 @@ public class UserCenterFragment extends BaseFragment {
         useroff_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessageUtil.createDialog(getActivity(), "注销账号", "将删除用户所有信息及学习激活记录等，并退出应用，确定要注销账号吗", null, "确定", new DialogInterface.OnClickListener() {
+                GenericDialog.createDefault(getActivity(), "注销账号", "将删除用户所有信息及学习激活记录等，并退出应用，确定要注销账号吗", null, "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -316,7 +317,7 @@ public class UserCenterFragment extends BaseFragment {
             // In nightMode getOrderName is used as the image URL. Otherwise the cached QR file is
             // decoded. decodeFile gives null when the file is missing or undecodable, leaving the
             // image empty.
-            OrderInfo item = dataList.get(position);
+            OrderInfo item = list.get(position);
             holder.titleView.setText(item.getOrderId());
             if (myuser.nightMode) {
                 x.image().bind(holder.imageView, item.getOrderName(), imageOptions2, null);
@@ -351,7 +352,7 @@ public class UserCenterFragment extends BaseFragment {
             } else {
                 holder = (MenuViewHolder) convertView.getTag();
             }
-            final ResponseData item = dataList.get(position);
+            final ResponseData item = list.get(position);
             holder.titleView.setText(item.getOrderMessage());
             holder.subtitleView.setText(item.getOrderCode());
             // Icons are matched on the exact title strings set in initView. A title renamed there
@@ -392,8 +393,8 @@ public class UserCenterFragment extends BaseFragment {
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                         } else if (item.getOrderMessage().equals("推荐给朋友")) {
-                            IWXAPI api = WXAPIFactory.createWXAPI(MyApplication.getInstance(), Constants.WX_APP_ID, true);
-                            api.registerApp(Constants.WX_APP_ID);
+                            IWXAPI api = WXAPIFactory.createWXAPI(MyApplication.getInstance(), DataSave.wx_app_id, true);
+                            api.registerApp(DataSave.wx_app_id);
                             // 初始化一个WXWebpageObject对象，填写分享的网页地址
                             WXWebpageObject webpage = new WXWebpageObject();
                             webpage.webpageUrl = "https://mp.weixin.qq.com/s/X8Xo_iZ5MAzY4Zm0QZul_Q";

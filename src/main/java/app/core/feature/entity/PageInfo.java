@@ -42,4 +42,35 @@ public class PageInfo {
     public String getTargetPage() {
         return targetPage;
     }
+
+    /*
+     * The WeChat pay request over the same fields.
+     */
+    public String getOutTradeNo() {
+        return name;
+    }
+
+    public String getSign() {
+        return title;
+    }
+
+    public int getTimeStamp() {
+        return pageIndex;
+    }
+
+    public String getPrepayId() {
+        return targetPage;
+    }
+
+    public String getAppId() {
+        return itemId;
+    }
+
+    public String getPartnerId() {
+        return entry;
+    }
+
+    public String getNonceStr() {
+        return content;
+    }
 }

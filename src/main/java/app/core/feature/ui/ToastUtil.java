@@ -72,4 +72,20 @@ public class ToastUtil {
     public static void showLong(String text) {
         showToast(MyApplication.getInstance(), text, Toast.LENGTH_LONG);
     }
+
+    public static void show(String text) {
+        showShort(text);
+    }
+
+    public static void showToast(String text) {
+        showShort(text);
+    }
+
+    public static void showMessage(String text) {
+        showShort(text);
+    }
+
+    public static void showError(String text) {
+        showLong(text);
+    }
 }

@@ -1,5 +1,6 @@
 package app.exercise.fill.ui;
 
+import org.xutils.common.util.DensityUtil;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.Gravity;
@@ -22,10 +23,9 @@ import org.xutils.view.annotation.ViewInject;
 import app.bank.home.BaseFragment;
 import app.book.model.BookInfo.Chapter;
 import app.device.AppPrefs;
-import app.device.DensityUtil2;
 import app.core.feature.ui.ToastUtil;
 import app.network.api.ServerApi;
-import app.statusbar.core.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Fill-in exercise: the answer is split into tokens, one blank per token. Tapping options fills
@@ -103,8 +103,8 @@ public class ExerciseFillFragment extends BaseFragment {
 
                 TextView textView = new TextView(getActivity());
                 textView.setTextColor(getResources().getColor(R.color.exercisetextColor));
-                textView.setHeight(DensityUtil2.dip2px(getContext(), 38));
-                textView.setTextSize(DensityUtil2.dip2px(getContext(), 8));
+                textView.setHeight(DensityUtil.dip2px(38));
+                textView.setTextSize(DensityUtil.dip2px(8));
                 textView.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
 
                 LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
@@ -113,7 +113,7 @@ public class ExerciseFillFragment extends BaseFragment {
                 textView.setLayoutParams(layout);
                 textView.setBackgroundResource(R.mipmap.word_line_bg_03);
                 textView.setPadding(0, 0, 0, 5);
-                textView.setMinHeight(DensityUtil2.dip2px(getContext(), 38));
+                textView.setMinHeight(DensityUtil.dip2px(38));
                 textView.setTag(i);
                 textView.setText("  ");
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -147,24 +147,24 @@ public class ExerciseFillFragment extends BaseFragment {
                 TextView textView = new TextView(getContext());
                 textView.setTag(i);
                 textView.setTextColor(Color.parseColor("#000000"));
-                textView.setHeight(DensityUtil2.dip2px(getContext(), 38));
-                textView.setTextSize(DensityUtil2.dip2px(getContext(), 6));
+                textView.setHeight(DensityUtil.dip2px(38));
+                textView.setTextSize(DensityUtil.dip2px(6));
                 textView.setText(temp[i]);
 
                 LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layout.setMargins(DensityUtil2.dip2px(getContext(), 4),
-                        DensityUtil2.dip2px(getContext(), 4),
-                        DensityUtil2.dip2px(getContext(), 4),
-                        DensityUtil2.dip2px(getContext(), 4));
+                layout.setMargins(DensityUtil.dip2px(4),
+                        DensityUtil.dip2px(4),
+                        DensityUtil.dip2px(4),
+                        DensityUtil.dip2px(4));
 
                 textView.setLayoutParams(layout);
                 textView.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 textView.setGravity(Gravity.CENTER);
-                textView.setMinWidth(DensityUtil2.dip2px(getContext(), 50));
-                textView.setMinHeight(DensityUtil2.dip2px(getContext(), 38));
-                textView.setPadding(DensityUtil2.dip2px(getContext(), 4), 0,
-                        DensityUtil2.dip2px(getContext(), 4), 0);
+                textView.setMinWidth(DensityUtil.dip2px(50));
+                textView.setMinHeight(DensityUtil.dip2px(38));
+                textView.setPadding(DensityUtil.dip2px(4), 0,
+                        DensityUtil.dip2px(4), 0);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -193,8 +193,8 @@ public class ExerciseFillFragment extends BaseFragment {
             for (int i = 0; i < options.length; i++) {
                 TextView textView = new TextView(getActivity());
                 textView.setTextColor(getResources().getColor(R.color.exercisetextColor));
-                textView.setHeight(DensityUtil2.dip2px(getContext(), 38));
-                textView.setTextSize(DensityUtil2.dip2px(getContext(), 8));
+                textView.setHeight(DensityUtil.dip2px(38));
+                textView.setTextSize(DensityUtil.dip2px(8));
                 textView.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
                 LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -202,7 +202,7 @@ public class ExerciseFillFragment extends BaseFragment {
                 textView.setLayoutParams(layout);
                 textView.setBackgroundResource(R.mipmap.word_line_bg_03);
                 textView.setPadding(0, 0, 0, 5);
-                textView.setMinHeight(DensityUtil2.dip2px(getContext(), 38));
+                textView.setMinHeight(DensityUtil.dip2px(38));
                 textView.setTag(i);
                 textView.setText(sources[i]);
                 // In review, each blank shows the stored answer in green when it matches the
@@ -225,19 +225,19 @@ public class ExerciseFillFragment extends BaseFragment {
                 TextView textView = new TextView(getContext());
                 textView.setTag(i);
                 textView.setTextColor(Color.parseColor("#000000"));
-                textView.setHeight(DensityUtil2.dip2px(getContext(), 38));
-                textView.setTextSize(DensityUtil2.dip2px(getContext(), 6));
+                textView.setHeight(DensityUtil.dip2px(38));
+                textView.setTextSize(DensityUtil.dip2px(6));
                 textView.setText(temp[i]);
 
                 LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layout.setMargins(DensityUtil2.dip2px(getContext(), 4), DensityUtil2.dip2px(getContext(), 4), DensityUtil2.dip2px(getContext(), 4), DensityUtil2.dip2px(getContext(), 4));
+                layout.setMargins(DensityUtil.dip2px(4), DensityUtil.dip2px(4), DensityUtil.dip2px(4), DensityUtil.dip2px(4));
                 textView.setLayoutParams(layout);
                 textView.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 textView.setGravity(Gravity.CENTER);
-                textView.setMinWidth(DensityUtil2.dip2px(getContext(), 38));
-                textView.setMinHeight(DensityUtil2.dip2px(getContext(), 38));
-                textView.setPadding(DensityUtil2.dip2px(getContext(), 4), 0, DensityUtil2.dip2px(getContext(), 4), 0);
+                textView.setMinWidth(DensityUtil.dip2px(38));
+                textView.setMinHeight(DensityUtil.dip2px(38));
+                textView.setPadding(DensityUtil.dip2px(4), 0, DensityUtil.dip2px(4), 0);
                 flowlayout.addView(textView);
             }
 
@@ -322,10 +322,10 @@ public class ExerciseFillFragment extends BaseFragment {
 
 
                             playErrorAudio();
-                            // A wrong answer is reported through saveWrongAnswer when myuser.cuo
+                            // A wrong answer is reported through saveWrongAnswer when myuser.nightMode
                             // is set, otherwise through addError.
-                            if(myuser.cuo) {
-                                ServerApi.getInstance(null).saveWrongAnswer(AppPrefs.getUserId(MyApplication.getInstance()),exercise.getAuthor(),
+                            if(myuser.nightMode) {
+                                ServerApi.getInstance(null).addErrorGrammar(AppPrefs.getUserId(MyApplication.getInstance()),exercise.getAuthor(),
                                         exercise.getPrefix(),exercise.getSize(),exercise.getMark(), exercise.getCover());
                             }else{
                                 String myVisible = "0";
@@ -358,9 +358,9 @@ public class ExerciseFillFragment extends BaseFragment {
 
     @Override
     public void initImmersionBar() {
-        StatusBarHelper bar = StatusBarHelper.with(this);
-        bar.fitsWindow(false);
-        bar.darkStatusText(false);
-        bar.apply();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.fitsSystemWindows(false);
+        bar.statusBarDarkFont(false);
+        bar.init();
     }
 }

@@ -21,13 +21,13 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import app.exercise.fill.TextFormatter;
-import app.exercise.fill.adapter.BaseListAdapter;
+import com.brineria.czyyyft.DataSave;
+import app.core.feature.adapter.BaseListAdapter;
 import app.network.api.ServerApi;
-import app.exercise.fill.base.BaseFragment;
+import app.bank.home.BaseFragment;
 import app.book.model.BookInfo;
 import app.device.AppPrefs;
-import app.ui.statusbar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.fragment_exercise1)
 public class ExerciseFragment extends BaseFragment{
@@ -74,12 +74,12 @@ public class ExerciseFragment extends BaseFragment{
         if(temp.length<2) {
             exercise.setSuffix(exercise.getPath().replace("^", ""));
             exercise.setLastRead("");
-            tv1.setText(TextFormatter.formatText(exercise.getSuffix()));
+            tv1.setText(DataSave.fromHtml(exercise.getSuffix()));
             tv2.setVisibility(View.GONE);
         }else{
             exercise.setSuffix(temp[0]);
             exercise.setLastRead(temp[1]);
-            tv1.setText(TextFormatter.formatText(exercise.getSuffix()));
+            tv1.setText(DataSave.fromHtml(exercise.getSuffix()));
             tv2.setText(exercise.getLastRead());
 
         }
@@ -91,11 +91,11 @@ public class ExerciseFragment extends BaseFragment{
         }
         if(exercise.getState()!=null&&!exercise.getState().equals("")){
             iv_ll.setVisibility(View.VISIBLE);
-            if(myuser.online) {
+            if(myuser.nightMode) {
                 x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getState(), imageOptions,null);
             }else {
                 // 把目标文件封装成File对象。
-                String filePath =MyApplication.cacheDir + myuser.filePrefix + "_" + exercise.getState();
+                String filePath =MyApplication.cacheDir + myuser.curBook + "_" + exercise.getState();
                 File file = new File(filePath);
                 // 若该文件不存在
                 if (!file.exists()) {
@@ -107,7 +107,7 @@ public class ExerciseFragment extends BaseFragment{
         // Online data separates options with '^', offline data with CRLF. The URL field holds the
         // zero-based index of the correct option. If it is out of range, no option is marked
         // correct, and parseInt throws on non-numeric text.
-        if(myuser.online) {
+        if(myuser.nightMode) {
             String[] options = exercise.getIntro().split("\\^");
             int index = Integer.parseInt(exercise.getUrl());
             if (options.length > 0) {
@@ -178,11 +178,11 @@ public class ExerciseFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 v.setVisibility(View.GONE);
-                if(myuser.online) {
+                if(myuser.nightMode) {
                     x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" + exercise.getState(), imageOptions, null);
                 }else{
                     // 把目标文件封装成File对象。
-                    String filePath =MyApplication.cacheDir + myuser.filePrefix + "_" + exercise.getState();
+                    String filePath =MyApplication.cacheDir + myuser.curBook + "_" + exercise.getState();
                     File file = new File(filePath);
                     // 若该文件不存在
                     if (!file.exists()) {
@@ -231,7 +231,7 @@ public class ExerciseFragment extends BaseFragment{
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final OptionItem item = this.dataList.get(position);
+            final OptionItem item = this.list.get(position);
             holder.textView.setText( item.getContent());
             if(exercise.getChecked()){
 
@@ -290,8 +290,8 @@ public class ExerciseFragment extends BaseFragment{
                         } else {
                             exercise.setVisible(false);
                             playErrorAudio();
-                            if(myuser.online){
-                                ServerApi.getInstance(null).markGrammarError(AppPrefs.getUserId(MyApplication.getAppContext()), exercise.getAuthor(), exercise.getPrefix(), exercise.getSize(), exercise.getMark(), exercise.getCover());
+                            if(myuser.nightMode){
+                                ServerApi.getInstance(null).addErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()), exercise.getAuthor(), exercise.getPrefix(), exercise.getSize(), exercise.getMark(), exercise.getCover());
                             }else{
                                 // visible was set to false just above, so err is always "0" here.
                                 String err = exercise.getVisible()?"1":"0";

@@ -1,5 +1,6 @@
 package app.exercise.fill.ui;
 
+import org.xutils.common.util.DensityUtil;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -22,11 +23,10 @@ import org.xutils.view.annotation.ViewInject;
 
 import app.bank.home.BaseFragment;
 import app.book.model.BookInfo.Chapter;
-import app.core.feature.ui.MessageUtil.ToastUtil;
-import app.device.SessionStore.AppPrefs;
-import app.device.SessionStore.DensityUtil2;
+import app.core.feature.ui.ToastUtil;
+import app.device.AppPrefs;
 import app.network.api.ServerApi;
-import app.statusbar.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Fill-in-the-blank exercise. The sentence and its slots go in iflowlayout, and the learner spells
@@ -67,7 +67,7 @@ public class FillBlankFragment extends BaseFragment {
     private ArrayList<String[]> wordss;   //多个空
     @Override
     public void initImmersionBar() {
-        final StatusBarHelper statusBarHelper = StatusBarHelper.with(this);
+        final ImmersionBar statusBarHelper = ImmersionBar.with(this);
         statusBarHelper.statusBarDarkFont(false);
         statusBarHelper.navigationBarDarkIcon(false);
         statusBarHelper.init();
@@ -217,8 +217,8 @@ public class FillBlankFragment extends BaseFragment {
                     TextView tv;
                     if (!ss[i].contains("____")) {
                         tv = new TextView(getContext());
-                        tv.setHeight(DensityUtil2.dp2px(getContext(), 38));
-                        tv.setTextSize(DensityUtil2.dp2px(getContext(), 7));
+                        tv.setHeight(DensityUtil.dip2px(38));
+                        tv.setTextSize(DensityUtil.dip2px(7));
                         tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -226,16 +226,16 @@ public class FillBlankFragment extends BaseFragment {
                         params.setMargins(10, 0, 10, 0);
                         tv.setLayoutParams(params);
                         tv.setPadding(0, 0, 0, 5);
-                        tv.setMinWidth(DensityUtil2.dp2px(getContext(), 20));
+                        tv.setMinWidth(DensityUtil.dip2px(20));
                         tv.setTag(i);
                         tv.setText(ss[i]);
                     } else {
                         answer_index.add(i);
                         tv = new TextView(getContext());
                         tv.setTextColor(getResources().getColor(R.color.exercisetextColor));
-                        tv.setHeight(DensityUtil2.dp2px(getContext(), 40));
-                        tv.setTextSize(DensityUtil2.dp2px(getContext(), 8));
-                        tv.setMinWidth(DensityUtil2.dp2px(getContext(), 38));
+                        tv.setHeight(DensityUtil.dip2px(40));
+                        tv.setTextSize(DensityUtil.dip2px(8));
+                        tv.setMinWidth(DensityUtil.dip2px(38));
                         tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -244,7 +244,7 @@ public class FillBlankFragment extends BaseFragment {
                         tv.setLayoutParams(params);
                         tv.setBackgroundResource(R.mipmap.word_line_bg_03);
                         tv.setPadding(0, 0, 0, 5);
-                        tv.setMinHeight(DensityUtil2.dp2px(getContext(), 40));
+                        tv.setMinHeight(DensityUtil.dip2px(40));
                         tv.setTag(i);
                         tv.setText("");
                         TextView finalTv = tv;
@@ -311,16 +311,16 @@ public class FillBlankFragment extends BaseFragment {
                 final TextView tv = new TextView(getContext());
                 tv.setTag(i);
                 tv.setTextColor(Color.parseColor("#000000"));
-                tv.setHeight(DensityUtil2.dp2px(getContext(), 40));
-                tv.setTextSize(DensityUtil2.dp2px(getContext(), 8));
+                tv.setHeight(DensityUtil.dip2px(40));
+                tv.setTextSize(DensityUtil.dip2px(8));
                 tv.setText(strs[i]);
                 LinearLayout.LayoutParams tv_lay = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                tv_lay.setMargins(DensityUtil2.dp2px(getContext(), 5), DensityUtil2.dp2px(getContext(), 5), DensityUtil2.dp2px(getContext(), 5), DensityUtil2.dp2px(getContext(), 5));
+                tv_lay.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5));
                 tv.setLayoutParams(tv_lay);
                 tv.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 tv.setGravity(Gravity.CENTER);
-                tv.setMinWidth(DensityUtil2.dp2px(getContext(), 44));
-                tv.setMinHeight(DensityUtil2.dp2px(getContext(), 40));
+                tv.setMinWidth(DensityUtil.dip2px(44));
+                tv.setMinHeight(DensityUtil.dip2px(40));
                 // Each tap appends this letter to the first slot, in sentence order, that is still
                 // shorter than its expected word. Only lengths are checked, not letters. Once
                 // every slot is full, taps do nothing.
@@ -361,8 +361,8 @@ public class FillBlankFragment extends BaseFragment {
                     TextView tv;
                     if (!ss[i].contains("____")) {
                         tv = new TextView(getContext());
-                        tv.setHeight(DensityUtil2.dp2px(getContext(), 40));
-                        tv.setTextSize(DensityUtil2.dp2px(getContext(), 8));
+                        tv.setHeight(DensityUtil.dip2px(40));
+                        tv.setTextSize(DensityUtil.dip2px(8));
                         tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -370,7 +370,7 @@ public class FillBlankFragment extends BaseFragment {
                         params.setMargins(10, 0, 10, 0);
                         tv.setLayoutParams(params);
                         tv.setPadding(0, 0, 0, 5);
-                        tv.setMinWidth(DensityUtil2.dp2px(getContext(), 20));
+                        tv.setMinWidth(DensityUtil.dip2px(20));
                         tv.setTag(i);
                         tv.setText(ss[i]);
                         tv.setTypeface(Typeface.MONOSPACE);
@@ -379,9 +379,9 @@ public class FillBlankFragment extends BaseFragment {
                         answer_index.add(i);
                         tv = new TextView(getContext());
                         tv.setTextColor(getResources().getColor(R.color.exercisetextColor));
-                        tv.setHeight(DensityUtil2.dp2px(getContext(), 40));
-                        tv.setTextSize(DensityUtil2.dp2px(getContext(), 8));
-                        tv.setMinWidth(DensityUtil2.dp2px(getContext(), 40));
+                        tv.setHeight(DensityUtil.dip2px(40));
+                        tv.setTextSize(DensityUtil.dip2px(8));
+                        tv.setMinWidth(DensityUtil.dip2px(40));
                         tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -390,7 +390,7 @@ public class FillBlankFragment extends BaseFragment {
                         tv.setLayoutParams(params);
                         tv.setBackgroundResource(R.mipmap.word_line_bg_03);
                         tv.setPadding(0, 0, 0, 5);
-                        tv.setMinHeight(DensityUtil2.dp2px(getContext(), 40));
+                        tv.setMinHeight(DensityUtil.dip2px(40));
                         tv.setTag(i);
                         tv.setText("");
                         tv.setTypeface(Typeface.MONOSPACE);
@@ -454,16 +454,16 @@ public class FillBlankFragment extends BaseFragment {
                 final TextView tv = new TextView(getContext());
                 tv.setTag(i);
                 tv.setTextColor(Color.parseColor("#000000"));
-                tv.setHeight(DensityUtil2.dp2px(getContext(), 40));
-                tv.setTextSize(DensityUtil2.dp2px(getContext(), 8));
+                tv.setHeight(DensityUtil.dip2px(40));
+                tv.setTextSize(DensityUtil.dip2px(8));
                 tv.setText(strs[i]);
                 LinearLayout.LayoutParams tv_lay = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                tv_lay.setMargins(DensityUtil2.dp2px(getContext(), 5), DensityUtil2.dp2px(getContext(), 5), DensityUtil2.dp2px(getContext(), 5), DensityUtil2.dp2px(getContext(), 5));
+                tv_lay.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5));
                 tv.setLayoutParams(tv_lay);
                 tv.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 tv.setGravity(Gravity.CENTER);
-                tv.setMinWidth(DensityUtil2.dp2px(getContext(), 44));
-                tv.setMinHeight(DensityUtil2.dp2px(getContext(), 40));
+                tv.setMinWidth(DensityUtil.dip2px(44));
+                tv.setMinHeight(DensityUtil.dip2px(40));
                 tv.setTypeface(Typeface.MONOSPACE);
                 flowlayout.addView(tv);
             }
@@ -560,8 +560,8 @@ public class FillBlankFragment extends BaseFragment {
                         } else {
                             exercise.setVisible(false);
                             playErrorAudio();
-                            if (myuser.isVip) {
-                                ServerApi.getInstance(null).markGrammarError(AppPrefs.getUserId(MyApplication.getAppContext()), exercise.getAuthor(), exercise.getPrefix(), exercise.getSize(), exercise.getMark(), exercise.getCover());
+                            if (myuser.autoScroll) {
+                                ServerApi.getInstance(null).addErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()), exercise.getAuthor(), exercise.getPrefix(), exercise.getSize(), exercise.getMark(), exercise.getCover());
                             } else {
                                 String visible = exercise.getVisible() ? "1" : "0";
                                 String title = exercise.getTitle();

@@ -31,9 +31,9 @@ import app.core.feature.ui.DialogFactory;
 import app.core.feature.ui.ToastUtil;
 import app.device.AppPrefs;
 import app.device.DeviceUtils;
-import u8682u858du6b95u577du7427u8a49u7682.O8u3007ou3007oOOu3007.O8u3007ou3007oOOu3007.O8u3007ou3007oOOu3007_2;
-import u8682u858du6b95u577du7427u8a49u7682.u6229u860du60da.O8u3007ou3007oOOu3007.LiLu4e281u4e28I_2;
-import u8682u858du6b95u577du7427u8a49u7682.u8682u858du6b95u577du7427u8a49u7682.O8u3007oou3007u30070.u6229u860du60da_2;
+import app.common.json.JsonUtils;
+import com.gyf.immersionbar.ImmersionBar;
+import app.utils.qrcode.QrCodeUtils;
 
 @ContentView(R.layout.activity_pay_by_qcode)
 public class PayByQrcodeActivity extends BaseActivity {
@@ -66,10 +66,10 @@ public class PayByQrcodeActivity extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-            LiLu4e281u4e28I_2 localImmersionBar = LiLu4e281u4e28I_2.tot68oiavg8r6d(this);
-            localImmersionBar.丨丨l1L(R.id.toolbar);
-            localImmersionBar.毡嬅谦滛纩柜位萜醔腤辊(true);
-            localImmersionBar.sbf83z();
+            ImmersionBar localImmersionBar = ImmersionBar.with(this);
+            localImmersionBar.titleBar(R.id.toolbar);
+            localImmersionBar.statusBarDarkFont(true);
+            localImmersionBar.init();
     }
 
     @Override
@@ -86,10 +86,10 @@ public class PayByQrcodeActivity extends BaseActivity {
         boolean isNotExpired = false;
         // The cached trade numbers must contain this tag to count as this user's and this book's.
         // For example, userId 12 and bookId 7 give "U12B7A".
-        String idcode = "U" + myuser.userId + "B" + myuser.bookId + "A";
+        String idcode = "U" + myuser.brightness + "B" + myuser.curBook + "A";
         // Reuse both cached QR codes if they belong to this user and are younger than 1.5 hours
-        if (!TextUtils.isEmpty(myuser.wxTradeNo) && myuser.wxTradeNo.contains(idcode) && !TextUtils.isEmpty(myuser.aliTradeNo) && myuser.aliTradeNo.contains(idcode) && myuser.wxQrBitmap!=null && myuser.aliQrBitmap!=null
-                && currentTime - myuser.qrCodeTime < 1000*3600*1.5){
+        if (!TextUtils.isEmpty(myuser.wxTradeNo) && myuser.wxTradeNo.contains(idcode) && !TextUtils.isEmpty(myuser.aliTradeNo) && myuser.aliTradeNo.contains(idcode) && myuser.background!=null && myuser.cover!=null
+                && currentTime - myuser.lastTime < 1000*3600*1.5){
             // 1000*3600*1.5 is 5,400,000 ms. The product is a double, so the comparison is done in
             // floating point.
             isNotExpired = true;
@@ -98,15 +98,15 @@ public class PayByQrcodeActivity extends BaseActivity {
         // Both cached codes are reused, or neither is. If either trade number or bitmap is
         // missing, both are requested again.
         if(isNotExpired){
-            iv.setImageBitmap(myuser.wxQrBitmap);
-            iv2.setImageBitmap(myuser.aliQrBitmap);
+            iv.setImageBitmap(myuser.background);
+            iv2.setImageBitmap(myuser.cover);
         }else{
             // The price is the stored book row's key. It is set before the WeChat request because
             // the handler below reuses it for the Alipay request.
-            m_saleprice = O8u3007ou3007oOOu3007_2.〇0〇(AppPrefs.getBook(PayByQrcodeActivity.this), Row.class)
+            m_saleprice = JsonUtils.fromJson(AppPrefs.getBook(PayByQrcodeActivity.this), Row.class)
                     .getKey();
-            ServerApi.with(payHandler2)
-                    .requestWxPayCode(myuser.bookId,m_saleprice);
+            ServerApi.getInstance(payHandler2)
+                    .requestWxPayCode(myuser.curBook,m_saleprice);
         }
     }
 
@@ -130,22 +130,22 @@ public class PayByQrcodeActivity extends BaseActivity {
                         if (errCode==0 && errMsg.equalsIgnoreCase("success") ) {
                             // Renders a 300-pixel black QR code with the WeChat icon drawn over
                             // it.
-                            Bitmap imgbitmap = u6229u860du60da_2.蚂薍殕坽琧詉皂(codeUrl, 300, Color.BLACK
+                            Bitmap imgbitmap = QrCodeUtils.createQRCode(codeUrl, 300, Color.BLACK
                                     , BitmapFactory.decodeResource(getResources(), R.mipmap.wx_icon));
                             iv.setImageBitmap(imgbitmap);
 
-                            myuser.wxQrBitmap = imgbitmap;
+                            myuser.background = imgbitmap;
                             // Each successful code resets this time, so the cache age counts from
                             // the most recent code made.
-                            myuser.qrCodeTime = System.currentTimeMillis();
+                            myuser.lastTime = System.currentTimeMillis();
                         }
                     }
 
                     // The Alipay code is requested only after the WeChat reply arrives, whether or
                     // not that reply succeeded. If the message is not 112, no Alipay request is
                     // made at all.
-                    ServerApi.with(payHandler)
-                            .requestAliPayCode(myuser.bookId, m_saleprice);
+                    ServerApi.getInstance(payHandler)
+                            .requestAliPayCode(myuser.curBook, m_saleprice);
                 } else {
                     ToastUtil.showShort("微信二维码生成异常！");
                 }
@@ -171,12 +171,12 @@ public class PayByQrcodeActivity extends BaseActivity {
                         String codeUrl = jsonArray.optString(3,"");
 
                         if (errCode==0 && errMsg.equalsIgnoreCase("success") ) {
-                            Bitmap imgbitmap = u6229u860du60da_2.蚂薍殕坽琧詉皂(codeUrl, 300, Color.BLACK
+                            Bitmap imgbitmap = QrCodeUtils.createQRCode(codeUrl, 300, Color.BLACK
                                     , BitmapFactory.decodeResource(getResources(), R.mipmap.fb_icon));
                             iv2.setImageBitmap(imgbitmap);
 
-                            myuser.aliQrBitmap = imgbitmap;
-                            myuser.qrCodeTime = System.currentTimeMillis();
+                            myuser.cover = imgbitmap;
+                            myuser.lastTime = System.currentTimeMillis();
                         }
                     }
                 } else {
@@ -214,7 +214,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                         if(notifyType==1 && !TextUtils.isEmpty(notifyTitle) && !TextUtils.isEmpty(notifyUrl)){
 
                             String[] btnTitleArr = new String[]{"取消","去商店好评"};
-                            DialogFactory.showDialog(PayByQrcodeActivity.this, notifyTitle, notifyUrl
+                            DialogFactory.createAlertDialog(PayByQrcodeActivity.this, notifyTitle, notifyUrl
                                     , btnTitleArr, new DialogFactory.DialogCallback() {
 
                                         @Override
@@ -275,7 +275,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                         if(notifyType==1 && !TextUtils.isEmpty(notifyTitle) && !TextUtils.isEmpty(notifyUrl)){
 
                             String[] btnTitleArr = new String[]{"取消","去商店好评"};
-                            DialogFactory.showDialog(PayByQrcodeActivity.this, notifyTitle, notifyUrl
+                            DialogFactory.createAlertDialog(PayByQrcodeActivity.this, notifyTitle, notifyUrl
                                     , btnTitleArr, new DialogFactory.DialogCallback() {
 
                                         @Override
@@ -342,8 +342,8 @@ public class PayByQrcodeActivity extends BaseActivity {
                             if(dialog2!=null && dialog2.isShowing()){
                                 dialog2.dismiss();
                             }
-                            ServerApi.with(activeHandler)
-                                    .queryWxPayByTrade(myuser.bookId, myuser.wxTradeNo);
+                            ServerApi.getInstance(activeHandler)
+                                    .queryWxPayByTrade(myuser.curBook, myuser.wxTradeNo);
                         }
                     }, 2000);
                 }else {
@@ -367,8 +367,8 @@ public class PayByQrcodeActivity extends BaseActivity {
                             if(dialog2!=null && dialog2.isShowing()){
                                 dialog2.dismiss();
                             }
-                            ServerApi.with(activeHandler3)
-                                    .queryAliPayByTrade(myuser.bookId, myuser.aliTradeNo);
+                            ServerApi.getInstance(activeHandler3)
+                                    .queryAliPayByTrade(myuser.curBook, myuser.aliTradeNo);
                         }
                     }, 2000);
                 }else {

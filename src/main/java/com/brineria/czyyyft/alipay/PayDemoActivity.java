@@ -1,5 +1,6 @@
 package com.brineria.czyyyft.alipay;
 
+import com.brineria.czyyyft.DataSave;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -21,9 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.brineria.czyyyft.BaseActivity;
 import com.brineria.czyyyft.LoginActivity;
 import com.brineria.czyyyft.R;
@@ -39,19 +40,18 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 import app.common.json.JsonUtils;
-import app.core.feature.Constants;
 import app.core.feature.alipay.AuthResult;
-import app.core.feature.alipay.PayOrder;
 import app.core.feature.alipay.PayResult;
 import app.book.row.Row;
 import app.pay.dialog.EnabledFlag;
 import app.network.api.ServerApi;
-import app.core.feature.ui.DialogUtil;
+import app.core.feature.ui.DialogFactory;
+import app.wxpay.WxOrder;
 import app.core.feature.ui.ToastUtil;
 import app.device.AppPrefs;
 import app.device.DeviceUtils;
 import app.core.feature.entity.PageInfo;
-import app.ui.bar.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.activity_pay_main)
 public class PayDemoActivity extends BaseActivity {
@@ -102,7 +102,7 @@ public class PayDemoActivity extends BaseActivity {
 	@ViewInject(R.id.tv5)
 	private TextView tv5;
 
-	private PayOrder paymian;
+	private WxOrder paymian;
 	private Row classBook;
 	private Row thisBook;
 
@@ -137,7 +137,7 @@ public class PayDemoActivity extends BaseActivity {
 								ServerApi.getInstance(activeHandler).queryWxOrderV3(
 										AppPrefs.getUserId(PayDemoActivity.this), "112", "112", paymian.getOutTradeNo());
 							} else {
-								ServerApi.getInstance(activeHandler3).queryOrderStatus(
+								ServerApi.getInstance(activeHandler3).queryAliPay(
 										myuser.curBook);
 							}
 						}
@@ -174,7 +174,7 @@ public class PayDemoActivity extends BaseActivity {
 
 	@Override
 	public void initImmersionBar() {
-		StatusBarHelper bar = StatusBarHelper.with(this);
+		ImmersionBar bar = ImmersionBar.with(this);
 		bar.titleBarMarginTop(R.id.toolbar);
 		bar.statusBarDarkFont(true);
 		bar.init();
@@ -183,7 +183,7 @@ public class PayDemoActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		msgApi.registerApp(Constants.APP_ID);
+		msgApi.registerApp(DataSave.wx_app_id);
 		title_tv.setText("APP激活");
 		dialog = showWaitDialog("数据加载中...", false, null);
 		tvfeature1.setVisibility(View.INVISIBLE);
@@ -544,7 +544,7 @@ public class PayDemoActivity extends BaseActivity {
 			}
 			switch (msg.what) {
 				case 9:
-					paymian = (PayOrder) msg.obj;
+					paymian = (WxOrder) msg.obj;
 					if ((paymian.getOrderInfo() != null) && !paymian.getOrderInfo().equals("")) {
 						AppPrefs.setOutTradeNo(PayDemoActivity.this, paymian.getOutTradeNo());
 						payV2(paymian.getOrderInfo());
@@ -669,7 +669,7 @@ public class PayDemoActivity extends BaseActivity {
 			if (msg.what == 45) {
 				AppPrefs.setBookStatus(PayDemoActivity.this, "1");
 				ToastUtil.showMessage("已成功激活，感谢您的使用！");
-				AppPrefs.setUserInfo(getApplicationContext(), "");
+				AppPrefs.setUser(getApplicationContext(), "");
 				MyApplication.getInstance().finishAllActivities();
 				Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 				startActivity(intent);
@@ -690,7 +690,7 @@ public class PayDemoActivity extends BaseActivity {
 				case 10:
 					AppPrefs.setBookStatus(PayDemoActivity.this, "1");
 					ToastUtil.showMessage("已成功激活，感谢您的使用！");
-					AppPrefs.setUserInfo(getApplicationContext(), "");
+					AppPrefs.setUser(getApplicationContext(), "");
 					MyApplication.getInstance().finishAllActivities();
 					Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 					startActivity(intent);
@@ -720,11 +720,11 @@ public class PayDemoActivity extends BaseActivity {
 						// 支付成功后可提示去应用市场好评
 						if (askRating == 1 && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
 							String[] buttons = {"取消", "去商店好评"};
-							DialogUtil.showDialog(PayDemoActivity.this, title, content, buttons, new DialogUtil.DialogListener() {
+							DialogFactory.createAlertDialog(PayDemoActivity.this, title, content, buttons, new DialogFactory.DialogCallback() {
 								@Override
 								public void onButtonClicked(Dialog dialog, int which, Object tag) {
 									if (which == 1) {
-										AppPrefs.setGoMarketFlag(PayDemoActivity.this, 1);
+										AppPrefs.setShouldGoLogin(PayDemoActivity.this, 1);
 										DeviceUtils.openAppMarket(PayDemoActivity.this);
 									} else {
 										gotoLoginActivity(1000);
@@ -755,7 +755,7 @@ public class PayDemoActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				AppPrefs.setUserInfo(PayDemoActivity.this, "");
+				AppPrefs.setUser(PayDemoActivity.this, "");
 				MyApplication.getInstance().finishAllActivities();
 				Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 				startActivity(intent);
@@ -811,7 +811,7 @@ public class PayDemoActivity extends BaseActivity {
 	}
 
 	private void sendPayReq() {
-		msgApi.registerApp(Constants.APP_ID);
+		msgApi.registerApp(DataSave.wx_app_id);
 		msgApi.sendReq(req);
 	}
 }

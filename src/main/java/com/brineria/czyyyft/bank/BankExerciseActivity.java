@@ -1,20 +1,20 @@
 package com.brineria.czyyyft.bank;
 
-import app.core.main.BaseFragment;
-import app.core.main.TimeFormat;
-import app.core.main.adapter.BaseListAdapter;
+import com.brineria.czyyyft.DataSave;
+import com.brineria.czyyyft.Player;
+import app.core.feature.adapter.BaseListAdapter;
 import app.exercise.fillblank2.ExerciseFragment;
 import app.exercise.fillblank2.FillBlankFragment;
 import app.exercise.fillblank2.Settings2;
 import app.exercise.fillblank2.WordFillFragment;
-import app.exercise.fillblank2.Item;
+import app.exercise.fillblank2.Catalog.Section.Group.Item;
 import app.core.feature.ui.ToastUtil;
 import app.network.api.ServerApi;
 import app.device.AppPrefs;
-import app.util.json.JsonUtils;
-import u8682u858du6b95u577du7427u8a49u7682.u6229u860du60da.O8u3007ou3007oOOu3007.LiLu4e281u4e28I_2;
-import O8u3007oou3007u30070.u89c2u8f4cu6e8eu9d86u8b87.u6229u860du60da.iiIiL1;
-import O8u3007oou3007u30070.u89c2u8f4cu6e8eu9d86u8b87.u6229u860du60da.u89c2u8f4cu6e8eu9d86u8b87;
+import app.common.json.JsonUtils;
+import com.gyf.immersionbar.ImmersionBar;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -85,7 +85,7 @@ public class BankExerciseActivity extends BaseActivity {
             minute = time / 60;
             if (minute < 60) {
                 second = time % 60;
-                timeStr = TimeFormat.unitFormat(minute) + ":" + TimeFormat.unitFormat(second);
+                timeStr = Player.unitFormat(minute) + ":" + Player.unitFormat(second);
             } else {
                 hour = minute / 60;
                 // More than 99 hours (360000 seconds or more) is capped at "99:59:59".
@@ -94,7 +94,7 @@ public class BankExerciseActivity extends BaseActivity {
                 minute = minute % 60;
                 // Whatever is left after removing whole hours and minutes, so always 0 to 59.
                 second = time - hour * 3600 - minute * 60;
-                timeStr = TimeFormat.unitFormat(hour) + ":" + TimeFormat.unitFormat(minute) + ":" + TimeFormat.unitFormat(second);
+                timeStr = Player.unitFormat(hour) + ":" + Player.unitFormat(minute) + ":" + Player.unitFormat(second);
             }
         }
         return timeStr;
@@ -127,10 +127,10 @@ public class BankExerciseActivity extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        LiLu4e281u4e28I_2 immersionBar = LiLu4e281u4e28I_2.tot68oiavg8r6d(this);
-        immersionBar.丨丨l1L(R.id.toolbar);
-        immersionBar.毡嬅谦滛纩柜位萜醔腤辊(true);
-        immersionBar.sbf83z();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.titleBar(R.id.toolbar);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
     }
 
     @Override
@@ -145,8 +145,8 @@ public class BankExerciseActivity extends BaseActivity {
 
         // The exercises come from the shared static list. If it is null or empty, nothing is set
         // up and exercises stays null.
-        if (BaseFragment.exerciseList!=null&& BaseFragment.exerciseList.size()>0){
-            exercises = BaseFragment.exerciseList;
+        if (DataSave.datalistDTO2s!=null&& DataSave.datalistDTO2s.size()>0){
+            exercises = DataSave.datalistDTO2s;
             initFragemntData(exercises);
             start_time = System.currentTimeMillis(); //获取开始时间
             if_submit_all = false;
@@ -259,7 +259,7 @@ public class BankExerciseActivity extends BaseActivity {
                         Item exercise = exercises.get(x);
                         Settings2 tempAnswer = new Settings2();
                         tempAnswer.setId(exercise.getStatusText());
-                        tempAnswer.setAnswer(exercise.getImage());
+                        tempAnswer.setAnswer(exercise.getIconUrl());
                         tempAnswer.setRight(exercise.isEnabled());
                         answers.add(tempAnswer);
                         if (exercise.isEnabled()) {
@@ -294,7 +294,7 @@ public class BankExerciseActivity extends BaseActivity {
                     right_ll.setVisibility(View.INVISIBLE);
                     // Logged-in users submit the answers as one JSON list. Other users send a flat
                     // map built from the first item's owner and label.
-                    if (myuser.loggedIn){
+                    if (myuser.nightMode){
                         ServerApi.getInstance(null).submitQuiz(
                                 AppPrefs.getUserId(BankExerciseActivity.this), exercises.get(0).getOwner(),
                                 exercises.get(0).getLabel(), exercises.get(0).getSummary(),
@@ -325,7 +325,7 @@ public class BankExerciseActivity extends BaseActivity {
 
                             param_sub.put("type", typei);
                             param_sub.put("id", exercises.get(z).getStatusText());
-                            param_sub.put("answer", exercises.get(z).getImage());
+                            param_sub.put("answer", exercises.get(z).getIconUrl());
                             param_sub.put("if_right", exercises.get(z).isEnabled() ? "1" : "0");
                             String subitemstr = JsonUtils.toJson(param_sub);
                             // Each answer is sent as its own JSON string under keys index0 to
@@ -354,11 +354,11 @@ public class BankExerciseActivity extends BaseActivity {
             public void onClick(View v) {
                 // Favorites always refer to the page currently shown. That item is kept in
                 // nowexercise by the page listener.
-                if (myuser.loggedIn) {
+                if (myuser.nightMode) {
                     ServerApi.getInstance(gmfavHandler)
-                            .addUserFavorite(
+                            .addFavoriteGrammar(
                                     AppPrefs.getUserId(BankExerciseActivity.this),
-                                    nowexercise.getSourceId(),
+                                    nowexercise.getCode(),
                                     nowexercise.getOwner(),
                                     nowexercise.getLabel(),
                                     nowexercise.getSummary(),
@@ -383,10 +383,10 @@ public class BankExerciseActivity extends BaseActivity {
             public void onClick(View v) {
                 // Clears answer state on the shared items, then relaunches this activity, which
                 // reloads the same list in initData.
-                for (int i=0;i<BaseFragment.exerciseList.size();i++){
-                    BaseFragment.exerciseList.get(i).setSelectedAnswer(null);
-                    BaseFragment.exerciseList.get(i).setDone(false);
-                    BaseFragment.exerciseList.get(i).setCorrect(false);
+                for (int i=0;i<DataSave.datalistDTO2s.size();i++){
+                    DataSave.datalistDTO2s.get(i).setLink(null);
+                    DataSave.datalistDTO2s.get(i).setVisible(false);
+                    DataSave.datalistDTO2s.get(i).setEnabled(false);
                 }
                 finish();
                 Intent intent = new Intent(BankExerciseActivity.this,BankExerciseActivity.class);
@@ -399,14 +399,14 @@ public class BankExerciseActivity extends BaseActivity {
      * Serves one prebuilt fragment per position. The page count is fixed when the adapter is
      * created.
      */
-    public class ExercisePagerAdapter extends iiIiL1 {
+    public class ExercisePagerAdapter extends FragmentPagerAdapter {
 
         public final int pageCount;
         public final List<Fragment> fragments;
         public ArrayList<Item> exercises;
 
         // 构造函数，传递页面列表
-        public ExercisePagerAdapter(ArrayList<Item> exercises,u89c2u8f4cu6e8eu9d86u8b87 fm, List<Fragment> fragments, int length) {
+        public ExercisePagerAdapter(ArrayList<Item> exercises,FragmentManager fm, List<Fragment> fragments, int length) {
             super(fm);
             this.pageCount = length;
             this.fragments = fragments;
@@ -414,7 +414,7 @@ public class BankExerciseActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment g86mep7j0ojypa(int position) {
+        public Fragment getItem(int position) {
             // 返回每个位置对应的页面
             if (positionlist.get(position).contains("type1")){
                 ExerciseFragment fragmentTemp = (ExerciseFragment)fragments.get(position);
@@ -437,7 +437,7 @@ public class BankExerciseActivity extends BaseActivity {
         }
 
         @Override
-        public int liIIlL丨() {
+        public int getCount() {
             // 返回页面总数
             return pageCount;
         }

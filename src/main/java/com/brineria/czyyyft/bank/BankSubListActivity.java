@@ -1,5 +1,6 @@
 package com.brineria.czyyyft.bank;
 
+import com.brineria.czyyyft.DataSave;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,15 +23,14 @@ import org.json.JSONArray;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import app.core.feature.BaseFragment;
 import app.core.feature.adapter.BaseListAdapter;
 import app.device.AppPrefs;
 import app.exercise.fillblank2.Catalog;
 import app.exercise.fillblank2.ExerciseOption;
 import app.network.api.ServerApi;
-import app.core.feature.score.SectionScore;
+import app.quiz.QuizResult;
 import app.core.feature.ui.ToastUtil;
-import app.immersion.bar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.activity_bank_sub_list)
 public class BankSubListActivity extends BaseActivity{
@@ -118,7 +118,7 @@ public class BankSubListActivity extends BaseActivity{
                     listview.setAdapter(listViewAdapter);
                     // Scores are fetched only for logged-in users. The reply arrives at
                     // testHandler as message 35.
-                    if(myuser.loggedIn){
+                    if(myuser.nightMode){
                         ServerApi.getInstance(testHandler).loadUserQuiz(AppPrefs.getUserId(BankSubListActivity.this),unit_id+"");
                     }
                 }else {
@@ -136,7 +136,7 @@ public class BankSubListActivity extends BaseActivity{
             super.handleMessage(msg);
             if (msg != null) {
                 if(msg.what == 35){
-                    ArrayList<SectionScore> list = (ArrayList<SectionScore>) msg.obj;
+                    ArrayList<QuizResult> list = (ArrayList<QuizResult>) msg.obj;
                     if(list!=null&&list.size()>0){
                         for (int i=0;i<list.size();i++){
                             for (int j=0;j<datalistDTOS.size();j++){
@@ -194,7 +194,7 @@ public class BankSubListActivity extends BaseActivity{
                                 tagValue = 5;
                             }
                             item.setStatus(id);
-                            item.setCode(myuser.userId+"");
+                            item.setCode(myuser.curBook+"");
                             item.setOwner(unit_id+"");
                             // section_id is the value set by the last logged-out tap on a row.
                             item.setLabel(section_id+"");
@@ -213,12 +213,12 @@ public class BankSubListActivity extends BaseActivity{
                             items.add(item);
                         }
                         // The items reach the exercise screen through the static
-                        // BaseFragment.items, not through the Intent.
-                        BaseFragment.items=items;
-                        for (int i=0;i<BaseFragment.items.size();i++){//reset per-item state before opening the exercise
-                            BaseFragment.items.get(i).setLink(null);
-                            BaseFragment.items.get(i).setVisible(false);
-                            BaseFragment.items.get(i).setEnabled(false);
+                        // DataSave.datalistDTO2s, not through the Intent.
+                        DataSave.datalistDTO2s=items;
+                        for (int i=0;i<DataSave.datalistDTO2s.size();i++){//reset per-item state before opening the exercise
+                            DataSave.datalistDTO2s.get(i).setLink(null);
+                            DataSave.datalistDTO2s.get(i).setVisible(false);
+                            DataSave.datalistDTO2s.get(i).setEnabled(false);
                         }
                         Intent intent = new Intent(BankSubListActivity.this, BankExerciseActivity.class);
                         startActivity(intent);
@@ -248,14 +248,14 @@ public class BankSubListActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         title_tv.setText("语法练习");
         // With no current option nothing is requested, and the list stays empty without closing.
-        ExerciseOption exerciseOption=BaseFragment.currentOption;
+        ExerciseOption exerciseOption=DataSave.bankUnit;
         if(exerciseOption!=null){
             unit_id=exerciseOption.getIndex();
-            String title=BaseFragment.currentOption.getText();
+            String title=DataSave.bankUnit.getText();
             if(title!=null&&!title.equals("")){
                 title_tv.setText(title);
             }
-            if(myuser.loggedIn){
+            if(myuser.nightMode){
                 // Logged-in and logged-out users load from different requests. Both replies go to
                 // banksHandler.
                 ServerApi.getInstance(banksHandler).loadBankItems(unit_id+"");
@@ -314,7 +314,7 @@ public class BankSubListActivity extends BaseActivity{
             final Catalog.Section.Group group = this.list.get(position);
             // A logged-in title is note + label + (number of items). A logged-out title is note +
             // (position), for example "Unit 1(12)".
-            String title=myuser.loggedIn?group.getNote()+group.getLabelText()+"("+group.getItems().size()+")":group.getNote()+"("+ group.position+")";
+            String title=myuser.nightMode?group.getNote()+group.getLabelText()+"("+group.getItems().size()+")":group.getNote()+"("+ group.position+")";
             holder.titleTv.setText(title);
             if(group.getFooter()!=null){
                 holder.scoreTv.setText("上次得分:"+group.getFooter());
@@ -335,12 +335,12 @@ public class BankSubListActivity extends BaseActivity{
                 public void onClick(View v) {
                     // Logged-in users open the group's preloaded items directly. Logged-out users
                     // fetch them by section id, and the reply reaches testHandler as message 160.
-                    if(myuser.loggedIn){
-                        BaseFragment.items=(ArrayList<Catalog.Section.Group.Item>) group.getItems();
-                        for (int i=0;i<BaseFragment.items.size();i++){//reset per-item state before opening the exercise
-                            BaseFragment.items.get(i).setLink(null);
-                            BaseFragment.items.get(i).setVisible(false);
-                            BaseFragment.items.get(i).setEnabled(false);
+                    if(myuser.nightMode){
+                        DataSave.datalistDTO2s=(ArrayList<Catalog.Section.Group.Item>) group.getItems();
+                        for (int i=0;i<DataSave.datalistDTO2s.size();i++){//reset per-item state before opening the exercise
+                            DataSave.datalistDTO2s.get(i).setLink(null);
+                            DataSave.datalistDTO2s.get(i).setVisible(false);
+                            DataSave.datalistDTO2s.get(i).setEnabled(false);
                         }
                         Intent intent = new Intent(BankSubListActivity.this, BankExerciseActivity.class);
                         startActivity(intent);

@@ -1,7 +1,9 @@
 package com.brineria.czyyyft.ctk;
 
-import O8u3007oou3007u30070.u89c2u8f4cu6e8eu9d86u8b87.u6229u860du60da.iiIiL1;
-import O8u3007oou3007u30070.u89c2u8f4cu6e8eu9d86u8b87.u6229u860du60da.u89c2u8f4cu6e8eu9d86u8b87;
+import com.brineria.czyyyft.Player;
+import app.device.AppPrefs;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -32,17 +34,15 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import app.core.feature.MessageUtil;
-import app.core.feature.NumberPadUtil;
-import app.core.feature.SessionStore;
+import app.core.feature.ui.ToastUtil;
 import app.core.feature.adapter.BaseListAdapter;
 import app.network.api.ServerApi;
 import app.exercise.fillblank.ExerciseFragment;
 import app.exercise.fillblank.FillBlankActivity;
 import app.exercise.fillblank.WordFillFragment;
 import app.book.model.BookInfo;
-import app.util.json.JsonUtils;
-import u8682u858du6b95u577du7427u8a49u7682.u6229u860du60da.O8u3007ou3007oOOu3007.LiLu4e281u4e28I_2;
+import app.common.json.JsonUtils;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Practice screen for the saved wrong-question list: one page per Chapter, a result panel,
@@ -104,14 +104,14 @@ public class CtkMainActivity extends BaseActivity {
 		// The starting Intent must carry a "name" extra, which becomes the unit name and the
 		// initial title.
 		Bundle extras = getIntent().getExtras();
-		String book_json = SessionStore.AppPrefs.getCtkItems(getBaseContext());
+		String book_json = AppPrefs.getCtkItems(getBaseContext());
 		unit_name = extras.getString("name");
 
 		title_tv.setText(unit_name);
 
 		// The list is read from the stored JSON on every start, so anything written with
 		// setCtkItems shows up after a restart.
-		exercises = (ArrayList<BookInfo.Chapter>) JsonUtils.fromJson(book_json, BookInfo.Chapter.class);
+		exercises = (ArrayList<BookInfo.Chapter>) JsonUtils.fromJsonList(book_json, BookInfo.Chapter.class);
 
 		initFragemntData(exercises);
 
@@ -133,7 +133,7 @@ public class CtkMainActivity extends BaseActivity {
 			minute = time / 60;
 			if (minute < 60) {
 				second = time % 60;
-				timeStr = NumberPadUtil.pad(minute) + ":" + NumberPadUtil.pad(second);
+				timeStr = Player.unitFormat(minute) + ":" + Player.unitFormat(second);
 			} else {
 				hour = minute / 60;
 				// More than 99 hours is capped at this fixed text.
@@ -141,7 +141,7 @@ public class CtkMainActivity extends BaseActivity {
 				minute = minute % 60;
 				// This is the seconds left after whole hours and minutes: 3725 - 3600 - 120 = 5.
 				second = time - hour * 3600 - minute * 60;
-				timeStr = NumberPadUtil.pad(hour) + ":" + NumberPadUtil.pad(minute) + ":" + NumberPadUtil.pad(second);
+				timeStr = Player.unitFormat(hour) + ":" + Player.unitFormat(minute) + ":" + Player.unitFormat(second);
 			}
 		}
 		return timeStr;
@@ -180,7 +180,7 @@ public class CtkMainActivity extends BaseActivity {
 		ExercisePagerAdapter adapter = new ExercisePagerAdapter(exercises, getSupportFragmentManager(), fragments, fragment_length);
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void 戩蘍惚(int position) {
+			public void onPageSelected(int position) {
 				title_tv.setText(position + 1 + "/" + exercises.size());
 				now_exercise_index = position;
 				nowexercise = exercises.get(now_exercise_index);
@@ -193,7 +193,7 @@ public class CtkMainActivity extends BaseActivity {
 				}
 			}
 
-			public void 蚂薍殕坽琧詉皂(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 
@@ -207,10 +207,10 @@ public class CtkMainActivity extends BaseActivity {
 
 	@Override
 	public void initImmersionBar() {
-		LiLu4e281u4e28I_2 immersionBar = LiLu4e281u4e28I_2.tot68oiavg8r6d(this);
-		immersionBar.丨丨l1L(R.id.toolbar);
-		immersionBar.毡嬅谦滛纩柜位萜醔腤辊(true);
-		immersionBar.sbf83z();
+		ImmersionBar immersionBar = ImmersionBar.with(this);
+		immersionBar.titleBar(R.id.toolbar);
+		immersionBar.statusBarDarkFont(true);
+		immersionBar.init();
 	}
 
 	@Override
@@ -261,8 +261,8 @@ public class CtkMainActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Both branches report back through gmfavHandler, which removes the current
 				// question when the reply succeeds.
-				if (myuser.isLogin) {
-					ServerApi.getInstance(gmfavHandler).removeGrammarError(SessionStore.AppPrefs.getUserId(CtkMainActivity.this),
+				if (myuser.nightMode) {
+					ServerApi.getInstance(gmfavHandler).removeErrorGrammar(AppPrefs.getUserId(CtkMainActivity.this),
 							nowexercise.getAuthor(), nowexercise.getPrefix(), nowexercise.getSize(), nowexercise.getMark(), nowexercise.getCover());
 				} else {
 					ServerApi.getInstance(gmfavHandler).addError("-1", nowexercise.getCover(), "0", "0", "0");
@@ -280,7 +280,7 @@ public class CtkMainActivity extends BaseActivity {
 					exercises.get(i).setChecked(false);
 					exercises.get(i).setVisible(false);
 				}
-				SessionStore.AppPrefs.setCtkItems(getBaseContext(), JsonUtils.toJson(exercises));
+				AppPrefs.setCtkItems(getBaseContext(), JsonUtils.toJson(exercises));
 				finish();
 				Intent intent1 = new Intent(CtkMainActivity.this, CtkMainActivity.class);
 				intent1.putExtra("name", unit_name);
@@ -306,7 +306,7 @@ public class CtkMainActivity extends BaseActivity {
 						if (now_exercise_index >= 0 && now_exercise_index < exercises.size())
 						{
 							exercises.remove(now_exercise_index);
-							SessionStore.AppPrefs.setCtkItems(getBaseContext(), JsonUtils.toJson(exercises));
+							AppPrefs.setCtkItems(getBaseContext(), JsonUtils.toJson(exercises));
 							if (exercises.size() != 0) {
 								if (now_exercise_index == exercises.size()) {
 									now_exercise_index = exercises.size() - 1;
@@ -316,7 +316,7 @@ public class CtkMainActivity extends BaseActivity {
 								viewPager.setCurrentItem(now_exercise_index);
 							} else {
 								finish();
-								MessageUtil.ToastUtil.show("错题已全部删除！");
+								ToastUtil.show("错题已全部删除！");
 							}
 						}
 						break;
@@ -324,7 +324,7 @@ public class CtkMainActivity extends BaseActivity {
 						if (now_exercise_index >= 0 && now_exercise_index < exercises.size())
 						{
 							exercises.remove(now_exercise_index);
-							SessionStore.AppPrefs.setCtkItems(getBaseContext(), JsonUtils.toJson(exercises));
+							AppPrefs.setCtkItems(getBaseContext(), JsonUtils.toJson(exercises));
 							if (exercises.size() != 0) {
 								if (now_exercise_index == exercises.size()) {
 									now_exercise_index = exercises.size() - 1;
@@ -334,12 +334,12 @@ public class CtkMainActivity extends BaseActivity {
 								viewPager.setCurrentItem(now_exercise_index);
 							} else {
 								finish();
-								MessageUtil.ToastUtil.show("已删除错题！");
+								ToastUtil.show("已删除错题！");
 							}
 						}
 						break;
 					default:
-						MessageUtil.ToastUtil.show("移出错题出错");
+						ToastUtil.show("移出错题出错");
 						break;
 				}
 			}
@@ -413,7 +413,7 @@ public class CtkMainActivity extends BaseActivity {
 	/**
 	 * 自定义ViewPager适配器
 	 */
-	public class ExercisePagerAdapter extends 	iiIiL1 {
+	public class ExercisePagerAdapter extends FragmentPagerAdapter {
 		/**
 		 * Set from the loop count in initFragemntData and passed to each fragment's load call; the
 		 * page count itself comes from exercises.size().
@@ -422,7 +422,7 @@ public class CtkMainActivity extends BaseActivity {
 		public final List<Fragment> fragments;
 		public ArrayList<BookInfo.Chapter> exercises;
 
-		public ExercisePagerAdapter(ArrayList<BookInfo.Chapter> exercises, u89c2u8f4cu6e8eu9d86u8b87 fm, List<Fragment> fragmentList, int length) {
+		public ExercisePagerAdapter(ArrayList<BookInfo.Chapter> exercises, FragmentManager fm, List<Fragment> fragmentList, int length) {
 			super(fm);
 			this.fragmentCount = length;
 			this.fragments = fragmentList;
@@ -430,7 +430,7 @@ public class CtkMainActivity extends BaseActivity {
 		}
 
 		@Override
-		public Fragment g86mep7j0ojypa(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			String Exresult_type = positionlist.get(position);
 			if (Exresult_type.contains("type1")) {
@@ -448,7 +448,7 @@ public class CtkMainActivity extends BaseActivity {
 		}
 
 		@Override
-		public int liIIlL丨() {
+		public int getCount() {
 			return exercises.size();
 		}
 	}

@@ -1,5 +1,7 @@
 package com.brineria.czyyyft.scj;
 
+import com.brineria.czyyyft.Player;
+import app.device.AppPrefs;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -30,19 +32,17 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import common.app.core.MessageUtil;
-import common.app.core.SessionStore;
-import common.app.core.TimeUtils;
-import common.app.core.adapter.BaseListAdapter;
+import app.core.feature.ui.ToastUtil;
+import app.core.feature.adapter.BaseListAdapter;
 import app.exercise.fill.ui.ExerciseFillFragment;
 import app.exercise.fill.ui.ExerciseFragment;
 import app.exercise.fill.ui.FillBlankFragment;
 import app.book.model.BookInfo;
 import app.network.api.ServerApi;
-import common.ui.bar.ImmersionBar;
-import common.util.json.JsonUtils;
-import support.fragment.pager.BaseFragmentPagerAdapter;
-import support.fragment.pager.SupportFragmentManager;
+import com.gyf.immersionbar.ImmersionBar;
+import app.common.json.JsonUtils;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
 
 @ContentView(R.layout.activity_bank_scj_exe)
 public class ScjMainActivity extends BaseActivity {
@@ -127,14 +127,14 @@ public class ScjMainActivity extends BaseActivity {
  *
  * */
        if(extras.getString("type").equals("a")) {
-           str=SessionStore.AppPrefs.getScjItems(getBaseContext());
+           str=AppPrefs.getScjItems(getBaseContext());
 
         } else {
-           str=SessionStore.AppPrefs.getScjErrItems(getBaseContext());
+           str=AppPrefs.getScjErrItems(getBaseContext());
         }
         // The stored string must parse to a non-empty list, because initFragemntData reads the
         // first item straight away.
-        exercises = (ArrayList<BookInfo.Chapter>) JsonUtils.fromJson(str,BookInfo.Chapter.class);
+        exercises = (ArrayList<BookInfo.Chapter>) JsonUtils.fromJsonList(str,BookInfo.Chapter.class);
         initFragemntData(exercises);
         // 程序开始时间
         start_time = System.currentTimeMillis();
@@ -278,8 +278,8 @@ public class ScjMainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                // The reply to either request arrives on gmfavHandler and is keyed by msg.what.
-               if(myuser.attrIdSet01) {
-                   ServerApi.getInstance(gmfavHandler).removeFavoriteGrammar(SessionStore.AppPrefs.getUserId(ScjMainActivity.this)
+               if(myuser.nightMode) {
+                   ServerApi.getInstance(gmfavHandler).removeFavoriteGrammar(AppPrefs.getUserId(ScjMainActivity.this)
                            , nowexercise.getAuthor(), nowexercise.getPrefix(), nowexercise.getSize(), nowexercise.getMark(), nowexercise.getCover());
                }else {
                    ServerApi.getInstance(gmfavHandler).addFavorite("-1", nowexercise.getCover(), "0");
@@ -301,7 +301,7 @@ public class ScjMainActivity extends BaseActivity {
 
                 // Always writes to the type "a" list and relaunches as type "a", whichever list
                 // opened this screen.
-                SessionStore.AppPrefs.setScjItems(getBaseContext(),JsonUtils.toJson(exercises));
+                AppPrefs.setScjItems(getBaseContext(),JsonUtils.toJson(exercises));
                 finish();
 
                 Intent i =new Intent(ScjMainActivity.this,ScjMainActivity.class);
@@ -329,7 +329,7 @@ public class ScjMainActivity extends BaseActivity {
                         // repeated reply from removing the wrong item.
                         if (now_exercise_index < 0 || now_exercise_index >= exercises.size()) return;
                         exercises.remove(now_exercise_index );
-                        SessionStore.AppPrefs.setScjItems(getBaseContext(),JsonUtils.toJson(exercises));
+                        AppPrefs.setScjItems(getBaseContext(),JsonUtils.toJson(exercises));
                         if (exercises.size() != 0) {
                             // Removing the last item leaves the index one past the end, so it
                             // moves back. With 3 items at index 2, the list drops to 2 and the
@@ -343,13 +343,13 @@ public class ScjMainActivity extends BaseActivity {
                             viewPager.setCurrentItem(now_exercise_index);
                         } else {
                             ScjMainActivity.this.finish();
-                            MessageUtil.ToastUtil.show("已取消收藏！");
+                            ToastUtil.show("已取消收藏！");
                         }
                         break;
                     case 162://清空收藏夹
                         if (now_exercise_index < 0 || now_exercise_index >= exercises.size()) return;
                         exercises.remove(now_exercise_index );
-                        SessionStore.AppPrefs.setScjItems(getBaseContext(),JsonUtils.toJson(exercises));
+                        AppPrefs.setScjItems(getBaseContext(),JsonUtils.toJson(exercises));
                         if (exercises.size() != 0) {
                             if (now_exercise_index == exercises.size())
                                 now_exercise_index = exercises.size() - 1;
@@ -358,24 +358,24 @@ public class ScjMainActivity extends BaseActivity {
                             viewPager.setCurrentItem(now_exercise_index);
                         } else {
                             ScjMainActivity.this.finish();
-                            MessageUtil.ToastUtil.show("已清空收藏夹！");
+                            ToastUtil.show("已清空收藏夹！");
                         }
                         break;
                     default:
-                        MessageUtil.ToastUtil.show("移出收藏夹出错");
+                        ToastUtil.show("移出收藏夹出错");
                         break;
                 }
             }
         }
     };
 
-    public class ExercisePagerAdapter extends BaseFragmentPagerAdapter {
+    public class ExercisePagerAdapter extends FragmentPagerAdapter {
 
         public final List<Fragment> fragments;
         public final int fragmentCount;
         public ArrayList<BookInfo.Chapter> exercises;
 
-        public ExercisePagerAdapter(ArrayList<BookInfo.Chapter> exercises ,SupportFragmentManager fragmentManager
+        public ExercisePagerAdapter(ArrayList<BookInfo.Chapter> exercises ,FragmentManager fragmentManager
                 , List<Fragment> fragments, int fragmentCount) {
             super(fragmentManager);
             this.fragmentCount = fragmentCount;
@@ -434,7 +434,7 @@ public class ScjMainActivity extends BaseActivity {
                 holder = (ButtonHolder) convertView.getTag();
             }
 
-            final BookInfo.Chapter item = items.get(position);
+            final BookInfo.Chapter item = list.get(position);
             // checked and visible gives the correct mark, checked alone gives the wrong mark, and
             // unchecked gives the unanswered style.
             if(item.getChecked()&&item.getVisible()){
@@ -490,16 +490,16 @@ public class ScjMainActivity extends BaseActivity {
         // 3725 gives "01:02:05".
         if (min < 60) {
             sec = sec % 60;
-            buf.append( TimeUtils.twoDigits( min ) ).append( ":" );
+            buf.append( Player.unitFormat( min ) ).append( ":" );
         } else {
             int hour = min / 60;
             // More than 99 hours is shown as "99:59:59", so the hour field keeps two digits.
             if (hour > 99) return "99:59:59";
             min = min % 60;
             sec = sec - hour * 3600 - min * 60;
-            buf.append( TimeUtils.twoDigits( hour ) ).append( ":" ).append( TimeUtils.twoDigits( min ) ).append( ":" );
+            buf.append( Player.unitFormat( hour ) ).append( ":" ).append( Player.unitFormat( min ) ).append( ":" );
         }
-        buf.append( TimeUtils.twoDigits( sec ) );
+        buf.append( Player.unitFormat( sec ) );
         return buf.toString();
     }
 }

@@ -110,7 +110,7 @@ public class ClearActivity extends BaseActivity {
                     }
                 };
                 // The clear only starts from the "确定" button; "取消" just closes the dialog.
-                GenericDialog dlg = GenericDialog.create(ClearActivity.this,
+                GenericDialog dlg = GenericDialog.createWithTwoButtons(ClearActivity.this,
                         "缓存的存在将为您节省流量，确定要清空吗？",
                         null, null,
                         "确定", quitListener, "取消", quitClose, false, false);

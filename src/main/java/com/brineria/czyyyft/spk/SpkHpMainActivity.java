@@ -1,5 +1,7 @@
 package com.brineria.czyyyft.spk;
 
+import com.brineria.czyyyft.DataSave;
+import org.xutils.common.util.DensityUtil;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
@@ -44,15 +46,13 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import app.core.feature.BaseFragment;
 import app.core.feature.adapter.BaseListAdapter;
 import app.book.detail.Detail;
 import app.book.detail.Record;
 import app.core.feature.ui.ToastUtil;
 import app.device.AppPrefs;
 import app.device.ChineseNameCheck;
-import app.device.DensityUtil2;
-import app.statusbar.base.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(value = R.layout.activity_spk_hp_main)
 public class SpkHpMainActivity extends BaseActivity {
@@ -327,23 +327,23 @@ public class SpkHpMainActivity extends BaseActivity {
         if (null != q.getGroup() && !q.getGroup().equals("")) {
             iv_ll_e1.setVisibility(View.VISIBLE);
             iv_e1.setVisibility(View.VISIBLE);
-            if (myuser.online) {
+            if (myuser.nightMode) {
                 x.image().bind(iv_e1, "http://cdn.example/upload/unit_video_exercise/mp3/" + q.getGroup(), imageOptions, null);
                 x.image().bind(iv2_e1, "http://cdn.example/upload/unit_video_exercise/mp3/" + q.getGroup(), imageOptions, null);
             } else {
-                String pathImg = MyApplication.downloadDir + myuser.userId + "_" + q.getGroup();
+                String pathImg = MyApplication.cacheDir + myuser.curBook + "_" + q.getGroup();
                 File fileImg = new File(pathImg);
                 // Offline, a downloaded file named downloadDir + userId + "_" + group is used when
                 // present. Otherwise the file is streamed through the app proxy.
                 if (!fileImg.exists()) {
-                    pathImg = MyApplication.getInstance().getProxyUrl(q.proxyUrl + "&filename=" + q.getGroup());
+                    pathImg = MyApplication.getInstance().getProxyUrl(q.url + "&filename=" + q.getGroup());
                 }
                 x.image().bind(iv_e1, pathImg, imageOptions, null);
                 x.image().bind(iv2_e1, pathImg, imageOptions, null);
             }
         }
         String[] options;
-        if (myuser.online) {
+        if (myuser.nightMode) {
             // Option lines are separated by "\n" online and by "\r\n" offline.
             options = q.getValue().split("\n");
         } else {
@@ -413,11 +413,11 @@ public class SpkHpMainActivity extends BaseActivity {
         }
         ArrayList<String> imageNames = new ArrayList<>();
         ArrayList<String> imageUrls = new ArrayList<>();
-        if (!TextUtils.isEmpty(q.imageNames)) {
-            Collections.addAll(imageNames, q.imageNames.split("\r\n"));
+        if (!TextUtils.isEmpty(q.imageList)) {
+            Collections.addAll(imageNames, q.imageList.split("\r\n"));
         }
         if (!TextUtils.isEmpty(q.getValue())) {
-            if (myuser.online) {
+            if (myuser.nightMode) {
                 Collections.addAll(imageUrls, q.getValue().split("\n"));
             } else {
                 Collections.addAll(imageUrls, q.getValue().split("\r\n"));
@@ -454,15 +454,15 @@ public class SpkHpMainActivity extends BaseActivity {
             ifWriteList_e3.add(i, false);
             final TextView blankView = new TextView(this);
             blankView.setTextColor(getResources().getColor(R.color.exercisetextColor));
-            blankView.setHeight(DensityUtil2.dp(this, 40));
-            blankView.setTextSize(DensityUtil2.dp(this, 10));
+            blankView.setHeight(DensityUtil.dip2px(40));
+            blankView.setTextSize(DensityUtil.dip2px(10));
             blankView.setGravity(0x51);
             LinearLayout.LayoutParams laySurice = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             laySurice.setMargins(5, 0, 5, 0);
             blankView.setLayoutParams(laySurice);
             blankView.setBackgroundResource(R.mipmap.word_line_bg_03);
             blankView.setPadding(0, 0, 0, 5);
-            blankView.setMinHeight(DensityUtil2.dp(this, 50));
+            blankView.setMinHeight(DensityUtil.dip2px(50));
             // The tag is the blank's position and matches its index in ifWriteList_e3 and in
             // iflowlayout_e3.
             blankView.setTag(i);
@@ -492,17 +492,17 @@ public class SpkHpMainActivity extends BaseActivity {
             final TextView optionView = new TextView(this);
             optionView.setTag(i);
             optionView.setTextColor(Color.parseColor("#ffffff"));
-            optionView.setHeight(DensityUtil2.dp(this, 50));
-            optionView.setTextSize(DensityUtil2.dp(this, 10));
+            optionView.setHeight(DensityUtil.dip2px(50));
+            optionView.setTextSize(DensityUtil.dip2px(10));
             optionView.setText(tjoptions[i]);
             LinearLayout.LayoutParams laySurice = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            laySurice.setMargins(DensityUtil2.dp(this, 5), DensityUtil2.dp(this, 5), DensityUtil2.dp(this, 5), DensityUtil2.dp(this, 5));
+            laySurice.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5));
             optionView.setLayoutParams(laySurice);
             optionView.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
             optionView.setGravity(0x31);
-            optionView.setMinWidth(DensityUtil2.dp(this, 50));
-            optionView.setMinHeight(DensityUtil2.dp(this, 50));
-            optionView.setPadding(DensityUtil2.dp(this, 5), 0, DensityUtil2.dp(this, 5), 0);
+            optionView.setMinWidth(DensityUtil.dip2px(50));
+            optionView.setMinHeight(DensityUtil.dip2px(50));
+            optionView.setPadding(DensityUtil.dip2px(5), 0, DensityUtil.dip2px(5), 0);
             optionView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -587,7 +587,7 @@ public class SpkHpMainActivity extends BaseActivity {
         }
 
         String[] options;
-        if (myuser.online) {
+        if (myuser.nightMode) {
             options = q.getValue().split("\n");
         } else {
             options = q.getValue().split("\r\n");
@@ -641,7 +641,7 @@ public class SpkHpMainActivity extends BaseActivity {
         List<String> answerList = Arrays.asList(answerArray1);
 
         String[] words;
-        if (myuser.online) {
+        if (myuser.nightMode) {
             words = q.getValue().split("\n");
         } else {
             words = q.getValue().split("\r\n");
@@ -688,17 +688,17 @@ public class SpkHpMainActivity extends BaseActivity {
             // to find a card again.
             card.setTag(answerList.get(i));
             card.setTextColor(Color.parseColor("#ffffff"));
-            card.setHeight(DensityUtil2.dp(this, 46));
-            card.setTextSize(DensityUtil2.dp(this, ChineseNameCheck.isChineseName(answerList.get(i)) ? 6 : 8));
+            card.setHeight(DensityUtil.dip2px(46));
+            card.setTextSize(DensityUtil.dip2px(ChineseNameCheck.isChineseName(answerList.get(i)) ? 6 : 8));
             card.setText(answerList.get(i));
             LinearLayout.LayoutParams laySurice = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            laySurice.setMargins(DensityUtil2.dp(this, 5), DensityUtil2.dp(this, 5), DensityUtil2.dp(this, 5), DensityUtil2.dp(this, 5));
+            laySurice.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5));
             card.setLayoutParams(laySurice);
             card.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
             card.setGravity(0x11);
-            card.setMinWidth(DensityUtil2.dp(this, 46));
-            card.setMinHeight(DensityUtil2.dp(this, 46));
-            card.setPadding(DensityUtil2.dp(this, 5), 0, DensityUtil2.dp(this, 5), 0);
+            card.setMinWidth(DensityUtil.dip2px(46));
+            card.setMinHeight(DensityUtil.dip2px(46));
+            card.setPadding(DensityUtil.dip2px(5), 0, DensityUtil.dip2px(5), 0);
             card.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
@@ -757,17 +757,17 @@ public class SpkHpMainActivity extends BaseActivity {
             final TextView card = new TextView(this);
             card.setTag(answerList.get(i));
             card.setTextColor(Color.parseColor("#ffffff"));
-            card.setHeight(DensityUtil2.dp(this, 50));
-            card.setTextSize(DensityUtil2.dp(this, 8));
+            card.setHeight(DensityUtil.dip2px(50));
+            card.setTextSize(DensityUtil.dip2px(8));
             card.setText(answerList.get(i));
             LinearLayout.LayoutParams laySurice = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            laySurice.setMargins(DensityUtil2.dp(this, 5), DensityUtil2.dp(this, 5), DensityUtil2.dp(this, 5), DensityUtil2.dp(this, 5));
+            laySurice.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5));
             card.setLayoutParams(laySurice);
             card.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
             card.setGravity(0x11);
-            card.setMinWidth(DensityUtil2.dp(this, 50));
-            card.setMinHeight(DensityUtil2.dp(this, 50));
-            card.setPadding(DensityUtil2.dp(this, 5), 0, DensityUtil2.dp(this, 5), 0);
+            card.setMinWidth(DensityUtil.dip2px(50));
+            card.setMinHeight(DensityUtil.dip2px(50));
+            card.setPadding(DensityUtil.dip2px(5), 0, DensityUtil.dip2px(5), 0);
             card.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
@@ -781,8 +781,8 @@ public class SpkHpMainActivity extends BaseActivity {
             flowlayout_e6.addView(card);
         }
         ArrayList<String> imageNames = new ArrayList<>();
-        if (!TextUtils.isEmpty(q.imageNames)) {
-            Collections.addAll(imageNames, q.imageNames.split("\r\n"));
+        if (!TextUtils.isEmpty(q.imageList)) {
+            Collections.addAll(imageNames, q.imageList.split("\r\n"));
         }
         gridImgAdapter6 = new DragImageAdapter(this, dragobjs_e6, imageNames);
         gridView_e6.setAdapter(gridImgAdapter6);
@@ -798,10 +798,10 @@ public class SpkHpMainActivity extends BaseActivity {
     @Override
     public void initImmersionBar() {
         //设置共同沉浸式样式
-        StatusBarHelper bar = StatusBarHelper.of(this);
-        bar.setTitleBar(R.id.toolbar);
-        bar.setDarkFont(true);
-        bar.apply();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.titleBar(R.id.toolbar);
+        bar.statusBarDarkFont(true);
+        bar.init();
     }
 
     @Override
@@ -809,15 +809,15 @@ public class SpkHpMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         imageOptions = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.FIT_XY).setFailureDrawableId(R.mipmap.ic_launcher).build();
         // Without a chosen record the screen only shows a toast and loads no video.
-        if (BaseFragment.recordList == null || BaseFragment.recordIndex == -1) {
+        if (DataSave.spkLessons == null || DataSave.lesson_index == -1) {
             ToastUtil.showMessage("数据错误！");
             return;
         }
-        Record record = BaseFragment.recordList.get(BaseFragment.recordIndex);
+        Record record = DataSave.spkLessons.get(DataSave.lesson_index);
         // Cues are taken from the shared exercise list only when it is non-empty. Otherwise
         // SpkExerciseList stays null and polling never starts.
-        if (null != BaseFragment.exerciseList && BaseFragment.exerciseList.size() > 0) {
-            SpkExerciseList = BaseFragment.exerciseList;
+        if (null != DataSave.spkExercises && DataSave.spkExercises.size() > 0) {
+            SpkExerciseList = DataSave.spkExercises;
         }
         controller = new MediaController(this);
         controller.setAnchorView(videoView);
@@ -828,22 +828,22 @@ public class SpkHpMainActivity extends BaseActivity {
                 controller.show();
             }
         });
-        if (myuser.online) {
+        if (myuser.nightMode) {
             // remote playback always ends in a NullPointerException here
             new StringBuilder().append(getApplicationContext().getFilesDir()).append("/");
-            record.getSource().getPath();
+            record.getHolder().getFileName();
             throw null;
         }
-        String path = MyApplication.downloadDir + myuser.userId + "_" + record.getTitle();
+        String path = MyApplication.cacheDir + myuser.curBook + "_" + record.getTitle();
         File video1 = new File(path);
         if (video1.exists()) {
             path = video1.getPath();
         } else {
-            if (myuser.online) {
-                record.getSource().getPath();
+            if (myuser.nightMode) {
+                record.getHolder().getFileName();
                 throw null;
             }
-            path = MyApplication.downloadDir + myuser.userId + "_" + record.getTitle();
+            path = MyApplication.cacheDir + myuser.curBook + "_" + record.getTitle();
             File video = new File(path);
             if (!video.exists()) {
                 // The video is streamed through the app proxy, built from the record code and
@@ -859,8 +859,8 @@ public class SpkHpMainActivity extends BaseActivity {
                                                 if (mp != null) {
                                                     // Seeks to the shared start position only if it is
                                                     // past the first second.
-                                                    if (BaseFragment.seekPosition > 1000) {
-                                                        mp.seekTo(BaseFragment.seekPosition);
+                                                    if (DataSave.pause_position > 1000) {
+                                                        mp.seekTo(DataSave.pause_position);
                                                     }
                                                     mp.start();
                                                 }
@@ -947,13 +947,13 @@ public class SpkHpMainActivity extends BaseActivity {
                 // image.
                 arg0.setVisibility(View.GONE);
                 iv2_e1.setVisibility(View.VISIBLE);
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     x.image().bind(iv2_e1, "http://cdn.example/upload/unit_video_exercise/mp3/" + nowexercise.getGroup(), imageOptions, null);
                 } else {
-                    String pathImg = MyApplication.downloadDir + myuser.userId + "_" + nowexercise.getGroup();
+                    String pathImg = MyApplication.cacheDir + myuser.curBook + "_" + nowexercise.getGroup();
                     File fileImg = new File(pathImg);
                     if (!fileImg.exists()) {
-                        pathImg = MyApplication.getInstance().getProxyUrl(nowexercise.proxyUrl + "&filename=" + nowexercise.getGroup());
+                        pathImg = MyApplication.getInstance().getProxyUrl(nowexercise.url + "&filename=" + nowexercise.getGroup());
                     }
                     x.image().bind(iv2_e1, pathImg, imageOptions, null);
                 }
@@ -971,13 +971,13 @@ public class SpkHpMainActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     playAudio("http://cdn.example/upload/unit_video_exercise/mp3/" + nowexercise.getGroup(), play_iv_e2);
                 } else {
-                    String pathAudio = MyApplication.downloadDir + myuser.userId + "_" + nowexercise.getGroup();
+                    String pathAudio = MyApplication.cacheDir + myuser.curBook + "_" + nowexercise.getGroup();
                     File file = new File(pathAudio);
                     if (!file.exists()) {
-                        pathAudio = MyApplication.getInstance().getProxyUrl(nowexercise.proxyUrl + "&filename=" + nowexercise.getGroup());
+                        pathAudio = MyApplication.getInstance().getProxyUrl(nowexercise.url + "&filename=" + nowexercise.getGroup());
                     }
                     playAudio(pathAudio, play_iv_e2);
                 }
@@ -1020,13 +1020,13 @@ public class SpkHpMainActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     playAudio("http://cdn.example/upload/unit_video_exercise/mp3/" + nowexercise.getGroup(), play_iv_e4);
                 } else {
-                    String pathAudio = MyApplication.downloadDir + myuser.userId + "_" + nowexercise.getGroup();
+                    String pathAudio = MyApplication.cacheDir + myuser.curBook + "_" + nowexercise.getGroup();
                     File file = new File(pathAudio);
                     if (!file.exists()) {
-                        pathAudio = MyApplication.getInstance().getProxyUrl(nowexercise.proxyUrl + "&filename=" + nowexercise.getGroup());
+                        pathAudio = MyApplication.getInstance().getProxyUrl(nowexercise.url + "&filename=" + nowexercise.getGroup());
                     }
                     playAudio(pathAudio, play_iv_e4);
                 }
@@ -1252,13 +1252,13 @@ public class SpkHpMainActivity extends BaseActivity {
             } else {
                 holder = (ImageHolder) convertView.getTag();
             }
-            if (myuser.online) {
-                x.image().bind(holder.image, "http://cdn.example/upload/unit_video_exercise/img/" + dataList.get(position), imageOptions, null);
+            if (myuser.nightMode) {
+                x.image().bind(holder.image, "http://cdn.example/upload/unit_video_exercise/img/" + list.get(position), imageOptions, null);
             } else {
-                String pathImg = MyApplication.downloadDir + myuser.userId + "_" + dataList.get(position);
+                String pathImg = MyApplication.cacheDir + myuser.curBook + "_" + list.get(position);
                 File fileImg = new File(pathImg);
                 if (!fileImg.exists()) {
-                    pathImg = MyApplication.getInstance().getProxyUrl(imageUrls.get(position) + "&filename=" + dataList.get(position));
+                    pathImg = MyApplication.getInstance().getProxyUrl(imageUrls.get(position) + "&filename=" + list.get(position));
                 }
                 x.image().bind(holder.image, pathImg, imageOptions, null);
             }
@@ -1331,7 +1331,7 @@ public class SpkHpMainActivity extends BaseActivity {
             } else {
                 holder = (OptionIconHolder) convertView.getTag();
             }
-            final OptionItem item = dataList.get(position);
+            final OptionItem item = list.get(position);
             holder.text.setText(item.getText2());
 
             //如果完成回答
@@ -1405,7 +1405,7 @@ public class SpkHpMainActivity extends BaseActivity {
             } else {
                 holder = (OptionHolder) convertView.getTag();
             }
-            final OptionItem item = dataList.get(position);
+            final OptionItem item = list.get(position);
             holder.text.setText(item.getText2());
 
             //如果完成回答
@@ -1608,13 +1608,13 @@ public class SpkHpMainActivity extends BaseActivity {
             } else {
                 holder = (DragImageHolder) convertView.getTag();
             }
-            final DragItem item = dataList.get(position);
+            final DragItem item = list.get(position);
 
             holder.label.setText(item.getUserAnswer());
             holder.hint.setText(item.getAnswer());
 
             if (null != item.getQuestion()) {
-                if (myuser.online) {
+                if (myuser.nightMode) {
                     // Online, a question containing "upload" is treated as a path on the host. Any
                     // other question is a file name under the image directory.
                     if (item.getQuestion().contains("upload")) {
@@ -1623,7 +1623,7 @@ public class SpkHpMainActivity extends BaseActivity {
                         x.image().bind(holder.thumb, "http://cdn.example/upload/unit_video_exercise/img/" + item.getQuestion(), imageOptions, null);
                     }
                 } else {
-                    String pathImg = MyApplication.downloadDir + myuser.userId + "_" + item.getQuestion();
+                    String pathImg = MyApplication.cacheDir + myuser.curBook + "_" + item.getQuestion();
                     File fileImg = new File(pathImg);
                     if (!fileImg.exists()) {
                         pathImg = MyApplication.getInstance().getProxyUrl(imageUrls.get(position) + "&filename=" + item.getQuestion());
@@ -1740,7 +1740,7 @@ public class SpkHpMainActivity extends BaseActivity {
             } else {
                 holder = (DragTextHolder) convertView.getTag();
             }
-            final DragItem item = dataList.get(position);
+            final DragItem item = list.get(position);
 
             if (!if_submitted_e5) {
                 holder.question.setText(item.getQuestion());

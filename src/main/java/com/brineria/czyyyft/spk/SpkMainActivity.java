@@ -1,5 +1,7 @@
 package com.brineria.czyyyft.spk;
 
+import com.brineria.czyyyft.DataSave;
+import org.xutils.common.util.DensityUtil;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
@@ -54,16 +56,14 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import app.bar.helper.SystemBar;
-import app.core.common.BaseFragment;
-import app.core.common.adapter.BaseListAdapter;
+import com.gyf.immersionbar.ImmersionBar;
+import app.core.feature.adapter.BaseListAdapter;
 import app.book.detail.Detail;
 import app.book.detail.Record;
 import app.network.api.ServerApi;
 import app.core.feature.ui.ToastUtil;
 import app.device.AppPrefs;
 import app.device.ChineseNameCheck;
-import app.device.DensityUtil2;
 
 @ContentView(R.layout.activity_spk_main)
 
@@ -118,7 +118,7 @@ public class SpkMainActivity extends BaseActivity {
                             detail.setInfo(info);
                             detail.setUnit(unit);
                             detail.setExtra(extra);
-                            detail.setImg(img);
+                            detail.setGroup(img);
                             detail.imageList = group;
                             detail.setValue(value);
                             detail.setMemo(memo);
@@ -131,7 +131,7 @@ public class SpkMainActivity extends BaseActivity {
                 // The shared list in BaseFragment is only replaced by a non-empty result; an empty
                 // response leaves the previous one in place.
                 if (SpkExercises.size() > 0){
-                    BaseFragment.exercises = SpkExercises;
+                    DataSave.spkExercises = SpkExercises;
                 }
             }
         }
@@ -356,7 +356,7 @@ public class SpkMainActivity extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        SystemBar mImmersionBar = SystemBar.create(this);
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
         mImmersionBar.titleBar(R.id.toolbar);
         mImmersionBar.statusBarDarkFont(true);
         mImmersionBar.init();
@@ -370,16 +370,16 @@ public class SpkMainActivity extends BaseActivity {
                 .setImageScaleType(ImageView.ScaleType.FIT_XY) //缩放样式
                 .setFailureDrawableId(R.mipmap.ic_launcher)//加载失败的默认图片
                 .build();
-        // Index into BaseFragment.lessons chosen by the caller. A value of -1 or an empty list
+        // Index into DataSave.spkLessons chosen by the caller. A value of -1 or an empty list
         // shows the error toast instead of loading.
-        int slideindex=BaseFragment.lessonIndex;
+        int slideindex=DataSave.lesson_index;
         // The purchase tab is hidden once the book is unlocked ("1") or the user is VIP.
-        if(AppPrefs.getBookStatus(this).equals("1") || myuser.vip){
+        if(AppPrefs.getBookStatus(this).equals("1") || myuser.autoScroll){
             tab_tv4.setVisibility(View.GONE);
         }
 
-        if(BaseFragment.lessons!=null && BaseFragment.lessons.size()>0 && slideindex>-1){
-            spkLesson = BaseFragment.lessons.get(slideindex);
+        if(DataSave.spkLessons!=null && DataSave.spkLessons.size()>0 && slideindex>-1){
+            spkLesson = DataSave.spkLessons.get(slideindex);
             title_tv.setText(spkLesson.getDetail());
             bf_tv.setText(spkLesson.getDetail());
 
@@ -395,7 +395,7 @@ public class SpkMainActivity extends BaseActivity {
             });
 
             String videoPath;
-            if(myuser.syncMode){
+            if(myuser.nightMode){
                 //该模式下此处总会抛出异常
                 getApplicationContext().getFilesDir();
                 spkLesson.getHolder().getFileName();
@@ -403,18 +403,18 @@ public class SpkMainActivity extends BaseActivity {
             }else{
                 // A downloaded copy is looked up as cacheDir + userId + "_" + title. For example,
                 // userId 7 and title "u1.mp4" give cacheDir + "7_u1.mp4".
-                videoPath = MyApplication.cacheDir + myuser.userId + "_" + spkLesson.getTitle();
+                videoPath = MyApplication.cacheDir + myuser.curBook + "_" + spkLesson.getTitle();
             }
             File file = new File(videoPath);
             if(file.exists()){
                 String cachePath = file.getPath();
                 videoView.setVideoPath(cachePath);
             }else{
-                if(myuser.syncMode){
+                if(myuser.nightMode){
                     spkLesson.getHolder().getFileName();
                     throw null;
                 }else{
-                    videoPath = MyApplication.cacheDir + myuser.userId + "_" + spkLesson.getTitle();
+                    videoPath = MyApplication.cacheDir + myuser.curBook + "_" + spkLesson.getTitle();
                     File cacheFile = new File(videoPath);
                     if (!cacheFile.exists()) {
                         // Without a local copy, the video streams through getProxyUrl, keyed by
@@ -430,14 +430,14 @@ public class SpkMainActivity extends BaseActivity {
                 }
             });
 
-            if(BaseFragment.lessons.size()>0){
+            if(DataSave.spkLessons.size()>0){
                 tab_tv1.setTextColor(getResources().getColor(R.color.colorPrimary));
             }
 
             // The dialog stays open until exersHandler receives the response.
             showWaitDialog("loadding", false, null);
             // Both calls answer on exersHandler; the user's sync mode decides which one runs.
-            if(myuser.syncMode){
+            if(myuser.nightMode){
                 ServerApi.getInstance(exersHandler)
                         .loadSyncExercises(AppPrefs.getUserId(this),spkLesson.getSubtitle());
             }else{
@@ -576,8 +576,8 @@ public class SpkMainActivity extends BaseActivity {
                     if(videoView.isPlaying()){
                         pausePosition = videoView.getCurrentPosition();
                         // Shares the position with the next screen through
-                        // BaseFragment.savedPosition. It is only set while the video is playing.
-                        BaseFragment.savedPosition = pausePosition;
+                        // DataSave.pause_position. It is only set while the video is playing.
+                        DataSave.pause_position = pausePosition;
                     }
                 }
                 Intent i = new Intent(SpkMainActivity.this, SpkHpMainActivity.class);
@@ -674,11 +674,11 @@ public class SpkMainActivity extends BaseActivity {
                 // bind the same source, so only visibility changes.
                 v.setVisibility(View.GONE);
                 iv2_e1.setVisibility(View.VISIBLE);
-                if(myuser.syncMode){
+                if(myuser.nightMode){
                     String extra = "http://files.example/upload/unit_video_exercise/mp3/" + nowexercise.getGroup();
                     x.image().bind(iv2_e1, extra,imageOptions,null);
                 }else{
-                    String aurl = MyApplication.cacheDir + myuser.userId + "_" + nowexercise.getGroup();
+                    String aurl = MyApplication.cacheDir + myuser.curBook + "_" + nowexercise.getGroup();
                     File mp3f = new File(aurl);
                     if (!mp3f.exists()) {
                         aurl = MyApplication.getInstance().getProxyUrl(nowexercise.url + "&filename=" + nowexercise.getGroup());
@@ -699,11 +699,11 @@ public class SpkMainActivity extends BaseActivity {
         iv_ll_e2.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                if(myuser.syncMode){
+                if(myuser.nightMode){
                     String extra = "http://files.example/upload/unit_video_exercise/mp3/" + nowexercise.getGroup();
                     playAudio(extra,play_iv_e2);
                 }else{
-                    String aurl = MyApplication.cacheDir + myuser.userId + "_" + nowexercise.getGroup();
+                    String aurl = MyApplication.cacheDir + myuser.curBook + "_" + nowexercise.getGroup();
                     File mp3f = new File(aurl);
                     if (!mp3f.exists()) {
                         aurl = MyApplication.getInstance().getProxyUrl(nowexercise.url + "&filename=" + nowexercise.getGroup());
@@ -748,11 +748,11 @@ public class SpkMainActivity extends BaseActivity {
         iv_ll_e4.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                if(myuser.syncMode){
+                if(myuser.nightMode){
                     String extra = "http://files.example/upload/unit_video_exercise/mp3/" + nowexercise.getGroup();
                     playAudio(extra,play_iv_e4);
                 }else{
-                    String aurl = MyApplication.cacheDir + myuser.userId + "_" + nowexercise.getGroup();
+                    String aurl = MyApplication.cacheDir + myuser.curBook + "_" + nowexercise.getGroup();
                     File mp3f = new File(aurl);
                     if (!mp3f.exists()) {
                         aurl = MyApplication.getInstance().getProxyUrl(nowexercise.url + "&filename=" + nowexercise.getGroup());
@@ -1079,14 +1079,14 @@ public class SpkMainActivity extends BaseActivity {
             } else {
                 holder = (ImageHolder) view.getTag();
             }
-            if(myuser.syncMode){
-                String extra = "http://files.example/upload/unit_video_exercise/img/" + items.get(position);
+            if(myuser.nightMode){
+                String extra = "http://files.example/upload/unit_video_exercise/img/" + list.get(position);
                 x.image().bind(holder.imageView, extra,imageOptions,null);
             }else{
-                String aurl = MyApplication.cacheDir + myuser.userId + "_" + items.get(position);
+                String aurl = MyApplication.cacheDir + myuser.curBook + "_" + list.get(position);
                 File imgf = new File(aurl);
                 if (!imgf.exists()) {
-                    aurl = MyApplication.getInstance().getProxyUrl(imageUrls.get(position) + "&filename=" + items.get(position));
+                    aurl = MyApplication.getInstance().getProxyUrl(imageUrls.get(position) + "&filename=" + list.get(position));
                 }
                 x.image().bind(holder.imageView, aurl,imageOptions,null);
             }
@@ -1167,12 +1167,12 @@ public class SpkMainActivity extends BaseActivity {
             } else {
                 holder = (DragGridHolder) view.getTag();
             }
-            final DragItem item = items.get(position);
+            final DragItem item = list.get(position);
             holder.answerView.setText(item.getUserInput());
             holder.statusView.setText(item.getAnswer());
 
             if(item.getHint()!=null){
-                if(myuser.syncMode){
+                if(myuser.nightMode){
                     // A hint containing "upload" is already a server path and is appended to the
                     // host as is; any other hint is a bare file name under the image folder.
                     if(item.getHint().contains("upload")){
@@ -1183,7 +1183,7 @@ public class SpkMainActivity extends BaseActivity {
                         x.image().bind(holder.imageView, extra,imageOptions,null);
                     }
                 }else{
-                    String aurl = MyApplication.cacheDir + myuser.userId + "_" + item.getHint();
+                    String aurl = MyApplication.cacheDir + myuser.curBook + "_" + item.getHint();
                     File imgf = new File(aurl);
                     if (!imgf.exists()) {
                         aurl = MyApplication.getInstance().getProxyUrl(imageUrls.get(position) + "&filename=" + item.getHint());
@@ -1311,7 +1311,7 @@ public class SpkMainActivity extends BaseActivity {
             } else {
                 holder = (DragListHolder) view.getTag();
             }
-            final DragItem item = items.get(position);
+            final DragItem item = list.get(position);
             String qstr = "";
             if(if_submitted_e5==false){
                 qstr = item.getHint();
@@ -1466,7 +1466,7 @@ public class SpkMainActivity extends BaseActivity {
             } else {
                 holder = (OptionHolder) view.getTag();
             }
-            final OptionItem item = items.get(position);
+            final OptionItem item = list.get(position);
             holder.textView.setText(item.getText3());
             // After submitting, the chosen option shows a tick or a cross and the correct one
             // always shows a tick; the others hide their icon.
@@ -1537,7 +1537,7 @@ public class SpkMainActivity extends BaseActivity {
             } else {
                 holder = (OptionHolder2) view.getTag();
             }
-            final OptionItem item = items.get(position);
+            final OptionItem item = list.get(position);
             holder.textView.setText(item.getText3());
             if(if_submitted1){
                 if(item.isSelected()==true){
@@ -1609,11 +1609,11 @@ public class SpkMainActivity extends BaseActivity {
         if(nowexercise.getGroup()!=null && !nowexercise.getGroup().equals("")){//题目
             iv_ll_e1.setVisibility(View.VISIBLE);
             iv_e1.setVisibility(View.VISIBLE);
-            if(myuser.syncMode){
+            if(myuser.nightMode){
                 x.image().bind(iv_e1, "http://files.example/upload/unit_video_exercise/mp3/" + nowexercise.getGroup(),imageOptions,null);
                 x.image().bind(iv2_e1, "http://files.example/upload/unit_video_exercise/mp3/" +nowexercise.getGroup(),imageOptions,null);
             }else{
-                String aurl = MyApplication.cacheDir + myuser.userId + "_" + nowexercise.getGroup();
+                String aurl = MyApplication.cacheDir + myuser.curBook + "_" + nowexercise.getGroup();
                 File mp3f = new File(aurl);
                 if (!mp3f.exists()) {
                     aurl = MyApplication.getInstance().getProxyUrl(nowexercise.url + "&filename=" + nowexercise.getGroup());
@@ -1625,7 +1625,7 @@ public class SpkMainActivity extends BaseActivity {
 
         String[] optionarray = new String[0];
         // Options are one per line: sync data uses "\n" breaks, other data "\r\n".
-        if(myuser.syncMode){
+        if(myuser.nightMode){
             optionarray = nowexercise.getValue().split("\n");
         }else{
             optionarray = nowexercise.getValue().split("\r\n");
@@ -1700,7 +1700,7 @@ public class SpkMainActivity extends BaseActivity {
             Collections.addAll(imgurls, nowexercise.imageList.split("\r\n"));
         }
         if(!TextUtils.isEmpty(nowexercise.getValue())){
-            if(myuser.syncMode){
+            if(myuser.nightMode){
                 Collections.addAll(lexres, nowexercise.getValue().split("\n"));
             }else{
                 Collections.addAll(lexres, nowexercise.getValue().split("\r\n"));
@@ -1738,8 +1738,8 @@ public class SpkMainActivity extends BaseActivity {
             ifWriteList_e3.add(i,false);
             final TextView te3 = new TextView(this);
             te3.setTextColor(getResources().getColor(R.color.exercisetextColor));
-            te3.setHeight(DensityUtil2.dp2px(this,40));
-            te3.setTextSize(DensityUtil2.dp2px(this,10));
+            te3.setHeight(DensityUtil.dip2px(40));
+            te3.setTextSize(DensityUtil.dip2px(10));
             te3.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
             LinearLayout.LayoutParams te3lp = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1747,7 +1747,7 @@ public class SpkMainActivity extends BaseActivity {
             te3.setLayoutParams(te3lp);
             te3.setBackgroundResource(R.mipmap.word_line_bg_03);
             te3.setPadding(0,0,0,5);
-            te3.setMinHeight(DensityUtil2.dp2px(this,50));
+            te3.setMinHeight(DensityUtil.dip2px(50));
             // The tag is the blank's position, used to clear its filled flag.
             te3.setTag(i);
             // Two spaces is the empty placeholder; the filled state lives in ifWriteList_e3, not
@@ -1780,18 +1780,18 @@ public class SpkMainActivity extends BaseActivity {
             final TextView fanzimu = new TextView(this);
             fanzimu.setTag(i);
             fanzimu.setTextColor(Color.parseColor("#ffffff"));
-            fanzimu.setHeight(DensityUtil2.dp2px(this,50));
-            fanzimu.setTextSize(DensityUtil2.dp2px(this,10));
+            fanzimu.setHeight(DensityUtil.dip2px(50));
+            fanzimu.setTextSize(DensityUtil.dip2px(10));
             fanzimu.setText(zimu[i]);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(DensityUtil2.dp2px(this,5), DensityUtil2.dp2px(this,5), DensityUtil2.dp2px(this,5), DensityUtil2.dp2px(this,5));
+            layoutParams.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5));
             fanzimu.setLayoutParams(layoutParams);
             fanzimu.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
             fanzimu.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP);
-            fanzimu.setMinWidth(DensityUtil2.dp2px(this,50));
-            fanzimu.setMinHeight(DensityUtil2.dp2px(this,50));
-            fanzimu.setPadding(DensityUtil2.dp2px(this,5),0,DensityUtil2.dp2px(this,5),0);
+            fanzimu.setMinWidth(DensityUtil.dip2px(50));
+            fanzimu.setMinHeight(DensityUtil.dip2px(50));
+            fanzimu.setPadding(DensityUtil.dip2px(5),0,DensityUtil.dip2px(5),0);
             fanzimu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1870,7 +1870,7 @@ public class SpkMainActivity extends BaseActivity {
         tv2_e4.setText(nowexercise.getKind());
 
         String[] optionarray = new String[0];
-        if(myuser.syncMode){
+        if(myuser.nightMode){
             optionarray = nowexercise.getValue().split("\n");
         }else{
             optionarray = nowexercise.getValue().split("\r\n");
@@ -1923,7 +1923,7 @@ public class SpkMainActivity extends BaseActivity {
         List<String> wordList5 = Arrays.asList(word_array5);
 
         String[] lexarray = new String[0];
-        if(myuser.syncMode){
+        if(myuser.nightMode){
             lexarray = nowexercise.getValue().split("\n");
         }else{
             lexarray = nowexercise.getValue().split("\r\n");
@@ -1966,19 +1966,19 @@ public class SpkMainActivity extends BaseActivity {
                 final TextView dragView = new TextView(this);
                 dragView.setTag(wordList5.get(i));
                 dragView.setTextColor(Color.parseColor("#ffffff"));
-                dragView.setHeight(DensityUtil2.dp2px(this,46));
+                dragView.setHeight(DensityUtil.dip2px(46));
                 //包含中文时使用较小的字号
-                dragView.setTextSize(DensityUtil2.dp2px(this,ChineseNameCheck.isChineseName(wordList5.get(i)) ? 6:8));
+                dragView.setTextSize(DensityUtil.dip2px(ChineseNameCheck.isChineseName(wordList5.get(i)) ? 6:8));
                 dragView.setText(wordList5.get(i));
                 LinearLayout.LayoutParams tagdragView = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                tagdragView.setMargins(DensityUtil2.dp2px(this,5), DensityUtil2.dp2px(this,5), DensityUtil2.dp2px(this,5), DensityUtil2.dp2px(this,5));
+                tagdragView.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5));
                 dragView.setLayoutParams(tagdragView);
                 dragView.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 dragView.setGravity(Gravity.CENTER);
-                dragView.setMinWidth(DensityUtil2.dp2px(this,46));
-                dragView.setMinHeight(DensityUtil2.dp2px(this,46));
-                dragView.setPadding(DensityUtil2.dp2px(this,5),0,DensityUtil2.dp2px(this,5),0);
+                dragView.setMinWidth(DensityUtil.dip2px(46));
+                dragView.setMinHeight(DensityUtil.dip2px(46));
+                dragView.setPadding(DensityUtil.dip2px(5),0,DensityUtil.dip2px(5),0);
 
                 dragView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -2047,18 +2047,18 @@ public class SpkMainActivity extends BaseActivity {
                 final TextView dragView = new TextView(this);
                 dragView.setTag(wordList6.get(i));
                 dragView.setTextColor(Color.parseColor("#ffffff"));
-                dragView.setHeight(DensityUtil2.dp2px(this,50));
-                dragView.setTextSize(DensityUtil2.dp2px(this,8));
+                dragView.setHeight(DensityUtil.dip2px(50));
+                dragView.setTextSize(DensityUtil.dip2px(8));
                 dragView.setText(wordList6.get(i));
                 LinearLayout.LayoutParams tagdragView = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                tagdragView.setMargins(DensityUtil2.dp2px(this,5), DensityUtil2.dp2px(this,5), DensityUtil2.dp2px(this,5), DensityUtil2.dp2px(this,5));
+                tagdragView.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5));
                 dragView.setLayoutParams(tagdragView);
                 dragView.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 dragView.setGravity(Gravity.CENTER);
-                dragView.setMinWidth(DensityUtil2.dp2px(this,50));
-                dragView.setMinHeight(DensityUtil2.dp2px(this,50));
-                dragView.setPadding(DensityUtil2.dp2px(this,5),0,DensityUtil2.dp2px(this,5),0);
+                dragView.setMinWidth(DensityUtil.dip2px(50));
+                dragView.setMinHeight(DensityUtil.dip2px(50));
+                dragView.setPadding(DensityUtil.dip2px(5),0,DensityUtil.dip2px(5),0);
 
                 dragView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override

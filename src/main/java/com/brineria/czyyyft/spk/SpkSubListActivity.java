@@ -1,5 +1,6 @@
 package com.brineria.czyyyft.spk;
 
+import com.brineria.czyyyft.DataSave;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,13 +22,12 @@ import org.json.JSONArray;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import app.core.feature.BaseFragment;
 import app.core.feature.adapter.BaseListAdapter;
 import app.device.AppPrefs;
 import app.book.detail.Record;
 import app.network.api.ServerApi;
 import app.core.feature.ui.ToastUtil;
-import u8682u858du6b95u577du7427u8a49u7682.u6229u860du60da.O8u3007ou3007oOOu3007.LiLu4e281u4e28I_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.activity_lesson_list)
 public class SpkSubListActivity extends BaseActivity {
@@ -100,11 +100,10 @@ public class SpkSubListActivity extends BaseActivity {
                     // SpkMainActivity opens at index 0.
                     if (spkLessons.size() == 1) {
                         //do not show list
-                        BaseFragment.lessonIndex=0;
+                        DataSave.lesson_index=0;
                         // SpkMainActivity gets the lesson list, index and subIndex through these
                         // static BaseFragment fields, so they must be set before startActivity.
-                        BaseFragment.lessonList=spkLessons;
-                        BaseFragment.subIndex= -1;
+                        DataSave.spkLessons=spkLessons;
                         finish();
                         Intent intent = new Intent(SpkSubListActivity.this, SpkMainActivity.class);
                         startActivity(intent);
@@ -122,10 +121,10 @@ public class SpkSubListActivity extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        LiLu4e281u4e28I_2 bar = LiLu4e281u4e28I_2.tot68oiavg8r6d(this);
-        bar.丨丨l1L(R.id.toolbar);
-        bar.毡嬅谦滛纩柜位萜醔腤辊(true);
-        bar.sbf83z();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.titleBar(R.id.toolbar);
+        bar.statusBarDarkFont(true);
+        bar.init();
     }
 
     @Override
@@ -135,9 +134,9 @@ public class SpkSubListActivity extends BaseActivity {
 
         // Without a current unit no request is made, and the screen stays empty with the default
         // title.
-        if (BaseFragment.currentUnit!=null){
-            unit_id = BaseFragment.currentUnit.getSummary();
-            unit_name= BaseFragment.currentUnit.getFooter();
+        if (DataSave.spkUnit!=null){
+            unit_id = DataSave.spkUnit.getSummary();
+            unit_name= DataSave.spkUnit.getFooter();
             if (unit_name != null && !unit_name.equals("")) {
                 // The unit name replaces the default title only when it is non-empty.
                 title_tv.setText(unit_name);
@@ -146,10 +145,10 @@ public class SpkSubListActivity extends BaseActivity {
 
             // Sync mode loads by user id; otherwise the unit's label is used. Either way the
             // result comes back through lessonHandler.
-            if (myuser.syncMode) {
+            if (myuser.nightMode) {
                 ServerApi.getInstance(lessonHandler).loadSyncLessons(AppPrefs.getUserId(this), unit_id);
             } else {
-                ServerApi.getInstance(lessonHandler).loadLessonList(BaseFragment.currentUnit.getLabel(), unit_id);
+                ServerApi.getInstance(lessonHandler).loadLessonList(DataSave.spkUnit.getLabel(), unit_id);
             }
         }
 
@@ -199,7 +198,7 @@ public class SpkSubListActivity extends BaseActivity {
             }
 
             // Each row shows the lesson's detail, which is the memo column.
-            Record item = dataList.get(position);
+            Record item = list.get(position);
             holder.textView.setText(item.getDetail());
 
             // The listener is set again on every bind, so a recycled row always opens the position
@@ -208,9 +207,8 @@ public class SpkSubListActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    BaseFragment.lessonIndex=(position);
-                    BaseFragment.lessonList=spkLessons;
-                    BaseFragment.subIndex= -1;
+                    DataSave.lesson_index=(position);
+                    DataSave.spkLessons=spkLessons;
                     Intent intent = new Intent(SpkSubListActivity.this, SpkMainActivity.class);
                     startActivity(intent);
 

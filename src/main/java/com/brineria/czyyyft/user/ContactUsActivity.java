@@ -1,5 +1,6 @@
 package com.brineria.czyyyft.user;
 
+import com.brineria.czyyyft.DataSave;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -42,12 +43,11 @@ import org.json.JSONArray;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import app.core.common.Constants;
-import app.core.common.adapter.BaseListAdapter;
-import app.core.common.api.UserApi;
+import app.core.feature.adapter.BaseListAdapter;
+import app.network.api.ServerApi;
 import app.pay.dialog.ResponseData;
 import app.core.feature.ui.ToastUtil;
-import app.statusbar.common.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import app.utils.qrcode.QrCodeUtils;
 
 @ContentView(R.layout.activity_contact_us)
@@ -76,7 +76,7 @@ public class ContactUsActivity extends BaseActivity {
     @Override
     public void initImmersionBar() {
         ImmersionBar mImmersionBar = ImmersionBar.with(this);
-        mImmersionBar.titleBarView(R.id.toolbar);
+        mImmersionBar.titleBar(R.id.toolbar);
         mImmersionBar.statusBarDarkFont(true);
         mImmersionBar.init();
     }
@@ -123,7 +123,7 @@ public class ContactUsActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final ResponseData item = items.get(position);
+            final ResponseData item = list.get(position);
             holder.subtitleTv.setText(item.getOrderCode());
             if (item.getReturnMessage() != null) {
                 holder.detailTv.setText(item.getReturnMessage());
@@ -171,7 +171,7 @@ public class ContactUsActivity extends BaseActivity {
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                         } else if (item.getOrderMessage().equals("点击并复制服务码")) {
-                            UserApi.getInstance(ServiceCodeHandler).loadServiceCode();
+                            ServerApi.getInstance(ServiceCodeHandler).loadServiceCode();
                         }
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
@@ -314,7 +314,7 @@ public class ContactUsActivity extends BaseActivity {
         payload.setOrderCode("");
         payload.setPayload("com.brineria.czyyyft.user.AboutUsActivity");
         SimpleAdapterList.add(payload);
-        if (MyApplication.settings.useEmailContact) {
+        if (MyApplication.user.useEmailContact) {
             llWX.setVisibility(View.GONE);
             // m_useritemwx is created in both branches, so case 155 can always set its message.
             m_useritemwx = new ResponseData();
@@ -329,7 +329,7 @@ public class ContactUsActivity extends BaseActivity {
             SimpleAdapterList.add(m_useritemwx);
             // Only the WeChat mode asks for the QR data that fills the public account row and the
             // QR image.
-            UserApi.getInstance(ServiceCodeHandler).loadQrCode();
+            ServerApi.getInstance(ServiceCodeHandler).loadQrCode();
         }
 
         m_useritemservice = new ResponseData();
@@ -350,7 +350,7 @@ public class ContactUsActivity extends BaseActivity {
             text = "微信客服信息有误，请退出App后重试。";
 
         } else {
-            IWXAPI refWxApi = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID);
+            IWXAPI refWxApi = WXAPIFactory.createWXAPI(this, DataSave.wx_app_id);
             if (refWxApi.getWXAppSupportAPI() >= 671090490) {
                 WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
                 req.corpId = wx_company_ID; // 企业ID
@@ -390,7 +390,7 @@ public class ContactUsActivity extends BaseActivity {
                 } else {
                     // Expanding loads the report again each time. Case 96 of the handler shows it
                     // and flips the arrow up.
-                    UserApi.getInstance(ServiceCodeHandler).loadHtml(getString(R.string.file_report));
+                    ServerApi.getInstance(ServiceCodeHandler).loadHtml(getString(R.string.file_report));
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.brineria.czyyyft.user;
 
+import com.brineria.czyyyft.DataSave;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -36,15 +37,14 @@ import org.json.JSONArray;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import app.core.common.BaseFragment;
 import app.pay.dialog.PayRecordDialog;
 import app.pay.dialog.QrLoginDialog;
 import app.network.api.ServerApi;
-import app.core.common.pay.PayResult;
+import app.core.feature.alipay.AuthResult;
 import app.core.feature.ui.ToastUtil;
 import app.device.AppPrefs;
 import app.device.DeviceUtils;
-import app.statusbar.immersion.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView( R.layout.activity_user_relogin )
 public class ReloginActivity extends BaseActivity {
@@ -115,7 +115,7 @@ public class ReloginActivity extends BaseActivity {
                             // handler, so the runnable also runs on the main thread.
                             new Handler().postDelayed( new Runnable() {
                                 public void run() {
-                                    MyApplication.getInstance().logout();
+                                    MyApplication.getInstance().finishAllActivities();
                                     Intent intentLogin = new Intent( getApplicationContext(), LoginActivity.class );
                                     startActivity( intentLogin );
                                 }
@@ -146,7 +146,7 @@ public class ReloginActivity extends BaseActivity {
                             // are cleared and the app returns to LoginActivity.
                             ToastUtil.showShort( "登录成功。您还没有付费，将以访客（Guest）身份使用App。" );
                             AppPrefs.setAppAds( getApplicationContext(), "" );
-                            MyApplication.getInstance().logout();
+                            MyApplication.getInstance().finishAllActivities();
                             Intent intentLogin = new Intent( getApplicationContext(), LoginActivity.class );
                             startActivity( intentLogin );
                         }
@@ -219,7 +219,7 @@ public class ReloginActivity extends BaseActivity {
                     } else {
                         ToastUtil.showShort( "登录成功。您还没有付费，将以访客（Guest）身份使用App。" );
                         AppPrefs.setAppAds( getApplicationContext(), "" );
-                        MyApplication.getInstance().logout();
+                        MyApplication.getInstance().finishAllActivities();
                         Intent intentLogin = new Intent( getApplicationContext(), LoginActivity.class );
                         startActivity( intentLogin );
                     }
@@ -266,7 +266,7 @@ public class ReloginActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // Only SDK_AUTH_FLAG messages are handled here. Every other code is ignored.
             if (msg.what == SDK_AUTH_FLAG) {
-                PayResult payResult = new PayResult( (Map<String, String>)msg.obj, true );
+                AuthResult payResult = new AuthResult( (Map<String, String>)msg.obj, true );
                 String resultStatus = payResult.getResultStatus();
                 // 判断resultStatus 为“9000”且result_code 为“200”则代表授权成功
                 if (TextUtils.equals( resultStatus, "9000" ) && TextUtils.equals( payResult.getResultCode(), "200" )) {
@@ -284,7 +284,7 @@ public class ReloginActivity extends BaseActivity {
                         AppPrefs.setAppAds( getApplicationContext(), "" );
                         new Handler().postDelayed( new Runnable() {
                             public void run() {
-                                MyApplication.getInstance().logout();
+                                MyApplication.getInstance().finishAllActivities();
                                 Intent intentLogin = new Intent( getApplicationContext(), LoginActivity.class );
                                 startActivity( intentLogin );
                             }
@@ -337,9 +337,9 @@ public class ReloginActivity extends BaseActivity {
                 // The state prefix marks first login versus re-login and is followed by 8 random
                 // alphanumerics. WeChat returns the same state with its callback.
                 if (m_fakelogin)
-                    myuser.authState = "UserLogin" + DeviceUtils.randomAlphanumeric( 8 );
+                    myuser.fontName = "UserLogin" + DeviceUtils.randomAlphanumeric( 8 );
                 else
-                    myuser.authState = "ReLogin" + DeviceUtils.randomAlphanumeric( 8 );
+                    myuser.fontName = "ReLogin" + DeviceUtils.randomAlphanumeric( 8 );
                 if (m_rgLogintype.getCheckedRadioButtonId() == R.id.rbWX) {
                     myuser.lineSpacing = myuser.brightness;
                     dialog = showWaitDialog( "正在打开微信...", true, null );
@@ -349,7 +349,7 @@ public class ReloginActivity extends BaseActivity {
                     if (isWXAppInstalledAndSupported( WXapi )) {
                         final SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";
-                        req.state = myuser.authState;
+                        req.state = myuser.fontName;
                         WXapi.sendReq( req );
 
                         if (null != dialog && dialog.isShowing())
@@ -358,7 +358,7 @@ public class ReloginActivity extends BaseActivity {
                 } else if (m_rgLogintype.getCheckedRadioButtonId() == R.id.rbALI) {
                     myuser.lineSpacing = myuser.brightness;
                     // This fetches the Alipay auth string, which arrives as message 124.
-                    ServerApi.getInstance( appinfoHandler ).findAliAuth();
+                    ServerApi.getInstance( appinfoHandler ).loadAliPayAuth();
                 } else {
                     ToastUtil.showLong( "请选择登录方式。" );
                 }
@@ -407,8 +407,8 @@ public class ReloginActivity extends BaseActivity {
         ServerApi.getInstance( appinfoHandler ).loadAppInfo();
 
         // 微信登录
-        WXapi = WXAPIFactory.createWXAPI( this, BaseFragment.APP_ID, true );
-        WXapi.registerApp( BaseFragment.APP_ID );
+        WXapi = WXAPIFactory.createWXAPI( this, DataSave.wx_app_id, true );
+        WXapi.registerApp( DataSave.wx_app_id );
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.brineria.czyyyft.wxapi;
 
+import com.brineria.czyyyft.DataSave;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -7,12 +8,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.brineria.czyyyft.BaseActivity;
 import com.brineria.czyyyft.LoginActivity;
 import com.brineria.czyyyft.application.MyApplication;
@@ -24,7 +25,6 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 import app.common.json.JsonUtils;
-import app.core.feature.BaseFragment;
 import app.pay.dialog.PayRecordDialog;
 import app.book.link.LinkRef;
 import app.network.api.ServerApi;
@@ -70,7 +70,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         startActivity(intent);
                     }
                 } else {
-                    ToastUtil.showText("微信获取信息失败。");
+                    ToastUtil.show("微信获取信息失败。");
                     finish();
                 }
             }
@@ -80,7 +80,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxApi = WXAPIFactory.createWXAPI(this, BaseFragment.appId, true);
+        wxApi = WXAPIFactory.createWXAPI(this, DataSave.wx_app_id, true);
         wxApi.handleIntent(getIntent(), this);
     }
 
@@ -107,11 +107,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     String state = resp2.state;
                     String code = ((SendAuth.Resp) resp).code;
                     // 是微信授权登录返回
-                    if (state.equals(myuser.expectedState)) {
+                    if (state.equals(myuser.fontName)) {
                         if (state.contains("UserLogin")) { // 正常登录微信验证
                             RequestParams params = new RequestParams();
-                            params.addBodyParameter("appid", "" + BaseFragment.appId);
-                            params.addBodyParameter("secret", "" + BaseFragment.appSecret);
+                            params.addBodyParameter("appid", "" + DataSave.wx_app_id);
+                            params.addBodyParameter("secret", "" + DataSave.wx_app_secret);
                             params.addBodyParameter("code", "" + resp2.code);
                             params.addBodyParameter("grant_type",
                                     "authorization_code");
@@ -120,13 +120,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             ServerApi.getInstance(handler).findWxPay(code);
                         }
                     } else {
-                        ToastUtil.showText("微信验证失败。");
+                        ToastUtil.show("微信验证失败。");
                     }
                     return;
                 }
 
                 case 2:
-                    ToastUtil.showText("分享成功");
+                    ToastUtil.show("分享成功");
                     break;
 
                 default:
@@ -162,7 +162,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         }
                     }, 1500);
                 } else {
-                    ToastUtil.showText("微信认证失败！");
+                    ToastUtil.show("微信认证失败！");
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.brineria.czyyyft.wxapi;
 
+import com.brineria.czyyyft.DataSave;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -10,11 +11,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.brineria.czyyyft.LoginActivity;
 import com.brineria.czyyyft.R;
 import com.brineria.czyyyft.alipay.PayDemoActivity;
@@ -22,7 +23,6 @@ import com.brineria.czyyyft.application.MyApplication;
 
 import org.json.JSONArray;
 
-import app.core.feature.BaseFragment;
 import app.network.api.ServerApi;
 import app.core.feature.ui.DialogFactory;
 import app.core.feature.ui.GenericDialog;
@@ -70,7 +70,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         if (isEffective && !TextUtils.isEmpty(title) && !TextUtils
                                 .isEmpty(remark)) {
                             String[] buttons = {"取消", "去商店好评"};
-                            DialogFactory.showButtonDialog(WXPayEntryActivity.this, title, remark, buttons,
+                            DialogFactory.createAlertDialog(WXPayEntryActivity.this, title, remark, buttons,
                                     new DialogFactory.DialogCallback() {
                                         @Override
                                         public void onButtonClicked(Dialog dialog, int which,
@@ -111,7 +111,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
         setContentView(R.layout.pay_result);
 
-        api = WXAPIFactory.createWXAPI(this, BaseFragment.appId);
+        api = WXAPIFactory.createWXAPI(this, DataSave.wx_app_id);
         api.handleIntent(getIntent(), this);
     }
 
@@ -133,7 +133,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             if (resp.errCode != 0) {
                 finish();
             }else{ // 成功
-                if (MyApplication.user.manualPayConfirm) {
+                if (MyApplication.user.nightMode) {
                     pendingDialog = showLoadingDialog("支付结果确认中...", false, null);
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -143,7 +143,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                 getPendingDialog(WXPayEntryActivity.this).dismiss();
                             }
                             GenericDialog
-                                    .build(WXPayEntryActivity.this,
+                                    .createDefault(WXPayEntryActivity.this,
                                             "支付结果确认", "是否完成了支付？", null,
                                             "是",
                                             new DialogInterface.OnClickListener() { // 是
@@ -178,7 +178,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                 getPendingDialog(WXPayEntryActivity.this).dismiss();
                             }
                             ServerApi.getInstance(handler).queryWxPay(
-                                    MyApplication.user.outtradeNo);
+                                    MyApplication.user.curBook);
                         }
                     }, 2000);
                 }
@@ -206,7 +206,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public Dialog showLoadingDialog(String message, boolean stopVisible, Object obj) {
         if (null == loadingDialog || !loadingDialog.isShowing()) {
-            loadingDialog = DialogFactory.createLoadingDialog(WXPayEntryActivity.this, message,
+            loadingDialog = DialogFactory.createWaitDialog(WXPayEntryActivity.this, message,
                     new DialogFactory.DialogCallback() {
 
                         @Override

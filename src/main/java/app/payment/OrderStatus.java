@@ -1,0 +1,7 @@
+package app.payment;
+
+/**
+ * The error reply of an order query.
+ */
+public class OrderStatus {
+}
