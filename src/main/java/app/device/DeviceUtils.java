@@ -181,7 +181,6 @@ public class DeviceUtils {
     }
 
     public static String getDeviceUuid(Context ctx) {
-        String deviceId = "";
         if (initialized) {
             return deviceId;
         }
@@ -704,6 +703,7 @@ public class DeviceUtils {
     }
 
     public static Boolean initialized = false;
+    private static String deviceId = "";
 
     /**
      * The result is in [min, max), so min 3 and max 7 gives 3 to 6. If max is not greater than

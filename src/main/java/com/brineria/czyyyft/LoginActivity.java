@@ -81,6 +81,27 @@ public class LoginActivity extends BaseActivity {
         mImmersionBar.init();
     }
 
+    /**
+     * Reply 97: [user id, current book, old user, spk tab, update type, update text, apk file, ad rows].
+     */
+    public Handler loginHandler = new Handler(Looper.getMainLooper()) {
+        public void handleMessage(Message msg) {
+            if (msg.what == 97 && msg.obj != null) {
+                JSONArray login = (JSONArray) msg.obj;
+                myuser.brightness = login.optInt(0, 0);
+                getSharedPreferences("kaouyu", 0).edit().putInt("UserID", myuser.brightness).commit();
+                myuser.setCurBook(login.optInt(1, 0));
+                myuser.nightMode = login.optInt(2, 0) > 0;
+                myuser.spkEnabled = login.optInt(3, 0) > 0;
+                myuser.updateType = login.optInt(4, 0);
+                myuser.updateContent = login.optString(5, "");
+                myuser.apkFileName = login.optString(6, "");
+                AppPrefs.setAppAds(LoginActivity.this, login.optString(7, ""));
+                initData();
+            }
+        }
+    };
+
     public Handler regHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -331,6 +352,10 @@ public class LoginActivity extends BaseActivity {
     public void initData() {
         super.initData();
         AppPrefs.setShouldGoLogin(this, 0);
+        if (myuser.brightness == 0) {
+            ServerApi.getInstance(loginHandler).loginUser();
+            return;
+        }
         String user = AppPrefs.getUser(this);
         if (myuser.nightMode) {
             if (!user.equals("") && !user.equals("{}")) {

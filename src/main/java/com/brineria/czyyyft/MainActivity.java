@@ -306,6 +306,12 @@ public class MainActivity extends BaseActivity {
             if (fragmentTransaction == null) {
                 fragmentTransaction = getSupportFragmentManager().beginTransaction();
             }
+            // The tab fragments that the FragmentManager restored give way to the one added below.
+            if (mfragment == null) {
+                for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                    if (restored instanceof app.bank.home.BaseFragment) fragmentTransaction.remove(restored);
+                }
+            }
             tabBgChange(chooseIndex);
         }
     }

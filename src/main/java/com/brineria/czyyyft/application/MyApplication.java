@@ -57,6 +57,7 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         x.Ext.init(this);
+        ServerHosts.install();
         cacheDir = CacheDirHelper.getCacheDirPath(this) + "/";
         new File(cacheDir).mkdirs();
         deviceId = DeviceUtils.getDeviceUuid(this);

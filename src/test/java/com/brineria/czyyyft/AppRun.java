@@ -1,0 +1,69 @@
+package com.brineria.czyyyft;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.brineria.czyyyft.application.ServerHosts;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import lessonserver.LessonServer;
+
+/**
+ * Runs the app against the lesson server: starts it on a data file (the shipped one, changed by
+ * the test where it says so), points the app at it, and lets time pass on the main looper.
+ */
+public class AppRun {
+    public static final Path DATA = Paths.get("stubs/lessonserver/data.json");
+
+    public static LessonServer server(JSONObject data) throws IOException {
+        Path file = Files.createTempDirectory("lessons").resolve("data.json");
+        Files.write(file, data.toJSONString().getBytes(StandardCharsets.UTF_8));
+        LessonServer server = new LessonServer(file, 0);
+        System.setProperty(ServerHosts.SETTING, server.url());
+        return server;
+    }
+
+    public static JSONObject data() throws IOException {
+        return JSON.parseObject(new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Idles the main looper, 100 ms of clock at a time, until the condition holds (10 s at most).
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * The next activity the app started, waited for.
+     */
+    public static Intent nextStarted() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+}
