@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -58,6 +60,7 @@ public class SignInTest {
         assertEquals("125", AppPrefs.getBookId(login));
         assertEquals("0", AppPrefs.getBookStatus(login));
         assertEquals("初中英语语法", ((TextView) login.findViewById(R.id.book_tv)).getText().toString());
+        AppRun.waitFor(() -> ((ImageView) login.findViewById(R.id.book_img)).getDrawable() instanceof BitmapDrawable);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("1", main.getStringExtra("has_gh"));
 

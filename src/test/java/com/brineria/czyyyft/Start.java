@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brineria.czyyyft.application.ServerHosts;
@@ -43,7 +45,7 @@ public class Start {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> splashClass = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
             Activity splash = Robolectric.buildActivity(splashClass, launch).setup().get();
-            AppRun.waitFor(() -> splash.findViewById(R.id.book_ll).getVisibility() == View.VISIBLE);
+            AppRun.waitFor(() -> ((ImageView) splash.findViewById(R.id.book_img)).getDrawable() instanceof BitmapDrawable);
             show(splash, "target/splash.png");
 
             Intent next = AppRun.nextStarted();
