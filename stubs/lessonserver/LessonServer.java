@@ -19,8 +19,12 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -77,8 +81,12 @@ public class LessonServer {
                 v3(exchange, path.substring(4), fields);
             } else if (path.startsWith("/index.php/api/")) {
                 oldApi(exchange, path.substring("/index.php/api/".length()), form);
+            } else if (path.startsWith("/get_grammar112/")) {
+                oldApi(exchange, path.substring("/get_grammar112/".length()), form);
             } else if (path.equals("/media")) {
-                media(exchange, exchange.getRequestURI().getQuery());
+                media(exchange, parse(String.valueOf(exchange.getRequestURI().getQuery())).get("filename"));
+            } else if (path.startsWith("/upload/")) {
+                media(exchange, path);
             } else {
                 reply(exchange, 404, "text/plain", "no such call: " + path);
             }
@@ -101,10 +109,78 @@ public class LessonServer {
                 reply = info == null ? fail(funcId, nonce, "书本信息不存在") : ok(funcId, nonce, info);
                 break;
             }
+            case "Lesson/lessonunit": {
+                JSONArray rows = new JSONArray();
+                for (JSONObject unit : list(data.getJSONObject("lessons").getJSONArray(fields.getString("bookid")))) {
+                    rows.add(row(unit.get("id"), unit.get("en"), unit.get("latin"), unit.get("zh"), 0, unit.get("photo"), data.get("media")));
+                }
+                reply = ok(funcId, nonce, rows);
+                break;
+            }
+            case "Lesson/lessonlist": {
+                JSONArray rows = new JSONArray();
+                JSONObject unit = find("id", fields.getString("unitid"), units());
+                for (JSONObject lesson : list(unit == null ? null : unit.getJSONArray("lessons"))) {
+                    rows.add(row(lesson.get("id"), lesson.get("name"), rows.size() + 1, lesson.get("memo"), "", data.get("media"), 0, 0));
+                }
+                reply = ok(funcId, nonce, rows);
+                break;
+            }
+            case "Lesson/slideexer": {
+                JSONArray rows = new JSONArray();
+                for (JSONObject cue : cues(fields.getString("lessonid"))) {
+                    rows.add(row(0, cue.get("code"), "", cue.get("extra"), cue.get("media"), bases(cue, "\r\n"),
+                            String.join("\r\n", cue.getJSONArray("value").toJavaList(String.class)), cue.get("memo"),
+                            data.get("media"), cue.get("key"), cue.get("at"), cue.get("type")));
+                }
+                reply = ok(funcId, nonce, rows);
+                break;
+            }
             default:
                 reply = fail(funcId, nonce, "不支持的请求：" + call);
         }
         reply(exchange, 200, "application/json", reply.toJSONString());
+    }
+
+    private static JSONArray row(Object... cells) {
+        return new JSONArray(new ArrayList<>(Arrays.asList(cells)));
+    }
+
+    private static List<JSONObject> list(JSONArray array) {
+        return array == null ? Collections.emptyList() : array.toJavaList(JSONObject.class);
+    }
+
+    private static JSONObject find(String key, String value, List<JSONObject> items) {
+        for (JSONObject item : items) {
+            if (item.getString(key).equals(value)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Every unit of every book. */
+    private List<JSONObject> units() {
+        List<JSONObject> units = new ArrayList<>();
+        for (Object book : data.getJSONObject("lessons").values()) {
+            units.addAll(list((JSONArray) book));
+        }
+        return units;
+    }
+
+    private List<JSONObject> cues(String lessonId) {
+        for (JSONObject unit : units()) {
+            JSONObject lesson = find("id", lessonId, list(unit.getJSONArray("lessons")));
+            if (lesson != null) {
+                return list(lesson.getJSONArray("cues"));
+            }
+        }
+        return Collections.emptyList();
+    }
+
+    /** The media address once per picture line of the cue (the proxy bases). */
+    private String bases(JSONObject cue, String separator) {
+        return String.join(separator, Collections.nCopies(cue.getJSONArray("value").size(), data.getString("media")));
     }
 
     /**
@@ -131,8 +207,26 @@ public class LessonServer {
         row.add(update.get(0));
         row.add(update.get(1));
         row.add(update.get(2));
-        row.add(data.getJSONArray("ads").toJSONString());
+        row.add(device.getIntValue("old") > 0 ? bookLinks(data.getJSONArray("ads")) : data.getJSONArray("ads").toJSONString());
         return row;
+    }
+
+    /**
+     * The ad rows [image, link, place, status, image address] as an old user's app reads them: links
+     * whose ref "b" marks an ad.
+     */
+    private static String bookLinks(JSONArray ads) {
+        JSONArray links = new JSONArray();
+        for (Object ad : ads) {
+            JSONArray row = (JSONArray) ad;
+            JSONObject link = new JSONObject();
+            link.put("childId", row.get(0));
+            link.put("parentId", row.get(1));
+            link.put("label", row.get(4));
+            link.put("ref", "b");
+            links.add(link);
+        }
+        return links.toJSONString();
     }
 
     // Envelope B: plain form fields, raw JSON in the models' property names.
@@ -172,6 +266,54 @@ public class LessonServer {
                 body = "{\"enabled\":false}";
                 break;
             }
+            case "tongbu_simple_units": {
+                JSONArray units = new JSONArray();
+                for (JSONObject unit : list(data.getJSONObject("lessons").getJSONArray(form.get("book_id")))) {
+                    JSONObject summary = new JSONObject();
+                    summary.put("summary", unit.getString("id"));
+                    summary.put("label", form.get("book_id"));
+                    summary.put("footer", unit.getString("en") + " " + unit.getString("latin"));
+                    summary.put("caption", unit.getString("photo"));
+                    units.add(summary);
+                }
+                body = units.toJSONString();
+                break;
+            }
+            case "tongbu_lesson": {
+                JSONArray lessons = new JSONArray();
+                JSONObject unit = find("id", form.get("unit_id"), units());
+                for (JSONObject lesson : list(unit == null ? null : unit.getJSONArray("lessons"))) {
+                    JSONObject record = new JSONObject();
+                    record.put("subtitle", lesson.getString("id"));
+                    record.put("title", lesson.getString("name"));
+                    record.put("detail", lesson.getString("memo"));
+                    record.put("chapterId", String.valueOf(lessons.size() + 1));
+                    record.put("code", data.getString("media"));
+                    record.put("holder", new JSONObject(Collections.singletonMap("fileName", lesson.get("name"))));
+                    lessons.add(record);
+                }
+                body = lessons.toJSONString();
+                break;
+            }
+            case "tongbu_exercise": {
+                JSONArray details = new JSONArray();
+                for (JSONObject cue : cues(form.get("lesson_id"))) {
+                    JSONObject detail = new JSONObject();
+                    detail.put("code", cue.getString("code"));
+                    detail.put("extra", cue.getString("extra"));
+                    detail.put("group", cue.getString("media"));
+                    detail.put("imageList", bases(cue, "\r\n"));
+                    detail.put("value", String.join("\n", cue.getJSONArray("value").toJavaList(String.class)));
+                    detail.put("memo", cue.getString("memo"));
+                    detail.put("url", data.getString("media"));
+                    detail.put("key", cue.getString("key"));
+                    detail.put("note", cue.getString("at"));
+                    detail.put("unit", cue.getString("type"));
+                    details.add(detail);
+                }
+                body = details.toJSONString();
+                break;
+            }
             case "version":
                 body = data.getJSONObject("version").toJSONString();
                 break;
@@ -191,8 +333,10 @@ public class LessonServer {
         return null;
     }
 
-    private void media(HttpExchange exchange, String query) throws IOException {
-        String name = query == null ? null : parse(query).get("filename");
+    /**
+     * A media file by its name; an /upload/... path names it by its last part.
+     */
+    private void media(HttpExchange exchange, String name) throws IOException {
         Path file = name == null ? null : media.resolve(Paths.get(name).getFileName());
         if (file == null || !Files.isRegularFile(file)) {
             reply(exchange, 404, "text/plain", "no such file");

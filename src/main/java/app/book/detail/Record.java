@@ -9,7 +9,7 @@ public class Record {
     public String detail;
     public String chapterId;
     /**
-     * The argument is dropped, as in setNotes, setFlag and setExtra below.
+     * The argument is dropped, as in setNotes and setExtra below.
      */
     public void setTag(String tag) {
     }
@@ -33,7 +33,11 @@ public class Record {
         this.subtitle=subtitle;
     }
 
+    /**
+     * The flag is the address of the lesson's video folder, which the players read as code.
+     */
     public void setFlag(String flag) {
+        this.code=flag;
     }
 
     public void setDetail(String detail) {

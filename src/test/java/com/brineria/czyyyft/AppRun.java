@@ -2,6 +2,7 @@ package com.brineria.czyyyft;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -17,7 +18,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import lessonserver.LessonServer;
 
@@ -33,7 +36,26 @@ public class AppRun {
         Files.write(file, data.toJSONString().getBytes(StandardCharsets.UTF_8));
         LessonServer server = new LessonServer(file, 0);
         System.setProperty(ServerHosts.SETTING, server.url());
+        // Robolectric's players play nothing; every video and sound lasts 30 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         return server;
+    }
+
+    /**
+     * The launcher, up to the intent with which it opens the main screen.
+     */
+    public static Intent signIn() {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        return nextStarted();
+    }
+
+    /**
+     * The activity the intent names, created and shown.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     public static JSONObject data() throws IOException {

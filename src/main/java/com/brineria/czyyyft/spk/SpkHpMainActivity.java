@@ -309,6 +309,8 @@ public class SpkHpMainActivity extends BaseActivity {
         iv_ll_e1.setVisibility(View.GONE);
         iv_e1.setVisibility(View.VISIBLE);
         iv2_e1.setVisibility(View.GONE);
+        tv2_e1.setVisibility(View.GONE);
+        prompt_ll1.setVisibility(View.GONE);
         if_submitted1 = false;
         if (null != q.getExtra()) {
             String[] tms = q.getExtra().split("\\^");
@@ -385,6 +387,9 @@ public class SpkHpMainActivity extends BaseActivity {
     public void initExercise2(Detail q) {
         nowexercise = q;
         note_ll2.setVisibility(View.GONE);
+        tv3_e2.setVisibility(View.GONE);
+        iv_ll_e2.setVisibility(View.GONE);
+        prompt_ll2.setVisibility(View.GONE);
         // -1 means no answer yet. ImageGridAdapter reads these values to colour cells and to
         // accept only one pick.
         answer_index_e2 = -1;
@@ -440,6 +445,7 @@ public class SpkHpMainActivity extends BaseActivity {
     public void initExercise3(Detail q) {
         nowexercise = q;
         note_ll3.setVisibility(View.GONE);
+        prompt_ll3.setVisibility(View.GONE);
         iflowlayout_e3.removeAllViews();
         flowlayout_e3.removeAllViews();
         zh_tv_e3.setText(q.getExtra());
@@ -569,6 +575,9 @@ public class SpkHpMainActivity extends BaseActivity {
     public void initExercise4(Detail q) {
         nowexercise = q;
         note_ll4.setVisibility(View.GONE);
+        tv2_e4.setVisibility(View.GONE);
+        iv_ll_e4.setVisibility(View.GONE);
+        prompt_ll4.setVisibility(View.GONE);
         // Must be set before the adapter draws, since OptionAdapter unboxes this Boolean and it
         // starts as null.
         if_submitted_e4 = false;
@@ -630,6 +639,7 @@ public class SpkHpMainActivity extends BaseActivity {
     public void initExercise5(Detail q) {
         nowexercise = q;
         note_ll5.setVisibility(View.GONE);
+        prompt_ll5.setVisibility(View.GONE);
         flowlayout_e5.removeAllViews();
         if_submitted_e5 = false;
         // code lists the answers in row order, separated by "^". For example, "go^went^gone"
@@ -729,6 +739,7 @@ public class SpkHpMainActivity extends BaseActivity {
     public void initExercise6(Detail q) {
         nowexercise = q;
         note_ll6.setVisibility(View.GONE);
+        prompt_ll6.setVisibility(View.GONE);
         flowlayout_e6.removeAllViews();
         if_submitted_e6 = false;
         // Same answer layout as exercise 5, but answers are not trimmed here. A card's text must
@@ -738,8 +749,8 @@ public class SpkHpMainActivity extends BaseActivity {
         Arrays.sort(answerArray1);
         List<String> answerList = Arrays.asList(answerArray1);
 
-        // Image lines are split on "\r\n" whatever the online mode.
-        String[] images = q.getValue().split("\r\n");
+        // Image lines are split as the option lines of the other types are.
+        String[] images = q.getValue().split(myuser.nightMode ? "\n" : "\r\n");
         if (answerArray2.length != images.length) {
             ToastUtil.showToast("数据初始化失败!");
             return;
@@ -828,27 +839,26 @@ public class SpkHpMainActivity extends BaseActivity {
                 controller.show();
             }
         });
-        if (myuser.nightMode) {
-            // remote playback always ends in a NullPointerException here
-            new StringBuilder().append(getApplicationContext().getFilesDir()).append("/");
-            record.getHolder().getFileName();
-            throw null;
-        }
         String path = MyApplication.cacheDir + myuser.curBook + "_" + record.getTitle();
+        if (myuser.nightMode) {
+            // The old user's downloaded copy lies in the app's files folder under the lesson's
+            // file name.
+            path = new StringBuilder().append(getApplicationContext().getFilesDir()).append("/").append(record.getHolder().getFileName()).toString();
+        }
         File video1 = new File(path);
         if (video1.exists()) {
             path = video1.getPath();
         } else {
             if (myuser.nightMode) {
-                record.getHolder().getFileName();
-                throw null;
-            }
-            path = MyApplication.cacheDir + myuser.curBook + "_" + record.getTitle();
-            File video = new File(path);
-            if (!video.exists()) {
-                // The video is streamed through the app proxy, built from the record code and
-                // title, when no downloaded copy exists.
-                path = MyApplication.getInstance().getProxyUrl(record.code + "&filename=" + record.getTitle());
+                path = MyApplication.getInstance().getProxyUrl(record.code + "&filename=" + record.getHolder().getFileName());
+            } else {
+                path = MyApplication.cacheDir + myuser.curBook + "_" + record.getTitle();
+                File video = new File(path);
+                if (!video.exists()) {
+                    // The video is streamed through the app proxy, built from the record code and
+                    // title, when no downloaded copy exists.
+                    path = MyApplication.getInstance().getProxyUrl(record.code + "&filename=" + record.getTitle());
+                }
             }
         }
         videoView.setVideoPath(path);

@@ -123,16 +123,15 @@ public class SpkMainActivity extends BaseActivity {
                             detail.setValue(value);
                             detail.setMemo(memo);
                             detail.url = url;
+                            detail.setKeyValue(key);
                             detail.setNote(note);
                             SpkExercises.add(detail);
                         }
                     }
                 }
-                // The shared list in BaseFragment is only replaced by a non-empty result; an empty
-                // response leaves the previous one in place.
-                if (SpkExercises.size() > 0){
-                    DataSave.spkExercises = SpkExercises;
-                }
+                // The full-screen page takes this lesson's cues from DataSave; a lesson without cues
+                // hands on none.
+                DataSave.spkExercises = SpkExercises;
             }
         }
     };
@@ -396,10 +395,9 @@ public class SpkMainActivity extends BaseActivity {
 
             String videoPath;
             if(myuser.nightMode){
-                //该模式下此处总会抛出异常
-                getApplicationContext().getFilesDir();
-                spkLesson.getHolder().getFileName();
-                throw null;
+                // The old user's downloaded copy lies in the app's files folder under the lesson's
+                // file name.
+                videoPath = getApplicationContext().getFilesDir() + "/" + spkLesson.getHolder().getFileName();
             }else{
                 // A downloaded copy is looked up as cacheDir + userId + "_" + title. For example,
                 // userId 7 and title "u1.mp4" give cacheDir + "7_u1.mp4".
@@ -411,8 +409,7 @@ public class SpkMainActivity extends BaseActivity {
                 videoView.setVideoPath(cachePath);
             }else{
                 if(myuser.nightMode){
-                    spkLesson.getHolder().getFileName();
-                    throw null;
+                    videoPath = MyApplication.getInstance().getProxyUrl(spkLesson.code + "&filename=" + spkLesson.getHolder().getFileName());
                 }else{
                     videoPath = MyApplication.cacheDir + myuser.curBook + "_" + spkLesson.getTitle();
                     File cacheFile = new File(videoPath);
@@ -1588,6 +1585,8 @@ public class SpkMainActivity extends BaseActivity {
         iv_ll_e1.setVisibility(View.GONE);
         iv_e1.setVisibility(View.VISIBLE);
         iv2_e1.setVisibility(View.GONE);
+        tv2_e1.setVisibility(View.GONE);
+        prompt_ll1.setVisibility(View.GONE);
 
         if_submitted1 = false;
         if(nowexercise.getExtra() != null){//题目
@@ -1662,6 +1661,9 @@ public class SpkMainActivity extends BaseActivity {
     public void initExercise2(Detail record){
         nowexercise = record;
         note_ll2.setVisibility(View.GONE);
+        tv3_e2.setVisibility(View.GONE);
+        iv_ll_e2.setVisibility(View.GONE);
+        prompt_ll2.setVisibility(View.GONE);
 
         // -1 means no answer yet and no known correct index.
         answer_index_e2 = -1;
@@ -1725,6 +1727,7 @@ public class SpkMainActivity extends BaseActivity {
     public void initExercise3(Detail record){
         nowexercise = record;
         note_ll3.setVisibility(View.GONE);
+        prompt_ll3.setVisibility(View.GONE);
         iflowlayout_e3.removeAllViews();
         flowlayout_e3.removeAllViews();
         zh_tv_e3.setText(nowexercise.getExtra());
@@ -1855,6 +1858,9 @@ public class SpkMainActivity extends BaseActivity {
     public void initExercise4(Detail record){
         nowexercise = record;
         note_ll4.setVisibility(View.GONE);
+        tv2_e4.setVisibility(View.GONE);
+        iv_ll_e4.setVisibility(View.GONE);
+        prompt_ll4.setVisibility(View.GONE);
 
         if_submitted_e4 = false;
         String[] zhstr = nowexercise.getExtra().split("\\^");
@@ -1911,6 +1917,7 @@ public class SpkMainActivity extends BaseActivity {
     public void initExercise5(Detail record){
         nowexercise = record;
         note_ll5.setVisibility(View.GONE);
+        prompt_ll5.setVisibility(View.GONE);
         flowlayout_e5.removeAllViews();
         if_submitted_e5 = false;
         String[] word_array5 = nowexercise.getCode().split("\\^");
@@ -2021,6 +2028,7 @@ public class SpkMainActivity extends BaseActivity {
     public void initExercise6(Detail record){
         nowexercise = record;
         note_ll6.setVisibility(View.GONE);
+        prompt_ll6.setVisibility(View.GONE);
         flowlayout_e6.removeAllViews();
         if_submitted_e6 = false;
         String[] word_array6 = nowexercise.getCode().split("\\^");
@@ -2030,7 +2038,7 @@ public class SpkMainActivity extends BaseActivity {
 
         // Here value is split on "\r\n" in both modes, and the answers are not trimmed as they are
         // for type 5.
-        String[] lexarray = nowexercise.getValue().split("\r\n");
+        String[] lexarray = nowexercise.getValue().split(myuser.nightMode ? "\n" : "\r\n");
         // The image count must equal the answer count; otherwise a toast shows and nothing is
         // built.
         if (answerarray.length==lexarray.length){

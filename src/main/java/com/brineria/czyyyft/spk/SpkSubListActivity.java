@@ -101,9 +101,10 @@ public class SpkSubListActivity extends BaseActivity {
                     if (spkLessons.size() == 1) {
                         //do not show list
                         DataSave.lesson_index=0;
-                        // SpkMainActivity gets the lesson list, index and subIndex through these
-                        // static BaseFragment fields, so they must be set before startActivity.
+                        // SpkMainActivity gets the lesson list, index and saved position through
+                        // these static DataSave fields, so they must be set before startActivity.
                         DataSave.spkLessons=spkLessons;
+                        DataSave.pause_position= -1;
                         finish();
                         Intent intent = new Intent(SpkSubListActivity.this, SpkMainActivity.class);
                         startActivity(intent);
@@ -209,6 +210,7 @@ public class SpkSubListActivity extends BaseActivity {
 
                     DataSave.lesson_index=(position);
                     DataSave.spkLessons=spkLessons;
+                    DataSave.pause_position= -1;
                     Intent intent = new Intent(SpkSubListActivity.this, SpkMainActivity.class);
                     startActivity(intent);
 
