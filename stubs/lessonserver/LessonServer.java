@@ -24,8 +24,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -39,6 +41,10 @@ public class LessonServer {
     private final HttpServer http;
     private final Map<String, Integer> deviceUsers = new HashMap<>();
     private final Map<String, JSONObject> oldUsers = new HashMap<>();
+    /** Per user: the last score of each section, and the ids of wrong and favourite questions. */
+    private final Map<String, Map<String, Integer>> scores = new HashMap<>();
+    private final Map<String, Set<String>> wrong = new HashMap<>();
+    private final Map<String, Set<String>> favourites = new HashMap<>();
     private int lastUserId;
 
     public LessonServer(Path dataFile, int port) throws IOException {
@@ -136,6 +142,76 @@ public class LessonServer {
                 reply = ok(funcId, nonce, rows);
                 break;
             }
+            case "exerdata/exerunit": {
+                JSONArray rows = new JSONArray();
+                for (JSONObject unit : list(data.getJSONObject("exercises").getJSONArray(fields.getString("bookid")))) {
+                    rows.add(row(fields.get("bookid"), unit.get("id"), unit.get("code"), unit.get("title"), "", questions(unit).size(),
+                            "0.0%", unit.get("icon"), data.get("media")));
+                }
+                reply = ok(funcId, nonce, rows);
+                break;
+            }
+            case "Lesson/unitsections": {
+                JSONArray rows = new JSONArray();
+                Map<String, Integer> done = records(scores, fields.getString("userid"));
+                for (JSONObject section : sections(find("id", fields.getString("unitid"), bankUnits()))) {
+                    Integer score = done.get(section.getString("id"));
+                    rows.add(row(section.get("id"), section.get("title"), section.get("caption"), section.get("id"), 0,
+                            section.getJSONArray("questions").size(), 0, score == null ? 0 : score, "", score == null ? "" : score.toString(), 0));
+                }
+                reply = ok(funcId, nonce, rows);
+                break;
+            }
+            case "Lesson/sectionexer2": {
+                JSONArray rows = new JSONArray();
+                for (JSONObject unit : bankUnits()) {
+                    JSONObject section = find("id", fields.getString("sectionid"), sections(unit));
+                    for (JSONObject q : section == null ? Collections.<JSONObject>emptyList() : list(section.getJSONArray("questions"))) {
+                        rows.add(row(q.get("id"), q.get("type"), q.get("question"), lines(q, "\r\n"), q.get("answer"), q.get("answer"),
+                                q.get("picture"), "", q.get("instruction"), q.get("note"), "", data.get("media")));
+                    }
+                }
+                reply = ok(funcId, nonce, rows);
+                break;
+            }
+            case "Lesson/submitsection": {
+                String user = fields.getString("userid");
+                records(scores, user).put(fields.getString("sectionid"), fields.getIntValue("score"));
+                for (int i = 0; i < fields.getIntValue("size"); i++) {
+                    JSONObject answer = JSON.parseObject(fields.getString("index" + i));
+                    if ("0".equals(answer.getString("if_right"))) {
+                        marks(wrong, user).add(answer.getString("id"));
+                    }
+                }
+                reply = ok(funcId, nonce, new JSONArray());
+                break;
+            }
+            case "Lesson/addfavorite": {
+                Set<String> marked = marks(favourites, fields.getString("userid"));
+                if ("-1".equals(fields.getString("unitid"))) {
+                    marked.remove(fields.getString("exerid"));
+                } else {
+                    marked.add(fields.getString("exerid"));
+                }
+                reply = ok(funcId, nonce, new JSONArray());
+                break;
+            }
+            case "Lesson/recordunit":
+            case "Lesson/favoriteunit": {
+                Set<String> marked = marks(call.endsWith("recordunit") ? wrong : favourites, fields.getString("userid"));
+                JSONArray rows = new JSONArray();
+                for (JSONObject unit : list(data.getJSONObject("exercises").getJSONArray(fields.getString("bookid")))) {
+                    int count = 0;
+                    for (JSONObject q : questions(unit)) {
+                        count += marked.contains(q.getString("id")) ? 1 : 0;
+                    }
+                    if (count > 0) {
+                        rows.add(row(unit.get("id"), unit.get("code"), unit.get("title"), "", count, ""));
+                    }
+                }
+                reply = ok(funcId, nonce, rows);
+                break;
+            }
             default:
                 reply = fail(funcId, nonce, "不支持的请求：" + call);
         }
@@ -176,6 +252,83 @@ public class LessonServer {
             }
         }
         return Collections.emptyList();
+    }
+
+    private List<JSONObject> bankUnits() {
+        List<JSONObject> units = new ArrayList<>();
+        for (Object book : data.getJSONObject("exercises").values()) {
+            units.addAll(list((JSONArray) book));
+        }
+        return units;
+    }
+
+    private static List<JSONObject> sections(JSONObject unit) {
+        return list(unit == null ? null : unit.getJSONArray("sections"));
+    }
+
+    private static List<JSONObject> questions(JSONObject unit) {
+        List<JSONObject> questions = new ArrayList<>();
+        for (JSONObject section : sections(unit)) {
+            questions.addAll(list(section.getJSONArray("questions")));
+        }
+        return questions;
+    }
+
+    private static String lines(JSONObject question, String separator) {
+        return String.join(separator, question.getJSONArray("options").toJavaList(String.class));
+    }
+
+    private static <T> T record(Map<String, T> records, String user, T empty) {
+        records.putIfAbsent(String.valueOf(user), empty);
+        return records.get(String.valueOf(user));
+    }
+
+    private static Map<String, Integer> records(Map<String, Map<String, Integer>> records, String user) {
+        return record(records, user, new HashMap<>());
+    }
+
+    private static Set<String> marks(Map<String, Set<String>> records, String user) {
+        return record(records, user, new LinkedHashSet<>());
+    }
+
+    /**
+     * The scores of the unit's sections as the old API's quiz results: section id as id and count.
+     */
+    private String quizResults(String user, String unitId) {
+        JSONArray results = new JSONArray();
+        Map<String, Integer> done = records(scores, user);
+        for (JSONObject section : sections(find("id", unitId, bankUnits()))) {
+            if (done.containsKey(section.getString("id"))) {
+                JSONObject result = new JSONObject();
+                result.put("id", section.getString("id"));
+                result.put("count", section.getString("id"));
+                result.put("score", String.valueOf(done.get(section.getString("id"))));
+                results.add(result);
+            }
+        }
+        return results.toJSONString();
+    }
+
+    /**
+     * A question as the old API's catalog item (fastjson property names of Catalog.Section.Group.Item):
+     * page type 1, 2 (from 3) or 5 (from 9 and 11), each blank widened to eight underscores.
+     */
+    private static JSONObject item(String book, JSONObject unit, JSONObject section, JSONObject q) {
+        int type = q.getIntValue("type");
+        JSONObject item = new JSONObject();
+        item.put("status", q.getString("id"));
+        item.put("code", book);
+        item.put("owner", unit.getString("id"));
+        item.put("label", section.getString("id"));
+        item.put("summaryText", section.getString("id"));
+        item.put("tagValue", type == 3 ? "2" : type == 9 || type == 11 ? "5" : String.valueOf(type));
+        item.put("title", type == 9 || type == 11 ? q.getString("question").replace("___", "________") : q.getString("question"));
+        item.put("url", lines(q, "^"));
+        item.put("type", q.getString("answer").split("/")[0]);
+        item.put("icon", q.getString("picture"));
+        item.put("description", q.getString("note"));
+        item.put("name", q.getString("instruction"));
+        return item;
     }
 
     /** The media address once per picture line of the cue (the proxy bases). */
@@ -312,6 +465,65 @@ public class LessonServer {
                     details.add(detail);
                 }
                 body = details.toJSONString();
+                break;
+            }
+            case "tongbu_bank_list": {
+                JSONArray options = new JSONArray();
+                for (JSONObject unit : list(data.getJSONObject("exercises").getJSONArray(form.get("book_id")))) {
+                    JSONObject option = new JSONObject();
+                    option.put("index", unit.getIntValue("id"));
+                    option.put("text", unit.getString("title"));
+                    option.put("analysis", unit.getString("icon"));
+                    option.put("answer", data.getString("media"));
+                    options.add(option);
+                }
+                body = options.toJSONString();
+                break;
+            }
+            case "tongbu_bank_items": {
+                JSONObject unit = find("id", form.get("unit_id"), bankUnits());
+                JSONArray sections = new JSONArray();
+                for (JSONObject section : sections(unit)) {
+                    JSONArray items = new JSONArray();
+                    for (JSONObject q : list(section.getJSONArray("questions"))) {
+                        items.add(item(form.get("book_id"), unit, section, q));
+                    }
+                    JSONObject group = new JSONObject();
+                    group.put("id", section.getIntValue("id"));
+                    group.put("label", section.getString("caption"));
+                    group.put("items", items);
+                    JSONObject part = new JSONObject();
+                    part.put("title", section.getString("title"));
+                    part.put("level", section.getIntValue("id"));
+                    part.put("groups", Collections.singletonList(group));
+                    sections.add(part);
+                }
+                body = unit == null ? "[]" : "[" + new JSONObject(Collections.singletonMap("sections", sections)).toJSONString() + "]";
+                break;
+            }
+            case "user_quiz2":
+                body = quizResults(form.get("user_id"), form.get("unit_id"));
+                break;
+            case "add_user_quiz2": {
+                String user = form.get("user_id");
+                records(scores, user).put(form.get("section_id"), (int) Math.round(Double.parseDouble(form.get("score"))));
+                for (JSONObject answer : list(JSON.parseArray(form.get("answer")))) {
+                    if (!answer.getBooleanValue("right")) {
+                        marks(wrong, user).add(answer.getString("id"));
+                    }
+                }
+                body = quizResults(user, form.get("unit_id"));
+                break;
+            }
+            case "grammar_operate": {
+                String ac = form.get("ac");
+                Set<String> marked = marks(ac.endsWith("fav") ? favourites : wrong, form.get("user_id"));
+                if (ac.startsWith("remove")) {
+                    marked.remove(form.get("test_id"));
+                } else {
+                    marked.add(form.get("test_id"));
+                }
+                body = "{\"result\":\"success\"}";
                 break;
             }
             case "version":

@@ -86,8 +86,8 @@ public class Catalog {
                 public void setName(String n) { this.name = n; }
                 public void setUrl(String u) { this.title = u; }
                 public void setStatus(String s) { this.description = s; }
-                // Intentionally ignores the value.
-                public void setCaption(String c) { }
+                // The caption is the media base of the item's picture.
+                public void setCaption(String c) { this.downloadUrl = c; }
                 public String getLabel() { return label; }
                 /**
                  * Reads tagValue, written by setTagValue; the tag field backs the owner property

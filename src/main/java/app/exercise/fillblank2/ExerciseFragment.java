@@ -239,7 +239,7 @@ public class ExerciseFragment extends BaseFragment {
             // correct mark if it is the right one, the error mark otherwise. The right option
             // always gets the correct mark, and all others are hidden.
             if(exercise.isVisible()){
-                boolean correct = position == Integer.parseInt(exercise.getIconUrl()) ? true:false;
+                boolean correct = position == Integer.parseInt(exercise.getLink()) ? true:false;
                 optionState.setCorrect(correct);
                 if (optionState.getCorrect()) {
                     if (optionState.getSelected()) {

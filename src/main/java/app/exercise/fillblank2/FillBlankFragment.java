@@ -349,7 +349,7 @@ public class FillBlankFragment extends BaseFragment {
             tish_tv.setVisibility(View.VISIBLE);
             // The image field is split on "^", and its i-th part is shown in the i-th slot. It
             // must have at least as many parts as there are slots.
-            String[] image = exercise.getIconUrl().split("\\^");
+            String[] image = exercise.getLink().split("\\^");
             if (letters.length > 0) {
                 for (int i = 0; i < letters.length; i++) {
                     TextView text;

@@ -270,7 +270,7 @@ public class WordFillFragment extends BaseFragment {
             // slot coloured by whether it matched.
             tish_tv.setText(tishi);
             tish_tv.setVisibility(View.VISIBLE);
-            String[] temp= exercise.getIconUrl().split("\\^");
+            String[] temp= exercise.getLink().split("\\^");
             for (int i = 0; i < options.length; i++) {
                 final TextView textView = new TextView(getActivity());
                 textView.setTextColor(getResources().getColor(R.color.exercisetextColor));

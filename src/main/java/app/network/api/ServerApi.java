@@ -1189,6 +1189,7 @@ public class ServerApi { // 与服务器交互的接口
 
             @Override
             public void onSuccess(String result) { // 请求成功，获取服务器返回的数据
+                if (ServerApi.getHandler(ServerApi.this) == null) return;
                 if (result != null && result.contains("success")) {
                     Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(6, "");
                     ServerApi.getHandler(ServerApi.this).sendMessage(msg);
@@ -1243,6 +1244,7 @@ public class ServerApi { // 与服务器交互的接口
 
             @Override
             public void onSuccess(String result) { // 请求成功，获取服务器返回的数据
+                if (ServerApi.getHandler(ServerApi.this) == null) return;
                 if (result != null && result.contains("success")) {
                     Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(5, "");
                     ServerApi.getHandler(ServerApi.this).sendMessage(msg);
@@ -1297,6 +1299,7 @@ public class ServerApi { // 与服务器交互的接口
 
             @Override
             public void onSuccess(String result) { // 请求成功，获取服务器返回的数据
+                if (ServerApi.getHandler(ServerApi.this) == null) return;
                 if (result != null && result.contains("success")) {
                     Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(12, "");
                     ServerApi.getHandler(ServerApi.this).sendMessage(msg);
@@ -1351,6 +1354,7 @@ public class ServerApi { // 与服务器交互的接口
 
             @Override
             public void onSuccess(String result) { // 请求成功，获取服务器返回的数据
+                if (ServerApi.getHandler(ServerApi.this) == null) return;
                 if (result != null && result.contains("success")) {
                     Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(11, "");
                     ServerApi.getHandler(ServerApi.this).sendMessage(msg);
@@ -1642,6 +1646,7 @@ public class ServerApi { // 与服务器交互的接口
 
             @Override
             public void onSuccess(String result) { // 请求成功，获取服务器返回的数据
+                if (ServerApi.getHandler(ServerApi.this) == null) return;
                 Message msg = null;
                 if (result != null && !result.equals("[]") && !result.equals("")) {
                     this.result = result;

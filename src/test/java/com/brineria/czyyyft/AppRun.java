@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -11,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brineria.czyyyft.application.ServerHosts;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import lessonserver.LessonServer;
 
@@ -38,7 +42,34 @@ public class AppRun {
         System.setProperty(ServerHosts.SETTING, server.url());
         // Robolectric's players play nothing; every video and sound lasts 30 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        // a sound file is known by its place in the app's resources
+        DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
         return server;
+    }
+
+    /**
+     * "right" or "wrong": the answer sound that the screen or page (its player "mp") played last.
+     */
+    public static String sound(Object screen) throws Exception {
+        Class<?> type = screen.getClass();
+        while (!hasPlayer(type)) {
+            type = type.getSuperclass();
+        }
+        Field player = type.getDeclaredField("mp");
+        player.setAccessible(true);
+        DataSource played = shadowOf((MediaPlayer) player.get(screen)).getDataSource();
+        try (AssetFileDescriptor right = RuntimeEnvironment.getApplication().getResources().openRawResourceFd(R.raw.correct)) {
+            return DataSource.toDataSource(right.getFileDescriptor(), right.getStartOffset(), right.getLength()).equals(played) ? "right" : "wrong";
+        }
+    }
+
+    private static boolean hasPlayer(Class<?> type) {
+        for (Field field : type.getDeclaredFields()) {
+            if (field.getName().equals("mp")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -254,12 +254,12 @@ public class BankExerciseActivity extends BaseActivity {
                     List<Settings2> answers = new ArrayList<Settings2>();
                     int right = 0;
                     // isEnabled marks a correct answer, getStatusText gives the question id, and
-                    // getImage gives the chosen answer.
+                    // getLink gives the chosen answer.
                     for (int x = 0; x < exercises.size(); x++) {
                         Item exercise = exercises.get(x);
                         Settings2 tempAnswer = new Settings2();
                         tempAnswer.setId(exercise.getStatusText());
-                        tempAnswer.setAnswer(exercise.getIconUrl());
+                        tempAnswer.setAnswer(exercise.getLink());
                         tempAnswer.setRight(exercise.isEnabled());
                         answers.add(tempAnswer);
                         if (exercise.isEnabled()) {
@@ -285,8 +285,8 @@ public class BankExerciseActivity extends BaseActivity {
                     if_submit_all = true;
 
                     title_tv.setText("测验结果");
-                    // intValue drops the fraction, so 77.9 would show as 77.
-                    score_tv.setText(String.valueOf(score.intValue()));
+                    // Rounded, so 2 of 7 right (28.999…) shows as 29.
+                    score_tv.setText(String.valueOf(Math.round(score)));
                     time_long_tv.setText("答题用时：" + secToTime(time));
                     ll_main_answer.setVisibility(View.VISIBLE);
                     gridAnswerAdapter = new AnswerGridAdapter(BankExerciseActivity.this, exercises);
@@ -305,7 +305,7 @@ public class BankExerciseActivity extends BaseActivity {
 
                         param.put("unitid", exercises.get(0).getOwner());
                         param.put("sectionid",exercises.get(0).getLabel());
-                        param.put("score",String.valueOf(score.intValue()));
+                        param.put("score",String.valueOf(Math.round(score)));
                         // Locale.CHINESE keeps the decimal point as '.', so 78 is sent as
                         // "78.00%".
                         param.put("rightrate", String.format(Locale.CHINESE, "%.2f%%", rightrate));
@@ -325,7 +325,7 @@ public class BankExerciseActivity extends BaseActivity {
 
                             param_sub.put("type", typei);
                             param_sub.put("id", exercises.get(z).getStatusText());
-                            param_sub.put("answer", exercises.get(z).getIconUrl());
+                            param_sub.put("answer", exercises.get(z).getLink());
                             param_sub.put("if_right", exercises.get(z).isEnabled() ? "1" : "0");
                             String subitemstr = JsonUtils.toJson(param_sub);
                             // Each answer is sent as its own JSON string under keys index0 to

@@ -209,7 +209,6 @@ public class BankSubListActivity extends BaseActivity{
 
                             item.setDescription(video);
                             item.setCaption(logo);
-                            item.tag=tag;
                             items.add(item);
                         }
                         // The items reach the exercise screen through the static
@@ -223,9 +222,9 @@ public class BankSubListActivity extends BaseActivity{
                         Intent intent = new Intent(BankSubListActivity.this, BankExerciseActivity.class);
                         startActivity(intent);
                     }
-                }else {
+                }else if(msg.what!=-35){
+                    // -35: no past scores yet; -160: an empty section.
                     ToastUtil.show("内容整理中");
-                    finish();
                 }
 
             }

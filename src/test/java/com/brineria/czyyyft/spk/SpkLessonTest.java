@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -29,7 +28,6 @@ import com.brineria.czyyyft.application.MyApplication;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.shadows.util.DataSource;
 
 import lessonserver.LessonServer;
 
@@ -60,8 +57,6 @@ public class SpkLessonTest {
      * has one lesson).
      */
     private SpkMainActivity lesson(JSONObject data, int tile, int row) throws Exception {
-        // a sound file is known by its place in the app's resources
-        DataSource.setFileDescriptorTransform((fd, offset) -> "raw@" + offset);
         server = AppRun.server(data);
         GridView grid = AppRun.open(AppRun.signIn()).findViewById(R.id.gridView);
         AppRun.waitFor(() -> grid.getAdapter() != null);
@@ -105,16 +100,6 @@ public class SpkLessonTest {
     private static void resume(BaseActivity page) throws InterruptedException {
         view(page, R.id.continue_bt).performClick();
         Thread.sleep(2000);
-    }
-
-    /** "right" or "wrong": the answer sound the page played last. */
-    private static String sound(BaseActivity page) throws Exception {
-        Field player = BaseActivity.class.getDeclaredField("mp");
-        player.setAccessible(true);
-        DataSource played = shadowOf((MediaPlayer) player.get(page)).getDataSource();
-        try (AssetFileDescriptor right = page.getResources().openRawResourceFd(R.raw.correct)) {
-            return DataSource.toDataSource(right.getFileDescriptor(), right.getStartOffset(), right.getLength()).equals(played) ? "right" : "wrong";
-        }
     }
 
     private static int icon(ListView options, int row) {
@@ -186,7 +171,7 @@ public class SpkLessonTest {
         ListView options = view(page, R.id.listview_e1);
         options.getAdapter().getView(1, null, options).findViewById(R.id.tv).performClick();
         assertEquals(R.mipmap.correct, icon(options, 1));
-        assertEquals("right", sound(page));
+        assertEquals("right", AppRun.sound(page));
         assertEquals(View.VISIBLE, view(page, R.id.tv2_e1).getVisibility());
         assertEquals(View.VISIBLE, view(page, R.id.note_ll1).getVisibility());
         assertEquals("a 用在辅音音素前，an 用在元音音素前。", text(page.getWindow().getDecorView(), R.id.note_tv1));
@@ -204,7 +189,7 @@ public class SpkLessonTest {
         options.getAdapter().getView(0, null, options).findViewById(R.id.tv).performClick();
         assertEquals(R.mipmap.error, icon(options, 0));
         assertEquals(R.mipmap.correct, icon(options, 2));
-        assertEquals("wrong", sound(page));
+        assertEquals("wrong", AppRun.sound(page));
     }
 
     @Test
@@ -219,7 +204,7 @@ public class SpkLessonTest {
         GridView pictures = view(page, R.id.gridView_e2);
         assertEquals(3, pictures.getAdapter().getCount());
         pictures.getAdapter().getView(0, null, pictures).performClick();
-        assertEquals("wrong", sound(page));
+        assertEquals("wrong", AppRun.sound(page));
         assertEquals("I have two books.", text(panel, R.id.tv2_e2));
         assertEquals(View.VISIBLE, view(page, R.id.tv3_e2).getVisibility());
         assertEquals(0xffd83b36, ((ColorDrawable) pictures.getAdapter().getView(0, null, pictures).getBackground()).getColor());
@@ -236,7 +221,7 @@ public class SpkLessonTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(page.getColor(R.color.truegreen), ((TextView) blanks.getChildAt(i)).getCurrentTextColor());
         }
-        assertEquals("right", sound(page));
+        assertEquals("right", AppRun.sound(page));
         assertEquals(View.VISIBLE, view(page, R.id.note_ll3).getVisibility());
 
         resume(page);
@@ -247,7 +232,7 @@ public class SpkLessonTest {
         ListView options = view(page, R.id.listview_e4);
         options.getAdapter().getView(1, null, options).findViewById(R.id.tv).performClick();
         assertEquals(R.mipmap.correct, icon(options, 1));
-        assertEquals("right", sound(page));
+        assertEquals("right", AppRun.sound(page));
         assertEquals(View.VISIBLE, view(page, R.id.tv2_e4).getVisibility());
     }
 
@@ -265,7 +250,7 @@ public class SpkLessonTest {
         assertEquals("未作答完毕！", SpkHomeTest.toast());
         drop(words, "are", row(sentences, 1));
         view(page, R.id.sb_bt_e5).performClick();
-        assertEquals("right", sound(page));
+        assertEquals("right", AppRun.sound(page));
         assertEquals(View.GONE, row(sentences, 1).findViewById(R.id.tv3).getVisibility());
         assertEquals(View.VISIBLE, view(page, R.id.note_ll5).getVisibility());
 
@@ -277,7 +262,7 @@ public class SpkLessonTest {
         drop(words, "cup", row(pictures, 0));
         drop(words, "pen", row(pictures, 1));
         view(page, R.id.sb_bt_e6).performClick();
-        assertEquals("wrong", sound(page));
+        assertEquals("wrong", AppRun.sound(page));
         View first = row(pictures, 0);
         assertEquals(page.getColor(R.color.truered), ((TextView) first.findViewById(R.id.tv)).getCurrentTextColor());
         assertEquals("pen", text(first, R.id.tv2));
