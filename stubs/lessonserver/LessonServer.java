@@ -196,6 +196,30 @@ public class LessonServer {
                 reply = ok(funcId, nonce, new JSONArray());
                 break;
             }
+            case "Lesson/adderror": {
+                Set<String> marked = marks(wrong, fields.getString("userid"));
+                if ("-1".equals(fields.getString("unitid"))) {
+                    marked.remove(fields.getString("exerid"));
+                } else if ("0".equals(fields.getString("ifright"))) {
+                    marked.add(fields.getString("exerid"));
+                }
+                reply = ok(funcId, nonce, new JSONArray());
+                break;
+            }
+            case "Lesson/recordexer":
+            case "Lesson/favoriteexer": {
+                Set<String> marked = marks(call.endsWith("recordexer") ? wrong : favourites, fields.getString("userid"));
+                JSONObject unit = find("id", fields.getString("unitid"), bankUnits());
+                JSONArray rows = new JSONArray();
+                for (JSONObject q : questions(unit)) {
+                    if (marked.contains(q.getString("id"))) {
+                        rows.add(row(q.get("id"), q.get("type"), q.get("question"), lines(q, "\r\n"), q.get("answer"), q.get("picture"),
+                                q.get("instruction"), q.get("note"), unit.get("id"), "", unit.get("id"), data.get("media"), "", ""));
+                    }
+                }
+                reply = ok(funcId, nonce, rows);
+                break;
+            }
             case "Lesson/recordunit":
             case "Lesson/favoriteunit": {
                 Set<String> marked = marks(call.endsWith("recordunit") ? wrong : favourites, fields.getString("userid"));
@@ -329,6 +353,43 @@ public class LessonServer {
         item.put("description", q.getString("note"));
         item.put("name", q.getString("instruction"));
         return item;
+    }
+
+    /**
+     * The questions of these ids as the old API's book of chapters (fastjson property names of
+     * BookInfo.Chapter): page type 1, 2 (from 3) or 5 (from 9 and 11), options by "^".
+     */
+    private String chapters(String[] ids) {
+        JSONArray chapters = new JSONArray();
+        List<String> wanted = Arrays.asList(ids);
+        for (Map.Entry<String, Object> book : data.getJSONObject("exercises").entrySet()) {
+            for (JSONObject unit : list((JSONArray) book.getValue())) {
+                for (JSONObject section : sections(unit)) {
+                    for (JSONObject q : list(section.getJSONArray("questions"))) {
+                        if (!wanted.contains(q.getString("id"))) {
+                            continue;
+                        }
+                        JSONObject item = item(book.getKey(), unit, section, q);
+                        JSONObject chapter = new JSONObject();
+                        chapter.put("cover", item.get("status"));
+                        chapter.put("author", item.get("code"));
+                        chapter.put("prefix", item.get("owner"));
+                        chapter.put("size", item.get("label"));
+                        chapter.put("mark", item.get("summaryText"));
+                        chapter.put("title", item.get("tagValue"));
+                        chapter.put("path", item.get("title"));
+                        chapter.put("intro", item.get("url"));
+                        chapter.put("url", item.get("type"));
+                        chapter.put("state", item.get("icon"));
+                        chapter.put("chapterNo", item.get("description"));
+                        chapter.put("tag", item.get("name"));
+                        chapter.put("pageCount", data.getString("media"));
+                        chapters.add(chapter);
+                    }
+                }
+            }
+        }
+        return "[" + new JSONObject(Collections.singletonMap("chapters", chapters)).toJSONString() + "]";
     }
 
     /** The media address once per picture line of the cue (the proxy bases). */
@@ -515,6 +576,27 @@ public class LessonServer {
                 body = quizResults(user, form.get("unit_id"));
                 break;
             }
+            case "get_simple_grammar": {
+                Set<String> marked = marks(form.get("ac").equals("fav") ? favourites : wrong, form.get("user_id"));
+                JSONArray groups = new JSONArray();
+                for (JSONObject unit : list(data.getJSONObject("exercises").getJSONArray(form.get("book_id")))) {
+                    JSONArray items = new JSONArray();
+                    for (JSONObject q : questions(unit)) {
+                        if (marked.contains(q.getString("id"))) {
+                            items.add(new JSONObject(Collections.singletonMap("name", q.getString("id"))));
+                        }
+                    }
+                    if (!items.isEmpty()) {
+                        JSONObject group = new JSONObject();
+                        group.put("code", unit.getString("id"));
+                        group.put("title", unit.getString("title"));
+                        group.put("items", items);
+                        groups.add(group);
+                    }
+                }
+                body = groups.toJSONString();
+                break;
+            }
             case "grammar_operate": {
                 String ac = form.get("ac");
                 Set<String> marked = marks(ac.endsWith("fav") ? favourites : wrong, form.get("user_id"));
@@ -530,6 +612,10 @@ public class LessonServer {
                 body = data.getJSONObject("version").toJSONString();
                 break;
             default:
+                if (call.startsWith("get_item_by_id/")) {
+                    body = chapters(call.substring("get_item_by_id/".length()).split("\\^"));
+                    break;
+                }
                 reply(exchange, 404, "text/plain", "no such call: " + call);
                 return;
         }

@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -19,13 +21,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import app.network.api.ServerApi;
 import lessonserver.LessonServer;
 
 /**
@@ -109,6 +115,24 @@ public class AppRun {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * What the server answers to a call of the app's own ServerApi: the object of the reply with
+     * this code, waited for.
+     */
+    public static Object reply(int code, Consumer<ServerApi> call) {
+        List<Object> replies = new ArrayList<>();
+        call.accept(ServerApi.getInstance(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == code) {
+                    replies.add(msg.obj);
+                }
+            }
+        }));
+        waitFor(() -> !replies.isEmpty());
+        return replies.get(0);
     }
 
     /**

@@ -233,15 +233,15 @@ public class CtkMainActivity extends BaseActivity {
 						result += 1;
 					}
 				}
-				// The ratio is rounded to two decimals before scaling, e.g. 2 of 3 gives "0.67",
-				// then 67.0, shown as 67.
+				// The ratio is rounded to two decimals before scaling, e.g. 2 of 7 gives "0.29",
+				// then 28.999…, shown rounded as 29.
 				double score = Double.parseDouble(txfloat(result, exercises.size())) * 100;
 
 				end_time = System.currentTimeMillis();
 				int time_long = (int) ((end_time - start_time) / 1000);
 				if_submit_all = true;
 				title_tv.setText("测验结果");
-				score_tv.setText(String.valueOf(Double.valueOf(score).intValue()));
+				score_tv.setText(String.valueOf(Math.round(score)));
 				time_long_tv.setText("答题用时：" + secToTime(time_long));
 				ll_main_answer.setVisibility(View.VISIBLE);
 				gridAnswerAdapter = new AnswerGridAdapter(CtkMainActivity.this, exercises);
@@ -445,6 +445,15 @@ public class CtkMainActivity extends BaseActivity {
 			}
 
 			return fragment;
+		}
+
+		/**
+		 * Each rebuild makes new pages, so a page is found again only by its own object: the old
+		 * pages, loaded with other questions, are not handed back.
+		 */
+		@Override
+		public long getItemId(int position) {
+			return fragments.get(position).hashCode();
 		}
 
 		@Override

@@ -245,11 +245,11 @@ public class ScjMainActivity extends BaseActivity {
                         if(exercises.get(i).getVisible())
                         right++;
                 }
-                // The score is the fraction rounded to two decimals and then scaled. "0.75" gives
-                // 75, and intValue drops any remaining fraction.
+                // The score is the fraction rounded to two decimals, scaled and rounded: "0.29"
+                // gives 29.
                 f=Double.parseDouble(txfloat(right,exercises.size()));
                 double score=f*100;
-                int grade=Double.valueOf(score).intValue();
+                int grade=(int) Math.round(score);
 
                 end_time = System.currentTimeMillis();
                 // Whole seconds since initData ran. The remainder in milliseconds is dropped.
@@ -406,6 +406,15 @@ public class ScjMainActivity extends BaseActivity {
         @Override
         public int getCount() {
             return fragmentCount;
+        }
+
+        /**
+         * Each rebuild makes new pages, so a page is found again only by its own object: the old
+         * pages, loaded with other questions, are not handed back.
+         */
+        @Override
+        public long getItemId(int position) {
+            return fragments.get(position).hashCode();
         }
     }
 

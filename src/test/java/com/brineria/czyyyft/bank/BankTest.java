@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -28,9 +26,7 @@ import com.brineria.czyyyft.R;
 import com.brineria.czyyyft.alipay.PayDemoActivity;
 import com.brineria.czyyyft.application.MyApplication;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -43,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.bank.home.BankHomeFragment;
 import app.device.AppPrefs;
 import app.exercise.fillblank2.Catalog.Section.Group.Item;
-import app.network.api.ServerApi;
 import lessonserver.LessonServer;
 
 /**
@@ -134,21 +129,6 @@ public class BankTest {
 
     private static String toast() {
         return text(ShadowToast.getLatestToast().getView(), R.id.toast_content);
-    }
-
-    /** The rows a call to the server answers, through the app's own ServerApi. */
-    private static JSONArray rows(int code, Consumer<ServerApi> call) {
-        List<Object> reply = new ArrayList<>();
-        call.accept(ServerApi.getInstance(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == code) {
-                    reply.add(msg.obj);
-                }
-            }
-        }));
-        AppRun.waitFor(() -> !reply.isEmpty());
-        return (JSONArray) reply.get(0);
     }
 
     @Test
@@ -243,7 +223,7 @@ public class BankTest {
         assertEquals(View.GONE, quiz.findViewById(R.id.ll_main_answer).getVisibility());
 
         list.finish();
-        JSONArray wrongUnits = rows(163, api -> api.recordUnit("125"));
+        JSONArray wrongUnits = (JSONArray) AppRun.reply(163, api -> api.recordUnit("125"));
         assertEquals(21, wrongUnits.optJSONArray(0).optInt(0));
         BankSubListActivity again = AppRun.open(new Intent(quiz, BankSubListActivity.class));
         AppRun.waitFor(() -> again.listview.getAdapter() != null);
@@ -257,7 +237,7 @@ public class BankTest {
         quiz.findViewById(R.id.right_tv).performClick();
         AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("已加入收藏！", toast());
-        JSONArray folder = rows(166, api -> api.loadFavoriteUnits("125"));
+        JSONArray folder = (JSONArray) AppRun.reply(166, api -> api.loadFavoriteUnits("125"));
         assertEquals("名词", folder.optJSONArray(0).optString(2));
 
         choose(page(quiz, 0), 0);
