@@ -45,6 +45,8 @@ public class LessonServer {
     private final Map<String, Map<String, Integer>> scores = new HashMap<>();
     private final Map<String, Set<String>> wrong = new HashMap<>();
     private final Map<String, Set<String>> favourites = new HashMap<>();
+    /** Per user: the orders, rows [order no, title, pay type], starting from the data's. */
+    private final Map<String, JSONArray> orders = new HashMap<>();
     private int lastUserId;
 
     public LessonServer(Path dataFile, int port) throws IOException {
@@ -196,6 +198,24 @@ public class LessonServer {
                 reply = ok(funcId, nonce, new JSONArray());
                 break;
             }
+            case "userdata/getpays":
+                reply = ok(funcId, nonce, orders(fields.getString("userid")));
+                break;
+            case "Ufiles/gethtml": {
+                String page = data.getJSONObject("pages").getString(fields.getString("filename"));
+                reply = page == null ? fail(funcId, nonce, "页面不存在") : ok(funcId, nonce, row(page));
+                break;
+            }
+            case "Serve/servicecode":
+                reply = ok(funcId, nonce, row(fields.getString("servcode")));
+                break;
+            case "Ufiles/getqcode":
+                reply = ok(funcId, nonce, data.getJSONArray("service"));
+                break;
+            case "Ufiles/getdownloadurl":
+                // the download itself goes straight to this server, not through the app's hosts
+                reply = ok(funcId, nonce, row(url() + "/media?dir=app&filename=" + fields.getString("filename")));
+                break;
             case "Lesson/adderror": {
                 Set<String> marked = marks(wrong, fields.getString("userid"));
                 if ("-1".equals(fields.getString("unitid"))) {
@@ -276,6 +296,11 @@ public class LessonServer {
             }
         }
         return Collections.emptyList();
+    }
+
+    private JSONArray orders(String user) {
+        JSONArray seeded = data.getJSONObject("orders").getJSONArray(String.valueOf(user));
+        return record(orders, user, seeded == null ? new JSONArray() : seeded);
     }
 
     private List<JSONObject> bankUnits() {
@@ -608,6 +633,22 @@ public class LessonServer {
                 body = "{\"result\":\"success\"}";
                 break;
             }
+            case "myorder": {
+                JSONArray types = new JSONArray();
+                for (Object order : orders(form.get("user_id"))) {
+                    JSONArray row = (JSONArray) order;
+                    JSONObject type = new JSONObject();
+                    type.put("payCode", row.get(0));
+                    type.put("payName", row.get(1));
+                    type.put("payType", row.get(2));
+                    types.add(type);
+                }
+                body = types.toJSONString();
+                break;
+            }
+            case "app_share":
+                body = data.getJSONArray("shares").toJSONString();
+                break;
             case "version":
                 body = data.getJSONObject("version").toJSONString();
                 break;

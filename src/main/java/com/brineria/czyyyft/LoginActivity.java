@@ -82,11 +82,17 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
+     * Set once this start has signed the device in (reply 97).
+     */
+    private boolean signedIn;
+
+    /**
      * Reply 97: [user id, current book, old user, spk tab, update type, update text, apk file, ad rows].
      */
     public Handler loginHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             if (msg.what == 97 && msg.obj != null) {
+                signedIn = true;
                 JSONArray login = (JSONArray) msg.obj;
                 myuser.brightness = login.optInt(0, 0);
                 getSharedPreferences("kaouyu", 0).edit().putInt("UserID", myuser.brightness).commit();
@@ -352,7 +358,7 @@ public class LoginActivity extends BaseActivity {
     public void initData() {
         super.initData();
         AppPrefs.setShouldGoLogin(this, 0);
-        if (myuser.brightness == 0) {
+        if (!signedIn) {
             ServerApi.getInstance(loginHandler).loginUser();
             return;
         }

@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -44,6 +45,7 @@ public class AppRun {
     public static LessonServer server(JSONObject data) throws IOException {
         Path file = Files.createTempDirectory("lessons").resolve("data.json");
         Files.write(file, data.toJSONString().getBytes(StandardCharsets.UTF_8));
+        Files.createSymbolicLink(file.resolveSibling("media"), DATA.resolveSibling("media").toAbsolutePath());
         LessonServer server = new LessonServer(file, 0);
         System.setProperty(ServerHosts.SETTING, server.url());
         // Robolectric's players play nothing; every video and sound lasts 30 s.
@@ -133,6 +135,13 @@ public class AppRun {
         }));
         waitFor(() -> !replies.isEmpty());
         return replies.get(0);
+    }
+
+    /**
+     * Whether the image view shows a picture that xUtils loaded (not its loading or failure icon).
+     */
+    public static boolean loaded(ImageView view) {
+        return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("ReusableBitmapDrawable");
     }
 
     /**

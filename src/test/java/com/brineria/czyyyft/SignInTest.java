@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,7 +59,7 @@ public class SignInTest {
         assertEquals("125", AppPrefs.getBookId(login));
         assertEquals("0", AppPrefs.getBookStatus(login));
         assertEquals("初中英语语法", ((TextView) login.findViewById(R.id.book_tv)).getText().toString());
-        AppRun.waitFor(() -> ((ImageView) login.findViewById(R.id.book_img)).getDrawable() instanceof BitmapDrawable);
+        AppRun.waitFor(() -> AppRun.loaded((ImageView) login.findViewById(R.id.book_img)));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("1", main.getStringExtra("has_gh"));
 
@@ -90,6 +89,18 @@ public class SignInTest {
         assertEquals("125", AppPrefs.getBookId(login));
         assertEquals("0", AppPrefs.getBookStatus(login));
         assertTrue(AppPrefs.getUser(login).contains("token"));
+        assertNull(main.getStringExtra("has_gh"));
+    }
+
+    @Test
+    public void everyStartSignsInAgainSoAnOldUserKeepsTheAccountRoute() throws Exception {
+        start(device("old", 1));
+        AppRun.nextStarted();
+        // the next start of the app: what sign-in set lives only in memory
+        MyApplication.user.nightMode = false;
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        Intent main = AppRun.nextStarted();
+        assertTrue(MyApplication.user.nightMode);
         assertNull(main.getStringExtra("has_gh"));
     }
 

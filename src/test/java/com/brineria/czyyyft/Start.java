@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -45,7 +44,7 @@ public class Start {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> splashClass = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
             Activity splash = Robolectric.buildActivity(splashClass, launch).setup().get();
-            AppRun.waitFor(() -> ((ImageView) splash.findViewById(R.id.book_img)).getDrawable() instanceof BitmapDrawable);
+            AppRun.waitFor(() -> AppRun.loaded((ImageView) splash.findViewById(R.id.book_img)));
             show(splash, "target/splash.png");
 
             Intent next = AppRun.nextStarted();

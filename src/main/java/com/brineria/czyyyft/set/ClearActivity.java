@@ -34,6 +34,7 @@ public class ClearActivity extends BaseActivity {
      */
     public void deleteFile(File file){
         File[] files=file.listFiles();
+        if (files == null) return;
         for (File kid:files)
         {
             String fname=file.getName();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,7 +136,7 @@ public class BankTest {
         assertEquals(3, grid.getAdapter().getCount());
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("1. 名词", text(first, R.id.tv));
-        AppRun.waitFor(() -> ((ImageView) first.findViewById(R.id.iv)).getDrawable() instanceof BitmapDrawable);
+        AppRun.waitFor(() -> AppRun.loaded((ImageView) first.findViewById(R.id.iv)));
         assertTrue(AppPrefs.getCommomUnit(RuntimeEnvironment.getApplication()).contains("名词"));
 
         View third = grid.getAdapter().getView(2, null, grid);
@@ -167,7 +166,7 @@ public class BankTest {
         assertEquals("21", items.get(0).getOwner());
         assertEquals("211", items.get(0).getLabel());
         assertEquals("1/3", text(quiz.getWindow().getDecorView(), R.id.title_tv));
-        AppRun.waitFor(() -> ((ImageView) page(quiz, 0).getView().findViewById(R.id.iv)).getDrawable() instanceof BitmapDrawable);
+        AppRun.waitFor(() -> AppRun.loaded((ImageView) page(quiz, 0).getView().findViewById(R.id.iv)));
     }
 
     @Test

@@ -184,7 +184,7 @@ public class CtkScjTest {
         ScjMainActivity practice = AppRun.open(AppRun.nextStarted());
         Fragment choice = page(practice.viewPager, 0);
         assertEquals("There are three ___ on the desk.", text(choice.getView(), R.id.tv1));
-        AppRun.waitFor(() -> ((ImageView) choice.getView().findViewById(R.id.iv)).getDrawable() != null);
+        AppRun.waitFor(() -> AppRun.loaded(choice.getView().findViewById(R.id.iv)));
         choose(choice, 2);
         assertEquals("wrong", AppRun.sound(choice));
         AppRun.waitFor(() -> ((JSONArray) AppRun.reply(163, api -> api.recordUnit("125"))).length() == 1);

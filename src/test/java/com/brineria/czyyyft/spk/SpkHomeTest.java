@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -82,7 +81,7 @@ public class SpkHomeTest {
         assertEquals("Unit1", ((TextView) first.findViewById(R.id.tv)).getText().toString());
         assertEquals("名词与冠词", ((TextView) first.findViewById(R.id.tv2)).getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.lock_ll).getVisibility());
-        AppRun.waitFor(() -> ((ImageView) first.findViewById(R.id.iv)).getDrawable() instanceof BitmapDrawable);
+        AppRun.waitFor(() -> AppRun.loaded((ImageView) first.findViewById(R.id.iv)));
 
         View third = tile(grid, 2);
         assertEquals(View.VISIBLE, third.findViewById(R.id.lock_ll).getVisibility());
