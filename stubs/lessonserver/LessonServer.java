@@ -47,6 +47,7 @@ public class LessonServer {
     private final Map<String, Set<String>> favourites = new HashMap<>();
     /** Per user: the orders, rows [order no, title, pay type], starting from the data's. */
     private final Map<String, JSONArray> orders = new HashMap<>();
+    private int lastTrade;
     private int lastUserId;
 
     public LessonServer(Path dataFile, int port) throws IOException {
@@ -198,6 +199,63 @@ public class LessonServer {
                 reply = ok(funcId, nonce, new JSONArray());
                 break;
             }
+            case "bookdata/bookdetail": {
+                JSONArray book = data.getJSONObject("books").getJSONArray(fields.getString("bookid"));
+                // Nothing records a payment: the paid amount is always -1.
+                reply = book == null ? fail(funcId, nonce, "书本信息不存在")
+                        : ok(funcId, nonce, row(book.get(0), book.get(26), book.get(27), book.get(29), book.get(28), -1, "", ""));
+                break;
+            }
+            case "WXpay/wxreqpay": {
+                String trade = order(fields.getString("userid"), fields.getString("bookid"), 0, "wx");
+                JSONObject pay = new JSONObject();
+                pay.put("return_code", "SUCCESS");
+                pay.put("result_code", "SUCCESS");
+                pay.put("appid", "wx0000000000000000");
+                pay.put("noncestr", md5(trade).substring(0, 16));
+                pay.put("package", "Sign=WXPay");
+                pay.put("partnerid", "1900000000");
+                pay.put("prepayid", "wx" + md5(trade + "prepay").substring(0, 24));
+                pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                pay.put("sign", md5(trade + "sign").toUpperCase());
+                reply = ok(funcId, nonce, row(0, "success", trade, pay));
+                break;
+            }
+            case "ALIpay/alireqpay": {
+                String trade = order(fields.getString("userid"), fields.getString("bookid"), 1, "ali");
+                reply = ok(funcId, nonce, row(trade, aliOrder(trade, fields.getString("saleprice"))));
+                break;
+            }
+            case "WXpay/getpaycode":
+            case "ALIpay/getpaycode": {
+                boolean wx = call.startsWith("WX");
+                String trade = order(fields.getString("userid"), fields.getString("bookid"), wx ? 2 : 3, wx ? "wx" : "ali");
+                reply = ok(funcId, nonce, row(0, "success", trade, (wx ? "weixin://wxpay/bizpayurl?pr=" : "https://qr.alipay.com/") + trade));
+                break;
+            }
+            case "WXpay/querypay":
+                // Nothing records a payment: every WeChat order is unpaid.
+                reply = ok(funcId, nonce, row("NOTPAY", 0, "", ""));
+                break;
+            case "ALIpay/querypay":
+                reply = ok(funcId, nonce, row("WAIT_BUYER_PAY", 0, "", ""));
+                break;
+            case "WXpay/findpay":
+            case "ALIpay/findpay":
+                // The pay records of the signed-in account: only paid orders count, and none is paid.
+                reply = ok(funcId, nonce, new JSONArray());
+                break;
+            case "WXpay/qrcode":
+                reply = ok(funcId, nonce, row(md5(nonce).substring(0, 16), String.valueOf(System.currentTimeMillis() / 1000), md5(nonce + "qrcode")));
+                break;
+            case "ALIpay/findaliauth":
+                reply = ok(funcId, nonce, row("apiname=com.alipay.account.auth&app_id=2021000000000000&app_name=mc&auth_type=AUTHACCOUNT"
+                        + "&biz_type=openservice&method=alipay.open.auth.sdk.code.get&pid=2088000000000000&product_id=APP_FAST_LOGIN"
+                        + "&scope=kuaijie&sign_type=RSA2&target_id=" + md5(nonce) + "&sign=" + md5(nonce + "auth")));
+                break;
+            case "Serve/appinfo":
+                reply = ok(funcId, nonce, row(row(data.getString("appInfo"))));
+                break;
             case "userdata/getpays":
                 reply = ok(funcId, nonce, orders(fields.getString("userid")));
                 break;
@@ -296,6 +354,24 @@ public class LessonServer {
             }
         }
         return Collections.emptyList();
+    }
+
+    /**
+     * Records a new unpaid order of the user for the book: [trade no, book title, pay type]. The
+     * trade number names the user and the book ("U1001B125A…"), as the app expects.
+     */
+    private String order(String user, String book, int payType, String way) {
+        String trade = "U" + user + "B" + book + "A" + (++lastTrade) + way;
+        JSONArray info = data.getJSONObject("books").getJSONArray(book);
+        orders(user).add(row(trade, info == null ? book : info.getString(22) + " " + info.getString(23), payType));
+        return trade;
+    }
+
+    private static String aliOrder(String trade, String price) {
+        String biz = "{\"out_trade_no\":\"" + trade + "\",\"total_amount\":\"" + price + "\",\"subject\":\"book\"}";
+        return "app_id=2021000000000000&biz_content=" + java.net.URLEncoder.encode(biz, StandardCharsets.UTF_8)
+                + "&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&timestamp=" + today("yyyy-MM-dd")
+                + "&version=1.0&sign=" + md5(trade);
     }
 
     private JSONArray orders(String user) {
@@ -633,6 +709,35 @@ public class LessonServer {
                 body = "{\"result\":\"success\"}";
                 break;
             }
+            case "unifiedorder3": {
+                String trade = order(form.get("user_id"), form.get("book_id"), 1, "ali");
+                JSONObject order = new JSONObject();
+                order.put("orderInfo", aliOrder(trade, "19.00"));
+                order.put("outTradeNo", trade);
+                body = order.toJSONString();
+                break;
+            }
+            case "unifiedorder": {
+                // the WeChat pay request in PageInfo's property names
+                String trade = order(form.get("user_id"), form.get("book_id"), 0, "wx");
+                JSONObject page = new JSONObject();
+                page.put("name", trade);
+                page.put("itemId", "wx0000000000000000");
+                page.put("entry", "1900000000");
+                page.put("targetPage", "wx" + md5(trade + "prepay").substring(0, 24));
+                page.put("content", md5(trade).substring(0, 16));
+                page.put("pageIndex", (int) (System.currentTimeMillis() / 1000));
+                page.put("title", md5(trade + "sign").toUpperCase());
+                body = page.toJSONString();
+                break;
+            }
+            case "queryorder":
+                // Nothing records a payment: no trade reads SUCCESS, and queryorder3 answers an error.
+                body = "{\"trade_state\":\"NOTPAY\"}";
+                break;
+            case "queryorder3":
+                body = "{\"error\":\"WAIT_BUYER_PAY\"}";
+                break;
             case "myorder": {
                 JSONArray types = new JSONArray();
                 for (Object order : orders(form.get("user_id"))) {

@@ -1,7 +1,7 @@
 package app.book.link;
 
 /**
- * Carries one string. There is no setter, so it is filled by direct field access.
+ * Carries one string: set directly, or as openid from a WeChat token reply.
  */
 public class LinkRef {
 
@@ -9,5 +9,12 @@ public class LinkRef {
 
     public String getRef() {
         return ref;
+    }
+
+    /**
+     * WeChat's token reply names the reference openid.
+     */
+    public void setOpenid(String openid) {
+        this.ref = openid;
     }
 }

@@ -107,7 +107,7 @@ public class PayDemoActivity extends BaseActivity {
 	private Row thisBook;
 
 	public PayReq req;
-	public final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
+	public IWXAPI msgApi;
 
 	private static final int SDK_PAY_FLAG = 1;
 	private static final int SDK_AUTH_FLAG = 2;
@@ -134,8 +134,8 @@ public class PayDemoActivity extends BaseActivity {
 								dialog2.dismiss();
 							}
 							if (myuser.nightMode) {
-								ServerApi.getInstance(activeHandler).queryWxOrderV3(
-										AppPrefs.getUserId(PayDemoActivity.this), "112", "112", paymian.getOutTradeNo());
+								ServerApi.getInstance(activeHandler3).queryWxOrderV3(
+										AppPrefs.getUserId(PayDemoActivity.this), classBook.getNote(), "112", paymian.getOutTradeNo());
 							} else {
 								ServerApi.getInstance(activeHandler3).queryAliPay(
 										myuser.curBook);
@@ -183,6 +183,8 @@ public class PayDemoActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Made here: the SDK needs the screen's context, which a field initializer does not have yet.
+		msgApi = WXAPIFactory.createWXAPI(this, null);
 		msgApi.registerApp(DataSave.wx_app_id);
 		title_tv.setText("APP激活");
 		dialog = showWaitDialog("数据加载中...", false, null);
@@ -669,7 +671,7 @@ public class PayDemoActivity extends BaseActivity {
 			if (msg.what == 45) {
 				AppPrefs.setBookStatus(PayDemoActivity.this, "1");
 				ToastUtil.showMessage("已成功激活，感谢您的使用！");
-				AppPrefs.setUser(getApplicationContext(), "");
+				AppPrefs.setAppAds(getApplicationContext(), "");
 				MyApplication.getInstance().finishAllActivities();
 				Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 				startActivity(intent);
@@ -690,7 +692,7 @@ public class PayDemoActivity extends BaseActivity {
 				case 10:
 					AppPrefs.setBookStatus(PayDemoActivity.this, "1");
 					ToastUtil.showMessage("已成功激活，感谢您的使用！");
-					AppPrefs.setUser(getApplicationContext(), "");
+					AppPrefs.setAppAds(getApplicationContext(), "");
 					MyApplication.getInstance().finishAllActivities();
 					Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 					startActivity(intent);
@@ -755,7 +757,7 @@ public class PayDemoActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				AppPrefs.setUser(PayDemoActivity.this, "");
+				AppPrefs.setAppAds(PayDemoActivity.this, "");
 				MyApplication.getInstance().finishAllActivities();
 				Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 				startActivity(intent);
@@ -778,7 +780,7 @@ public class PayDemoActivity extends BaseActivity {
 				classBook.setName("");
 			}
 			if (classBook.getKind() == null) {
-				classBook.setName("");
+				classBook.setKind("");
 			}
 			if (classBook.getGroup() == null) {
 				classBook.setGroup("0");

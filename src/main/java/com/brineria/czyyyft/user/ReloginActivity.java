@@ -344,17 +344,16 @@ public class ReloginActivity extends BaseActivity {
                     myuser.lineSpacing = myuser.brightness;
                     dialog = showWaitDialog( "正在打开微信...", true, null );
 
-                    // The wait dialog is dismissed only inside this branch, after the request is
-                    // sent.
+                    // The wait dialog goes once the request is sent, or once the check has said why
+                    // it cannot be.
                     if (isWXAppInstalledAndSupported( WXapi )) {
                         final SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";
                         req.state = myuser.fontName;
                         WXapi.sendReq( req );
-
-                        if (null != dialog && dialog.isShowing())
-                            dialog.dismiss();
                     }
+                    if (null != dialog && dialog.isShowing())
+                        dialog.dismiss();
                 } else if (m_rgLogintype.getCheckedRadioButtonId() == R.id.rbALI) {
                     myuser.lineSpacing = myuser.brightness;
                     // This fetches the Alipay auth string, which arrives as message 124.

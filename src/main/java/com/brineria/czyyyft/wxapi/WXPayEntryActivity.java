@@ -133,7 +133,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             if (resp.errCode != 0) {
                 finish();
             }else{ // 成功
-                if (MyApplication.user.nightMode) {
+                if (MyApplication.user.autoScroll) {
                     pendingDialog = showLoadingDialog("支付结果确认中...", false, null);
                     new Handler().postDelayed(new Runnable() {
                         @Override

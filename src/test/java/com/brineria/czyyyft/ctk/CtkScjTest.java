@@ -188,6 +188,9 @@ public class CtkScjTest {
         choose(choice, 2);
         assertEquals("wrong", AppRun.sound(choice));
         AppRun.waitFor(() -> ((JSONArray) AppRun.reply(163, api -> api.recordUnit("125"))).length() == 1);
+        // the report's own reply comes in before the next call
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
 
         practice.findViewById(R.id.right_tv).performClick();
         AppRun.waitFor(practice::isFinishing);
