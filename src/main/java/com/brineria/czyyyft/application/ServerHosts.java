@@ -15,7 +15,9 @@ public class ServerHosts {
     public static final String SETTING = "czyyyft.server";
     private static final String[] HOSTS = {"https://app.api.example", "http://cz.service.example",
             "http://xx.service.example", "https://cz.service-cn.example", "http://files.example",
-            "http://media.example", "http://cdn.example", "https://api.app.example"};
+            "http://media.example", "http://cdn.example", "https://api.app.example",
+            // the older client's hosts (AsyncHttpPost)
+            "http://content.example", "https://content-status.example", "http://version.example", "https://api.example"};
 
     public static String rewrite(String url) {
         String server = System.getProperty(SETTING);

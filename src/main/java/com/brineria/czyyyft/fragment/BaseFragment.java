@@ -12,12 +12,12 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.gyf.barlibrary.ImmersionBar;
-import com.gyf.barlibrary.SimpleImmersionFragment;
+import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.immersionbar.components.SimpleImmersionFragment;
 import com.brineria.czyyyft.R;
 import com.brineria.czyyyft.application.MyApplication;
-import com.brineria.czyyyft.application.NewUserInfo;
-import com.brineria.czyyyft.view.DialogMaker;
+import app.book.prefs.BookSettings;
+import app.core.feature.ui.DialogFactory;
 
 import java.io.IOException;
 
@@ -42,7 +42,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
      */
     private boolean injected = false;
     //    从application获取的用户扩展信息
-    public final NewUserInfo myuser = MyApplication.m_User;
+    public final BookSettings myuser = MyApplication.user;
 
     /**
      * 初始化数据
@@ -105,7 +105,7 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
         if (dialog == null || !dialog.isShowing()) {
             // While a dialog is still showing, that dialog is returned unchanged and the new
             // message is ignored.
-            dialog = DialogMaker.showCommenWaitDialog(mActivity, message,
+            dialog = DialogFactory.createWaitDialog(mActivity, message,
                     null, cancel, canceler);
         }
         return dialog;
@@ -115,11 +115,11 @@ public abstract class BaseFragment extends SimpleImmersionFragment {
      * 显示普通信息的dialog
      */
     public Dialog showAlertDialog(String title, String message, String[] items,
-                                  DialogMaker.DialogCallBack callBack, boolean cancelable, boolean canceledOnTouchOutside,
+                                  DialogFactory.DialogCallback callBack, boolean cancelable, boolean canceledOnTouchOutside,
                                   Object canceler) {
 
         if (dialog == null || !dialog.isShowing()) {
-            dialog = DialogMaker.showCommonAlertDialog(mActivity, title,
+            dialog = DialogFactory.createAlertDialog(mActivity, title,
                     message, items, callBack, cancelable,
                     canceledOnTouchOutside, canceler);
         }

@@ -15,14 +15,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.brineria.czyyyft.DataSave;
 import com.brineria.czyyyft.R;
-import com.brineria.czyyyft.adpter.SimpleBaseAdapter;
+import app.core.feature.adapter.BaseListAdapter;
 import com.brineria.czyyyft.alipay.PayDemoActivity;
 import com.brineria.czyyyft.application.MyApplication;
 import com.brineria.czyyyft.bank.BankSubListActivity;
-import com.brineria.czyyyft.bank.BankUnit;
+import app.exercise.fillblank2.ExerciseOption;
 import com.brineria.czyyyft.http.AsyncHttpPost;
-import com.brineria.czyyyft.util.SharedUtils;
-import com.brineria.czyyyft.view.ToastMaker;
+import app.device.AppPrefs;
+import app.core.feature.ui.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class HomeBankFragment extends BaseFragment {
     TextView title_tv;
 
 //    存储练习单元信息的集合
-    private ArrayList<BankUnit> units;
+    private ArrayList<ExerciseOption> units;
 
 //    图片加载配置参数
     private ImageOptions imageOptions;
@@ -56,11 +56,11 @@ public class HomeBankFragment extends BaseFragment {
     @Override
     protected void initData() {
 //        如果用户是老用户，则执行
-        if (myuser.m_olduser) {
+        if (myuser.nightMode) {
             AsyncHttpPost.getInstance(banksHandler).tongbu_bank_list(
-                    SharedUtils.getUserId(MyApplication.getInstance()));
+                    AppPrefs.getUserId(MyApplication.getInstance()));
         } else {
-            AsyncHttpPost.getInstance(banksHandler).testunits(String.valueOf(myuser.m_CurBookid));
+            AsyncHttpPost.getInstance(banksHandler).testunits(String.valueOf(myuser.curBook));
         }
     }
 
@@ -88,19 +88,19 @@ public class HomeBankFragment extends BaseFragment {
             // per row.
             if (msg.what == 46) {
 //                单元结果导入到 BankUnit对象组成的 ArrayList中
-                units = (ArrayList<BankUnit>) msg.obj;
+                units = (ArrayList<ExerciseOption>) msg.obj;
 
             } else if (msg.what == 135) {
 //                传入JSONArray，将其转化为BankUnit对象
                 JSONArray json = (JSONArray) msg.obj;
                 if (null != json) {                             //如果jsonArray不为null
                     // A fresh list replaces any earlier one, so rows are never appended twice.
-                    units = new ArrayList<BankUnit>();            //创建对象
+                    units = new ArrayList<ExerciseOption>();            //创建对象
 
 //                    遍历jsonArray
                     for (int i = 0; i < json.length(); i++) {
 //                        创建单个BankUnit对象
-                        BankUnit unit = new BankUnit();
+                        ExerciseOption unit = new ExerciseOption();
 
 //                        读取得到json.optJSONArray(i)
                         JSONArray ja = json.optJSONArray(i);
@@ -131,27 +131,27 @@ public class HomeBankFragment extends BaseFragment {
                         String photourl = ja.optString(8, "0.0%");
 
 //                        把经过处理的数据全部导入unit变量
-                        unit.setUnit_id(unit_id);
-                        unit.setTitle(title);
-                        unit.photo = photo;
-                        unit.photourl = photourl;
+                        unit.setIndex(unit_id);
+                        unit.setText(title);
+                        unit.analysis = photo;
+                        unit.answer = photourl;
 //                        把unit加入到集合中
                         units.add(unit);
                     }
                 } else {
                     // Here units keeps its earlier value, so a list from a previous reply is still
                     // shown below.
-                    ToastMaker.showShortToast("数据整理中...");
+                    ToastUtil.showShort("数据整理中...");
                 }
             } else {
                 // Unknown codes also leave units unchanged, so an earlier list is redrawn.
-                ToastMaker.showShortToast("获取练习单元信息出错！");
+                ToastUtil.showShort("获取练习单元信息出错！");
             }
             // The list is saved and the grid rebuilt only when it is non-empty. An empty reply
             // leaves both the saved list and the old grid as they were.
             if (units != null && units.size() > 0) {
 //                保存单元列表
-                SharedUtils.putCommonUnit(MyApplication.getInstance(), JSON.toJSONString(units));
+                AppPrefs.setCommomUnit(MyApplication.getInstance(), JSON.toJSONString(units));
 //                用BankUnit对象组成的list创建GridImgAdapter对象
                 GridImgAdapter gridImgAdapter = new GridImgAdapter(getContext(), units);
 //                将GridImgAdapter对象设置到gridView中
@@ -176,9 +176,9 @@ public class HomeBankFragment extends BaseFragment {
     }
 
 //    Grid 自定义适配器
-    private class GridImgAdapter extends SimpleBaseAdapter<BankUnit> {
+    private class GridImgAdapter extends BaseListAdapter<ExerciseOption> {
 
-        public GridImgAdapter(Context context, ArrayList<BankUnit> list) {
+        public GridImgAdapter(Context context, ArrayList<ExerciseOption> list) {
             super(context, list);
         }
 
@@ -188,7 +188,7 @@ public class HomeBankFragment extends BaseFragment {
 //          convertView为空的话则再加载这块空间，否则复用
             if (convertView == null) {
 //                根据布局文件unit_grid_item2来填充我们想要的View
-                convertView = layoutInflater.inflate(R.layout.unit_grid_item2, parent, false);
+                convertView = inflater.inflate(R.layout.unit_grid_item2, parent, false);
 
 //                查找布局中的控件
                 ImageView iv = (ImageView) convertView.findViewById(R.id.iv);
@@ -205,15 +205,15 @@ public class HomeBankFragment extends BaseFragment {
                 tvTag = (TextViewTag) convertView.getTag();
             }
 //            获取本单元指定位置上的信息
-            final BankUnit bank = datas.get(position);
+            final ExerciseOption bank = list.get(position);
 
             // Every field below is set again on each call, because a recycled cell still shows the
             // last unit it held.
-            tvTag.textView.setText(bank.getTitle());
+            tvTag.textView.setText(bank.getText());
 
 //            判断用户是否符合付费条件，如果没付款就不让他继续往下走
-            if (!SharedUtils.getBookStatus(MyApplication.getInstance()).equals("1") &&
-                    position > 1 && !myuser.m_checkstatus) {
+            if (!AppPrefs.getBookStatus(MyApplication.getInstance()).equals("1") &&
+                    position > 1 && !myuser.autoScroll) {
 //                如果用户未付费，则显示加锁图片
                 tvTag.linearLayout.setVisibility(View.VISIBLE);
             } else {
@@ -222,7 +222,7 @@ public class HomeBankFragment extends BaseFragment {
             }
 
 //            老用户使用本地图标
-            if (myuser.m_olduser) {
+            if (myuser.nightMode) {
                 // Old users get fixed local icons chosen by grid position, for positions 0 to 15
                 // only.
                 if (position == 0) {
@@ -264,7 +264,7 @@ public class HomeBankFragment extends BaseFragment {
                 // The filename is appended with "&", so photourl must already carry a query part.
                 // The combined address goes through the app proxy before loading.
                 String imgurl = MyApplication.getProxy().getProxyUrl(
-                        bank.photourl + "&filename=" + bank.photo);
+                        bank.answer + "&filename=" + bank.analysis);
                 x.image().bind(tvTag.imageView, imgurl, imageOptions, null);
             }
 
@@ -274,8 +274,8 @@ public class HomeBankFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Same test as the lock overlay, reversed: a cell opens its unit only if it is
                     // shown unlocked.
-                    if (SharedUtils.getBookStatus(MyApplication.getInstance()).equals("1") ||
-                            position < 2 || myuser.m_checkstatus) {
+                    if (AppPrefs.getBookStatus(MyApplication.getInstance()).equals("1") ||
+                            position < 2 || myuser.autoScroll) {
 //                        DataSave存储本次选择的Unit
                         DataSave.bankUnit = bank;
 

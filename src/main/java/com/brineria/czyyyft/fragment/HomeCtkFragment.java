@@ -13,16 +13,16 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.brineria.czyyyft.R;
-import com.brineria.czyyyft.adpter.SimpleBaseAdapter;
+import app.core.feature.adapter.BaseListAdapter;
 import com.brineria.czyyyft.alipay.PayDemoActivity;
 import com.brineria.czyyyft.application.MyApplication;
-import com.brineria.czyyyft.bank.BankUnit;
-import com.brineria.czyyyft.common.CommonTestUnit;
+import app.exercise.fillblank2.ExerciseOption;
+import app.core.feature.model.ContentGroup;
 import com.brineria.czyyyft.ctk.CtkMainActivity;
 import com.brineria.czyyyft.http.AsyncHttpPost;
-import com.brineria.czyyyft.txy.TxyItem;
-import com.brineria.czyyyft.util.SharedUtils;
-import com.brineria.czyyyft.view.ToastMaker;
+import app.book.model.BookInfo;
+import app.device.AppPrefs;
+import app.core.feature.ui.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class HomeCtkFragment extends BaseFragment {
     ListView listview;
     @ViewInject(R.id.title_tv)
     TextView title_tv;
-    private ArrayList<BankUnit> units;
+    private ArrayList<ExerciseOption> units;
     private String now_unit_id = "";
     private String now_unit_name = "";
 
@@ -46,18 +46,18 @@ public class HomeCtkFragment extends BaseFragment {
         // Returning users need the unit list cached before the wrong-answer list is fetched,
         // because replies with code 9 take unit titles from it. An empty cache triggers a bank
         // sync first, and banksHandler then fetches the list.
-        if(myuser.m_olduser){
-            String result = SharedUtils.getCommonUnit(MyApplication.getInstance());
+        if(myuser.nightMode){
+            String result = AppPrefs.getCommomUnit(MyApplication.getInstance());
             if(!result.equals("")){
-                units =  (ArrayList<BankUnit>) JSON.parseArray(result, BankUnit.class);
-                AsyncHttpPost.getInstance(ctkHandler).get_grammar_simple_err(SharedUtils.getUserId(MyApplication.getInstance()),"125");
+                units =  (ArrayList<ExerciseOption>) JSON.parseArray(result, ExerciseOption.class);
+                AsyncHttpPost.getInstance(ctkHandler).get_grammar_simple_err(AppPrefs.getUserId(MyApplication.getInstance()),"125");
             }else{
-                AsyncHttpPost.getInstance(banksHandler).tongbu_bank_list(SharedUtils.getUserId(MyApplication.getInstance()));
+                AsyncHttpPost.getInstance(banksHandler).tongbu_bank_list(AppPrefs.getUserId(MyApplication.getInstance()));
             }
         }else{
             // Other users get their units through RecordUnit for the current book, and the cached
             // unit list is not used.
-            AsyncHttpPost.getInstance(ctkHandler).RecordUnit(String.valueOf(myuser.m_CurBookid));
+            AsyncHttpPost.getInstance(ctkHandler).RecordUnit(String.valueOf(myuser.curBook));
         }
     }
 
@@ -72,16 +72,16 @@ public class HomeCtkFragment extends BaseFragment {
         // reflects answers changed elsewhere.
         if(!hidden){
             // 正常显示页面
-            if(myuser.m_olduser){
-                String result = SharedUtils.getCommonUnit(MyApplication.getInstance());
+            if(myuser.nightMode){
+                String result = AppPrefs.getCommomUnit(MyApplication.getInstance());
                 if(!result.equals("")){
-                    units =  (ArrayList<BankUnit>) JSON.parseArray(result, BankUnit.class);
-                    AsyncHttpPost.getInstance(ctkHandler).get_grammar_simple_err(SharedUtils.getUserId(MyApplication.getInstance()),"125");
+                    units =  (ArrayList<ExerciseOption>) JSON.parseArray(result, ExerciseOption.class);
+                    AsyncHttpPost.getInstance(ctkHandler).get_grammar_simple_err(AppPrefs.getUserId(MyApplication.getInstance()),"125");
                 }else{
-                    AsyncHttpPost.getInstance(banksHandler).tongbu_bank_list(SharedUtils.getUserId(MyApplication.getInstance()));
+                    AsyncHttpPost.getInstance(banksHandler).tongbu_bank_list(AppPrefs.getUserId(MyApplication.getInstance()));
                 }
             }else{
-                AsyncHttpPost.getInstance(ctkHandler).RecordUnit(String.valueOf(myuser.m_CurBookid));
+                AsyncHttpPost.getInstance(ctkHandler).RecordUnit(String.valueOf(myuser.curBook));
             }
         }
     }
@@ -89,9 +89,9 @@ public class HomeCtkFragment extends BaseFragment {
     /**
      * Lists wrong-answer units. Tapping an unlocked unit loads its questions through itemsHandler.
      */
-    private class ListViewAdapter extends SimpleBaseAdapter<CommonTestUnit> {
+    private class ListViewAdapter extends BaseListAdapter<ContentGroup> {
 
-        public ListViewAdapter(Context context, ArrayList<CommonTestUnit> datas) {
+        public ListViewAdapter(Context context, ArrayList<ContentGroup> datas) {
             super(context, datas);
         }
 
@@ -105,7 +105,7 @@ public class HomeCtkFragment extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextViewTag tag;
             if (convertView == null) {
-                convertView = layoutInflater.inflate(R.layout.txy_list_item, parent, false);
+                convertView = inflater.inflate(R.layout.txy_list_item, parent, false);
                 TextView textView = convertView.findViewById(R.id.tv);
                 TextView textView2 = convertView.findViewById(R.id.tv2);
                 LinearLayout lock_ll = convertView.findViewById(R.id.lock_ll);
@@ -114,13 +114,13 @@ public class HomeCtkFragment extends BaseFragment {
             } else {
                 tag = (TextViewTag) convertView.getTag();
             }
-            CommonTestUnit unit = datas.get(position);
-            tag.textView.setText(unit.getName());
+            ContentGroup unit = list.get(position);
+            tag.textView.setText(unit.getTitle());
 
             // The first row is always unlocked. Other rows unlock only when the book status is "1"
             // or m_checkstatus is set.
-            if(SharedUtils.getBookStatus(MyApplication.getInstance()).equals("1")
-                    || position == 0 || myuser.m_checkstatus){
+            if(AppPrefs.getBookStatus(MyApplication.getInstance()).equals("1")
+                    || position == 0 || myuser.autoScroll){
                 //已解锁
                 tag.lock_ll.setVisibility(View.GONE);
             }else{
@@ -133,21 +133,21 @@ public class HomeCtkFragment extends BaseFragment {
                 public void onClick(View v) {
                     // Repeats the lock test from getView, so a locked row opens the payment screen
                     // and loads no questions.
-                    if(SharedUtils.getBookStatus(MyApplication.getInstance()).equals("1") || position == 0 || myuser.m_checkstatus){
+                    if(AppPrefs.getBookStatus(MyApplication.getInstance()).equals("1") || position == 0 || myuser.autoScroll){
                         // Kept in fields because itemsHandler reads them later to tag each
                         // question and title the next screen.
-                        now_unit_id = unit.getUnit_id();
-                        now_unit_name = unit.getName();
-                        if(myuser.m_olduser){
+                        now_unit_id = unit.getCode();
+                        now_unit_name = unit.getTitle();
+                        if(myuser.nightMode){
                             StringBuilder idsBuilder = new StringBuilder();
                             // Joins test ids with "^" and leaves no trailing separator. For
                             // example, ids 12, 15 and 20 give "12^15^20", and an empty datalist
                             // gives an empty string.
-                            for (int i = 0; i < unit.getDatalist().size(); i++) {
-                                if(i < unit.getDatalist().size() -1){
-                                    idsBuilder.append(unit.getDatalist().get(i).getTest_id()).append("^");
+                            for (int i = 0; i < unit.getItems().size(); i++) {
+                                if(i < unit.getItems().size() -1){
+                                    idsBuilder.append(unit.getItems().get(i).getName()).append("^");
                                 }else{
-                                    idsBuilder.append(unit.getDatalist().get(i).getTest_id());
+                                    idsBuilder.append(unit.getItems().get(i).getName());
                                 }
                             }
 
@@ -193,12 +193,12 @@ public class HomeCtkFragment extends BaseFragment {
             } else {
                 //获取数据
                 if(message.what == 46){
-                    units = (ArrayList<BankUnit>) message.obj;
+                    units = (ArrayList<ExerciseOption>) message.obj;
                     // Caches the units as JSON so later visits skip the bank sync.
-                    SharedUtils.putCommonUnit(MyApplication.getInstance(), JSON.toJSONString(units));
-                    AsyncHttpPost.getInstance(ctkHandler).get_grammar_simple_err(SharedUtils.getUserId(MyApplication.getInstance()),"125");
+                    AppPrefs.setCommomUnit(MyApplication.getInstance(), JSON.toJSONString(units));
+                    AsyncHttpPost.getInstance(ctkHandler).get_grammar_simple_err(AppPrefs.getUserId(MyApplication.getInstance()),"125");
                 }else if(message.what == -46){
-                    ToastMaker.showShortToast("数据为空！");
+                    ToastUtil.showShort("数据为空！");
 
                 }
             }
@@ -210,7 +210,7 @@ public class HomeCtkFragment extends BaseFragment {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            ArrayList<CommonTestUnit> data = null;
+            ArrayList<ContentGroup> data = null;
             if(null == message) {
             } else {
                 //获取数据
@@ -221,7 +221,7 @@ public class HomeCtkFragment extends BaseFragment {
                     if (mresult != null) {
                         data = new ArrayList<>();
                         for (int i = 0; i < mresult.length(); i++) {
-                            CommonTestUnit test = new CommonTestUnit();
+                            ContentGroup test = new ContentGroup();
                             JSONArray mTest = mresult.optJSONArray(i);
                             int id = mTest.optInt(0,0);
                             String book = mTest.optString(1,"");
@@ -229,21 +229,21 @@ public class HomeCtkFragment extends BaseFragment {
                             String type = mTest.optString(3,"");
                             String note = mTest.optString(4,"");
                             String time = mTest.optString(5,"");
-                            test.setUnit_id(String.valueOf(id));
-                            test.setName(unit);
+                            test.setCode(String.valueOf(id));
+                            test.setTitle(unit);
                             data.add(test);
                         }
                     }
                 }else if(message.what == 9){
                     // Units with no matching id in the unit list keep their own name.
                     // Integer.parseInt throws if a unit id is not numeric.
-                    data = (ArrayList<CommonTestUnit>)message.obj;
+                    data = (ArrayList<ContentGroup>)message.obj;
                     if(data.size() > 0){
                         // 用题库单元标题补全错题单元名称
                         for (int i = 0; i < data.size(); i++) {
                             for (int j = 0; j < units.size(); j++) {
-                                if(units.get(j).getUnit_id() == Integer.parseInt((data.get(i).getUnit_id()))){
-                                    data.get(i).setName(units.get(j).getTitle());
+                                if(units.get(j).getIndex() == Integer.parseInt((data.get(i).getCode()))){
+                                    data.get(i).setTitle(units.get(j).getText());
                                     break;
                                 }
                             }
@@ -258,7 +258,7 @@ public class HomeCtkFragment extends BaseFragment {
                     listview.setVisibility(View.VISIBLE);
                 }else{
                     listview.setVisibility(View.GONE);
-                    ToastMaker.showShortToast("没有错题!");
+                    ToastUtil.showShort("没有错题!");
                 }
             }
 
@@ -269,15 +269,15 @@ public class HomeCtkFragment extends BaseFragment {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            ArrayList<TxyItem.TxyDatalistBean> data = new ArrayList<>();
+            ArrayList<BookInfo.Chapter> data = new ArrayList<>();
             if(null == message) {
             } else {
                 if(message.what == 38){
                     // The payload is a JSON string of item groups, and their datalists are
                     // flattened into one question list.
-                    ArrayList<TxyItem> items = (ArrayList<TxyItem>) JSON.parseArray((String)message.obj,TxyItem.class);
+                    ArrayList<BookInfo> items = (ArrayList<BookInfo>) JSON.parseArray((String)message.obj,BookInfo.class);
                     for (int i = 0; i < items.size(); i++) {
-                        data.addAll(items.get(i).getDatalist());
+                        data.addAll(items.get(i).getChapters());
                     }
                 }else if(message.what == 164){
                     JSONArray mresult = (JSONArray) message.obj;
@@ -286,7 +286,7 @@ public class HomeCtkFragment extends BaseFragment {
                         for (int i = 0; i < mresult.length(); i++) {
                             // Gives a 1-based sort order in row order, so the third row gets "3".
                             hao++;
-                            TxyItem.TxyDatalistBean bean = new TxyItem.TxyDatalistBean();
+                            BookInfo.Chapter bean = new BookInfo.Chapter();
                             JSONArray mTest = mresult.optJSONArray(i);
                             int id = mTest.optInt(0,0);
                             int type = mTest.optInt(1,0);
@@ -313,22 +313,21 @@ public class HomeCtkFragment extends BaseFragment {
                             }else if(type == 9){
                                 type = 5;
                             }
-                            // Book and unit come from local state, not from the row.
-                            bean.setId(String.valueOf(id));
-                            bean.setBook_id(String.valueOf(myuser.m_CurBookid));
-                            bean.setUnit_id(now_unit_id);
-                            bean.setType(String.valueOf(type));
-                            bean.setQuestion(question);
-                            bean.setItems(items);
-                            bean.setAnswer(answer);
-                            bean.setInstruction(instruction);
-                            bean.setMedia(media);
-                            bean.setSort_order(String.valueOf(hao));
-                            bean.setGrammar(grammar_point);
-                            bean.setNote(note);
-                            bean.setUser_answer(user_answer);
-                            bean.itemsurl = items_url;
-                            bean.mediaurl = media_url;
+                            // Row and unit come from local state, not from the row.
+                            bean.setCover(String.valueOf(id));
+                            bean.setAuthor(String.valueOf(myuser.curBook));
+                            bean.setPrefix(now_unit_id);
+                            bean.setTitle(String.valueOf(type));
+                            bean.setPath(question);
+                            bean.setIntro(items);
+                            bean.setUrl(answer);
+                            bean.setTag(instruction);
+                            bean.setState(media);
+                            bean.setExtra(String.valueOf(hao));
+                            bean.setHint(grammar_point);
+                            bean.setChapterNo(note);
+                            bean.setSourceId(user_answer);
+                            bean.pageCount = media_url;
                             data.add(bean);
                         }
                     }
@@ -336,13 +335,13 @@ public class HomeCtkFragment extends BaseFragment {
                 if(data.size() > 0){
                     // The questions are handed to CtkMainActivity through shared storage, and only
                     // the name and type go in the intent.
-                    SharedUtils.putCtkItems(MyApplication.getInstance(),JSON.toJSONString(data));
+                    AppPrefs.setCtkItems(MyApplication.getInstance(),JSON.toJSONString(data));
                     Intent intent = new Intent(HomeCtkFragment.this.getContext(), CtkMainActivity.class);
                     intent.putExtra("name",now_unit_name);
                     intent.putExtra("type","a");
                     startActivity(intent);
                 }else{
-                    ToastMaker.showShortToast("没有错题!");
+                    ToastUtil.showShort("没有错题!");
                 }
             }
 

@@ -16,23 +16,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.google.zxing.QRCodeEncoder;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import app.utils.qrcode.QrCodeUtils;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.brineria.czyyyft.DataSave;
 import com.brineria.czyyyft.R;
-import com.brineria.czyyyft.adpter.SimpleBaseAdapter;
+import app.core.feature.adapter.BaseListAdapter;
 import com.brineria.czyyyft.application.MyApplication;
 import com.brineria.czyyyft.http.AsyncHttpPost;
-import com.brineria.czyyyft.user.AppShare;
-import com.brineria.czyyyft.user.UserCenterItem;
-import com.brineria.czyyyft.user.UserInfo;
-import com.brineria.czyyyft.util.SharedUtils;
-import com.brineria.czyyyft.util.Transformfunc;
-import com.brineria.czyyyft.view.BaseDialog;
+import app.pay.dialog.OrderInfo;
+import app.pay.dialog.ResponseData;
+import app.pay.dialog.LoginInfo;
+import app.device.AppPrefs;
+import app.device.DeviceUtils;
+import app.core.feature.ui.GenericDialog;
 import com.brineria.czyyyft.view.ListViewForScrollView;
 
 import java.io.ByteArrayOutputStream;
@@ -94,100 +94,100 @@ public class HomeMyFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        String s = SharedUtils.getUser(MyApplication.getInstance());
+        String s = AppPrefs.getUser(MyApplication.getInstance());
         // With no stored user string nothing is built, and both lists keep whatever adapter they
         // had.
         if (!s.equals("")) {
-            UserInfo mUserInfo = JSON.parseObject(s, UserInfo.class);
+            LoginInfo mUserInfo = JSON.parseObject(s, LoginInfo.class);
 
             // m_olduser picks a remote head image; otherwise the launcher icon is shown.
-            if (myuser.m_olduser)
-                x.image().bind(logo_iv, mUserInfo.getHeadimgurl(), imageOptions, null);
+            if (myuser.nightMode)
+                x.image().bind(logo_iv, mUserInfo.getOpenId(), imageOptions, null);
             else
                 logo_iv.setImageResource(R.mipmap.ic_launcher);
 
             // For id 12 and book id 3 this shows "A12-B3".
-            String userid = "A" + mUserInfo.getId() + "-B" + mUserInfo.getBook_id();
+            String userid = "A" + mUserInfo.getUnionId() + "-B" + mUserInfo.bookId;
             name_tv.setText(userid);
 
             // Rows appear in insertion order. Titles must match the strings tested in getView, or
             // the row gets the default icon and the share branch no longer fires.
-            ArrayList<UserCenterItem> mUserCenterList = new ArrayList<>();
+            ArrayList<ResponseData> mUserCenterList = new ArrayList<>();
             // Activation, orders and relogin appear only while m_checkstatus is false.
-            if (!myuser.m_checkstatus) {
-                UserCenterItem userCenterItem0 = new UserCenterItem();
-                userCenterItem0.setTitle("APP激活");
-                userCenterItem0.setTitle2("");
-                userCenterItem0.setClassname("com.brineria.czyyyft.alipay.PayDemoActivity");
+            if (!myuser.autoScroll) {
+                ResponseData userCenterItem0 = new ResponseData();
+                userCenterItem0.setOrderMessage("APP激活");
+                userCenterItem0.setOrderCode("");
+                userCenterItem0.setPayload("com.brineria.czyyyft.alipay.PayDemoActivity");
                 mUserCenterList.add(userCenterItem0);
 
-                UserCenterItem userCenterItem1 = new UserCenterItem();
-                userCenterItem1.setTitle("我的订单");
-                userCenterItem1.setTitle2("");
-                userCenterItem1.setClassname("com.brineria.czyyyft.user.UserOrderActivity");
+                ResponseData userCenterItem1 = new ResponseData();
+                userCenterItem1.setOrderMessage("我的订单");
+                userCenterItem1.setOrderCode("");
+                userCenterItem1.setPayload("com.brineria.czyyyft.user.UserOrderActivity");
                 mUserCenterList.add(userCenterItem1);
 
-                UserCenterItem userCenterItem2 = new UserCenterItem();
-                userCenterItem2.setTitle("重新登录");
-                userCenterItem2.setTitle2("");
-                userCenterItem2.setClassname("com.brineria.czyyyft.user.ReloginActivity");
+                ResponseData userCenterItem2 = new ResponseData();
+                userCenterItem2.setOrderMessage("重新登录");
+                userCenterItem2.setOrderCode("");
+                userCenterItem2.setPayload("com.brineria.czyyyft.user.ReloginActivity");
                 mUserCenterList.add(userCenterItem2);
             }
-            UserCenterItem userCenterItem3 = new UserCenterItem();
-            userCenterItem3.setTitle("用户服务协议");
-            userCenterItem3.setTitle2("");
-            userCenterItem3.setClassname("com.brineria.czyyyft.user.UserXieyiActivity");
+            ResponseData userCenterItem3 = new ResponseData();
+            userCenterItem3.setOrderMessage("用户服务协议");
+            userCenterItem3.setOrderCode("");
+            userCenterItem3.setPayload("com.brineria.czyyyft.user.UserXieyiActivity");
             mUserCenterList.add(userCenterItem3);
 
-            UserCenterItem userCenterItem4 = new UserCenterItem();
-            userCenterItem4.setTitle("用户隐私政策");
-            userCenterItem4.setTitle2("");
-            userCenterItem4.setClassname("com.brineria.czyyyft.user.UserYinsiActivity");
+            ResponseData userCenterItem4 = new ResponseData();
+            userCenterItem4.setOrderMessage("用户隐私政策");
+            userCenterItem4.setOrderCode("");
+            userCenterItem4.setPayload("com.brineria.czyyyft.user.UserYinsiActivity");
             mUserCenterList.add(userCenterItem4);
 
-            UserCenterItem userCenterItem5 = new UserCenterItem();
-            userCenterItem5.setTitle("联系我们");
-            userCenterItem5.setTitle2("");
-            userCenterItem5.setClassname("com.brineria.czyyyft.user.ContactUsActivity");
+            ResponseData userCenterItem5 = new ResponseData();
+            userCenterItem5.setOrderMessage("联系我们");
+            userCenterItem5.setOrderCode("");
+            userCenterItem5.setPayload("com.brineria.czyyyft.user.ContactUsActivity");
             mUserCenterList.add(userCenterItem5);
 
-            UserCenterItem userCenterItem5a = new UserCenterItem();
-            userCenterItem5a.setTitle("清除缓存");
-            userCenterItem5a.setTitle2("");
-            userCenterItem5a.setClassname("com.brineria.czyyyft.set.ClearActivity");
+            ResponseData userCenterItem5a = new ResponseData();
+            userCenterItem5a.setOrderMessage("清除缓存");
+            userCenterItem5a.setOrderCode("");
+            userCenterItem5a.setPayload("com.brineria.czyyyft.set.ClearActivity");
             mUserCenterList.add(userCenterItem5a);
 
-            if (!myuser.m_checkstatus) {
-                UserCenterItem userCenterItem6 = new UserCenterItem();
-                userCenterItem6.setTitle("下载更新");
-                userCenterItem6.setTitle2("");
+            if (!myuser.autoScroll) {
+                ResponseData userCenterItem6 = new ResponseData();
+                userCenterItem6.setOrderMessage("下载更新");
+                userCenterItem6.setOrderCode("");
                 // A six-character nonce from getNumSmallLetter; it goes into the signed map.
-                String before = Transformfunc.getNumSmallLetter(6);
+                String before = DeviceUtils.randomAlphanumeric(6);
                 Map<String, String> mMap = new HashMap<>();
                 mMap.put("innerversion", "10500500");
                 mMap.put("appid", MyApplication.getInstance().getApplicationInfo().packageName);
-                mMap.put("userid", String.valueOf(myuser.m_ID));
-                mMap.put("appversion", String.valueOf(Transformfunc.getAppVersionCode(MyApplication.getInstance())));
+                mMap.put("userid", String.valueOf(myuser.brightness));
+                mMap.put("appversion", String.valueOf(DeviceUtils.getPackageVersionCode(MyApplication.getInstance(), "com.brineria.czyyyft")));
                 mMap.put("funcid", String.valueOf(99));
                 mMap.put("nonce", before);
                 // If Signal throws, signal stays empty and the link is the bare base address.
                 String signal = "";
                 try {
-                    signal = Transformfunc.Signal(mMap, 1);
+                    signal = DeviceUtils.buildSignedQuery(mMap, 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The signature is appended as-is, with no separator added here.
-                userCenterItem6.setLink("https://app.vendor.example/Ufiles/downloadmax" + signal);
+                userCenterItem6.setExtraData("https://app.vendor.example/Ufiles/downloadmax" + signal);
                 mUserCenterList.add(userCenterItem6);
             }
 
             // This row has no class name and no link, so clicking it falls through to the share
             // branch in getView.
-            if (!myuser.m_checkstatus) {
-                UserCenterItem userCenterItem7 = new UserCenterItem();
-                userCenterItem7.setTitle("推荐给朋友");
-                userCenterItem7.setTitle2("");
+            if (!myuser.autoScroll) {
+                ResponseData userCenterItem7 = new ResponseData();
+                userCenterItem7.setOrderMessage("推荐给朋友");
+                userCenterItem7.setOrderCode("");
                 mUserCenterList.add(userCenterItem7);
             }
 
@@ -196,14 +196,14 @@ public class HomeMyFragment extends BaseFragment {
 
             // Old users get the share list asynchronously through appsShaerHandler. Others get a
             // single local entry, shown only while m_checkstatus is false.
-            if (myuser.m_olduser)
+            if (myuser.nightMode)
                 AsyncHttpPost.getInstance(appsShaerHandler).app_share();
             else {
-                if (!myuser.m_checkstatus) {
-                    ArrayList<AppShare> appShareList = new ArrayList<>();
-                    AppShare userCenterItem7 = new AppShare();
-                    userCenterItem7.setInfo(getString(R.string.app_name) + "App");
-                    userCenterItem7.setPhoto("");
+                if (!myuser.autoScroll) {
+                    ArrayList<OrderInfo> appShareList = new ArrayList<>();
+                    OrderInfo userCenterItem7 = new OrderInfo();
+                    userCenterItem7.setOrderId(getString(R.string.app_name) + "App");
+                    userCenterItem7.setOrderName("");
                     try {
                         String appfilepath = MyApplication.getInstance().getFilesDir() + "/img_appqcode.jpg";
                         File file = new File(appfilepath);
@@ -213,7 +213,7 @@ public class HomeMyFragment extends BaseFragment {
                         if (!file.exists()) {
                             if (file.createNewFile()) {
                                 // 生成带图标的分享二维码并保存为图片
-                                Bitmap bitmapQr = QRCodeEncoder.syncEncodeQRCode(
+                                Bitmap bitmapQr = QrCodeUtils.createQRCode(
                                         "https://app.vendor.example/Ufiles/wxlink?appid=com.brineria.czyyyft&source=com.brineria.czyyyft",
                                         300, 0xFF000000,
                                         BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
@@ -242,12 +242,12 @@ public class HomeMyFragment extends BaseFragment {
         logout_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseDialog.getDialog(getActivity(), "退出App", "确定要退出吗", null,
+                GenericDialog.createDefault(getActivity(), "退出App", "确定要退出吗", null,
                         "确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
-                                MyApplication.getInstance().AppExit();
+                                MyApplication.getInstance().exit();
                             }
                         },
                         "取消", new DialogInterface.OnClickListener() {
@@ -261,7 +261,7 @@ public class HomeMyFragment extends BaseFragment {
         useroff_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BaseDialog.getDialog(getActivity(), "注销账号",
+                GenericDialog.createDefault(getActivity(), "注销账号",
                         "将删除用户所有信息及学习激活记录等，并退出应用，确定要注销账号吗",
                         null,
                         "确定", new DialogInterface.OnClickListener() {
@@ -271,12 +271,12 @@ public class HomeMyFragment extends BaseFragment {
                                 // Preferences are cleared before the exit is scheduled. Handler()
                                 // binds to the click thread's looper, so the exit runs on the main
                                 // thread after 1000 ms.
-                                SharedUtils.clearAll(MyApplication.getInstance());
+                                AppPrefs.clearAll(MyApplication.getInstance());
                                 Handler mHandler = new Handler();
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        MyApplication.getInstance().AppExit();
+                                        MyApplication.getInstance().exit();
                                     }
                                 }, 1000);
                             }
@@ -291,8 +291,8 @@ public class HomeMyFragment extends BaseFragment {
         });
     }
 
-    private class ListViewAdapter extends SimpleBaseAdapter<UserCenterItem> {
-        public ListViewAdapter(Context context, ArrayList<UserCenterItem> list) {
+    private class ListViewAdapter extends BaseListAdapter<ResponseData> {
+        public ListViewAdapter(Context context, ArrayList<ResponseData> list) {
             super(context, list);
         }
 
@@ -308,7 +308,7 @@ public class HomeMyFragment extends BaseFragment {
             // A new row is inflated only when none is recycled; the holder spares repeated
             // findViewById calls.
             if (convertView == null) {
-                convertView = layoutInflater.inflate(R.layout.userceter_list_item, parent, false);
+                convertView = inflater.inflate(R.layout.userceter_list_item, parent, false);
                 TextView view1 = (TextView) convertView.findViewById(R.id.tv);
                 TextView view2 = (TextView) convertView.findViewById(R.id.tv2);
                 ImageView view3 = (ImageView) convertView.findViewById(R.id.icon_iv);
@@ -319,24 +319,24 @@ public class HomeMyFragment extends BaseFragment {
             }
 
             // Final so the click listener below captures this row's item.
-            final UserCenterItem userCenterItem = datas.get(position);
-            tag.textView.setText(userCenterItem.getTitle());
-            tag.textView2.setText(userCenterItem.getTitle2());
-            if (userCenterItem.getTitle().equals("APP激活")) {
+            final ResponseData userCenterItem = list.get(position);
+            tag.textView.setText(userCenterItem.getOrderMessage());
+            tag.textView2.setText(userCenterItem.getOrderCode());
+            if (userCenterItem.getOrderMessage().equals("APP激活")) {
                 tag.imageView.setImageResource(R.mipmap.user_active);
-            } else if (userCenterItem.getTitle().equals("重新登录")) {
+            } else if (userCenterItem.getOrderMessage().equals("重新登录")) {
                 tag.imageView.setImageResource(R.mipmap.user_zh);
-            } else if (userCenterItem.getTitle().equals("我的订单")) {
+            } else if (userCenterItem.getOrderMessage().equals("我的订单")) {
                 tag.imageView.setImageResource(R.mipmap.user_order);
-            } else if (userCenterItem.getTitle().equals("联系我们")) {
+            } else if (userCenterItem.getOrderMessage().equals("联系我们")) {
                 tag.imageView.setImageResource(R.mipmap.user_code);
-            } else if (userCenterItem.getTitle().equals("用户服务协议")) {
+            } else if (userCenterItem.getOrderMessage().equals("用户服务协议")) {
                 tag.imageView.setImageResource(R.mipmap.user_xieyi);
-            } else if (userCenterItem.getTitle().equals("用户隐私政策")) {
+            } else if (userCenterItem.getOrderMessage().equals("用户隐私政策")) {
                 tag.imageView.setImageResource(R.mipmap.user_yinsi);
-            } else if (userCenterItem.getTitle().equals("清除缓存")) {
+            } else if (userCenterItem.getOrderMessage().equals("清除缓存")) {
                 tag.imageView.setImageResource(R.mipmap.user_clear);
-            } else if (userCenterItem.getTitle().equals("下载更新")) {
+            } else if (userCenterItem.getOrderMessage().equals("下载更新")) {
                 tag.imageView.setImageResource(R.mipmap.user_download);
             } else
                 tag.imageView.setImageResource(R.mipmap.user_app);
@@ -349,17 +349,17 @@ public class HomeMyFragment extends BaseFragment {
                     try {
                         // Priority is class name, then link, then the share title; an item with
                         // none of these does nothing.
-                        if (userCenterItem.getClassname() != null && !userCenterItem.getClassname().equals("")) {
+                        if (userCenterItem.getPayload() != null && !userCenterItem.getPayload().equals("")) {
                             // The class is resolved by name only at runtime. A renamed activity is
                             // caught as ClassNotFoundException and the click silently does
                             // nothing.
-                            Class c = Class.forName(userCenterItem.getClassname());
+                            Class c = Class.forName(userCenterItem.getPayload());
                             startActivity(new Intent(getActivity(), c));
-                        } else if (userCenterItem.getLink() != null && !userCenterItem.getLink().equals("")) {
-                            Uri uri = Uri.parse(userCenterItem.getLink());
+                        } else if (userCenterItem.getExtraData() != null && !userCenterItem.getExtraData().equals("")) {
+                            Uri uri = Uri.parse(userCenterItem.getExtraData());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
-                        } else if (userCenterItem.getTitle().equals("推荐给朋友")) {
+                        } else if (userCenterItem.getOrderMessage().equals("推荐给朋友")) {
                             // 通过appId得到IWXAPI这个对象
                             IWXAPI wxApi = WXAPIFactory.createWXAPI(MyApplication.getInstance(),
                                     DataSave.wx_app_id, true);
@@ -377,7 +377,7 @@ public class HomeMyFragment extends BaseFragment {
                             msg.thumbData = bmpToByteArray(thumbBmp, true);
                             // The state is set to "Share" plus eight characters before sendReq is
                             // called.
-                            myuser.m_WXstate = "Share" + Transformfunc.getNumSmallLetter(8);
+                            myuser.fontName = "Share" + DeviceUtils.randomAlphanumeric(8);
                             // 构造一个Req
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
                             // For example "webpage1700000000000"; a null type gives only the
@@ -442,15 +442,15 @@ public class HomeMyFragment extends BaseFragment {
                 switch (msg.what) {
                     // 分享列表加载成功
                     case 41:
-                        // msg.obj must be an ArrayList of AppShare. The cast checks only the list
+                        // msg.obj must be an ArrayList of OrderInfo. The cast checks only the list
                         // type, so wrong elements fail later, when rows are bound.
                         @SuppressWarnings("unchecked")
-                        ArrayList<AppShare> appShareList = (ArrayList<AppShare>) msg.obj;
+                        ArrayList<OrderInfo> appShareList = (ArrayList<OrderInfo>) msg.obj;
                         // A null or empty reply leaves both the stored copy and the displayed list
                         // unchanged.
                         if (appShareList != null && appShareList.size() > 0) {
                             // Stored as JSON before being shown.
-                            SharedUtils.putAppShares(MyApplication.getInstance(), JSON.toJSONString(appShareList));
+                            AppPrefs.setAppShares(MyApplication.getInstance(), JSON.toJSONString(appShareList));
                             ListViewAdapter2 mListViewAdapter2 = new ListViewAdapter2(getContext(), appShareList);
                             listview2.setAdapter(mListViewAdapter2);
                         }
@@ -460,8 +460,8 @@ public class HomeMyFragment extends BaseFragment {
         }
     };
 
-    private class ListViewAdapter2 extends SimpleBaseAdapter<AppShare> {
-        public ListViewAdapter2(Context context, ArrayList<AppShare> list) {
+    private class ListViewAdapter2 extends BaseListAdapter<OrderInfo> {
+        public ListViewAdapter2(Context context, ArrayList<OrderInfo> list) {
             super(context, list);
         }
 
@@ -474,7 +474,7 @@ public class HomeMyFragment extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextViewTag2 tag2;
             if (convertView == null) {
-                convertView = layoutInflater.inflate(R.layout.app_share_item, parent, false);
+                convertView = inflater.inflate(R.layout.app_share_item, parent, false);
                 TextView view1 = (TextView) convertView.findViewById(R.id.tv);
                 ImageView view2 = (ImageView) convertView.findViewById(R.id.iv);
                 tag2 = new TextViewTag2(view1, view2);
@@ -483,11 +483,11 @@ public class HomeMyFragment extends BaseFragment {
                 tag2 = (TextViewTag2) convertView.getTag();
             }
 
-            AppShare mAppShare = datas.get(position);
-            tag2.textView.setText(mAppShare.getInfo());
+            OrderInfo mAppShare = list.get(position);
+            tag2.textView.setText(mAppShare.getOrderId());
             // Without m_olduser every row shows the local QR file and ignores the item's photo.
-            if (myuser.m_olduser)
-                x.image().bind(tag2.imageView, mAppShare.getPhoto(), imageOptions2, null);
+            if (myuser.nightMode)
+                x.image().bind(tag2.imageView, mAppShare.getOrderName(), imageOptions2, null);
             else {
                 // Same path that initView writes.
                 String appfilepath = MyApplication.getInstance().getFilesDir() + "/img_appqcode.jpg";

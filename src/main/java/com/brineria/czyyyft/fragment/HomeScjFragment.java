@@ -13,16 +13,16 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.brineria.czyyyft.R;
-import com.brineria.czyyyft.adpter.SimpleBaseAdapter;
+import app.core.feature.adapter.BaseListAdapter;
 import com.brineria.czyyyft.alipay.PayDemoActivity;
 import com.brineria.czyyyft.application.MyApplication;
-import com.brineria.czyyyft.bank.BankUnit;
-import com.brineria.czyyyft.common.CommonTestUnit;
+import app.exercise.fillblank2.ExerciseOption;
+import app.core.feature.model.ContentGroup;
 import com.brineria.czyyyft.http.AsyncHttpPost;
 import com.brineria.czyyyft.scj.ScjMainActivity;
-import com.brineria.czyyyft.txy.TxyItem;
-import com.brineria.czyyyft.util.SharedUtils;
-import com.brineria.czyyyft.view.ToastMaker;
+import app.book.model.BookInfo;
+import app.device.AppPrefs;
+import app.core.feature.ui.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import org.xutils.view.annotation.ViewInject;
 
 @ContentView(R.layout.fragment_scj_home)
 public class HomeScjFragment extends BaseFragment {
-    private ArrayList<BankUnit> units;
+    private ArrayList<ExerciseOption> units;
     private String now_unit_id = "";
     private String now_unit_name = "";
 
@@ -49,15 +49,15 @@ public class HomeScjFragment extends BaseFragment {
      */
     @Override
     protected void initData() {
-        if (myuser.m_olduser) {
-            String data = SharedUtils.getCommonUnit(MyApplication.getInstance());
+        if (myuser.nightMode) {
+            String data = AppPrefs.getCommomUnit(MyApplication.getInstance());
             if (!data.equals("")) {
-                units = (ArrayList<BankUnit>) JSON.parseArray(data, BankUnit.class);
-                AsyncHttpPost.getInstance(scjHandler).get_grammar_simple_fav(SharedUtils.getUserId(MyApplication.getInstance()), "125");
+                units = (ArrayList<ExerciseOption>) JSON.parseArray(data, ExerciseOption.class);
+                AsyncHttpPost.getInstance(scjHandler).get_grammar_simple_fav(AppPrefs.getUserId(MyApplication.getInstance()), "125");
             } else
-                AsyncHttpPost.getInstance(banksHandler).tongbu_bank_list(SharedUtils.getUserId(MyApplication.getInstance()));
+                AsyncHttpPost.getInstance(banksHandler).tongbu_bank_list(AppPrefs.getUserId(MyApplication.getInstance()));
         } else
-            AsyncHttpPost.getInstance(scjHandler).FavoriteUnit(String.valueOf(myuser.m_CurBookid));
+            AsyncHttpPost.getInstance(scjHandler).FavoriteUnit(String.valueOf(myuser.curBook));
     }
 
     @Override
@@ -72,15 +72,15 @@ public class HomeScjFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
-            if (myuser.m_olduser) {
-                String data = SharedUtils.getCommonUnit(MyApplication.getInstance());
+            if (myuser.nightMode) {
+                String data = AppPrefs.getCommomUnit(MyApplication.getInstance());
                 if (!data.equals("")) {
-                    units = (ArrayList<BankUnit>) JSON.parseArray(data, BankUnit.class);
-                    AsyncHttpPost.getInstance(scjHandler).get_grammar_simple_fav(SharedUtils.getUserId(MyApplication.getInstance()), "125");
+                    units = (ArrayList<ExerciseOption>) JSON.parseArray(data, ExerciseOption.class);
+                    AsyncHttpPost.getInstance(scjHandler).get_grammar_simple_fav(AppPrefs.getUserId(MyApplication.getInstance()), "125");
                 } else
-                    AsyncHttpPost.getInstance(banksHandler).tongbu_bank_list(SharedUtils.getUserId(MyApplication.getInstance()));
+                    AsyncHttpPost.getInstance(banksHandler).tongbu_bank_list(AppPrefs.getUserId(MyApplication.getInstance()));
             } else
-                AsyncHttpPost.getInstance(scjHandler).FavoriteUnit(String.valueOf(myuser.m_CurBookid));
+                AsyncHttpPost.getInstance(scjHandler).FavoriteUnit(String.valueOf(myuser.curBook));
         }
     }
 
@@ -96,9 +96,9 @@ public class HomeScjFragment extends BaseFragment {
         }
     }
 
-    private class ListViewAdapter extends SimpleBaseAdapter<CommonTestUnit> {
+    private class ListViewAdapter extends BaseListAdapter<ContentGroup> {
 
-        public ListViewAdapter(Context context, ArrayList<CommonTestUnit> data) {
+        public ListViewAdapter(Context context, ArrayList<ContentGroup> data) {
             super(context, data);
         }
 
@@ -116,7 +116,7 @@ public class HomeScjFragment extends BaseFragment {
             // A recycled row reuses the views held in its tag, so findViewById runs only when a
             // row is first inflated.
             if (arg1 == null) {
-                view = layoutInflater.inflate(R.layout.txy_list_item,
+                view = inflater.inflate(R.layout.txy_list_item,
                         parent, false);
 
                 TextView textView = (TextView) view
@@ -134,13 +134,13 @@ public class HomeScjFragment extends BaseFragment {
                 tag = (TextViewTag) arg1.getTag();
             }
 
-            final CommonTestUnit unit = datas.get(position);
+            final ContentGroup unit = list.get(position);
 
-            tag.textView.setText(unit.getName());
+            tag.textView.setText(unit.getTitle());
 
             // Row 0 is always open. Other rows are locked unless the book status is "1" or
             // m_checkstatus is set.
-            if (!SharedUtils.getBookStatus(MyApplication.getInstance()).equals("1") && position > 0 && !myuser.m_checkstatus) {
+            if (!AppPrefs.getBookStatus(MyApplication.getInstance()).equals("1") && position > 0 && !myuser.autoScroll) {
                 tag.lock_ll.setVisibility(View.VISIBLE);
             } else {
                 tag.lock_ll.setVisibility(View.GONE);
@@ -151,21 +151,21 @@ public class HomeScjFragment extends BaseFragment {
                 public void onClick(View view1) {
                     // This is the exact negation of the lock test above, so a row that shows the
                     // lock always opens the payment screen.
-                    if (SharedUtils.getBookStatus(MyApplication.getInstance()).equals("1") || position <= 0 || myuser.m_checkstatus) {
+                    if (AppPrefs.getBookStatus(MyApplication.getInstance()).equals("1") || position <= 0 || myuser.autoScroll) {
                         // The id and name are stored before the request because itemsHandler reads
                         // them when the reply arrives.
-                        now_unit_id = unit.getUnit_id();
-                        now_unit_name=unit.getName();
-                        if (myuser.m_olduser) {
+                        now_unit_id = unit.getCode();
+                        now_unit_name=unit.getTitle();
+                        if (myuser.nightMode) {
                             // Test ids joined with "^"
                             StringBuilder builder = new StringBuilder();
                             // For test ids 7, 9 and 12 this builds "7^9^12". An empty datalist
                             // gives an empty string.
-                            for (int i = 0; i < unit.getDatalist().size(); i++) {
-                                if (i < unit.getDatalist().size() - 1)
-                                    builder.append(unit.getDatalist().get(i).getTest_id()).append("^");
+                            for (int i = 0; i < unit.getItems().size(); i++) {
+                                if (i < unit.getItems().size() - 1)
+                                    builder.append(unit.getItems().get(i).getName()).append("^");
                                 else
-                                    builder.append(unit.getDatalist().get(i).getTest_id());
+                                    builder.append(unit.getItems().get(i).getName());
                             }
                             AsyncHttpPost.getInstance(itemsHandler).get_item_by_id(builder.toString());
                         } else {
@@ -191,11 +191,11 @@ public class HomeScjFragment extends BaseFragment {
                     // The units are cached and assigned before favourites are requested, because
                     // scjHandler names favourites from this list. The next load then skips the
                     // sync.
-                    units = (ArrayList<BankUnit>) msg.obj;
-                    SharedUtils.putCommonUnit(MyApplication.getInstance(), JSON.toJSONString(units));
-                    AsyncHttpPost.getInstance(scjHandler).get_grammar_simple_fav(SharedUtils.getUserId(MyApplication.getInstance()), "125");
+                    units = (ArrayList<ExerciseOption>) msg.obj;
+                    AppPrefs.setCommomUnit(MyApplication.getInstance(), JSON.toJSONString(units));
+                    AsyncHttpPost.getInstance(scjHandler).get_grammar_simple_fav(AppPrefs.getUserId(MyApplication.getInstance()), "125");
                 } else if (msg.what == -46) {
-                    ToastMaker.showShortToast("数据为空！");
+                    ToastUtil.showShort("数据为空！");
                 }
 
 
@@ -207,10 +207,10 @@ public class HomeScjFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Stays null for any other message code, which falls through to the empty-list branch.
-            ArrayList<CommonTestUnit> datas = null;
+            ArrayList<ContentGroup> datas = null;
             if (msg != null) {
                 if (msg.what == 10) {
-                    datas = (ArrayList<CommonTestUnit>) msg.obj;
+                    datas = (ArrayList<ContentGroup>) msg.obj;
                     if (datas.size() > 0) {
                         for (int i = 0; i < datas.size(); i++) {
                             for (int j = 0; j < units.size(); j++) {
@@ -218,8 +218,8 @@ public class HomeScjFragment extends BaseFragment {
                                 // so each favourite id must parse as an integer. The first
                                 // matching unit supplies the name. A favourite with no match keeps
                                 // its own name.
-                                if (units.get(j).getUnit_id() == Integer.parseInt(datas.get(i).getUnit_id())) {
-                                    datas.get(i).setName(units.get(j).getTitle());
+                                if (units.get(j).getIndex() == Integer.parseInt(datas.get(i).getCode())) {
+                                    datas.get(i).setTitle(units.get(j).getText());
                                     break;
                                 }
                             }
@@ -230,7 +230,7 @@ public class HomeScjFragment extends BaseFragment {
                     if (jsonArray != null) {
                         datas = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            CommonTestUnit datasBean = new CommonTestUnit();
+                            ContentGroup datasBean = new ContentGroup();
                             JSONArray jsonArray1 = jsonArray.optJSONArray(i);
                             // Each row is a positional array. Index 0 is the favourite id and
                             // index 2 its name. Missing entries default to 0 or "".
@@ -241,8 +241,8 @@ public class HomeScjFragment extends BaseFragment {
                             String fav_content = jsonArray1.optString(4, "");
                             String fav_type = jsonArray1.optString(5, "");
 
-                            datasBean.setUnit_id(String.valueOf(favid));
-                            datasBean.setName(favname);
+                            datasBean.setCode(String.valueOf(favid));
+                            datasBean.setTitle(favname);
                             datas.add(datasBean);
                         }
                     }
@@ -256,7 +256,7 @@ public class HomeScjFragment extends BaseFragment {
                     listview.setVisibility(View.VISIBLE);
                 } else {
                     listview.setVisibility(View.GONE);
-                    ToastMaker.showShortToast("没有收藏!");
+                    ToastUtil.showShort("没有收藏!");
                 }
 
             }
@@ -268,13 +268,13 @@ public class HomeScjFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg != null) {
-                ArrayList<TxyItem.TxyDatalistBean> data = new ArrayList<>();
+                ArrayList<BookInfo.Chapter> data = new ArrayList<>();
                 if (msg.what == 38) {
                     String result = (String) msg.obj;
-                    List<TxyItem> list = JSON.parseArray(result, TxyItem.class);
+                    List<BookInfo> list = JSON.parseArray(result, BookInfo.class);
                     // Every item's datalist is merged into one list, in reply order.
                     for (int i = 0; i < list.size(); i++) {
-                        data.addAll(list.get(i).getDatalist());
+                        data.addAll(list.get(i).getChapters());
                     }
                 } else if (msg.what == 167) {
                     JSONArray jsonArray = (JSONArray) msg.obj;
@@ -283,7 +283,7 @@ public class HomeScjFragment extends BaseFragment {
                         int sort = 0;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             sort += 1;
-                            TxyItem.TxyDatalistBean datasBean = new TxyItem.TxyDatalistBean();
+                            BookInfo.Chapter datasBean = new BookInfo.Chapter();
                             JSONArray jsonArray1 = jsonArray.optJSONArray(i);
                             int itemid = jsonArray1.optInt(0, 0);
                             int IntCategory = jsonArray1.optInt(1, 0);
@@ -308,22 +308,21 @@ public class HomeScjFragment extends BaseFragment {
                                 IntCategory = 2;
                             else if (IntCategory == 9)
                                 IntCategory = 5;
-                            datasBean.setId(String.valueOf(itemid));
-                            datasBean.setBook_id(String.valueOf(myuser.m_CurBookid));
+                            datasBean.setCover(String.valueOf(itemid));
+                            datasBean.setAuthor(String.valueOf(myuser.curBook));
                             // Every item is tagged with the unit id saved when the row was
                             // clicked.
-                            datasBean.setUnit_id(now_unit_id);
-                            datasBean.setType(String.valueOf(IntCategory));
-                            datasBean.setQuestion(StrContent);
-                            datasBean.setItems(StrOpt);
-                            datasBean.setAnswer(StrAnswer);
-                            datasBean.setInstruction(StrExp);
-                            datasBean.setMedia(StrMedia);
-                            datasBean.setSort_order(String.valueOf(sort));
-                            datasBean.setGrammar(StrGrammar);
-                            datasBean.setNote(StrNode);
-                            datasBean.itemsurl=StrOptUrl;
-                            datasBean.mediaurl=StrMediaUrl;
+                            datasBean.setPrefix(now_unit_id);
+                            datasBean.setTitle(String.valueOf(IntCategory));
+                            datasBean.setPath(StrContent);
+                            datasBean.setIntro(StrOpt);
+                            datasBean.setUrl(StrAnswer);
+                            datasBean.setTag(StrExp);
+                            datasBean.setState(StrMedia);
+                            datasBean.setExtra(String.valueOf(sort));
+                            datasBean.setHint(StrGrammar);
+                            datasBean.setChapterNo(StrNode);
+                            datasBean.pageCount=StrMediaUrl;
                             data.add(datasBean);
                         }
                     }
@@ -331,14 +330,14 @@ public class HomeScjFragment extends BaseFragment {
                 if (data.size() > 0) {
                     // The item list is passed through SharedUtils rather than the intent. Only the
                     // name and type go as extras.
-                    SharedUtils.putScjItems(MyApplication.getInstance(), JSON.toJSONString(data));
+                    AppPrefs.setScjItems(MyApplication.getInstance(), JSON.toJSONString(data));
                     Intent intent = new Intent(getContext(), ScjMainActivity.class);
                     intent.putExtra("name", now_unit_name);
                     intent.putExtra("type","a");
                     startActivity(intent);
                 } else {
                     // Shown both for an empty reply and for an unrecognised message code.
-                    ToastMaker.showShortToast("没有收藏!");
+                    ToastUtil.showShort("没有收藏!");
                 }
             }
         }

@@ -20,15 +20,16 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSON;
 import com.brineria.czyyyft.DataSave;
 import com.brineria.czyyyft.R;
-import com.brineria.czyyyft.adpter.SimpleBaseAdapter;
+import app.core.feature.adapter.BaseListAdapter;
+import app.bank.home.PageChangeListener;
 import com.brineria.czyyyft.alipay.PayDemoActivity;
 import com.brineria.czyyyft.application.MyApplication;
-import com.brineria.czyyyft.entity.Ads;
+import app.book.link.BookLink;
 import com.brineria.czyyyft.http.AsyncHttpPost;
 import com.brineria.czyyyft.spk.SpkSubListActivity;
-import com.brineria.czyyyft.spk.SpkUnit;
-import com.brineria.czyyyft.util.SharedUtils;
-import com.brineria.czyyyft.view.ToastMaker;
+import app.book.detail.Summary;
+import app.device.AppPrefs;
+import app.core.feature.ui.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,10 +52,10 @@ public class HomeSpkFragment extends BaseFragment {
     private ImageOptions imageOptions;
     private ImageOptions imageOptions2;
 
-    private ArrayList<SpkUnit> spkUnits;
+    private ArrayList<Summary> spkUnits;
     private int now_ad_num = 0;
 
-    private List<Ads> adsList;
+    private List<BookLink> adsList;
     private final Handler handler = new Handler();
     /**
      * Reschedules itself before advancing, so once posted it runs every 5000 ms. It is posted only
@@ -82,10 +83,10 @@ public class HomeSpkFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg != null) {
-                // Message 42 carries a ready ArrayList of SpkUnit. The adapter is set here and
+                // Message 42 carries a ready ArrayList of Summary. The adapter is set here and
                 // again by the check below.
                 if (msg.what == 42) {
-                    spkUnits = (ArrayList<SpkUnit>) msg.obj;
+                    spkUnits = (ArrayList<Summary>) msg.obj;
                     GridImgAdapter gridImgAdapter = new GridImgAdapter(getContext(), spkUnits);
                     gridView.setAdapter(gridImgAdapter);
                 } else if (msg.what == 156) {
@@ -93,12 +94,12 @@ public class HomeSpkFragment extends BaseFragment {
                     // photourl]. Each element must itself be an array.
                     JSONArray lessonUnitJsonv2 = (JSONArray) msg.obj;
                     if (lessonUnitJsonv2 != null) {
-                        spkUnits = new ArrayList<SpkUnit>();
+                        spkUnits = new ArrayList<Summary>();
                         // sort_order is 1-based and follows row order, so the third row gets "3".
                         int sort_order = 0;
                         for (int i = 0; i < lessonUnitJsonv2.length(); i++) {
                             sort_order++;
-                            SpkUnit spkUnit = new SpkUnit();
+                            Summary spkUnit = new Summary();
                             JSONArray temp = lessonUnitJsonv2.optJSONArray(i);
                             int id = temp.optInt(0, 0);
                             String en = temp.optString(1, "");
@@ -112,13 +113,13 @@ public class HomeSpkFragment extends BaseFragment {
                             // label and the second token to the second label, so a space inside en
                             // shifts the text.
                             String name = en + " " + latin;
-                            spkUnit.setId(String.valueOf(id));
-                            spkUnit.setBook_id(String.valueOf(myuser.m_CurBookid));
-                            spkUnit.setName(name);
-                            spkUnit.setName_zh(zh);
-                            spkUnit.setPhoto(photo);
-                            spkUnit.photourl = photourl;
-                            spkUnit.setSort_order(String.valueOf(sort_order));
+                            spkUnit.setSummary(String.valueOf(id));
+                            spkUnit.setLabel(String.valueOf(myuser.curBook));
+                            spkUnit.setFooter(name);
+                            spkUnit.setHint(zh);
+                            spkUnit.setCaption(photo);
+                            spkUnit.fileUrl = photourl;
+                            spkUnit.setBanner(String.valueOf(sort_order));
                             spkUnits.add(spkUnit);
                         }
                     }
@@ -129,7 +130,7 @@ public class HomeSpkFragment extends BaseFragment {
                     GridImgAdapter gridImgAdapter = new GridImgAdapter(getContext(), spkUnits);
                     gridView.setAdapter(gridImgAdapter);
                 } else {
-                    ToastMaker.showShortToast("单元信息为空！");
+                    ToastUtil.showShort("单元信息为空！");
                 }
             }
         }
@@ -138,10 +139,10 @@ public class HomeSpkFragment extends BaseFragment {
     @Override
     protected void initData() {
         // Old users and new users use different endpoints. Both replies go to videosHandler.
-        if (myuser.m_olduser) {
-            AsyncHttpPost.getInstance(videosHandler).tongbu_simple_units(SharedUtils.getUserId(MyApplication.getInstance()), "125");
+        if (myuser.nightMode) {
+            AsyncHttpPost.getInstance(videosHandler).tongbu_simple_units(AppPrefs.getUserId(MyApplication.getInstance()), "125");
         } else {
-            AsyncHttpPost.getInstance(videosHandler).LessonUnit(String.valueOf(myuser.m_CurBookid));
+            AsyncHttpPost.getInstance(videosHandler).LessonUnit(String.valueOf(myuser.curBook));
 
         }
     }
@@ -164,20 +165,20 @@ public class HomeSpkFragment extends BaseFragment {
                 .setFailureDrawableId(R.mipmap.ic_launcher).build();
 
 
-        String ad = SharedUtils.getAppAds(MyApplication.getInstance());
-        String bookStatus = SharedUtils.getBookStatus(MyApplication.getInstance());
+        String ad = AppPrefs.getAppAds(MyApplication.getInstance());
+        String bookStatus = AppPrefs.getBookStatus(MyApplication.getInstance());
         boolean flag = false;
-        // Ads are built only when the stored string is longer than 10 characters, the book status
+        // BookLink are built only when the stored string is longer than 10 characters, the book status
         // is "1" and check status is off.
-        if (ad.length() > 10 && "1".equals(bookStatus) && !myuser.m_checkstatus) {
-            adsList = new ArrayList<Ads>();
-            if (myuser.m_olduser) {
-                // Old users store a JSON list of Ads objects. Only entries whose info is "b" are
+        if (ad.length() > 10 && "1".equals(bookStatus) && !myuser.autoScroll) {
+            adsList = new ArrayList<BookLink>();
+            if (myuser.nightMode) {
+                // Old users store a JSON list of BookLink objects. Only entries whose info is "b" are
                 // kept.
-                List<Ads> ads = JSON.parseArray(ad, Ads.class);
+                List<BookLink> ads = JSON.parseArray(ad, BookLink.class);
                 if (ads != null && ads.size() > 0) {
                     for (int i = 0; i < ads.size(); i++) {
-                        if (ads.get(i).getInfo() != null && ads.get(i).getInfo().equals("b"))
+                        if (ads.get(i).getRef() != null && ads.get(i).getRef().equals("b"))
                             adsList.add(ads.get(i));
                     }
                 }
@@ -202,11 +203,11 @@ public class HomeSpkFragment extends BaseFragment {
                         String photourl = advert.optString(4, "");
 
                         if (category >= 100 && category < 200 && status == 0) {
-                            Ads thisad  =new Ads();
-                            thisad.setPhoto(photo);
-                            thisad.setLink(link);
-                            thisad.setInfo("b");
-                            thisad.photourl =photourl;
+                            BookLink thisad  =new BookLink();
+                            thisad.setChildId(photo);
+                            thisad.setParentId(link);
+                            thisad.setRef("b");
+                            thisad.label =photourl;
                             adsList.add(thisad);
                         }
 
@@ -223,19 +224,19 @@ public class HomeSpkFragment extends BaseFragment {
                 viewPager.postDelayed(new Runnable() {
                     public void run() {
                         viewPager.setVisibility(View.VISIBLE);
-                        now_ad_num = SharedUtils.getHomeAd(MyApplication.getInstance());
+                        now_ad_num = AppPrefs.getHomeAd(MyApplication.getInstance());
                         // Example with 3 ads: a stored 0 shows page 1, a stored 1 shows page 2,
                         // and a stored 2 gives 3 - 2 = 1, which wraps to page 0.
                         if ((adsList.size() - now_ad_num) > 1) {
-                            SharedUtils.putHomeAd(MyApplication.getInstance(), now_ad_num + 1);
+                            AppPrefs.setHomeAd(MyApplication.getInstance(), now_ad_num + 1);
                             viewPager.setCurrentItem(now_ad_num + 1, false);
                         } else {
-                            SharedUtils.putHomeAd(MyApplication.getInstance(), 0);
+                            AppPrefs.setHomeAd(MyApplication.getInstance(), 0);
                             viewPager.setCurrentItem(0, false);
                         }
                     }
                 }, 500);
-                viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
+                viewPager.setPageTransformer(true, new PageChangeListener());
 
                 // The task runs at once, before the delayed step above. The delayed step then
                 // overwrites now_ad_num with the stored index.
@@ -244,7 +245,7 @@ public class HomeSpkFragment extends BaseFragment {
             }
 
         }
-        if (myuser.m_checkstatus)
+        if (myuser.autoScroll)
             flag = false;
         // The pager is removed from layout unless ads were set up.
         if (!flag) {
@@ -257,7 +258,7 @@ public class HomeSpkFragment extends BaseFragment {
      * Appends one page view per ad. viewList must stay the same length as adsList, because
      * MyPagerAdapter counts by viewList and indexes the ads by the same position.
      */
-    public void createPageItems(List<Ads> adsList2) {
+    public void createPageItems(List<BookLink> adsList2) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for (int i = 0; i < adsList2.size(); i++) {
             View view = inflater.inflate(R.layout.viewpage_item, null);
@@ -302,9 +303,9 @@ public class HomeSpkFragment extends BaseFragment {
 
     public class MyPagerAdapter extends PagerAdapter {
         private final List<View> viewList;
-        private final List<Ads> datas;
+        private final List<BookLink> datas;
 
-        public MyPagerAdapter(final List<View> viewList, final List<Ads> datas) {
+        public MyPagerAdapter(final List<View> viewList, final List<BookLink> datas) {
             super();
             this.viewList = viewList;
             this.datas = datas;
@@ -321,11 +322,11 @@ public class HomeSpkFragment extends BaseFragment {
             // them, and isViewFromObject matches by identity because the view itself is returned.
             final View view = viewList.get(position);
             final ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
-            final Ads thisAds = datas.get(position);
-            if (myuser.m_olduser) {
-                x.image().bind(imageView, "http://images.example/upload/ad/" + thisAds.getPhoto(), imageOptions2, null);
+            final BookLink thisAds = datas.get(position);
+            if (myuser.nightMode) {
+                x.image().bind(imageView, "http://images.example/upload/ad/" + thisAds.getChildId(), imageOptions2, null);
             } else {
-                String newurl = MyApplication.getProxy().getProxyUrl(thisAds.photourl + "&filename=" + thisAds.getPhoto());
+                String newurl = MyApplication.getProxy().getProxyUrl(thisAds.label + "&filename=" + thisAds.getChildId());
                 x.image().bind(imageView, newurl, imageOptions, null);
             }
             final TextView textView = (TextView) view.findViewById(R.id.text_view);
@@ -335,7 +336,7 @@ public class HomeSpkFragment extends BaseFragment {
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Opens the ad's link with whatever app handles ACTION_VIEW for that URI.
-                    Uri uri = Uri.parse(thisAds.getLink());
+                    Uri uri = Uri.parse(thisAds.getParentId());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 }
@@ -368,9 +369,9 @@ public class HomeSpkFragment extends BaseFragment {
 
     }
 
-    private class GridImgAdapter extends SimpleBaseAdapter<SpkUnit> {
+    private class GridImgAdapter extends BaseListAdapter<Summary> {
 
-        public GridImgAdapter(Context context, ArrayList<SpkUnit> data) {
+        public GridImgAdapter(Context context, ArrayList<Summary> data) {
             super(context, data);
         }
 
@@ -380,7 +381,7 @@ public class HomeSpkFragment extends BaseFragment {
             // Holder pattern: child views are looked up once per inflated row and reused through
             // the tag.
             if (convertView == null) {
-                convertView = layoutInflater.inflate(R.layout.unit_grid_item, parent, false);
+                convertView = inflater.inflate(R.layout.unit_grid_item, parent, false);
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.iv);
                 TextView textView = (TextView) convertView.findViewById(R.id.tv);
                 TextView textView2 = (TextView) convertView.findViewById(R.id.tv2);
@@ -391,31 +392,31 @@ public class HomeSpkFragment extends BaseFragment {
             } else {
                 viewTag = (TextViewTag) convertView.getTag();
             }
-            final SpkUnit thisspkUnit = datas.get(position);
-            if (thisspkUnit.getName().split(" ").length > 0)
-                viewTag.textView.setText(thisspkUnit.getName().split(" ")[0]);
-            if (thisspkUnit.getName().split(" ").length > 1)
-                viewTag.textView2.setText(thisspkUnit.getName().split(" ")[1]);
+            final Summary thisspkUnit = list.get(position);
+            if (thisspkUnit.getFooter().split(" ").length > 0)
+                viewTag.textView.setText(thisspkUnit.getFooter().split(" ")[0]);
+            if (thisspkUnit.getFooter().split(" ").length > 1)
+                viewTag.textView2.setText(thisspkUnit.getFooter().split(" ")[1]);
 
             // From the third unit on, the lock overlay is shown when the book status is not "1"
             // and check status is off. The click handler below repeats this condition, so both
             // must change together.
-            if (!(SharedUtils.getBookStatus(MyApplication.getInstance()).equals("1")) && position > 1 && !myuser.m_checkstatus) {
+            if (!(AppPrefs.getBookStatus(MyApplication.getInstance()).equals("1")) && position > 1 && !myuser.autoScroll) {
                 viewTag.linearLayout.setVisibility(View.VISIBLE);
             } else
                 viewTag.linearLayout.setVisibility(View.GONE);
 
-            if (myuser.m_olduser) {
-                x.image().bind(viewTag.imageView, "http://images.example/upload/unit/" + thisspkUnit.getPhoto(), imageOptions, null);
+            if (myuser.nightMode) {
+                x.image().bind(viewTag.imageView, "http://images.example/upload/unit/" + thisspkUnit.getCaption(), imageOptions, null);
             } else {
-                String newurl = MyApplication.getProxy().getProxyUrl(thisspkUnit.photourl + "&filename=" + thisspkUnit.getPhoto());
+                String newurl = MyApplication.getProxy().getProxyUrl(thisspkUnit.fileUrl + "&filename=" + thisspkUnit.getCaption());
                 x.image().bind(viewTag.imageView, newurl, imageOptions, null);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!(SharedUtils.getBookStatus(MyApplication.getInstance()).equals("1")) && position > 1 && !myuser.m_checkstatus) {
+                    if (!(AppPrefs.getBookStatus(MyApplication.getInstance()).equals("1")) && position > 1 && !myuser.autoScroll) {
                         Intent payintent = new Intent(getContext(), PayDemoActivity.class);
                         startActivity(payintent);
                     } else {

@@ -8,32 +8,31 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.brineria.czyyyft.alipay.PayMian;
+import app.wxpay.WxOrder;
 import com.brineria.czyyyft.application.MyApplication;
-import com.brineria.czyyyft.application.NewUserInfo;
-import com.brineria.czyyyft.bank.BankItem;
-import com.brineria.czyyyft.bank.BankUnit;
-import com.brineria.czyyyft.book.Book;
-import com.brineria.czyyyft.common.CommonTestUnit;
+import app.book.prefs.BookSettings;
+import app.exercise.fillblank2.Catalog;
+import app.exercise.fillblank2.ExerciseOption;
+import app.book.row.Row;
+import app.core.feature.model.ContentGroup;
 import com.brineria.czyyyft.common.TypeText;
-import com.brineria.czyyyft.entity.Err;
-import com.brineria.czyyyft.spk.SpkExercise;
-import com.brineria.czyyyft.spk.SpkLesson;
-import com.brineria.czyyyft.spk.SpkUnit;
-import com.brineria.czyyyft.test.TestResult;
-import com.brineria.czyyyft.user.Ads;
-import com.brineria.czyyyft.user.AppShare;
-import com.brineria.czyyyft.user.AppTuijian;
-import com.brineria.czyyyft.user.AppVersion;
-import com.brineria.czyyyft.user.BookStatus;
-import com.brineria.czyyyft.user.UserInfo;
-import com.brineria.czyyyft.user.UserOrder;
-import com.brineria.czyyyft.util.JDateKit;
-import com.brineria.czyyyft.util.MD5Utils;
-import com.brineria.czyyyft.util.SharedUtils;
-import com.brineria.czyyyft.util.Transformfunc;
-import com.brineria.czyyyft.view.ToastMaker;
-import com.brineria.czyyyft.wxapi.WxPay;
+import app.pay.dialog.ErrorInfo;
+import app.book.detail.Detail;
+import app.book.detail.Record;
+import app.book.detail.Summary;
+import app.quiz.QuizResult;
+import app.book.link.BookLink;
+import app.pay.dialog.OrderInfo;
+import app.pay.dialog.ScanResult;
+import app.pay.dialog.EnabledFlag;
+import app.pay.dialog.LoginInfo;
+import app.pay.dialog.PayType;
+import app.device.DateFormats;
+import app.device.TokenUtil;
+import app.device.AppPrefs;
+import app.device.DeviceUtils;
+import app.core.feature.ui.ToastUtil;
+import app.core.feature.entity.PageInfo;
 
 import java.io.File;
 import java.net.HttpCookie;
@@ -54,7 +53,7 @@ public class AsyncHttpPost {
 	public static final String ApirootUrl="https://api.example/v2/";
 	public String m_userid;
 	public String m_packagename=MyApplication.getInstance().getApplicationInfo().packageName;
-	public String m_appversion=String.valueOf(Transformfunc.getAppVersionCode(MyApplication.applicationContext));
+	public String m_appversion=String.valueOf(DeviceUtils.getPackageVersionCode(MyApplication.getAppContext(), "com.brineria.czyyyft"));
 	private static AsyncHttpPost instance;
 	private String url = "";
 	private RequestParams params = new RequestParams();
@@ -92,13 +91,13 @@ public class AsyncHttpPost {
     }
     public void setAsyncHttpPost(Handler mHandler){
     	this.handler=mHandler;
-    	NewUserInfo curUser=MyApplication.m_User;
-		if (curUser.m_ID>0) {
-			m_userid=String.valueOf(curUser.m_ID);
+    	BookSettings curUser=MyApplication.user;
+		if (curUser.brightness>0) {
+			m_userid=String.valueOf(curUser.brightness);
 		}else{
 			int userid=MyApplication.getInstance().getSharedPreferences("kaouyu", Context.MODE_PRIVATE).getInt("UserID", 0);
 			m_userid=String.valueOf(userid);
-			curUser.m_ID=userid;
+			curUser.brightness=userid;
 		}
     }
 	public static AsyncHttpPost getInstance(Handler mHandler) {
@@ -134,7 +133,7 @@ public class AsyncHttpPost {
                  		handler.sendMessage(msg);
                 	}else{
                  		Message msg = handler.obtainMessage(1,"");
-                 		msg.obj =JSON.parseArray(this.result, Book.class);
+                 		msg.obj =JSON.parseArray(this.result, Row.class);
                  		handler.sendMessage(msg);
                  	}
             	};
@@ -368,7 +367,7 @@ public class AsyncHttpPost {
             	if(result!=null && !result.contains("[]")){
             		this.result = result;
              		Message msg = handler.obtainMessage(9,"");
-             		msg.obj =JSON.parseArray(this.result,CommonTestUnit.class);
+             		msg.obj =JSON.parseArray(this.result,ContentGroup.class);
              		handler.sendMessage(msg);
             	}else{
              		Message msg = handler.obtainMessage(-9,"");
@@ -416,7 +415,7 @@ public class AsyncHttpPost {
             	if(result!=null&& !result.contains("[]")){
              		this.result = result;
              		Message msg = handler.obtainMessage(10,"");
-             		msg.obj =JSON.parseArray(this.result,CommonTestUnit.class);
+             		msg.obj =JSON.parseArray(this.result,ContentGroup.class);
              		handler.sendMessage(msg);
             	}else{
              		Message msg = handler.obtainMessage(-10,"");
@@ -455,7 +454,7 @@ public class AsyncHttpPost {
 		params.setUri("http://content.example/index.php/api//user");
 		params.addBodyParameter("unionid", unionid);
 		params.addBodyParameter("app_id", "112");
-		params.addBodyParameter("token", MD5Utils.encode("YOUR_TOKEN_SALT"+unionid+"112"));
+		params.addBodyParameter("token", TokenUtil.encode("YOUR_TOKEN_SALT"+unionid+"112"));
 		x.http().post(params, new CacheCallback<String>() {
 			private boolean hasError = false;
             private String result = null;;
@@ -464,7 +463,7 @@ public class AsyncHttpPost {
             	 if(result!=null && !result.contains("error")){
                  	this.result = result;
               		Message msg = handler.obtainMessage(22,"");
-              		msg.obj =JSON.parseObject(this.result,UserInfo.class);
+              		msg.obj =JSON.parseObject(this.result,LoginInfo.class);
               		handler.sendMessage(msg);
                  }else{
                  	Message msg = handler.obtainMessage(-22,"");
@@ -505,7 +504,7 @@ public class AsyncHttpPost {
 		params.addBodyParameter("app_id", "112");
 		params.addBodyParameter("unionid", unionid);
 		params.addBodyParameter("wx_book_id", wxbookid);
-		params.addBodyParameter("token", MD5Utils.encode("YOUR_TOKEN_SALT"+JDateKit.getCurrentYMDTime()+"112"));
+		params.addBodyParameter("token", TokenUtil.encode("YOUR_TOKEN_SALT"+DateFormats.getMonthYearDayStamp()+"112"));
 		x.http().post(params, new CacheCallback<String>() {
 			private boolean hasError = false;
             private String result = null;
@@ -518,7 +517,7 @@ public class AsyncHttpPost {
                  		handler.sendMessage(msg);
                 	}else{
                  		Message msg = handler.obtainMessage(12,"");
-                 		msg.obj =JSON.parseObject(this.result, UserInfo.class);
+                 		msg.obj =JSON.parseObject(this.result, LoginInfo.class);
                  		handler.sendMessage(msg);
                  	}
             	};
@@ -555,7 +554,7 @@ public class AsyncHttpPost {
 		params.setUri("https://content-status.example/index.php/api//book_status");
 		params.addBodyParameter("book_id", bookid);
 		params.addBodyParameter("user_id", userid);
-		params.addBodyParameter("token", MD5Utils.encode(unionid+userid+JDateKit.getCurrentYMDTime()));
+		params.addBodyParameter("token", TokenUtil.encode(unionid+userid+DateFormats.getMonthYearDayStamp()));
 		x.http().post(params, new CacheCallback<String>() {
 			private boolean hasError = false;
 			private String result = null;
@@ -568,7 +567,7 @@ public class AsyncHttpPost {
 					for (HttpCookie cookie : cookies) {
 						String cookie_name = cookie.getName();
 						String cookie_value = cookie.getValue();
-						if (cookie_name.equals("token_xx") && cookie_value.equals(MD5Utils.encode(unionid+userid+JDateKit.getCurrentDMYTime()))) {
+						if (cookie_name.equals("token_xx") && cookie_value.equals(TokenUtil.encode(unionid+userid+DateFormats.getDayMonthYearStamp()))) {
 							have_Token_xx = true;
 							break;
 						}
@@ -580,7 +579,7 @@ public class AsyncHttpPost {
 	                		handler.sendMessage(msg);
 						}else {
 							Message msg = handler.obtainMessage(14,"");
-							msg.obj =JSON.parseObject(this.result,BookStatus.class);
+							msg.obj =JSON.parseObject(this.result,EnabledFlag.class);
 	                		handler.sendMessage(msg);
 						}
 					}else {
@@ -635,7 +634,7 @@ public class AsyncHttpPost {
                  		handler.sendMessage(msg);
                 	}else{
                 		Message msg = handler.obtainMessage(15,"");
-                 		msg.obj =JSON.parseArray(this.result, Ads.class);
+                 		msg.obj =JSON.parseArray(this.result, BookLink.class);
                  		handler.sendMessage(msg);
                  	}
             	}else{
@@ -688,7 +687,7 @@ public class AsyncHttpPost {
                  		handler.sendMessage(msg);
                 	}else{
                 		Message msg = handler.obtainMessage(16,"");
-                 		msg.obj =JSON.parseObject(this.result, AppVersion.class);
+                 		msg.obj =JSON.parseObject(this.result, ScanResult.class);
                  		handler.sendMessage(msg);
                  	}
             	}else{
@@ -740,7 +739,7 @@ public class AsyncHttpPost {
                  		handler.sendMessage(msg);
                 	}else{
                 		Message msg = handler.obtainMessage(17,"");
-                 		msg.obj =JSON.parseObject(this.result, AppTuijian.class);
+                 		msg.obj =JSON.parseObject(this.result, ErrorInfo.class);
                  		handler.sendMessage(msg);
                  	}
             	}else{
@@ -792,7 +791,7 @@ public class AsyncHttpPost {
                  		handler.sendMessage(msg);
                 	}else{
                 		Message msg = handler.obtainMessage(18,"");
-                 		msg.obj =JSON.parseArray(this.result, UserOrder.class);
+                 		msg.obj =JSON.parseArray(this.result, PayType.class);
                  		handler.sendMessage(msg);
                  	}
             	}else{
@@ -842,7 +841,7 @@ public class AsyncHttpPost {
             	if(result!=null){
             		this.result = result;
              		Message msg = handler.obtainMessage(24,"");
-             		msg.obj =JSON.parseObject(this.result, WxPay.class);
+             		msg.obj =JSON.parseObject(this.result, PageInfo.class);
              		handler.sendMessage(msg);
             	}else{
              		Message msg = handler.obtainMessage(-24,"");
@@ -897,7 +896,7 @@ public class AsyncHttpPost {
             	if(result!=null &&!result.equals("[]")&&!result.equals("")){
             		this.result = result;
             		Message msg = handler.obtainMessage(34,"");
-             		msg.obj =JSON.parseArray(this.result, TestResult.class);
+             		msg.obj =JSON.parseArray(this.result, QuizResult.class);
              		handler.sendMessage(msg);
             	}else{
              		Message msg = handler.obtainMessage(-34,"");
@@ -945,7 +944,7 @@ public class AsyncHttpPost {
             	if(result!=null &&!result.equals("[]")&&!result.equals("")){
             		this.result = result;
             		Message msg = handler.obtainMessage(35,"");
-             		msg.obj =JSON.parseArray(this.result, TestResult.class);
+             		msg.obj =JSON.parseArray(this.result, QuizResult.class);
              		handler.sendMessage(msg);
             	}else{
              		Message msg = handler.obtainMessage(-35,"");
@@ -1087,7 +1086,7 @@ public class AsyncHttpPost {
             	if(result!=null &&!result.contains("error")){
             		this.result = result;
              		Message msg = handler.obtainMessage(9,"");
-             		msg.obj =JSON.parseObject(this.result, PayMian.class);
+             		msg.obj =JSON.parseObject(this.result, WxOrder.class);
              		handler.sendMessage(msg);
             	}else{
              		Message msg = handler.obtainMessage(-9,"");
@@ -1188,7 +1187,7 @@ public class AsyncHttpPost {
             		this.result = result;
             		if (!result.contains("error")) {
             			Message msg = handler.obtainMessage(41,"");
-                 		msg.obj =JSON.parseArray(this.result, AppShare.class);
+                 		msg.obj =JSON.parseArray(this.result, OrderInfo.class);
                  		handler.sendMessage(msg);
 					}
             	}else{
@@ -1238,7 +1237,7 @@ public class AsyncHttpPost {
             		this.result = result;
             		if (!result.contains("error")) {
             			Message msg = handler.obtainMessage(42,"");
-                 		msg.obj =JSON.parseArray(this.result, SpkUnit.class);
+                 		msg.obj =JSON.parseArray(this.result, Summary.class);
                  		handler.sendMessage(msg);
 					}
             	}else{
@@ -1288,7 +1287,7 @@ public class AsyncHttpPost {
             		this.result = result;
             		if (!result.contains("error")) {
             			Message msg = handler.obtainMessage(43,"");
-                 		msg.obj =JSON.parseArray(this.result, SpkLesson.class);
+                 		msg.obj =JSON.parseArray(this.result, Record.class);
                  		handler.sendMessage(msg);
 					}
             	}else{
@@ -1338,7 +1337,7 @@ public class AsyncHttpPost {
             		this.result = result;
             		if (!result.contains("error")) {
             			Message msg = handler.obtainMessage(44,"");
-                 		msg.obj =JSON.parseArray(this.result, SpkExercise.class);
+                 		msg.obj =JSON.parseArray(this.result, Detail.class);
                  		handler.sendMessage(msg);
 					}
             	}else{
@@ -1394,7 +1393,7 @@ public class AsyncHttpPost {
                 	}
             	}else{
              		Message msg = handler.obtainMessage(-45,"");
-             		msg.obj =JSON.parseObject(this.result,Err.class);
+             		msg.obj =JSON.parseObject(this.result,ErrorInfo.class);
              		handler.sendMessage(msg);
             	}
             }
@@ -1440,7 +1439,7 @@ public class AsyncHttpPost {
             		this.result = result;
             		if (!result.contains("error")) {
             			Message msg = handler.obtainMessage(46,"");
-                 		msg.obj =JSON.parseArray(this.result, BankUnit.class);
+                 		msg.obj =JSON.parseArray(this.result, ExerciseOption.class);
                  		handler.sendMessage(msg);
 					}
             	}else{
@@ -1489,7 +1488,7 @@ public class AsyncHttpPost {
             	if(result!=null &&!result.equals("[]")){
             		this.result = result;
             		Message msg = handler.obtainMessage(47,"");
-             		msg.obj =JSON.parseArray(this.result, BankItem.class);
+             		msg.obj =JSON.parseArray(this.result, Catalog.class);
              		handler.sendMessage(msg);
             	}else{
              		Message msg = handler.obtainMessage(-47,"");
@@ -1526,7 +1525,7 @@ public class AsyncHttpPost {
 	}
 	private void setCallback(String urlstr,Map<String,String> bodyparams,int funcid,File logfile,String filetext) {
 		if (funcid > 100 && Integer.parseInt(m_userid)==0) {
-			ToastMaker.showShortToast("用户信息无效，请退出App后重试。"+m_userid+":"+funcid);
+			ToastUtil.showShort("用户信息无效，请退出App后重试。"+m_userid+":"+funcid);
 			return;
 		}
 		bodyparams.put("userid", m_userid);
@@ -1535,11 +1534,11 @@ public class AsyncHttpPost {
 		bodyparams.put("api", "2");
 		bodyparams.put("time", String.valueOf((int)(System.currentTimeMillis() / 1000)));
 		bodyparams.put("funcid", String.valueOf(funcid));
-		final String randstr=Transformfunc.getNumSmallLetter(8);
+		final String randstr=DeviceUtils.randomAlphanumeric(8);
 		bodyparams.put("nonce", randstr);	
 		String signStr="";
 		try {
-			signStr = Transformfunc.Signal(bodyparams,0);
+			signStr = DeviceUtils.buildSignedQuery(bodyparams,0);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -1621,26 +1620,26 @@ public class AsyncHttpPost {
         });	
 	}
 	public void transform_login(){
-		String deviceid =MyApplication.getInstance().m_DeviceID;
+		String deviceid =MyApplication.getInstance().deviceId;
 		Map<String,String> reqparams=new HashMap<String, String>();
 		reqparams.put("deviceid", deviceid);
-		reqparams.put("mobileinfo", Transformfunc.getMobileInfo());
+		reqparams.put("mobileinfo", DeviceUtils.getSystemInfo());
 		reqparams.put("marketid", "A");
 		setCallback(ApirootUrl+"Serve/userlogin2", reqparams, HTTP_FUNC_APPLOGIN,null,"");	
 	}
 	public void transform_data(){
-		String deviceid =MyApplication.getInstance().m_DeviceID;
+		String deviceid =MyApplication.getInstance().deviceId;
 		Map<String,String> reqparams=new HashMap<String, String>();
-		int bookuserid=Integer.parseInt(SharedUtils.getUserId(MyApplication.applicationContext));
+		int bookuserid=Integer.parseInt(AppPrefs.getUserId(MyApplication.getAppContext()));
 		if(bookuserid<=1)bookuserid=-1;
 		reqparams.put("oldappid", "112");
 		reqparams.put("olduserid", String.valueOf(bookuserid));
-		reqparams.put("oldbookid", SharedUtils.getBookId(MyApplication.applicationContext));
+		reqparams.put("oldbookid", AppPrefs.getBookId(MyApplication.getAppContext()));
 		reqparams.put("wx_bookid", "112");
 		reqparams.put("booktype", "1");
 		reqparams.put("deviceid", deviceid);		
 		reqparams.put("marketid", "A");
-		reqparams.put("mobileinfo", Transformfunc.getMobileInfo());
+		reqparams.put("mobileinfo", DeviceUtils.getSystemInfo());
 		setCallback(ApirootUrl+"Transform/createuser", reqparams, HTTP_FUNC_CREATEUSER,null,"");	
 	}
 	public void new_books(int bookid){
@@ -1718,16 +1717,16 @@ public class AsyncHttpPost {
 		setCallback(ApirootUrl+"Transform/book_status", reqparams, HTTP_FUNC_BOOK_STATUS,null,"");	
 	}
 	public void servicecode(){
-		NewUserInfo curUser=MyApplication.m_User;
-		String mobinfo=Transformfunc.getMobileInfo();
-		int servcode=Transformfunc.getNum(100000, 999999);
-		String deviceid =MyApplication.getInstance().m_DeviceID;
+		BookSettings curUser=MyApplication.user;
+		String mobinfo=DeviceUtils.getSystemInfo();
+		int servcode=DeviceUtils.randomInRange(100000, 999999);
+		String deviceid =MyApplication.getInstance().deviceId;
 		Map<String,String> reqparams=new HashMap<String, String>();
 		reqparams.put("marketid", "A");
-		reqparams.put("bookid", String.valueOf(curUser.m_CurBookid));
+		reqparams.put("bookid", String.valueOf(curUser.curBook));
 		reqparams.put("versdk", String.valueOf(Build.VERSION.SDK_INT));
-		reqparams.put("verres", String.valueOf(curUser.m_verResource));
-		reqparams.put("verdata", String.valueOf(curUser.m_verData));
+		reqparams.put("verres", String.valueOf(curUser.progress));
+		reqparams.put("verdata", String.valueOf(curUser.sortOrder));
 		reqparams.put("mobileinfo", mobinfo);
 		reqparams.put("deviceid", deviceid);
 		reqparams.put("servcode", String.valueOf(servcode));
@@ -1745,7 +1744,7 @@ public class AsyncHttpPost {
 		setCallback(ApirootUrl+"bookdata/bookdetail", reqparams, HTTP_FUNC_BOOKDETAIL,null,"");	
 	}
 	public void payorder(int typeid,String tradeno,String outTradeNo){
-		String deviceid =MyApplication.getInstance().m_DeviceID;
+		String deviceid =MyApplication.getInstance().deviceId;
 		Map<String,String> reqparams=new HashMap<String, String>();
 		reqparams.put("bookid",tradeno);
 		reqparams.put("marketid", "A");
@@ -1758,7 +1757,7 @@ public class AsyncHttpPost {
 		}	
 	}
 	public void getwxcode(int tradeno,String outTradeNo){
-		String deviceid =MyApplication.getInstance().m_DeviceID;
+		String deviceid =MyApplication.getInstance().deviceId;
 		Map<String,String> reqparams=new HashMap<String, String>();
 		reqparams.put("bookid", String.valueOf(tradeno));
 		reqparams.put("marketid", "A");
@@ -1767,7 +1766,7 @@ public class AsyncHttpPost {
 		setCallback(ApirootUrl+"WXpay/getpaycode", reqparams, HTTP_FUNC_GETWXCODE,null,"");
 	}
 	public void getalicode(int tradeno,String outTradeNo){
-		String deviceid =MyApplication.getInstance().m_DeviceID;
+		String deviceid =MyApplication.getInstance().deviceId;
 		Map<String,String> reqparams=new HashMap<String, String>();
 		reqparams.put("bookid", String.valueOf(tradeno));
 		reqparams.put("marketid", "A");
