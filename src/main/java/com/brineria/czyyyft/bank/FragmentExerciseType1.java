@@ -8,14 +8,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.czyyyft.DataSave;
 import com.brineria.czyyyft.R;
-import com.brineria.czyyyft.adpter.SimpleBaseAdapter;
+import app.exercise.fillblank2.Catalog.Section.Group.Item;
+import app.core.feature.adapter.BaseListAdapter;
 import com.brineria.czyyyft.application.MyApplication;
 import com.brineria.czyyyft.fragment.BaseFragment;
 import com.brineria.czyyyft.http.AsyncHttpPost;
-import com.brineria.czyyyft.util.SharedUtils;
+import app.device.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +48,10 @@ public class FragmentExerciseType1 extends BaseFragment {
     @ViewInject(R.id.tv3)
     TextView tv3;
 
-    private ArrayList<BankItem.SectionsDTO.DatalistDTO.DatalistDTO2> exercises;
+    private ArrayList<Item> exercises;
 
     ImageOptions imageOptions;
-    private BankItem.SectionsDTO.DatalistDTO.DatalistDTO2 exercise;
+    private Item exercise;
 
 
     private int ex_index;
@@ -70,55 +71,55 @@ public class FragmentExerciseType1 extends BaseFragment {
         exercise = exercises.get(ex_index);
 
         // 题目格式：英文^中文
-        String[] s = exercise.getQuestion().split("\\^");
+        String[] s = exercise.getTitle().split("\\^");
         // The question is "English^Chinese". For example, "Hello^你好" gives "Hello" and "你好".
         // "Hello^" splits to one piece because trailing empty parts are dropped, so it takes the
         // else branch.
         if (s.length >= 2) {
-            exercise.setQuestion_en(s[0]);
-            exercise.setQuestion_zh(s[1]);
-            tv1.setText(DataSave.fromHtml(exercise.getQuestion_en()));
-            tv2.setText(exercise.getQuestion_zh());
+            exercise.setPath(s[0]);
+            exercise.setImage(s[1]);
+            tv1.setText(DataSave.fromHtml(exercise.getPath()));
+            tv2.setText(exercise.getIconUrl());
 
         } else {
             // Without a Chinese half, stray carets are removed and the Chinese line is hidden.
-            exercise.setQuestion_en(exercise.getQuestion().replace("^", ""));
-            exercise.setQuestion_zh("");
-            tv1.setText(DataSave.fromHtml(exercise.getQuestion_en()));
+            exercise.setPath(exercise.getTitle().replace("^", ""));
+            exercise.setImage("");
+            tv1.setText(DataSave.fromHtml(exercise.getPath()));
             tv2.setVisibility(View.GONE);
         }
 
         // The explanation shows up front only for an already submitted exercise. Otherwise it
         // appears when an option is tapped.
-        if (exercise.getNote() != null && !exercise.getNote().equals("") && exercise.isIf_submitted()) {
-            tv3.setText("解析：" + exercise.getNote());
+        if (exercise.getDescription() != null && !exercise.getDescription().equals("") && exercise.isVisible()) {
+            tv3.setText("解析：" + exercise.getDescription());
             tv3.setVisibility(View.VISIBLE);
         }
 
-        if (exercise.getMedia() != null && !exercise.getMedia().equals("")) {
+        if (exercise.getIcon() != null && !exercise.getIcon().equals("")) {
             iv_ll.setVisibility(View.VISIBLE);
 
             // Old users load media from a fixed base path. Everyone else goes through the app
             // proxy, with the file name added as a query parameter.
-            if (myuser.m_olduser) {
-                x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getMedia(), imageOptions, null);
+            if (myuser.nightMode) {
+                x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getIcon(), imageOptions, null);
             } else {
-                String playUrl = MyApplication.getProxy().getProxyUrl(exercise.mediaurl + "&filename=" + exercise.getMedia());
+                String playUrl = MyApplication.getProxy().getProxyUrl(exercise.downloadUrl + "&filename=" + exercise.getIcon());
                 x.image().bind(iv, playUrl, imageOptions, null);
             }
         }
 
         // Old users' options are separated by '^', everyone else's by CRLF.
         String[] options_ = null;
-        if (myuser.m_olduser) {
-            options_ = exercise.getItems().split("\\^");
+        if (myuser.nightMode) {
+            options_ = exercise.getUrl().split("\\^");
         } else {
-            options_ = exercise.getItems().split("\r\n");
+            options_ = exercise.getUrl().split("\r\n");
         }
 
         // The answer is matched against option position i, so "2" marks the third option as
         // correct.
-        int answer = Integer.parseInt(exercise.getAnswer());
+        int answer = Integer.parseInt(exercise.getType());
 
         // The array is empty only when the items hold nothing but separators. Then no adapter is
         // set.
@@ -147,10 +148,10 @@ public class FragmentExerciseType1 extends BaseFragment {
                 v.setVisibility(View.GONE);
 
 
-                if (myuser.m_olduser) {
-                    x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" + exercise.getMedia(), imageOptions, null);
+                if (myuser.nightMode) {
+                    x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" + exercise.getIcon(), imageOptions, null);
                 } else {
-                    String playUrl = MyApplication.getProxy().getProxyUrl(exercise.mediaurl + "&filename=" + exercise.getMedia());
+                    String playUrl = MyApplication.getProxy().getProxyUrl(exercise.downloadUrl + "&filename=" + exercise.getIcon());
                     x.image().bind(iv2, playUrl, imageOptions, null);
                 }
 
@@ -177,7 +178,7 @@ public class FragmentExerciseType1 extends BaseFragment {
     /**
      * Stores the list and index that initData() reads from.
      */
-    public void load(ArrayList<BankItem.SectionsDTO.DatalistDTO.DatalistDTO2> exercises, int ex_index, int section_index) {
+    public void load(ArrayList<Item> exercises, int ex_index, int section_index) {
         this.exercises = exercises;
         this.ex_index = ex_index;
     }
@@ -226,7 +227,7 @@ public class FragmentExerciseType1 extends BaseFragment {
         }
     }
 
-    private class ListViewAdapterSimpleBase extends SimpleBaseAdapter<DataObj> {
+    private class ListViewAdapterSimpleBase extends BaseListAdapter<DataObj> {
 
 
         public ListViewAdapterSimpleBase(Context context, List<DataObj> datas) {
@@ -243,7 +244,7 @@ public class FragmentExerciseType1 extends BaseFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             TextViewTag tag;
             if (convertView == null) {
-                convertView = layoutInflater.inflate(R.layout.word_option_item, parent, false);
+                convertView = inflater.inflate(R.layout.word_option_item, parent, false);
                 TextView tv = (TextView) convertView.findViewById(R.id.tv);
                 ImageView img = (ImageView) convertView.findViewById(R.id.img);
                 tag = new TextViewTag(tv, img);
@@ -252,14 +253,14 @@ public class FragmentExerciseType1 extends BaseFragment {
                 tag = (TextViewTag) convertView.getTag();
             }
 
-            final DataObj dataObj = datas.get(position);
+            final DataObj dataObj = list.get(position);
 
             tag.textView.setText(dataObj.getItem_());
 
-            if (exercise.isIf_submitted()) {
+            if (exercise.isVisible()) {
                 // The selection is recomputed from the stored user_answer position on every bind,
                 // so the marks survive row recycling.
-                if (position == Integer.parseInt(exercise.getUser_answer())) {
+                if (position == Integer.parseInt(exercise.getLink())) {
                     dataObj.setIf_select(true);
                 } else {
                     dataObj.setIf_select(false);
@@ -291,32 +292,32 @@ public class FragmentExerciseType1 extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // Only the first tap counts. Once submitted, later taps are ignored.
-                    if (!exercise.isIf_submitted()) {
+                    if (!exercise.isVisible()) {
                         dataObj.setIf_select(true);
 
-                        exercise.setIf_submitted(true);
+                        exercise.setVisible(true);
 
-                        exercise.setUser_answer(position + "");
+                        exercise.setLink(position + "");
 
                         // Rebinds the rows so the marks from the branch above appear.
                         listViewAdpater.notifyDataSetChanged();
 
                         tv2.setVisibility(View.VISIBLE);
 
-                        if (exercise.getNote() != null && !exercise.getNote().equals("")) {
-                            tv3.setText("解析：" + exercise.getNote());
+                        if (exercise.getDescription() != null && !exercise.getDescription().equals("")) {
+                            tv3.setText("解析：" + exercise.getDescription());
                             tv3.setVisibility(View.VISIBLE);
                         }
 
                         if (dataObj.getIf_answer()) {
-                            exercise.setIf_right(true);
+                            exercise.setEnabled(true);
                             playRightAudio();
                         } else {
-                            exercise.setIf_right(false);
+                            exercise.setEnabled(false);
                             playErrorAudio();
                             // A wrong answer is reported to the server only for old users.
-                            if (myuser.m_olduser) {
-                                AsyncHttpPost.getInstance(null).grammar_operate_err(SharedUtils.getUserId(MyApplication.getInstance()), exercise.getBook_id(), exercise.getUnit_id(), exercise.getSection_id(), exercise.getGroup_id(), exercise.getId());
+                            if (myuser.nightMode) {
+                                AsyncHttpPost.getInstance(null).grammar_operate_err(AppPrefs.getUserId(MyApplication.getInstance()), exercise.getCode(), exercise.getOwner(), exercise.getLabel(), exercise.getSummary(), exercise.getStatusText());
                             }
                         }
                     }

@@ -7,14 +7,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.czyyyft.R;
+import app.exercise.fillblank2.Catalog.Section.Group.Item;
 import com.brineria.czyyyft.application.MyApplication;
 import com.brineria.czyyyft.fragment.BaseFragment;
 import com.brineria.czyyyft.http.AsyncHttpPost;
-import com.brineria.czyyyft.util.DisplayUtil;
-import com.brineria.czyyyft.util.SharedUtils;
-import com.brineria.czyyyft.view.ToastMaker;
+import org.xutils.common.util.DensityUtil;
+import app.device.AppPrefs;
+import app.core.feature.ui.ToastUtil;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import java.util.ArrayList;
@@ -44,9 +45,9 @@ public class FragmentExerciseType2 extends BaseFragment {
     @ViewInject(R.id.submit_bt)
     private Button submit_bt;
 
-    private ArrayList<BankItem.SectionsDTO.DatalistDTO.DatalistDTO2> exercises;
+    private ArrayList<Item> exercises;
 
-    private BankItem.SectionsDTO.DatalistDTO.DatalistDTO2 exercise;
+    private Item exercise;
     private String tishi;
     private String[] tishis;
     private List<Boolean> ifWriteList;
@@ -57,9 +58,9 @@ public class FragmentExerciseType2 extends BaseFragment {
 
         exercise = exercises.get(ex_index);
 
-        zh_tv.setText(exercise.getQuestion());
+        zh_tv.setText(exercise.getTitle());
 
-        tishi = exercise.getAnswer();
+        tishi = exercise.getType();
 
         // Answer pieces are separated by '^'. With pieces, each piece is a tile: "ap^ple" becomes
         // "ap ple" and then ["ap", "ple"]. Without pieces, each character is a tile: "cat" gives
@@ -82,7 +83,7 @@ public class FragmentExerciseType2 extends BaseFragment {
         // l, e, which the sort below puts in the order a, e, l, p.
         List<String> strList = new ArrayList();
 
-        if (!exercise.isIf_submitted()) {
+        if (!exercise.isVisible()) {
             for (int i = 0; i < tishis.length; i++) {
                 // Slot i of ifWriteList tracks the blank at child index i of iflowlayout. The tag
                 // i lets a blank find its slot.
@@ -90,8 +91,8 @@ public class FragmentExerciseType2 extends BaseFragment {
 
                 final TextView xxText = new TextView(getActivity());
                 xxText.setTextColor(Color.parseColor("#4c8e2b"));
-                xxText.setHeight(DisplayUtil.dip2px(getContext(), 38));
-                xxText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
+                xxText.setHeight(DensityUtil.dip2px(38));
+                xxText.setTextSize(DensityUtil.dip2px(8));
                 // 0x51 is Gravity.BOTTOM | CENTER_HORIZONTAL, so the text sits on the underline
                 // background.
                 xxText.setGravity(0x51);
@@ -101,7 +102,7 @@ public class FragmentExerciseType2 extends BaseFragment {
                 xxText.setLayoutParams(cp);
                 xxText.setBackgroundResource(R.mipmap.word_line_bg_03);
                 xxText.setPadding(0, 0, 0, 5);
-                xxText.setMinHeight(DisplayUtil.dip2px(getContext(), 38));
+                xxText.setMinHeight(DensityUtil.dip2px(38));
                 xxText.setTag(i);
                 // Two spaces mark an empty blank.
                 xxText.setText("  ");
@@ -109,7 +110,7 @@ public class FragmentExerciseType2 extends BaseFragment {
                 xxText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!exercise.isIf_submitted()) {
+                        if (!exercise.isVisible()) {
                             // The text is never zero-length, so tapping any blank resets it to
                             // empty and frees its slot.
                             if (xxText.getText().length() > 0) {
@@ -140,24 +141,24 @@ public class FragmentExerciseType2 extends BaseFragment {
                 final TextView btText = new TextView(getContext());
                 btText.setTag(i);
                 btText.setTextColor(Color.parseColor("#000000"));
-                btText.setHeight(DisplayUtil.dip2px(getContext(), 38));
-                btText.setTextSize(DisplayUtil.dip2px(getContext(), 6));
+                btText.setHeight(DensityUtil.dip2px(38));
+                btText.setTextSize(DensityUtil.dip2px(6));
                 btText.setText(realTishis[i]);
                 LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                cp.setMargins(DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4),
-                        DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4));
+                cp.setMargins(DensityUtil.dip2px(4), DensityUtil.dip2px(4),
+                        DensityUtil.dip2px(4), DensityUtil.dip2px(4));
                 btText.setLayoutParams(cp);
                 btText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 // 0x11 is Gravity.CENTER.
                 btText.setGravity(0x11);
-                btText.setMinWidth(DisplayUtil.dip2px(getContext(), 38));
-                btText.setMinHeight(DisplayUtil.dip2px(getContext(), 38));
-                btText.setPadding(DisplayUtil.dip2px(getContext(), 4), 0, DisplayUtil.dip2px(getContext(), 4), 0);
+                btText.setMinWidth(DensityUtil.dip2px(38));
+                btText.setMinHeight(DensityUtil.dip2px(38));
+                btText.setPadding(DensityUtil.dip2px(4), 0, DensityUtil.dip2px(4), 0);
                 btText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!exercise.isIf_submitted()) {
+                        if (!exercise.isVisible()) {
                             // Fills the leftmost empty blank. When every blank is filled, the tap
                             // does nothing.
                             for (int a = 0; a < ifWriteList.size(); a++) {
@@ -184,12 +185,12 @@ public class FragmentExerciseType2 extends BaseFragment {
 
             // The stored answer has one '^'-joined entry per blank, in the same order as tishis.
             // This is the format written on submit.
-            String[] useranswers = exercise.getUser_answer().split("\\^");
+            String[] useranswers = exercise.getLink().split("\\^");
             for (int i = 0; i < tishis.length; i++) {
                 final TextView xxText = new TextView(getActivity());
                 xxText.setTextColor(Color.parseColor("#4c8e2b"));
-                xxText.setHeight(DisplayUtil.dip2px(getContext(), 38));
-                xxText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
+                xxText.setHeight(DensityUtil.dip2px(38));
+                xxText.setTextSize(DensityUtil.dip2px(8));
                 xxText.setGravity(0x51);
                 LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -197,7 +198,7 @@ public class FragmentExerciseType2 extends BaseFragment {
                 xxText.setLayoutParams(cp);
                 xxText.setBackgroundResource(R.mipmap.word_line_bg_03);
                 xxText.setPadding(0, 0, 0, 5);
-                xxText.setMinHeight(DisplayUtil.dip2px(getContext(), 38));
+                xxText.setMinHeight(DensityUtil.dip2px(38));
                 xxText.setTag(i);
                 xxText.setText(useranswers[i]);
                 // A blank matching its expected piece stays green, and any other is shown red.
@@ -223,19 +224,19 @@ public class FragmentExerciseType2 extends BaseFragment {
                 final TextView btText = new TextView(getContext());
                 btText.setTag(i);
                 btText.setTextColor(Color.parseColor("#000000"));
-                btText.setHeight(DisplayUtil.dip2px(getContext(), 38));
-                btText.setTextSize(DisplayUtil.dip2px(getContext(), 6));
+                btText.setHeight(DensityUtil.dip2px(38));
+                btText.setTextSize(DensityUtil.dip2px(6));
                 btText.setText(realTishis[i]);
                 LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                cp.setMargins(DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4),
-                        DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4));
+                cp.setMargins(DensityUtil.dip2px(4), DensityUtil.dip2px(4),
+                        DensityUtil.dip2px(4), DensityUtil.dip2px(4));
                 btText.setLayoutParams(cp);
                 btText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 btText.setGravity(0x11);
-                btText.setMinWidth(DisplayUtil.dip2px(getContext(), 38));
-                btText.setMinHeight(DisplayUtil.dip2px(getContext(), 38));
-                btText.setPadding(DisplayUtil.dip2px(getContext(), 4), 0, DisplayUtil.dip2px(getContext(), 4), 0);
+                btText.setMinWidth(DensityUtil.dip2px(38));
+                btText.setMinHeight(DensityUtil.dip2px(38));
+                btText.setPadding(DensityUtil.dip2px(4), 0, DensityUtil.dip2px(4), 0);
 
                 flowlayout.addView(btText);
             }
@@ -268,7 +269,7 @@ public class FragmentExerciseType2 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // After submission the blanks stay as they are, and the user only gets a toast.
-                if (!exercise.isIf_submitted()) {
+                if (!exercise.isVisible()) {
                     for (int i = 0; i < tishis.length; i++) {
                         ifWriteList.set(i, false);
                         TextView xxText = (TextView) iflowlayout.getChildAt(i);
@@ -276,7 +277,7 @@ public class FragmentExerciseType2 extends BaseFragment {
                         xxText.setTextColor(Color.parseColor("#4c8e2b"));
                     }
                 } else {
-                    ToastMaker.showShortToast("已提交不可修改！");
+                    ToastUtil.showShort("已提交不可修改！");
                 }
 
 
@@ -287,7 +288,7 @@ public class FragmentExerciseType2 extends BaseFragment {
         submit_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!exercise.isIf_submitted()) {
+                if (!exercise.isVisible()) {
                     // 判断是否已经完成
                     boolean ifWancheng = true;
                     // Submission needs every blank filled, and ifWriteList is the only thing
@@ -300,7 +301,7 @@ public class FragmentExerciseType2 extends BaseFragment {
                     }
 
                     if (ifWancheng) {
-                        exercise.setIf_submitted(true);
+                        exercise.setVisible(true);
 
                         // 拼接用户答案，并标出错误的空
                         boolean ifRight = true;
@@ -324,14 +325,14 @@ public class FragmentExerciseType2 extends BaseFragment {
                                 xxText.setTextColor(Color.parseColor("#4c8e2b"));
                             }
                         }
-                        exercise.setUser_answer(stringBuilder.toString());
+                        exercise.setLink(stringBuilder.toString());
 
                         if (ifRight) {
-                            exercise.setIf_right(true);
+                            exercise.setEnabled(true);
 
                             playRightAudio();
                         } else {
-                            exercise.setIf_right(false);
+                            exercise.setEnabled(false);
 
                             playErrorAudio();
                             // After a wrong answer the correct one stays on screen.
@@ -339,12 +340,12 @@ public class FragmentExerciseType2 extends BaseFragment {
                             tish_tv.setVisibility(View.VISIBLE);
 
                             // A wrong answer is reported to the server only for old users.
-                            if (myuser.m_olduser) {
-                                AsyncHttpPost.getInstance(null).grammar_operate_err(SharedUtils.getUserId(MyApplication.getInstance()), exercise.getBook_id(), exercise.getUnit_id(), exercise.getSection_id(), exercise.getGroup_id(), exercise.getId());
+                            if (myuser.nightMode) {
+                                AsyncHttpPost.getInstance(null).grammar_operate_err(AppPrefs.getUserId(MyApplication.getInstance()), exercise.getCode(), exercise.getOwner(), exercise.getLabel(), exercise.getSummary(), exercise.getStatusText());
                             }
                         }
                     } else {
-                        ToastMaker.showShortToast("还未完成！");
+                        ToastUtil.showShort("还未完成！");
                     }
                 }
             }
@@ -363,7 +364,7 @@ public class FragmentExerciseType2 extends BaseFragment {
     /**
      * Must be called before initData(), which reads exercises and ex_index.
      */
-    public void load(ArrayList<BankItem.SectionsDTO.DatalistDTO.DatalistDTO2> exercises, int ex_index, int section_index) {
+    public void load(ArrayList<Item> exercises, int ex_index, int section_index) {
         this.exercises = exercises;
         this.ex_index = ex_index;
     }

@@ -9,14 +9,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.czyyyft.R;
+import app.exercise.fillblank2.Catalog.Section.Group.Item;
 import com.brineria.czyyyft.application.MyApplication;
 import com.brineria.czyyyft.fragment.BaseFragment;
 import com.brineria.czyyyft.http.AsyncHttpPost;
-import com.brineria.czyyyft.util.DisplayUtil;
-import com.brineria.czyyyft.util.SharedUtils;
-import com.brineria.czyyyft.view.ToastMaker;
+import org.xutils.common.util.DensityUtil;
+import app.device.AppPrefs;
+import app.core.feature.ui.ToastUtil;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import java.util.ArrayList;
@@ -38,8 +39,8 @@ public class FragmentExerciseType5 extends BaseFragment {
                 .init();
     }
 
-    private ArrayList<BankItem.SectionsDTO.DatalistDTO.DatalistDTO2> exercises;
-    private BankItem.SectionsDTO.DatalistDTO.DatalistDTO2 exercise;
+    private ArrayList<Item> exercises;
+    private Item exercise;
     private String word,words[];
     private ArrayList<String[]> wordss;
     private String[] both;
@@ -56,7 +57,7 @@ public class FragmentExerciseType5 extends BaseFragment {
      * initData reads exercises.get(ex_index), so load must be called before the fragment
      * initialises its data.
      */
-    public void load(ArrayList<BankItem.SectionsDTO.DatalistDTO.DatalistDTO2> exercises, int index, int fg_count){
+    public void load(ArrayList<Item> exercises, int index, int fg_count){
         this.exercises = exercises;
         this.ex_index = index;
     }
@@ -67,7 +68,7 @@ public class FragmentExerciseType5 extends BaseFragment {
         exercise = exercises.get(ex_index);
         if(exercise!=null) {
             loadData();
-        } else ToastMaker.showLongToast("数据错误！");
+        } else ToastUtil.showLong("数据错误！");
     }
 
     private void loadData() {
@@ -76,18 +77,18 @@ public class FragmentExerciseType5 extends BaseFragment {
         // If there is no Chinese text but the question contains "<br>", the text before the first
         // "<br>" becomes the Chinese line and the text after it becomes the question. The exercise
         // itself is rewritten, so a later load finds question_zh set and does not split again.
-        if(exercise.getQuestion_zh() != null && !exercise.getQuestion_zh().equals("")) zh_tv.setText(exercise.getQuestion_zh());
-        else if(exercise.getQuestion().contains("<br>")) {
-            exercise.setQuestion_zh(exercise.getQuestion().split("<br>")[0]);
-            exercise.setQuestion(exercise.getQuestion().split("<br>")[1]);
-            zh_tv.setText(exercise.getQuestion_zh());
+        if(exercise.getIconUrl() != null && !exercise.getIconUrl().equals("")) zh_tv.setText(exercise.getIconUrl());
+        else if(exercise.getTitle().contains("<br>")) {
+            exercise.setImage(exercise.getTitle().split("<br>")[0]);
+            exercise.setTitle(exercise.getTitle().split("<br>")[1]);
+            zh_tv.setText(exercise.getIconUrl());
         }
         // A non-null instruction replaces whatever Chinese text was set above.
-        if(exercise.getInstruction() != null) zh_tv.setText(exercise.getInstruction());
+        if(exercise.getName() != null) zh_tv.setText(exercise.getName());
         // Segments are separated by "^", and each segment fills one "________" placeholder. Within
         // a segment, only the part before the first "/" is kept, and it is split on spaces into
         // one blank per word. For example, "is not^go/goes" gives wordss [["is","not"],["go"]].
-        word = exercise.getAnswer().trim();
+        word = exercise.getType().trim();
         if(word.indexOf("^")>0){ //多个空格
             wordss = new ArrayList<>();
             for(int i=0;i<word.split("\\^").length;i++){
@@ -107,9 +108,9 @@ public class FragmentExerciseType5 extends BaseFragment {
         }
         // Nine underscores are first reduced to eight so that both lengths match the single
         // placeholder searched for below.
-        exercise.setQuestion(exercise.getQuestion().replaceAll("_________","________"));
+        exercise.setTitle(exercise.getTitle().replaceAll("_________","________"));
         if(words!=null && wordss==null) {
-            if(exercise.getQuestion().contains("________")){
+            if(exercise.getTitle().contains("________")){
                 String ___ = "";
                 for(int i = 0; i < words.length; i++){
                     if(words.length>1){
@@ -120,12 +121,12 @@ public class FragmentExerciseType5 extends BaseFragment {
                 // Each placeholder becomes one "____" per word, joined by spaces, so the split on
                 // " " yields one blank token per word. A two-word answer turns "________" into
                 // "____ ____".
-                exercise.setQuestion(exercise.getQuestion().replace("________",___));
+                exercise.setTitle(exercise.getTitle().replace("________",___));
             }
         }
         else {
             for(int j=0;j<wordss.size();j++){
-                if(exercise.getQuestion().contains("________")){
+                if(exercise.getTitle().contains("________")){
                     String ___ = "";
                     for(int i = 0; i < wordss.get(j).length; i++){
                         if(wordss.get(j).length>1){
@@ -136,15 +137,15 @@ public class FragmentExerciseType5 extends BaseFragment {
                     // replaceFirst hands each "^" segment the next placeholder from left to right.
                     // The single-segment branch uses replace and fills every placeholder with the
                     // same pattern.
-                    exercise.setQuestion(exercise.getQuestion().replaceFirst("________",___));
+                    exercise.setTitle(exercise.getTitle().replaceFirst("________",___));
                 }
             }
         }
         // Trailing punctuation is split off so it becomes its own visible token. Otherwise "____,"
         // would be one blank, and the comma would be hidden under the empty answer text.
-        exercise.setQuestion(exercise.getQuestion().replace("____,","____ ,").replace("____.","____ .").replace("____?","____ ?").replace("____!","____ !"));
+        exercise.setTitle(exercise.getTitle().replace("____,","____ ,").replace("____.","____ .").replace("____?","____ ?").replace("____!","____ !"));
         List<String> letterArray = new ArrayList<>();
-        final String[] sw = exercise.getQuestion().split(" ");
+        final String[] sw = exercise.getTitle().split(" ");
         // both flattens the expected words in blank order, and both[k] is the target text of the
         // k-th blank. For the answer "is not^go/goes", both is ["is","not","go"]. Every handler
         // indexes both and answer_index with the same k, so their lengths must match.
@@ -168,19 +169,19 @@ public class FragmentExerciseType5 extends BaseFragment {
         // getChildAt(answer_index.get(k)) calls depend on that, so don't add any other views to
         // iflowlayout.
         answer_index = new ArrayList<>();
-        if(!exercise.isIf_submitted()){
+        if(!exercise.isVisible()){
             if(sw.length>0){
                 for(int i=0;i<sw.length;i++){
                     if(!sw[i].contains("____")){
                         final TextView tv = new TextView(getContext());
-                        tv.setHeight(DisplayUtil.dip2px(getContext(), 38));
-                        tv.setTextSize(DisplayUtil.dip2px(getContext(), 7));
+                        tv.setHeight(DensityUtil.dip2px(38));
+                        tv.setTextSize(DensityUtil.dip2px(7));
                         tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.setMargins(10, 0, 10, 0);
                         tv.setLayoutParams(params);
                         tv.setPadding(0,0,0, 5);
-                        tv.setMinWidth(DisplayUtil.dip2px(getContext(), 20));
+                        tv.setMinWidth(DensityUtil.dip2px(20));
                         tv.setTag(i);
                         tv.setText(sw[i]);
                         iflowlayout.addView(tv);
@@ -188,16 +189,16 @@ public class FragmentExerciseType5 extends BaseFragment {
                         answer_index.add(i);
                         final TextView xxText = new TextView(getContext());
                         xxText.setTextColor(Color.parseColor("#4c8e2b"));
-                        xxText.setHeight(DisplayUtil.dip2px(getContext(), 40));
-                        xxText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
-                        xxText.setMinWidth(DisplayUtil.dip2px(getContext(), 38));
+                        xxText.setHeight(DensityUtil.dip2px(40));
+                        xxText.setTextSize(DensityUtil.dip2px(8));
+                        xxText.setMinWidth(DensityUtil.dip2px(38));
                         xxText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.setMargins(10, 0, 10, 0);
                         xxText.setLayoutParams(params);
                         xxText.setBackgroundResource(R.mipmap.word_line_bg_03);
                         xxText.setPadding(0, 0, 0, 5);
-                        xxText.setMinHeight(DisplayUtil.dip2px(getContext(), 40));
+                        xxText.setMinHeight(DensityUtil.dip2px(40));
                         xxText.setTag(i);
                         xxText.setText("");
                         xxText.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +206,7 @@ public class FragmentExerciseType5 extends BaseFragment {
                             public void onClick(View v) {
                                 // Tapping a filled blank clears its whole text, not just the last
                                 // letter, and resets the colour.
-                                if(!exercise.isIf_submitted()){
+                                if(!exercise.isVisible()){
                                     if(xxText.getText().length() > 0){
                                         xxText.setText("");
                                         xxText.setTextColor(Color.parseColor("#4c8e2b"));
@@ -219,9 +220,9 @@ public class FragmentExerciseType5 extends BaseFragment {
             }
             // Key letters are the distinct characters of the raw answer, skipping spaces and "^".
             // Characters after "/" and the "/" itself are included.
-            for(int j=0;j<exercise.getAnswer().length();j++){
-                if(!letterArray.contains(exercise.getAnswer().substring(j,j+1)) && !exercise.getAnswer().startsWith(" ",j) && !exercise.getAnswer().startsWith("^",j)){
-                    letterArray.add(exercise.getAnswer().substring(j,j+1));
+            for(int j=0;j<exercise.getType().length();j++){
+                if(!letterArray.contains(exercise.getType().substring(j,j+1)) && !exercise.getType().startsWith(" ",j) && !exercise.getType().startsWith("^",j)){
+                    letterArray.add(exercise.getType().substring(j,j+1));
                 }
             }
             List<String> letterList = new ArrayList<>(letterArray);
@@ -253,20 +254,20 @@ public class FragmentExerciseType5 extends BaseFragment {
                 final TextView btText = new TextView(getContext());
                 btText.setTag(i);
                 btText.setTextColor(Color.parseColor("#000000"));
-                btText.setHeight(DisplayUtil.dip2px(getContext(), 40));
-                btText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
+                btText.setHeight(DensityUtil.dip2px(40));
+                btText.setTextSize(DensityUtil.dip2px(8));
                 btText.setText(letters[i]);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.setMargins(DisplayUtil.dip2px(getContext(), 5),DisplayUtil.dip2px(getContext(), 5),DisplayUtil.dip2px(getContext(), 5),DisplayUtil.dip2px(getContext(), 5));
+                params.setMargins(DensityUtil.dip2px(5),DensityUtil.dip2px(5),DensityUtil.dip2px(5),DensityUtil.dip2px(5));
                 btText.setLayoutParams(params);
                 btText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 btText.setGravity(Gravity.CENTER);
-                btText.setMinWidth(DisplayUtil.dip2px(getContext(), 44));
-                btText.setMinHeight(DisplayUtil.dip2px(getContext(), 40));
+                btText.setMinWidth(DensityUtil.dip2px(44));
+                btText.setMinHeight(DensityUtil.dip2px(40));
                 btText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!exercise.isIf_submitted()){
+                        if(!exercise.isVisible()){
                             // A tapped letter is appended to the first blank that is still shorter
                             // than its expected word, one character per tap. Once every blank has
                             // reached its length, taps do nothing. Both branches below append the
@@ -298,19 +299,19 @@ public class FragmentExerciseType5 extends BaseFragment {
             tish_tv.setVisibility(View.VISIBLE);
             // There is one entry per blank, in the order written by submit, so user_answers[i]
             // pairs with both[i].
-            final String[] user_answers = exercise.getUser_answer().split("\\^");
+            final String[] user_answers = exercise.getLink().split("\\^");
             if (sw.length > 0) {
                 for (int i = 0; i < sw.length; i++) {
                     if (!sw[i].contains("____")) {
                         final TextView tv = new TextView(getContext());
-                        tv.setHeight(DisplayUtil.dip2px(getContext(), 40));
-                        tv.setTextSize(DisplayUtil.dip2px(getContext(), 8));
+                        tv.setHeight(DensityUtil.dip2px(40));
+                        tv.setTextSize(DensityUtil.dip2px(8));
                         tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.setMargins(10, 0, 10, 0);
                         tv.setLayoutParams(params);
                         tv.setPadding(0, 0, 0, 5);
-                        tv.setMinWidth(DisplayUtil.dip2px(getContext(), 20));
+                        tv.setMinWidth(DensityUtil.dip2px(20));
                         tv.setTag(i);
                         tv.setText(sw[i]);
                         iflowlayout.addView(tv);
@@ -318,16 +319,16 @@ public class FragmentExerciseType5 extends BaseFragment {
                         answer_index.add(i);
                         TextView tv_xx = new TextView(getContext());
                         tv_xx.setTextColor(Color.parseColor("#4c8e2b"));
-                        tv_xx.setHeight(DisplayUtil.dip2px(getContext(), 40));
-                        tv_xx.setTextSize(DisplayUtil.dip2px(getContext(), 8));
-                        tv_xx.setMinWidth(DisplayUtil.dip2px(getContext(), 40));
+                        tv_xx.setHeight(DensityUtil.dip2px(40));
+                        tv_xx.setTextSize(DensityUtil.dip2px(8));
+                        tv_xx.setMinWidth(DensityUtil.dip2px(40));
                         tv_xx.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         params.setMargins(10, 0, 10, 0);
                         tv_xx.setLayoutParams(params);
                         tv_xx.setBackgroundResource(R.mipmap.word_line_bg_03);
                         tv_xx.setPadding(0, 0, 0, 5);
-                        tv_xx.setMinHeight(DisplayUtil.dip2px(getContext(), 40));
+                        tv_xx.setMinHeight(DensityUtil.dip2px(40));
                         tv_xx.setTag(i);
                         tv_xx.setText("");
                         iflowlayout.addView(tv_xx);
@@ -341,9 +342,9 @@ public class FragmentExerciseType5 extends BaseFragment {
                     } else iText.setTextColor(Color.RED);
                 }
             }
-            for (int j = 0; j < exercise.getAnswer().length(); j++) {
-                if (!letterArray.contains(exercise.getAnswer().substring(j, j + 1)) && !exercise.getAnswer().startsWith(" ", j) && !exercise.getAnswer().startsWith("^", j)) {
-                    letterArray.add(exercise.getAnswer().substring(j, j + 1));
+            for (int j = 0; j < exercise.getType().length(); j++) {
+                if (!letterArray.contains(exercise.getType().substring(j, j + 1)) && !exercise.getType().startsWith(" ", j) && !exercise.getType().startsWith("^", j)) {
+                    letterArray.add(exercise.getType().substring(j, j + 1));
                 }
             }
             List<String> letterList = new ArrayList<>(letterArray);
@@ -369,16 +370,16 @@ public class FragmentExerciseType5 extends BaseFragment {
                 TextView btText = new TextView(getContext());
                 btText.setTag(i);
                 btText.setTextColor(Color.parseColor("#000000"));
-                btText.setHeight(DisplayUtil.dip2px(getContext(), 40));
-                btText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
+                btText.setHeight(DensityUtil.dip2px(40));
+                btText.setTextSize(DensityUtil.dip2px(8));
                 btText.setText(letters[i]);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.setMargins(DisplayUtil.dip2px(getContext(), 5), DisplayUtil.dip2px(getContext(), 5), DisplayUtil.dip2px(getContext(), 5), DisplayUtil.dip2px(getContext(), 5));
+                params.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5));
                 btText.setLayoutParams(params);
                 btText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 btText.setGravity(Gravity.CENTER);
-                btText.setMinWidth(DisplayUtil.dip2px(getContext(), 44));
-                btText.setMinHeight(DisplayUtil.dip2px(getContext(), 40));
+                btText.setMinWidth(DensityUtil.dip2px(44));
+                btText.setMinHeight(DensityUtil.dip2px(40));
                 flowlayout.addView(btText);
             }
         }
@@ -389,7 +390,7 @@ public class FragmentExerciseType5 extends BaseFragment {
         clear_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!exercise.isIf_submitted()){
+                if(!exercise.isVisible()){
                     for(int i=0;i < answer_index.size() && iflowlayout != null;i++){
                         if(iflowlayout.getChildAt(i)!=null){
                             TextView answerTV = (TextView) iflowlayout.getChildAt(answer_index.get(i));
@@ -397,7 +398,7 @@ public class FragmentExerciseType5 extends BaseFragment {
                             answerTV.setTextColor(Color.parseColor("#4c8e2b"));
                         }
                     }
-                } else ToastMaker.showShortToast("已提交不可修改！");
+                } else ToastUtil.showShort("已提交不可修改！");
             }
         });
         word_ts_bt.setOnClickListener(new View.OnClickListener() {
@@ -417,7 +418,7 @@ public class FragmentExerciseType5 extends BaseFragment {
         submit_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!exercise.isIf_submitted()){
+                if(!exercise.isVisible()){
                     boolean ss = true;
                     for(int i=0;i<answer_index.size();i++){
                         final TextView answerTV = (TextView) iflowlayout.getChildAt(answer_index.get(i));
@@ -431,7 +432,7 @@ public class FragmentExerciseType5 extends BaseFragment {
                     if(ss){
                         // The exercise is flagged before scoring, which turns every other click
                         // handler into a no-op for this exercise.
-                        exercise.setIf_submitted(true);
+                        exercise.setVisible(true);
                         boolean s = true;
                         StringBuilder u_a = new StringBuilder();
                         for(int i=0;i<answer_index.size();i++){
@@ -448,28 +449,28 @@ public class FragmentExerciseType5 extends BaseFragment {
                                 s = false;
                             }
                         }
-                        exercise.setUser_answer(u_a.toString());
+                        exercise.setLink(u_a.toString());
                         if(s) {
-                            exercise.setIf_right(true);
+                            exercise.setEnabled(true);
                             playRightAudio();
                         }
                         else {
-                            exercise.setIf_right(false);
+                            exercise.setEnabled(false);
                             tish_tv.setVisibility(View.VISIBLE);
                             tish_tv.setText("【"+word.replace("^","】【")+"】");
                             playErrorAudio();
                             // The error is reported to the server only when this flag is set. The
                             // local result is recorded either way.
-                            if (myuser.m_olduser) {
-                                AsyncHttpPost.getInstance(null).grammar_operate_err(SharedUtils.getUserId(MyApplication.getInstance()),
-                                        exercise.getBook_id(), exercise.getUnit_id(), exercise.getSection_id(),
-                                        exercise.getGroup_id(),
-                                        exercise.getId());
+                            if (myuser.nightMode) {
+                                AsyncHttpPost.getInstance(null).grammar_operate_err(AppPrefs.getUserId(MyApplication.getInstance()),
+                                        exercise.getCode(), exercise.getOwner(), exercise.getLabel(),
+                                        exercise.getSummary(),
+                                        exercise.getStatusText());
                             }
 
                         }
                     } else {
-                        ToastMaker.showShortToast("还未完成！");
+                        ToastUtil.showShort("还未完成！");
                     }
                 }
             }

@@ -8,15 +8,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.czyyyft.DataSave;
 import com.brineria.czyyyft.R;
-import com.brineria.czyyyft.adpter.SimpleBaseAdapter;
+import app.core.feature.adapter.BaseListAdapter;
 import com.brineria.czyyyft.application.MyApplication;
 import com.brineria.czyyyft.fragment.BaseFragment;
 import com.brineria.czyyyft.http.AsyncHttpPost;
-import com.brineria.czyyyft.txy.TxyItem;
-import com.brineria.czyyyft.util.SharedUtils;
+import app.book.model.BookInfo;
+import app.device.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +48,8 @@ public class FragmentCtkExerciseType1 extends BaseFragment {
     // ListView 适配器
     private ListViewAdapterSimpleBase listViewAdpater;
 
-    private ArrayList<TxyItem.TxyDatalistBean> exercises;
-    private TxyItem.TxyDatalistBean exercise;
+    private ArrayList<BookInfo.Chapter> exercises;
+    private BookInfo.Chapter exercise;
     private int ex_index;
 
     ImageOptions imageOptions;
@@ -70,35 +70,35 @@ public class FragmentCtkExerciseType1 extends BaseFragment {
         // The question holds English and Chinese joined by '^'. For example, "Hello^你好" splits
         // into ["Hello", "你好"], and any parts after the second are ignored. Trailing empty parts
         // are dropped, so "Hello^" yields one element and takes the else branch.
-        String[] Tgs = exercise.getQuestion().split("\\^");/*题*/
+        String[] Tgs = exercise.getPath().split("\\^");/*题*/
         if (Tgs.length >= 2) {
-            exercise.setQuestion_en(Tgs[0]);/*英文*/
-            exercise.setQuestion_zh(Tgs[1]);/*中文*/
-            tv1.setText(DataSave.fromHtml(exercise.getQuestion_en()));
-            tv2.setText(exercise.getQuestion_zh());
+            exercise.setSuffix(Tgs[0]);/*英文*/
+            exercise.setLastRead(Tgs[1]);/*中文*/
+            tv1.setText(DataSave.fromHtml(exercise.getSuffix()));
+            tv2.setText(exercise.getLastRead());
         } else {/*题目中只有英文*/
-            exercise.setQuestion_en(exercise.getQuestion().replace("^", ""));/*英文*/
-            exercise.setQuestion_zh("");/*中文*/
-            tv1.setText(DataSave.fromHtml(exercise.getQuestion_en()));
+            exercise.setSuffix(exercise.getPath().replace("^", ""));/*英文*/
+            exercise.setLastRead("");/*中文*/
+            tv1.setText(DataSave.fromHtml(exercise.getSuffix()));
             tv2.setVisibility(View.GONE);
         }
 
 
         // The explanation shows here only for an exercise already answered. Before the answer it
         // appears when an option is tapped.
-        if (exercise.getNote() != null && !exercise.getNote().equals("") && exercise.getIf_summited()) {/*题目解释*/
-            tv3.setText("解析：" + exercise.getNote());
+        if (exercise.getChapterNo() != null && !exercise.getChapterNo().equals("") && exercise.getChecked()) {/*题目解释*/
+            tv3.setText("解析：" + exercise.getChapterNo());
             tv3.setVisibility(View.VISIBLE);//*显示*/
         }
 
-        if (exercise.getMedia() != null && !exercise.getMedia().equals("")) {
+        if (exercise.getState() != null && !exercise.getState().equals("")) {
             iv_ll.setVisibility(View.VISIBLE);
             /*老用户直接使用原始地址，否则走代理*/
-            if (myuser.m_olduser) {
-                x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getMedia(),/*图片在哪里获取*/
+            if (myuser.nightMode) {
+                x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getState(),/*图片在哪里获取*/
                         imageOptions, null);
             }else {
-                String proxyUrl = MyApplication.getProxy().getProxyUrl(exercise.mediaurl+"&filename="+exercise.getMedia());
+                String proxyUrl = MyApplication.getProxy().getProxyUrl(exercise.pageCount+"&filename="+exercise.getState());
                 x.image().bind(iv, proxyUrl,/*图片在哪里获取*/
                         imageOptions, null);
             }
@@ -107,14 +107,14 @@ public class FragmentCtkExerciseType1 extends BaseFragment {
         // The option separator depends on the user flag: '^' when m_olduser is set, CRLF
         // otherwise. The same flag picks the media source above.
         String[] Aitems;
-        if (myuser.m_olduser) {
-            Aitems = exercise.getItems().split("\\^");
+        if (myuser.nightMode) {
+            Aitems = exercise.getIntro().split("\\^");
         } else {
-            Aitems = exercise.getItems().split("\r\n");
+            Aitems = exercise.getIntro().split("\r\n");
         }
         // The answer is a zero-based index into Aitems. A non-numeric or empty answer throws
         // NumberFormatException, and an index outside the list marks no option as correct.
-        int i_answer = Integer.parseInt(exercise.getAnswer());
+        int i_answer = Integer.parseInt(exercise.getUrl());
         // The length is zero only when items contains nothing but separators. In that case no
         // adapter is set and the list stays empty.
         if (Aitems.length > 0) {
@@ -140,12 +140,12 @@ public class FragmentCtkExerciseType1 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 view.setVisibility(View.GONE);/*GOne消失*/
-                if (myuser.m_olduser) {
+                if (myuser.nightMode) {
 
-                    x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" + exercise.getMedia(),
+                    x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" + exercise.getState(),
                             imageOptions, null);
                 }else {
-                    String proxyUrl = MyApplication.getProxy().getProxyUrl(exercise.mediaurl+"&filename="+exercise.getMedia());
+                    String proxyUrl = MyApplication.getProxy().getProxyUrl(exercise.pageCount+"&filename="+exercise.getState());
                     x.image().bind(iv2, proxyUrl,
                             imageOptions, null);
                 }
@@ -170,13 +170,13 @@ public class FragmentCtkExerciseType1 extends BaseFragment {
     /**
      * Only stores the list and index that initData reads later.
      */
-    public void load(ArrayList<TxyItem.TxyDatalistBean> exercises, int ExIndex, int ExNum) {
+    public void load(ArrayList<BookInfo.Chapter> exercises, int ExIndex, int ExNum) {
         this.exercises = exercises;
         this.ex_index = ExIndex;
     }
 
     // ListView 适配器
-    private class ListViewAdapterSimpleBase extends SimpleBaseAdapter<DataObj> {
+    private class ListViewAdapterSimpleBase extends BaseListAdapter<DataObj> {
 
         public ListViewAdapterSimpleBase(Context context, List<DataObj> datas) {
             super(context, datas);
@@ -191,7 +191,7 @@ public class FragmentCtkExerciseType1 extends BaseFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             TextViewTag tag;
             if (convertView == null) {
-                convertView = layoutInflater.inflate(R.layout.word_option_item, parent, false);
+                convertView = inflater.inflate(R.layout.word_option_item, parent, false);
                 TextView textView = convertView.findViewById(R.id.tv);
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.img);
                 tag = new TextViewTag(textView, imageView);
@@ -200,15 +200,15 @@ public class FragmentCtkExerciseType1 extends BaseFragment {
                 tag = (TextViewTag) convertView.getTag();
             }
 
-            final DataObj dataObj = datas.get(position);
+            final DataObj dataObj = list.get(position);
             tag.textView.setText(dataObj.getItem_());
 
             // Selection is rebuilt from user_answer on every getView, so recycled rows and a
             // reopened exercise match the saved answer. user_answer must hold a number whenever
             // the exercise is submitted.
-            if (exercise.getIf_summited()) {/*校正正确*/
+            if (exercise.getChecked()) {/*校正正确*/
 
-                if (position == Integer.parseInt(exercise.getUser_answer())) {
+                if (position == Integer.parseInt(exercise.getSourceId())) {
                     dataObj.setIf_select(true);
                 } else {
                     dataObj.setIf_select(false);
@@ -240,32 +240,32 @@ public class FragmentCtkExerciseType1 extends BaseFragment {
                 public void onClick(View v) {
                     // Only the first tap counts. user_answer is set before notifyDataSetChanged
                     // because getView parses it while redrawing.
-                    if (!exercise.getIf_summited()) {/*提交*/
+                    if (!exercise.getChecked()) {/*提交*/
                         dataObj.setIf_select(true);
-                        exercise.setIf_summited(true);
-                        exercise.setUser_answer(String.valueOf(position));
+                        exercise.setChecked(true);
+                        exercise.setSourceId(String.valueOf(position));
                         listViewAdpater.notifyDataSetChanged();
                         tv2.setVisibility(View.VISIBLE);/*中文出现*/
 
-                        if (exercise.getNote() != null && !exercise.getNote().equals("")) {/*题目解释出现*/
-                            tv3.setText("解析：" + exercise.getNote());
+                        if (exercise.getChapterNo() != null && !exercise.getChapterNo().equals("")) {/*题目解释出现*/
+                            tv3.setText("解析：" + exercise.getChapterNo());
                             tv3.setVisibility(View.VISIBLE);//*显示*/
                         }
 
                         if (dataObj.getIf_answer()) {/*选项正确*/
-                            exercise.setIf_right(true);
+                            exercise.setVisible(true);
                             playRightAudio();
                         } else {/*错误*/
-                            exercise.setIf_right(false);
+                            exercise.setVisible(false);
                             playErrorAudio();
 
                             // In this exercise type, wrong answers are reported to the server only
                             // when m_olduser is set.
-                            if (myuser.m_olduser) {
+                            if (myuser.nightMode) {
 
-                                AsyncHttpPost.getInstance(null).grammar_operate_err(SharedUtils.getUserId(MyApplication.getInstance()), exercise.getBook_id(),
-                                        exercise.getUnit_id(), exercise.getSection_id(), exercise.getGroup_id(),
-                                        exercise.getId());
+                                AsyncHttpPost.getInstance(null).grammar_operate_err(AppPrefs.getUserId(MyApplication.getInstance()), exercise.getAuthor(),
+                                        exercise.getPrefix(), exercise.getSize(), exercise.getMark(),
+                                        exercise.getCover());
                             }
                         }
                     }

@@ -8,15 +8,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.czyyyft.R;
 import com.brineria.czyyyft.application.MyApplication;
 import com.brineria.czyyyft.fragment.BaseFragment;
 import com.brineria.czyyyft.http.AsyncHttpPost;
-import com.brineria.czyyyft.txy.TxyItem;
-import com.brineria.czyyyft.util.DisplayUtil;
-import com.brineria.czyyyft.util.SharedUtils;
-import com.brineria.czyyyft.view.ToastMaker;
+import app.book.model.BookInfo;
+import org.xutils.common.util.DensityUtil;
+import app.device.AppPrefs;
+import app.core.feature.ui.ToastUtil;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import java.util.ArrayList;
@@ -45,8 +45,8 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
     private Button submit_bt;
 
 
-    private ArrayList<TxyItem.TxyDatalistBean> exercises;
-    private TxyItem.TxyDatalistBean exercise;
+    private ArrayList<BookInfo.Chapter> exercises;
+    private BookInfo.Chapter exercise;
     private int ex_index;
 
     private String tishi;/*提示*/
@@ -57,12 +57,12 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
     protected void initData() {
         // load() must run before this, with ex_index a valid position in exercises.
         exercise = this.exercises.get(this.ex_index);
-        zh_tv.setText(exercise.getQuestion());//*中文*/
+        zh_tv.setText(exercise.getPath());//*中文*/
 
         // The answer lists the expected tokens joined by '^', and spaces also separate. For
         // example, "I^am^here" gives ["I","am","here"]. Without any separator each character is a
         // slot, so "你好吗" gives ["你","好","吗"]. An empty answer gives no slots.
-        tishi = exercise.getAnswer();
+        tishi = exercise.getUrl();
         tishi = tishi.replace("^", " ");
         if (tishi.contains(" ")) {
             options = tishi.split(" ");
@@ -79,7 +79,7 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
         // Both branches build the same slots and option buttons. Only the unanswered branch
         // attaches click handlers, while the answered branch shows the saved answer colored per
         // slot.
-        if (!exercise.getIf_summited()) {
+        if (!exercise.getChecked()) {
             for (int i = 0; i < options.length; i++) {
                 ifWriteList.add(i, false);
                 final int tag_i = i;
@@ -87,8 +87,8 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
 
                 final TextView xxText = new TextView(getActivity());
                 xxText.setTextColor(Color.parseColor("#4c8e2b"));
-                xxText.setHeight(DisplayUtil.dip2px(getContext(), 38));/*高度*/
-                xxText.setTextSize(DisplayUtil.dip2px(getContext(), 8));/*中文字*/
+                xxText.setHeight(DensityUtil.dip2px(38));/*高度*/
+                xxText.setTextSize(DensityUtil.dip2px(8));/*中文字*/
                 xxText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 LinearLayout.LayoutParams tag_text_ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 tag_text_ll.setMargins(5, 0, 5, 0);
@@ -96,7 +96,7 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
                 xxText.setBackgroundResource(R.mipmap.word_line_bg_03);
                 xxText.setPadding(0, 0, 0, 5);
 
-                xxText.setMinHeight(DisplayUtil.dip2px(getContext(), 38));
+                xxText.setMinHeight(DensityUtil.dip2px(38));
                 // The tag is the slot index, which the click handler uses to clear the matching
                 // ifWriteList entry.
                 xxText.setTag(Integer.valueOf(tag_i));
@@ -109,7 +109,7 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
 
                     @Override
                     public void onClick(View v) {
-                        if (!exercise.getIf_summited()) {
+                        if (!exercise.getChecked()) {
                             if (xxText.getText().length() > 0) {
                                 xxText.setText("  ");
                                 xxText.setTextColor(Color.parseColor("#4c8e2b"));
@@ -139,25 +139,25 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
                 final int finalIi = ii;
                 btText.setTag(Integer.valueOf(finalIi));
                 btText.setTextColor(Color.parseColor("#000000"));
-                btText.setHeight(DisplayUtil.dip2px(getContext(), 38));
-                btText.setTextSize(DisplayUtil.dip2px(getContext(), 6));/*中文字*/
+                btText.setHeight(DensityUtil.dip2px(38));
+                btText.setTextSize(DensityUtil.dip2px(6));/*中文字*/
                 btText.setText(options1[ii]);
                 LinearLayout.LayoutParams tag_text_ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                tag_text_ll.setMargins(DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4),
-                        DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4));
+                tag_text_ll.setMargins(DensityUtil.dip2px(4), DensityUtil.dip2px(4),
+                        DensityUtil.dip2px(4), DensityUtil.dip2px(4));
                 btText.setLayoutParams(tag_text_ll);
                 btText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 btText.setGravity(Gravity.CENTER);
 
-                btText.setMinWidth(DisplayUtil.dip2px(getContext(), 38));/*最小宽度*/
-                btText.setMinHeight(DisplayUtil.dip2px(getContext(), 38));
-                btText.setPadding(DisplayUtil.dip2px(getContext(), 4), 0, DisplayUtil.dip2px(getContext(), 4), 0);
+                btText.setMinWidth(DensityUtil.dip2px(38));/*最小宽度*/
+                btText.setMinHeight(DensityUtil.dip2px(38));
+                btText.setPadding(DensityUtil.dip2px(4), 0, DensityUtil.dip2px(4), 0);
 
                 btText.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        if (!exercise.getIf_summited()) {
+                        if (!exercise.getChecked()) {
                             /*点击 true 判断 写 false*/
                             for (int i = 0; i < ifWriteList.size(); i++) {/*设置点击true的个数（总长）*/
                                 /*是否有 false 打勾 */
@@ -179,15 +179,15 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
             /*提示  —— 翻译*/
             tish_tv.setText(tishi);
             tish_tv.setVisibility(View.VISIBLE);
-            String useranswer = exercise.getUser_answer();
+            String useranswer = exercise.getSourceId();
             // The saved answer is joined with '^', one part per slot, as built in the submit
             // handler. It needs at least options.length parts for the indexing below.
             String[] useranswers = useranswer.split("\\^");
             for (int i = 0; i < options.length; i++) {
                 final TextView xxText = new TextView(getActivity());
                 xxText.setTextColor(Color.parseColor("#4c8e2b"));
-                xxText.setHeight(DisplayUtil.dip2px(getContext(), 38));/*高度*/
-                xxText.setTextSize(DisplayUtil.dip2px(getContext(), 8));/*中文字*/
+                xxText.setHeight(DensityUtil.dip2px(38));/*高度*/
+                xxText.setTextSize(DensityUtil.dip2px(8));/*中文字*/
                 xxText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 LinearLayout.LayoutParams tag_text_ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 tag_text_ll.setMargins(5, 0, 5, 0);
@@ -195,7 +195,7 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
                 xxText.setBackgroundResource(R.mipmap.word_line_bg_03);
                 xxText.setPadding(0, 0, 0, 5);
 
-                xxText.setMinHeight(DisplayUtil.dip2px(getContext(), 38));
+                xxText.setMinHeight(DensityUtil.dip2px(38));
                 xxText.setTag(Integer.valueOf(i));
 
                 /*校正的回答 分别设置颜色*/
@@ -223,19 +223,19 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
                 final int finalIi = ii;
                 btText.setTag(Integer.valueOf(finalIi));
                 btText.setTextColor(Color.parseColor("#000000"));
-                btText.setHeight(DisplayUtil.dip2px(getContext(), 38));
-                btText.setTextSize(DisplayUtil.dip2px(getContext(), 6));/*中文字*/
+                btText.setHeight(DensityUtil.dip2px(38));
+                btText.setTextSize(DensityUtil.dip2px(6));/*中文字*/
                 btText.setText(options1[ii]);
                 LinearLayout.LayoutParams tag_text_ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                tag_text_ll.setMargins(DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4),
-                        DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4));
+                tag_text_ll.setMargins(DensityUtil.dip2px(4), DensityUtil.dip2px(4),
+                        DensityUtil.dip2px(4), DensityUtil.dip2px(4));
                 btText.setLayoutParams(tag_text_ll);
                 btText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 btText.setGravity(Gravity.CENTER);
 
-                btText.setMinWidth(DisplayUtil.dip2px(getContext(), 50));/*最小宽度*/
-                btText.setMinHeight(DisplayUtil.dip2px(getContext(), 38));
-                btText.setPadding(DisplayUtil.dip2px(getContext(), 4), 0, DisplayUtil.dip2px(getContext(), 4), 0);
+                btText.setMinWidth(DensityUtil.dip2px(50));/*最小宽度*/
+                btText.setMinHeight(DensityUtil.dip2px(38));
+                btText.setPadding(DensityUtil.dip2px(4), 0, DensityUtil.dip2px(4), 0);
 
                 flowlayout.addView(btText);
             }
@@ -264,7 +264,7 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
         clear_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!exercise.getIf_summited()) {
+                if (!exercise.getChecked()) {
                     // options.length equals the size of ifWriteList and the number of slots, since
                     // all three are built from options.
                     for (int i = 0; i < options.length; i++) {
@@ -274,7 +274,7 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
                         bt.setTextColor(Color.parseColor("#4c8e2b"));
                     }
                 } else {
-                    ToastMaker.showShortToast("已提交不可修改！");
+                    ToastUtil.showShort("已提交不可修改！");
                 }
             }
         });
@@ -282,7 +282,7 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
         submit_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!exercise.getIf_summited()) {
+                if (!exercise.getChecked()) {
                     boolean ifAllWrite = true;
                     // Submitting needs every slot filled. Otherwise only the toast below is shown.
                     for (int i = 0; i < ifWriteList.size(); i++) {/*的个数（总长）*/
@@ -294,7 +294,7 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
                     if (ifAllWrite) {
                         // The flag is set first, so the slot, option and clear handlers ignore
                         // taps from here on.
-                        exercise.setIf_summited(true);
+                        exercise.setChecked(true);
 
                         StringBuffer tempStringBuffer = new StringBuffer();
                         /*选项正确*/
@@ -324,14 +324,14 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
                         }
 
 
-                        exercise.setUser_answer(tempStringBuffer.toString());
+                        exercise.setSourceId(tempStringBuffer.toString());
 
                         if (ifAllAnswer) {
-                            exercise.setIf_right(true);
+                            exercise.setVisible(true);
                             playRightAudio();
 
                         } else {
-                            exercise.setIf_right(false);
+                            exercise.setVisible(false);
                             playErrorAudio();
 
                             /*翻译 提示内容显示*/
@@ -341,13 +341,13 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
 
                             // Unlike the choice exercise, a wrong answer here is reported whatever
                             // the user flag.
-                            AsyncHttpPost.getInstance(null).grammar_operate_err(SharedUtils.getUserId(MyApplication.getInstance()), exercise.getBook_id(),
-                                    exercise.getUnit_id(), exercise.getSection_id(), exercise.getGroup_id(),
-                                    exercise.getId());
+                            AsyncHttpPost.getInstance(null).grammar_operate_err(AppPrefs.getUserId(MyApplication.getInstance()), exercise.getAuthor(),
+                                    exercise.getPrefix(), exercise.getSize(), exercise.getMark(),
+                                    exercise.getCover());
                         }
 
                     } else {
-                        ToastMaker.showShortToast("还未完成！");
+                        ToastUtil.showShort("还未完成！");
                     }
                 }
             }
@@ -360,7 +360,7 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
         ImmersionBar.with(this).statusBarColorTransformEnable(false).keyboardEnable(false).init();
     }
 
-    public void load(ArrayList<TxyItem.TxyDatalistBean> exercises, int ExIndex, int ExNum) {
+    public void load(ArrayList<BookInfo.Chapter> exercises, int ExIndex, int ExNum) {
         this.exercises = exercises;
         this.ex_index = ExIndex;
     }

@@ -8,15 +8,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.czyyyft.R;
 import com.brineria.czyyyft.application.MyApplication;
 import com.brineria.czyyyft.fragment.BaseFragment;
 import com.brineria.czyyyft.http.AsyncHttpPost;
-import com.brineria.czyyyft.txy.TxyItem;
-import com.brineria.czyyyft.util.DisplayUtil;
-import com.brineria.czyyyft.util.SharedUtils;
-import com.brineria.czyyyft.view.ToastMaker;
+import app.book.model.BookInfo;
+import org.xutils.common.util.DensityUtil;
+import app.device.AppPrefs;
+import app.core.feature.ui.ToastUtil;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import java.util.ArrayList;
@@ -32,10 +32,10 @@ import org.xutils.view.annotation.ViewInject;
  */
 @ContentView(R.layout.fragment_exercise13)
 public class FragmentCtkExerciseType5 extends BaseFragment {
-    private ArrayList<TxyItem.TxyDatalistBean> exercises;
+    private ArrayList<BookInfo.Chapter> exercises;
     private int ex_index;
 
-    private TxyItem.TxyDatalistBean exercise;
+    private BookInfo.Chapter exercise;
 
     @ViewInject(R.id.zh_tv)
     private TextView zh_tv;
@@ -72,7 +72,7 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
         if (exercise != null) {
             loadData();
         } else {
-            ToastMaker.showLongToast("数据错误！");
+            ToastUtil.showLong("数据错误！");
         }
 
     }
@@ -84,23 +84,23 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
         // When no separate Chinese prompt exists, the question is taken as "prompt<br>sentence".
         // The bean is rewritten in place, so a later load finds question_zh set and does not split
         // again.
-        if (exercise.getQuestion_zh() != null && !exercise.getQuestion_zh().equals("")) {
-            zh_tv.setText(exercise.getQuestion_zh());
+        if (exercise.getLastRead() != null && !exercise.getLastRead().equals("")) {
+            zh_tv.setText(exercise.getLastRead());
         } else {
-            if (exercise.getQuestion().contains("<br>")) {
-                exercise.setQuestion_zh(exercise.getQuestion().split("<br>")[0]);
-                exercise.setQuestion(exercise.getQuestion().split("<br>")[1]);
-                zh_tv.setText(exercise.getQuestion_zh());
+            if (exercise.getPath().contains("<br>")) {
+                exercise.setLastRead(exercise.getPath().split("<br>")[0]);
+                exercise.setPath(exercise.getPath().split("<br>")[1]);
+                zh_tv.setText(exercise.getLastRead());
             }
         }
         // An instruction, when present, replaces whatever prompt text was set above.
-        if (exercise.getInstruction() != null) {
-            zh_tv.setText(exercise.getInstruction());
+        if (exercise.getTag() != null) {
+            zh_tv.setText(exercise.getTag());
         }
         // Answer format: "^" separates blank groups, "/" separates alternatives (only the first is
         // used), and spaces separate words. "go to^at/in" gives groups [go, to] and [at]. A "^" or
         // "/" at index 0 is not treated as a separator, because the checks use > 0.
-        word = exercise.getAnswer().trim();
+        word = exercise.getUrl().trim();
         if (word.indexOf("^") > 0) {
             wordss = new ArrayList<>();
             for (int i = 0; i < word.split("\\^").length; i++) {
@@ -127,13 +127,13 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
 
         // The source marks a blank with either 9 or 8 underscores. Both forms are brought to 8 so
         // the one search string below finds every blank.
-        exercise.setQuestion(exercise.getQuestion().replaceAll("_________", "________"));
+        exercise.setPath(exercise.getPath().replaceAll("_________", "________"));
         if (words != null && wordss == null) {
             // One 8-underscore blank becomes one "____" per answer word, joined by spaces. For "go
             // to" the result is "____ ____", so the space split further down yields one token per
             // word. Only one blank is expected here, since replace() would give every occurrence
             // the same expansion.
-            if (exercise.getQuestion().contains("________")) {
+            if (exercise.getPath().contains("________")) {
                 StringBuilder stringBuilder = new StringBuilder();
                 for (int i = 0; i < words.length; i++) {
 
@@ -147,14 +147,14 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
                         stringBuilder.append("____");
                     }
                 }
-                exercise.setQuestion(exercise.getQuestion().replace("________", stringBuilder.toString()));
+                exercise.setPath(exercise.getPath().replace("________", stringBuilder.toString()));
             }
 
         } else {
             // Each group expands only the next remaining blank. replaceFirst keeps groups and
             // blanks in step: group 0 fills blank 0, group 1 fills blank 1, and so on.
             for (int s = 0; s < wordss.size(); s++) {
-                if (exercise.getQuestion().contains("________")) {
+                if (exercise.getPath().contains("________")) {
                     StringBuilder stringBuilder = new StringBuilder();
                     for (int i = 0; i < wordss.get(s).length; i++) {
 
@@ -168,15 +168,15 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
                             stringBuilder.append("____");
                         }
                     }
-                    exercise.setQuestion(exercise.getQuestion().replaceFirst("________", stringBuilder.toString()));
+                    exercise.setPath(exercise.getPath().replaceFirst("________", stringBuilder.toString()));
                 }
             }
         }
         // Punctuation stuck to a blank is split off so that "____," becomes its own "____" token
         // and is not shown as plain text.
-        exercise.setQuestion(exercise.getQuestion().replace("____,", "____ ,").replace("____.", "____ .").replace("____?", "____ ?").replace("____!", "____ !"));
+        exercise.setPath(exercise.getPath().replace("____,", "____ ,").replace("____.", "____ .").replace("____?", "____ ?").replace("____!", "____ !"));
         List<String> chars = new ArrayList<>();
-        String[] questions = exercise.getQuestion().split(" ");
+        String[] questions = exercise.getPath().split(" ");
         // both holds the target words in blank order, with groups flattened. both[i] is the word
         // for the i-th entry of answer_index. This only lines up when the question has exactly as
         // many "____" tokens as there are answer words.
@@ -200,20 +200,20 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
         // Holds the token positions of the blanks. One view is added to iflowlayout per token, in
         // order, so each position is also that blank's child index.
         answer_index = new ArrayList<>();
-        if (!exercise.getIf_summited()) {
+        if (!exercise.getChecked()) {
             //未提交的
             if (questions.length > 0) {
                 for (int m = 0; m < questions.length; m++) {
                     if (!questions[m].contains("____")) {
                         TextView xText = new TextView(getContext());
-                        xText.setHeight(DisplayUtil.dip2px(getContext(), 38));
-                        xText.setTextSize(DisplayUtil.dip2px(getContext(), 7));
+                        xText.setHeight(DensityUtil.dip2px(38));
+                        xText.setTextSize(DensityUtil.dip2px(7));
                         xText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         lp.setMargins(10, 0, 10, 0);
                         xText.setLayoutParams(lp);
                         xText.setPadding(0, 0, 0, 5);
-                        xText.setMinWidth(DisplayUtil.dip2px(getContext(), 20));
+                        xText.setMinWidth(DensityUtil.dip2px(20));
                         xText.setTag(m);
                         xText.setText(questions[m]);
                         iflowlayout.addView(xText);
@@ -221,16 +221,16 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
                         answer_index.add(m);
                         TextView xxText = new TextView(getContext());
                         xxText.setTextColor(Color.parseColor("#4c8e2b"));
-                        xxText.setHeight(DisplayUtil.dip2px(getContext(), 40));
-                        xxText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
-                        xxText.setMinWidth(DisplayUtil.dip2px(getContext(), 38));
+                        xxText.setHeight(DensityUtil.dip2px(40));
+                        xxText.setTextSize(DensityUtil.dip2px(8));
+                        xxText.setMinWidth(DensityUtil.dip2px(38));
                         xxText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                         LinearLayout.LayoutParams xlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         xlp.setMargins(10, 0, 10, 0);
                         xxText.setLayoutParams(xlp);
                         xxText.setBackgroundResource(R.mipmap.word_line_bg_03);
                         xxText.setPadding(0, 0, 0, 5);
-                        xxText.setMinHeight(DisplayUtil.dip2px(getContext(), 40));
+                        xxText.setMinHeight(DensityUtil.dip2px(40));
                         xxText.setTag(m);
                         xxText.setText("");
                         // Tapping a filled blank empties it so it can be spelled again. This only
@@ -238,7 +238,7 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
                         xxText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (!exercise.getIf_summited()) {
+                                if (!exercise.getChecked()) {
                                     if (xxText.getText().length() > 0) {
                                         xxText.setText("");
                                         xxText.setTextColor(Color.parseColor("#4c8e2b"));
@@ -253,9 +253,9 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
 
             // The letter pool is every distinct character of the raw answer, excluding spaces and
             // "^". Characters of "/" alternatives are included.
-            for (int i = 0; i < exercise.getAnswer().length(); i++) {
-                if (!chars.contains(exercise.getAnswer().substring(i, i + 1)) && !exercise.getAnswer().startsWith(" ", i) && !exercise.getAnswer().startsWith("^", i)) {
-                    chars.add(exercise.getAnswer().substring(i, i + 1));
+            for (int i = 0; i < exercise.getUrl().length(); i++) {
+                if (!chars.contains(exercise.getUrl().substring(i, i + 1)) && !exercise.getUrl().startsWith(" ", i) && !exercise.getUrl().startsWith("^", i)) {
+                    chars.add(exercise.getUrl().substring(i, i + 1));
                 }
             }
 
@@ -295,23 +295,23 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
                 final TextView btText = new TextView(getContext());
                 btText.setTag(i);
                 btText.setTextColor(Color.parseColor("#000000"));
-                btText.setHeight(DisplayUtil.dip2px(getContext(), 40));
-                btText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
+                btText.setHeight(DensityUtil.dip2px(40));
+                btText.setTextSize(DensityUtil.dip2px(8));
                 btText.setText(yellow_option[i]);
                 LinearLayout.LayoutParams btlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                btlp.setMargins(DisplayUtil.dip2px(getContext(), 5), DisplayUtil.dip2px(getContext(), 5), DisplayUtil.dip2px(getContext(), 5), DisplayUtil.dip2px(getContext(), 5));
+                btlp.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5));
                 btText.setLayoutParams(btlp);
                 btText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 btText.setGravity(Gravity.CENTER);
-                btText.setMinWidth(DisplayUtil.dip2px(getContext(), 44));
-                btText.setMinHeight(DisplayUtil.dip2px(getContext(), 40));
+                btText.setMinWidth(DensityUtil.dip2px(44));
+                btText.setMinHeight(DensityUtil.dip2px(40));
                 btText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // A tap appends the letter to the first blank that is still shorter than
                         // its target word, then stops. Once every blank has reached its length,
                         // further taps do nothing. Both branches append the same way.
-                        if (!exercise.getIf_summited()) {
+                        if (!exercise.getChecked()) {
                             for (int i = 0; i < answer_index.size(); i++) {
                                 TextView flowText = (TextView) iflowlayout.getChildAt(answer_index.get(i));
                                 if (flowText.getText().length() < both[i].length()) {
@@ -343,19 +343,19 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
             tish_tv.setVisibility(View.VISIBLE);
             // user_answer stores one entry per blank, joined with "^" by the submit handler. Its
             // index m therefore matches answer_index and both.
-            String[] pp = exercise.getUser_answer().split("\\^");
+            String[] pp = exercise.getSourceId().split("\\^");
             if (questions.length > 0) {
                 for (int m = 0; m < questions.length; m++) {
                     if (!questions[m].contains("____")) {
                         TextView xText = new TextView(getContext());
-                        xText.setHeight(DisplayUtil.dip2px(getContext(), 40));
-                        xText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
+                        xText.setHeight(DensityUtil.dip2px(40));
+                        xText.setTextSize(DensityUtil.dip2px(8));
                         xText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         lp.setMargins(10, 0, 10, 0);
                         xText.setLayoutParams(lp);
                         xText.setPadding(0, 0, 0, 5);
-                        xText.setMinWidth(DisplayUtil.dip2px(getContext(), 20));
+                        xText.setMinWidth(DensityUtil.dip2px(20));
                         xText.setTag(m);
                         xText.setText(questions[m]);
                         iflowlayout.addView(xText);
@@ -363,16 +363,16 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
                         answer_index.add(m);
                         TextView xxText = new TextView(getContext());
                         xxText.setTextColor(Color.parseColor("#4c8e2b"));
-                        xxText.setHeight(DisplayUtil.dip2px(getContext(), 40));
-                        xxText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
-                        xxText.setMinWidth(DisplayUtil.dip2px(getContext(), 40));
+                        xxText.setHeight(DensityUtil.dip2px(40));
+                        xxText.setTextSize(DensityUtil.dip2px(8));
+                        xxText.setMinWidth(DensityUtil.dip2px(40));
                         xxText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                         LinearLayout.LayoutParams xlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         xlp.setMargins(10, 0, 10, 0);
                         xxText.setLayoutParams(xlp);
                         xxText.setBackgroundResource(R.mipmap.word_line_bg_03);
                         xxText.setPadding(0, 0, 0, 5);
-                        xxText.setMinHeight(DisplayUtil.dip2px(getContext(), 40));
+                        xxText.setMinHeight(DensityUtil.dip2px(40));
                         xxText.setTag(m);
                         xxText.setText("");
                         iflowlayout.addView(xxText);
@@ -391,9 +391,9 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
                 }
             }
 
-            for (int i = 0; i < exercise.getAnswer().length(); i++) {
-                if (!chars.contains(exercise.getAnswer().substring(i, i + 1)) && !exercise.getAnswer().startsWith(" ", i) && !exercise.getAnswer().startsWith("^", i)) {
-                    chars.add(exercise.getAnswer().substring(i, i + 1));
+            for (int i = 0; i < exercise.getUrl().length(); i++) {
+                if (!chars.contains(exercise.getUrl().substring(i, i + 1)) && !exercise.getUrl().startsWith(" ", i) && !exercise.getUrl().startsWith("^", i)) {
+                    chars.add(exercise.getUrl().substring(i, i + 1));
                 }
             }
 
@@ -430,16 +430,16 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
                 TextView btText = new TextView(getContext());
                 btText.setTag(i);
                 btText.setTextColor(Color.parseColor("#000000"));
-                btText.setHeight(DisplayUtil.dip2px(getContext(), 40));
-                btText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
+                btText.setHeight(DensityUtil.dip2px(40));
+                btText.setTextSize(DensityUtil.dip2px(8));
                 btText.setText(yellow_option[i]);
                 LinearLayout.LayoutParams btlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                btlp.setMargins(DisplayUtil.dip2px(getContext(), 5), DisplayUtil.dip2px(getContext(), 5), DisplayUtil.dip2px(getContext(), 5), DisplayUtil.dip2px(getContext(), 5));
+                btlp.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5));
                 btText.setLayoutParams(btlp);
                 btText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 btText.setGravity(Gravity.CENTER);
-                btText.setMinWidth(DisplayUtil.dip2px(getContext(), 44));
-                btText.setMinHeight(DisplayUtil.dip2px(getContext(), 40));
+                btText.setMinWidth(DensityUtil.dip2px(44));
+                btText.setMinHeight(DensityUtil.dip2px(40));
                 flowlayout.addView(btText);
             }
         }
@@ -452,7 +452,7 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
         clear_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!exercise.getIf_summited()) {
+                if (!exercise.getChecked()) {
                     if (iflowlayout != null) {
                         for (int i = 0; i < answer_index.size(); i++) {
                             if (iflowlayout.getChildAt(i) != null) {
@@ -463,7 +463,7 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
                         }
                     }
                 } else {
-                    ToastMaker.showShortToast("已提交不可修改！");
+                    ToastUtil.showShort("已提交不可修改！");
                 }
             }
         });
@@ -489,7 +489,7 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Once submitted, a second tap does nothing.
-                if (!exercise.getIf_summited()) {
+                if (!exercise.getChecked()) {
                     boolean if_full = true;
                     // Submission requires every blank to hold at least as many letters as its
                     // target word. The letter handler never fills past that length.
@@ -503,7 +503,7 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
                     if (if_full) {
                         // The submitted flag is set before grading. Blank taps, letter taps and
                         // clear all check this flag and stop editing from then on.
-                        exercise.setIf_summited(true);
+                        exercise.setChecked(true);
                         boolean if_right = true;
                         // Joined with "^" in blank order. This is the same layout the review
                         // branch reads back with split("\\^").
@@ -523,21 +523,21 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
                                 if_right = false;
                             }
                         }
-                        exercise.setUser_answer(ints.toString());
+                        exercise.setSourceId(ints.toString());
                         if (if_right) {
-                            exercise.setIf_right(true);
+                            exercise.setVisible(true);
                             playRightAudio();
                         } else {
-                            exercise.setIf_right(false);
+                            exercise.setVisible(false);
                             tish_tv.setVisibility(View.VISIBLE);
                             tish_tv.setText("【" + word.replace("^", "】【") + "】");
                             playErrorAudio();
                             // A wrong answer is reported to the server under the user's id and the
                             // exercise's book, unit, section, group and id.
-                            AsyncHttpPost.getInstance(null).grammar_operate_err(SharedUtils.getUserId(MyApplication.getInstance()), exercise.getBook_id(), exercise.getUnit_id(), exercise.getSection_id(), exercise.getGroup_id(), exercise.getId());
+                            AsyncHttpPost.getInstance(null).grammar_operate_err(AppPrefs.getUserId(MyApplication.getInstance()), exercise.getAuthor(), exercise.getPrefix(), exercise.getSize(), exercise.getMark(), exercise.getCover());
                         }
                     } else {
-                        ToastMaker.showShortToast("还未完成！");
+                        ToastUtil.showShort("还未完成！");
                     }
                 }
 
@@ -560,7 +560,7 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
      * Must be called before the fragment's initData runs. Only the list and the index are kept;
      * test_type is not stored.
      */
-    public void load(ArrayList<TxyItem.TxyDatalistBean> exercises, int ex_index, int test_type) {
+    public void load(ArrayList<BookInfo.Chapter> exercises, int ex_index, int test_type) {
         this.exercises = exercises;
         this.ex_index = ex_index;
 

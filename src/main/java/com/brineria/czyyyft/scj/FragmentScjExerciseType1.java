@@ -8,15 +8,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.czyyyft.DataSave;
 import com.brineria.czyyyft.R;
-import com.brineria.czyyyft.adpter.SimpleBaseAdapter;
+import app.core.feature.adapter.BaseListAdapter;
 import com.brineria.czyyyft.application.MyApplication;
 import com.brineria.czyyyft.fragment.BaseFragment;
 import com.brineria.czyyyft.http.AsyncHttpPost;
-import com.brineria.czyyyft.txy.TxyItem;
-import com.brineria.czyyyft.util.SharedUtils;
+import app.book.model.BookInfo;
+import app.device.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +34,8 @@ import org.xutils.x;
 @ContentView(R.layout.fragment_exercise1)
 public class FragmentScjExerciseType1 extends BaseFragment {
 
-    private ArrayList <TxyItem.TxyDatalistBean> exercises;
-    private TxyItem.TxyDatalistBean exercise;
+    private ArrayList <BookInfo.Chapter> exercises;
+    private BookInfo.Chapter exercise;
     private int  ex_index;
 
     /**
@@ -86,7 +86,7 @@ public class FragmentScjExerciseType1 extends BaseFragment {
     @ViewInject(R.id.iv2) ImageView iv2;
     ImageOptions imageOptions;
 
-    private class ListViewAdapterSimpleBase extends SimpleBaseAdapter<DataObj> {
+    private class ListViewAdapterSimpleBase extends BaseListAdapter<DataObj> {
 
         public ListViewAdapterSimpleBase(Context context, List<DataObj> datas) {
             super(context, datas);
@@ -101,7 +101,7 @@ public class FragmentScjExerciseType1 extends BaseFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             TextViewTag tag;
             if (convertView == null) {
-                convertView = layoutInflater.inflate(R.layout.word_option_item, parent, false);
+                convertView = inflater.inflate(R.layout.word_option_item, parent, false);
                 TextView textView = (TextView) convertView.findViewById(R.id.tv);
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.img);
                 tag = new TextViewTag(textView,imageView);
@@ -112,11 +112,11 @@ public class FragmentScjExerciseType1 extends BaseFragment {
             // For a submitted exercise, the selection is rebuilt from user_answer on every bind
             // rather than kept in DataObj. user_answer must therefore be a zero-based row index,
             // and parseInt throws if it is not numeric.
-            final DataObj dataObj = datas.get(position);
+            final DataObj dataObj = list.get(position);
             tag.textView.setText(dataObj.getItem_());
             //动态显示正确 错误
-            if(exercise.getIf_summited()){
-                if(position == Integer.parseInt(exercise.getUser_answer())){
+            if(exercise.getChecked()){
+                if(position == Integer.parseInt(exercise.getSourceId())){
                     dataObj.setIf_select(true);
                 }else{
                     dataObj.setIf_select(false);
@@ -146,36 +146,36 @@ public class FragmentScjExerciseType1 extends BaseFragment {
                 {
                     // Only the first tap counts. After submission the list is locked for this
                     // exercise.
-                    if(exercise.getIf_summited()){
+                    if(exercise.getChecked()){
                         return ;
                     }
                     dataObj.setIf_select(true);
-                    exercise.setIf_summited(true);
+                    exercise.setChecked(true);
                     // The position is stored as text so that getView() can parse it back into the
                     // row index.
-                    exercise.setUser_answer(""+position);
+                    exercise.setSourceId(""+position);
                     // Redraws every row so the tick and cross icons appear right away.
                     listViewAdpater.notifyDataSetChanged();
                     tv2.setVisibility(View.VISIBLE);
-                    if(exercise.getNote()!=null && (!exercise.getNote().equals(""))){
-                        tv3.setText("解析："+exercise.getNote());
+                    if(exercise.getChapterNo()!=null && (!exercise.getChapterNo().equals(""))){
+                        tv3.setText("解析："+exercise.getChapterNo());
                         tv3.setVisibility(View.VISIBLE);
                     }
                     if(dataObj.getIf_answer()){
-                        exercise.setIf_right(true);
+                        exercise.setVisible(true);
                         playRightAudio();
                     }else{
-                        exercise.setIf_right(false);
+                        exercise.setVisible(false);
                         playErrorAudio();
                         //答错时上报错题
-                        if (myuser.m_olduser) {
-                            AsyncHttpPost.getInstance(null).grammar_operate_err(SharedUtils.getUserId(MyApplication.getInstance())
-                                    , exercise.getBook_id(), exercise.getUnit_id(), exercise.getSection_id(), exercise.getGroup_id(), exercise.getId());
+                        if (myuser.nightMode) {
+                            AsyncHttpPost.getInstance(null).grammar_operate_err(AppPrefs.getUserId(MyApplication.getInstance())
+                                    , exercise.getAuthor(), exercise.getPrefix(), exercise.getSize(), exercise.getMark(), exercise.getCover());
                         } else {
                             // This branch only runs after setIf_right(false), so if_right is
                             // always "0" here.
-                            String if_right = exercise.getIf_right()?"1":"0";
-                            String type = exercise.getType();
+                            String if_right = exercise.getVisible()?"1":"0";
+                            String type = exercise.getTitle();
                             // Before reporting, type "2" is sent as "3" and type "5" as "9". All
                             // other types are sent unchanged.
                             if (type.equals("2")) {
@@ -183,7 +183,7 @@ public class FragmentScjExerciseType1 extends BaseFragment {
                             } else if (type.equals("5")) {
                                 type = "9";
                             }
-                            AsyncHttpPost.getInstance(null).DoError(exercise.getUnit_id(), exercise.getId(), type, if_right, exercise.getUser_answer());
+                            AsyncHttpPost.getInstance(null).DoError(exercise.getPrefix(), exercise.getCover(), type, if_right, exercise.getSourceId());
                         }
                     }
                 }
@@ -203,10 +203,10 @@ public class FragmentScjExerciseType1 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 iv.setVisibility(View.GONE);
-                if (myuser.m_olduser) {
-                    x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" + exercise.getMedia(), imageOptions, null);
+                if (myuser.nightMode) {
+                    x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" + exercise.getState(), imageOptions, null);
                 } else {
-                    String mp3Url = MyApplication.getProxy().getProxyUrl(exercise.mediaurl + "&filename=" + exercise.getMedia());
+                    String mp3Url = MyApplication.getProxy().getProxyUrl(exercise.pageCount + "&filename=" + exercise.getState());
                     x.image().bind(iv2, mp3Url, imageOptions, null);
                 }
                 iv2.setVisibility(View.VISIBLE);
@@ -237,44 +237,44 @@ public class FragmentScjExerciseType1 extends BaseFragment {
         // Question text has the form "english^chinese". For example, "Hi^你好" gives qs = ["Hi",
         // "你好"].
         exercise = exercises.get(ex_index);
-        String question = exercise.getQuestion();
+        String question = exercise.getPath();
         String [] qs = question.split("\\^");
         if(qs.length >=2){
-            exercise.setQuestion_en(qs[0]);
-            exercise.setQuestion_zh(qs[1]);
-            tv1.setText(DataSave.fromHtml(exercise.getQuestion_en()));
-            tv2.setText(exercise.getQuestion_zh());
+            exercise.setSuffix(qs[0]);
+            exercise.setLastRead(qs[1]);
+            tv1.setText(DataSave.fromHtml(exercise.getSuffix()));
+            tv2.setText(exercise.getLastRead());
         }else {
-            exercise.setQuestion_en(exercise.getQuestion().replace("^",""));
-            exercise.setQuestion_zh("");
-            tv1.setText(DataSave.fromHtml(exercise.getQuestion_en()));
+            exercise.setSuffix(exercise.getPath().replace("^",""));
+            exercise.setLastRead("");
+            tv1.setText(DataSave.fromHtml(exercise.getSuffix()));
             tv2.setVisibility(View.GONE);
         }
         // On load, the explanation is shown only when the exercise was already answered, for
         // example when coming back to it.
-        if (exercise.getNote()!=null&&(!exercise.getNote().equals("")) && exercise.getIf_summited()) {
-            tv3.setText("解析：" + exercise.getNote());
+        if (exercise.getChapterNo()!=null&&(!exercise.getChapterNo().equals("")) && exercise.getChecked()) {
+            tv3.setText("解析：" + exercise.getChapterNo());
             tv3.setVisibility(View.VISIBLE);
         }
         //media
-        if (exercise.getMedia() != null && (!exercise.getMedia().equals(""))) {
+        if (exercise.getState() != null && (!exercise.getState().equals(""))) {
             iv_ll.setVisibility(View.VISIBLE);
-            if (myuser.m_olduser) {
-                x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getMedia(), imageOptions, null);
+            if (myuser.nightMode) {
+                x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getState(), imageOptions, null);
             } else {
-                String mp3Url = MyApplication.getProxy().getProxyUrl(exercise.mediaurl + "&filename=" + exercise.getMedia());
+                String mp3Url = MyApplication.getProxy().getProxyUrl(exercise.pageCount + "&filename=" + exercise.getState());
                 x.image().bind(iv, mp3Url, imageOptions, null);
             }
         }
         String[] items = null;
         // Option lists use '^' as the separator for old users and CRLF otherwise.
-        if(myuser.m_olduser){
-            items = exercise.getItems().split("\\^");
+        if(myuser.nightMode){
+            items = exercise.getIntro().split("\\^");
         }else{
-            items = exercise.getItems().split("\r\n");
+            items = exercise.getIntro().split("\r\n");
         }
         // answer is a zero-based index into items and is matched against the loop index y.
-        int answer = Integer.parseInt(exercise.getAnswer());
+        int answer = Integer.parseInt(exercise.getUrl());
         List<DataObj> datas;
         // split returns an empty array only when items holds nothing but separators. In that case
         // no adapter is set.
@@ -300,7 +300,7 @@ public class FragmentScjExerciseType1 extends BaseFragment {
                 .init();
     }
 
-    public void load(ArrayList<TxyItem.TxyDatalistBean> list,int index,int totalCount){
+    public void load(ArrayList<BookInfo.Chapter> list,int index,int totalCount){
         this.exercises = list;
         this.ex_index = index;
     }

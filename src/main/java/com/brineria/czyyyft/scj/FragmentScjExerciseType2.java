@@ -9,15 +9,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.czyyyft.R;
 import com.brineria.czyyyft.application.MyApplication;
 import com.brineria.czyyyft.fragment.BaseFragment;
 import com.brineria.czyyyft.http.AsyncHttpPost;
-import com.brineria.czyyyft.txy.TxyItem;
-import com.brineria.czyyyft.util.DisplayUtil;
-import com.brineria.czyyyft.util.SharedUtils;
-import com.brineria.czyyyft.view.ToastMaker;
+import app.book.model.BookInfo;
+import org.xutils.common.util.DensityUtil;
+import app.device.AppPrefs;
+import app.core.feature.ui.ToastUtil;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import java.util.ArrayList;
@@ -59,17 +59,17 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 
 	private int ex_index;
 
-	private ArrayList<TxyItem.TxyDatalistBean> exercises;
+	private ArrayList<BookInfo.Chapter> exercises;
 
-	private TxyItem.TxyDatalistBean exercise;
+	private BookInfo.Chapter exercise;
 
 	@Override
 	protected void initData() {
 
 		exercise = exercises.get(ex_index);
 
-		zh_tv.setText(exercise.getQuestion());
-		tishi = exercise.getAnswer();
+		zh_tv.setText(exercise.getPath());
+		tishi = exercise.getUrl();
 		tishi = tishi.replace("^", " ");
 		if (tishi.contains(" ")) {
 			// 按照空格划分字符串
@@ -88,15 +88,15 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 
 		List<String> strList = new ArrayList<String>();
 
-		if (!exercise.getIf_summited()) {
+		if (!exercise.getChecked()) {
 			for (int i = 0; i < options.length; i++) {
 
 				// 写答案的格子
 				ifWriteList.add(i, false);
 				final TextView xxText = new TextView(getActivity());
 				xxText.setTextColor(Color.parseColor("#4c8e2b"));
-				xxText.setHeight(DisplayUtil.dip2px(getContext(), 38));
-				xxText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
+				xxText.setHeight(DensityUtil.dip2px(38));
+				xxText.setTextSize(DensityUtil.dip2px(8));
 				xxText.setGravity(Gravity.BOTTOM + Gravity.CENTER_HORIZONTAL);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -104,7 +104,7 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 				xxText.setLayoutParams(layoutParams);
 				xxText.setBackgroundResource(R.mipmap.word_line_bg_03);
 				xxText.setPadding(0, 0, 0, 5);
-				xxText.setMinHeight(DisplayUtil.dip2px(getContext(), 38));
+				xxText.setMinHeight(DensityUtil.dip2px(38));
 				xxText.setTag(i);
 				// An empty cell shows two spaces, so its text length is 2, not 0.
 				xxText.setText("  ");
@@ -114,7 +114,7 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 					public void onClick(View v) {
 
 						// 未提交时清空该格子
-						if (!exercise.getIf_summited()) {
+						if (!exercise.getChecked()) {
 							// The length is at least 2 even for an empty cell, so any click resets
 							// the cell.
 							if (xxText.getText().length() > 0) {
@@ -147,27 +147,27 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 				final TextView btText = new TextView(getContext());
 				btText.setTag(i);
 				btText.setTextColor(Color.parseColor("#000000"));
-				btText.setHeight(DisplayUtil.dip2px(getContext(), 38));
-				btText.setTextSize(DisplayUtil.dip2px(getContext(), 6));
+				btText.setHeight(DensityUtil.dip2px(38));
+				btText.setTextSize(DensityUtil.dip2px(6));
 				btText.setText(list[i]);
 
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				layoutParams.setMargins(DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4),
-						DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4));
+				layoutParams.setMargins(DensityUtil.dip2px(4), DensityUtil.dip2px(4),
+						DensityUtil.dip2px(4), DensityUtil.dip2px(4));
 				btText.setLayoutParams(layoutParams);
 				btText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
 				btText.setGravity(Gravity.CENTER);
-				btText.setMinWidth(DisplayUtil.dip2px(getContext(), 50));
-				btText.setMinHeight(DisplayUtil.dip2px(getContext(), 38));
-				btText.setPadding(DisplayUtil.dip2px(getContext(), 4), 0, DisplayUtil.dip2px(getContext(), 4), 0);
+				btText.setMinWidth(DensityUtil.dip2px(50));
+				btText.setMinHeight(DensityUtil.dip2px(38));
+				btText.setPadding(DensityUtil.dip2px(4), 0, DensityUtil.dip2px(4), 0);
 				btText.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 
 						// 未提交时填入选项
-						if (!exercise.getIf_summited()) {
+						if (!exercise.getChecked()) {
 							// Fills the first empty cell in index order. When every cell is full,
 							// the click does nothing.
 							for (int i = 0; i < ifWriteList.size(); i++) {
@@ -194,7 +194,7 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 			tish_tv.setText(tishi);
 			tish_tv.setVisibility(View.VISIBLE);
 
-			String user_answer = exercise.getUser_answer();
+			String user_answer = exercise.getSourceId();
 			// The saved answer is the cell texts joined by "^", as built on submit, so "I^am^Tom"
 			// gives one piece per cell. It needs at least options.length pieces, or indexing
 			// throws.
@@ -203,8 +203,8 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 
 				final TextView xxText = new TextView(getActivity());
 				xxText.setTextColor(Color.parseColor("#4c8e2b"));
-				xxText.setHeight(DisplayUtil.dip2px(getContext(), 38));
-				xxText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
+				xxText.setHeight(DensityUtil.dip2px(38));
+				xxText.setTextSize(DensityUtil.dip2px(8));
 				xxText.setGravity(Gravity.BOTTOM + Gravity.CENTER_HORIZONTAL);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -212,7 +212,7 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 				xxText.setLayoutParams(layoutParams);
 				xxText.setBackgroundResource(R.mipmap.word_line_bg_03);
 				xxText.setPadding(0, 0, 0, 5);
-				xxText.setMinHeight(DisplayUtil.dip2px(getContext(), 38));
+				xxText.setMinHeight(DensityUtil.dip2px(38));
 				xxText.setTag(i);
 				xxText.setText(userAnser[i]);
 
@@ -243,20 +243,20 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 				final TextView btText = new TextView(getContext());
 				btText.setTag(i);
 				btText.setTextColor(Color.parseColor("#000000"));
-				btText.setHeight(DisplayUtil.dip2px(getContext(), 38));
-				btText.setTextSize(DisplayUtil.dip2px(getContext(), 6));
+				btText.setHeight(DensityUtil.dip2px(38));
+				btText.setTextSize(DensityUtil.dip2px(6));
 				btText.setText(list[i]);
 
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				layoutParams.setMargins(DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4),
-						DisplayUtil.dip2px(getContext(), 4), DisplayUtil.dip2px(getContext(), 4));
+				layoutParams.setMargins(DensityUtil.dip2px(4), DensityUtil.dip2px(4),
+						DensityUtil.dip2px(4), DensityUtil.dip2px(4));
 				btText.setLayoutParams(layoutParams);
 				btText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
 				btText.setGravity(Gravity.CENTER);
-				btText.setMinWidth(DisplayUtil.dip2px(getContext(), 38));
-				btText.setMinHeight(DisplayUtil.dip2px(getContext(), 38));
-				btText.setPadding(DisplayUtil.dip2px(getContext(), 4), 0, DisplayUtil.dip2px(getContext(), 4), 0);
+				btText.setMinWidth(DensityUtil.dip2px(38));
+				btText.setMinHeight(DensityUtil.dip2px(38));
+				btText.setPadding(DensityUtil.dip2px(4), 0, DensityUtil.dip2px(4), 0);
 
 				flowlayout.addView(btText);
 			}
@@ -291,7 +291,7 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 
 				// Clearing is allowed only before submission. After that a toast explains the
 				// answer cannot be changed.
-				if (!exercise.getIf_summited()) {
+				if (!exercise.getChecked()) {
 					for (int i = 0; i < options.length; i++) {
 						ifWriteList.set(i, false);
 						// 取到答案格子
@@ -300,7 +300,7 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 						xxText.setTextColor(Color.parseColor("#4c8e2b"));
 					}
 				} else {
-					ToastMaker.showShortToast("已提交不可修改！");
+					ToastUtil.showShort("已提交不可修改！");
 				}
 
 			}
@@ -310,7 +310,7 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (!exercise.getIf_summited()) {
+				if (!exercise.getChecked()) {
 					// 该题完成
 					boolean ifFinish = true;
 
@@ -327,7 +327,7 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 					if (ifFinish) {
 						// Marked submitted before grading, so a wrong answer cannot be retried.
 						// From here on, the cell, option and clear handlers do nothing.
-						exercise.setIf_summited(true);
+						exercise.setChecked(true);
 						// 该题答的是否正确
 						boolean ifRight = true;
 
@@ -353,19 +353,19 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 
 						}
 
-						exercise.setUser_answer(stringBuilder.toString());
+						exercise.setSourceId(stringBuilder.toString());
 
 						// 正确
 						if (ifRight) {
 							// 做对了
-							exercise.setIf_right(true);
+							exercise.setVisible(true);
 
 							// 播放提示音
 							playRightAudio();
 
 						} else {
 							// 做错了
-							exercise.setIf_right(false);
+							exercise.setVisible(false);
 
 							// 播放提示音
 							playErrorAudio();
@@ -375,36 +375,36 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 
 							// Old users report the mistake by ids only. Others also send the type,
 							// the flag and the joined answer.
-							if (myuser.m_olduser) {
+							if (myuser.nightMode) {
 								// 做题错误操作
-								AsyncHttpPost.getInstance(null).grammar_operate_err(SharedUtils.getUserId(MyApplication.getInstance()),
-										exercise.getBook_id(), exercise.getUnit_id(), exercise.getSection_id(), exercise.getGroup_id(),
-										exercise.getId());
+								AsyncHttpPost.getInstance(null).grammar_operate_err(AppPrefs.getUserId(MyApplication.getInstance()),
+										exercise.getAuthor(), exercise.getPrefix(), exercise.getSize(), exercise.getMark(),
+										exercise.getCover());
 							} else {
 
 								String iferr = "0";
 
-								if (exercise.getIf_right()) {
+								if (exercise.getVisible()) {
 									iferr = "1";
 								}
 
 								// Type "2" is reported as "3" and "5" as "9". Any other type is
 								// sent unchanged.
-								String type = exercise.getType();
+								String type = exercise.getTitle();
 								if (type.equals("2")) {
 									type = "3";
 								} else if (type.equals("5")) {
 									type = "9";
 								}
 
-								AsyncHttpPost.getInstance(null).DoError(exercise.getUnit_id(), exercise.getId(),
-										type, iferr, exercise.getUser_answer());
+								AsyncHttpPost.getInstance(null).DoError(exercise.getPrefix(), exercise.getCover(),
+										type, iferr, exercise.getSourceId());
 
 							}
 						}
 
 					} else {
-						ToastMaker.showShortToast("还未完成！");
+						ToastUtil.showShort("还未完成！");
 					}
 				}
 			}
@@ -419,7 +419,7 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 	/**
 	 * Must be called before initData, which reads exercises.get(ex_index).
 	 */
-	public void load(ArrayList<TxyItem.TxyDatalistBean> exercises, int ex_index, int type) {
+	public void load(ArrayList<BookInfo.Chapter> exercises, int ex_index, int type) {
 		this.exercises = exercises;
 		this.ex_index = ex_index;
 	}

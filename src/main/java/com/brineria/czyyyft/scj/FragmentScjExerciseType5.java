@@ -9,15 +9,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.czyyyft.R;
 import com.brineria.czyyyft.application.MyApplication;
 import com.brineria.czyyyft.fragment.BaseFragment;
 import com.brineria.czyyyft.http.AsyncHttpPost;
-import com.brineria.czyyyft.txy.TxyItem;
-import com.brineria.czyyyft.util.DisplayUtil;
-import com.brineria.czyyyft.util.SharedUtils;
-import com.brineria.czyyyft.view.ToastMaker;
+import app.book.model.BookInfo;
+import org.xutils.common.util.DensityUtil;
+import app.device.AppPrefs;
+import app.core.feature.ui.ToastUtil;
 import com.zhy.view.flowlayout.FlowLayout;
 
 import java.util.ArrayList;
@@ -47,8 +47,8 @@ public class FragmentScjExerciseType5 extends BaseFragment {
     private String[] words,both;
     private ArrayList<String[]> wordss;
     private ArrayList<Integer> answer_index;
-    private ArrayList<TxyItem.TxyDatalistBean> exercises;
-    private TxyItem.TxyDatalistBean exercise;
+    private ArrayList<BookInfo.Chapter> exercises;
+    private BookInfo.Chapter exercise;
     private int ex_index;
     @ViewInject(R.id.submit_bt)
     private Button submit_bt;
@@ -61,7 +61,7 @@ public class FragmentScjExerciseType5 extends BaseFragment {
         if (exercise!=null) {
             loadData();
         } else {
-            ToastMaker.showLongToast("数据错误！");
+            ToastUtil.showLong("数据错误！");
         }
     }
 
@@ -75,19 +75,19 @@ public class FragmentScjExerciseType5 extends BaseFragment {
         // When no separate Chinese text is given, the part before the first "<br>" becomes it, and
         // the part after it (up to any second "<br>") replaces the question. This rewrites the
         // exercise, so a later load finds question_zh set and does not split again.
-        if(exercise.getQuestion_zh()!=null&&!exercise.getQuestion_zh().equals("")){
-            zh_tv.setText(exercise.getQuestion_zh());
+        if(exercise.getLastRead()!=null&&!exercise.getLastRead().equals("")){
+            zh_tv.setText(exercise.getLastRead());
         }
-        else if(exercise.getQuestion().contains("<br>")){
-            exercise.setQuestion_zh(exercise.getQuestion().split("<br>")[0]);
-            exercise.setQuestion(exercise.getQuestion().split("<br>")[1]);
-            zh_tv.setText(exercise.getQuestion_zh());
+        else if(exercise.getPath().contains("<br>")){
+            exercise.setLastRead(exercise.getPath().split("<br>")[0]);
+            exercise.setPath(exercise.getPath().split("<br>")[1]);
+            zh_tv.setText(exercise.getLastRead());
         }
         // A non-null instruction overrides whichever Chinese text was set above.
-        if(this.exercise.getInstruction()!=null){
-            zh_tv.setText(this.exercise.getInstruction());
+        if(this.exercise.getTag()!=null){
+            zh_tv.setText(this.exercise.getTag());
         }
-        word=exercise.getAnswer().trim();
+        word=exercise.getUrl().trim();
         // indexOf > 0 means a '^' or '/' at position 0 is not treated as a separator. '^'
         // separates groups, one per placeholder. Within a group only the text before the first '/'
         // counts, split on spaces into words. Example: "is not/isn't^go" gives [is, not] and [go].
@@ -115,9 +115,9 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                 words[0]=word;
             }
         }
-        exercise.setQuestion(exercise.getQuestion().replaceAll("_________", "________"));
+        exercise.setPath(exercise.getPath().replaceAll("_________", "________"));
         if(words!=null&&wordss==null){
-            if(exercise.getQuestion().contains("________")){
+            if(exercise.getPath().contains("________")){
                 StringBuilder sb = new StringBuilder();
                 for(int i = 0;i < words.length;i++) {
                     if(words.length > 1) {
@@ -133,11 +133,11 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                 // With a single group, every placeholder becomes one "____" per expected word,
                 // separated by spaces. Example: "is not" turns "He ________ here" into "He ____
                 // ____ here".
-                exercise.setQuestion(exercise.getQuestion().replace("________",sb.toString()));
+                exercise.setPath(exercise.getPath().replace("________",sb.toString()));
             }
         }else{
             for(int i=0;i<wordss.size();i++){
-                if(exercise.getQuestion().contains("________")){
+                if(exercise.getPath().contains("________")){
                     StringBuilder sb = new StringBuilder();
                     for(int j=0; j < wordss.get(i).length;j++) {
                         if(wordss.get(i).length > 1) {
@@ -153,7 +153,7 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                     // replaceFirst consumes placeholders left to right, so group i fills the i-th
                     // placeholder. Example: groups [do, not] and [go] turn "I ________ to
                     // ________." into "I ____ ____ to ____.".
-                    exercise.setQuestion(exercise.getQuestion().replaceFirst("________",sb.toString()));
+                    exercise.setPath(exercise.getPath().replaceFirst("________",sb.toString()));
                 }
             }
         }
@@ -161,13 +161,13 @@ public class FragmentScjExerciseType5 extends BaseFragment {
         // Separates trailing punctuation from a blank so that splitting on spaces makes the
         // punctuation its own text token. Otherwise it would sit inside the blank token, whose
         // view starts empty, and would not be shown.
-        exercise.setQuestion(exercise.getQuestion().replace("____,","____ ,"));
-        exercise.setQuestion(exercise.getQuestion().replace("____.","____ ."));
-        exercise.setQuestion(exercise.getQuestion().replace("____?","____ ?"));
-        exercise.setQuestion(exercise.getQuestion().replace("____!","____ !"));
+        exercise.setPath(exercise.getPath().replace("____,","____ ,"));
+        exercise.setPath(exercise.getPath().replace("____.","____ ."));
+        exercise.setPath(exercise.getPath().replace("____?","____ ?"));
+        exercise.setPath(exercise.getPath().replace("____!","____ !"));
 
         List<String> dd = new ArrayList<>();
-        String[] os = exercise.getQuestion().split(" ");
+        String[] os = exercise.getPath().split(" ");
         if(words!=null&&wordss==null) {
             both = words;
         }else{
@@ -190,19 +190,19 @@ public class FragmentScjExerciseType5 extends BaseFragment {
         // Holds the token indices of the blanks. Each token adds exactly one child to iflowlayout
         // in order, so these are also child indices.
         answer_index = new ArrayList<>();
-        if(!exercise.getIf_summited()) {
+        if(!exercise.getChecked()) {
             if (os.length > 0) {
                 for (int i = 0; i < os.length; i++) {
                     if (!os[i].contains("____")) {
                         TextView tv = new TextView(getContext());
-                        tv.setHeight(DisplayUtil.dip2px(getContext(), 38));
-                        tv.setTextSize(DisplayUtil.dip2px(getContext(), 7));
+                        tv.setHeight(DensityUtil.dip2px(38));
+                        tv.setTextSize(DensityUtil.dip2px(7));
                         tv.setGravity(Gravity.BOTTOM |Gravity.CENTER_HORIZONTAL);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.setMargins(10,0,10,0);
                         tv.setLayoutParams(layoutParams);
                         tv.setPadding(0,0,0,5);
-                        tv.setMinWidth(DisplayUtil.dip2px(getContext(), 20));
+                        tv.setMinWidth(DensityUtil.dip2px(20));
                         tv.setTag(i);
                         tv.setText(os[i]);
                         iflowlayout.addView(tv);
@@ -210,16 +210,16 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                         answer_index.add(i);
                         final TextView xxText = new TextView(getContext());
                         xxText.setTextColor(Color.parseColor("#4c8e2b"));
-                        xxText.setHeight(DisplayUtil.dip2px(getContext(), 40));
-                        xxText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
-                        xxText.setMinWidth(DisplayUtil.dip2px(getContext(), 38));
+                        xxText.setHeight(DensityUtil.dip2px(40));
+                        xxText.setTextSize(DensityUtil.dip2px(8));
+                        xxText.setMinWidth(DensityUtil.dip2px(38));
                         xxText.setGravity(Gravity.BOTTOM |Gravity.CENTER_HORIZONTAL);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.setMargins(10,0,10,0);
                         xxText.setLayoutParams(layoutParams);
                         xxText.setBackgroundResource(R.mipmap.word_line_bg_03);
                         xxText.setPadding(0,0,0,5);
-                        xxText.setMinHeight(DisplayUtil.dip2px(getContext(), 40));
+                        xxText.setMinHeight(DensityUtil.dip2px(40));
                         xxText.setTag(i);
                         xxText.setText("");
                         xxText.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                             public void onClick(View v) {
                                 // Tapping a filled blank clears it entirely, not just its last
                                 // letter. The tap is ignored after submission.
-                                if(!exercise.getIf_summited()&&xxText.getText().length()>0){
+                                if(!exercise.getChecked()&&xxText.getText().length()>0){
                                     xxText.setText("");
                                     xxText.setTextColor(Color.parseColor("#4c8e2b"));
                                 }
@@ -237,13 +237,13 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                     }
                 }
             }
-            for (int i = 0; i < exercise.getAnswer().length(); i++) {
+            for (int i = 0; i < exercise.getUrl().length(); i++) {
                 // Collects each distinct character of the raw answer, skipping spaces and '^'. The
                 // '/' and the letters of alternatives after it are kept, so they also appear as
                 // tiles. The comparison is case-sensitive.
-                if (!dd.contains(exercise.getAnswer().substring(i, i + 1)) && !exercise.getAnswer().startsWith(" ", i)) {
-                    if(!exercise.getAnswer().startsWith("^", i)) {
-                        dd.add(exercise.getAnswer().substring(i, i + 1));
+                if (!dd.contains(exercise.getUrl().substring(i, i + 1)) && !exercise.getUrl().startsWith(" ", i)) {
+                    if(!exercise.getUrl().startsWith("^", i)) {
+                        dd.add(exercise.getUrl().substring(i, i + 1));
                     }
                 }
             }
@@ -282,23 +282,23 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                 final TextView btText = new TextView(getContext());
                 btText.setTag(i);
                 btText.setTextColor(Color.parseColor("#000000"));
-                btText.setHeight(DisplayUtil.dip2px(getContext(), 40));
-                btText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
+                btText.setHeight(DensityUtil.dip2px(40));
+                btText.setTextSize(DensityUtil.dip2px(8));
                 btText.setText(os_2[i]);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.setMargins(DisplayUtil.dip2px(getContext(), 5),
-                        DisplayUtil.dip2px(getContext(), 5),
-                        DisplayUtil.dip2px(getContext(), 5),
-                        DisplayUtil.dip2px(getContext(), 5));
+                layoutParams.setMargins(DensityUtil.dip2px(5),
+                        DensityUtil.dip2px(5),
+                        DensityUtil.dip2px(5),
+                        DensityUtil.dip2px(5));
                 btText.setLayoutParams(layoutParams);
                 btText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 btText.setGravity(Gravity.CENTER);
-                btText.setMinWidth(DisplayUtil.dip2px(getContext(), 44));
-                btText.setMinHeight(DisplayUtil.dip2px(getContext(), 40));
+                btText.setMinWidth(DensityUtil.dip2px(44));
+                btText.setMinHeight(DensityUtil.dip2px(40));
                 btText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!exercise.getIf_summited()) {
+                        if(!exercise.getChecked()) {
                             // A tap appends to the first blank, in sentence order, that is still
                             // shorter than its expected word in both. Full blanks are skipped, and
                             // once every blank is full the tap does nothing. Blank j is matched to
@@ -338,19 +338,19 @@ public class FragmentScjExerciseType5 extends BaseFragment {
             tish_tv.setVisibility(View.VISIBLE);
             // The saved answer holds one '^'-separated entry per blank, the same format submit
             // builds, so dw[i] belongs to blank i. Matching blanks turn green and the others red.
-            String[] dw=exercise.getUser_answer().split("\\^");
+            String[] dw=exercise.getSourceId().split("\\^");
             if (os.length > 0) {
                 for (int i = 0; i < os.length; i++) {
                     if (!os[i].contains("____")) {
                         TextView wordstext = new TextView(getContext());
-                        wordstext.setHeight(DisplayUtil.dip2px(getContext(), 40));
-                        wordstext.setTextSize(DisplayUtil.dip2px(getContext(), 8));
+                        wordstext.setHeight(DensityUtil.dip2px(40));
+                        wordstext.setTextSize(DensityUtil.dip2px(8));
                         wordstext.setGravity(Gravity.BOTTOM |Gravity.CENTER_HORIZONTAL);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.setMargins(10,0,10,0);
                         wordstext.setLayoutParams(layoutParams);
                         wordstext.setPadding(0,0,0,5);
-                        wordstext.setMinWidth(DisplayUtil.dip2px(getContext(), 20));
+                        wordstext.setMinWidth(DensityUtil.dip2px(20));
                         wordstext.setTag(i);
                         wordstext.setText(os[i]);
                         iflowlayout.addView(wordstext);}
@@ -358,16 +358,16 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                         answer_index.add(i);
                         TextView wordstext = new TextView(getContext());
                         wordstext.setTextColor(Color.parseColor("#4c8e2b"));
-                        wordstext.setHeight(DisplayUtil.dip2px(getContext(), 40));
-                        wordstext.setTextSize(DisplayUtil.dip2px(getContext(), 8));
-                        wordstext.setMinWidth(DisplayUtil.dip2px(getContext(), 40));
+                        wordstext.setHeight(DensityUtil.dip2px(40));
+                        wordstext.setTextSize(DensityUtil.dip2px(8));
+                        wordstext.setMinWidth(DensityUtil.dip2px(40));
                         wordstext.setGravity(Gravity.BOTTOM |Gravity.CENTER_HORIZONTAL);
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.setMargins(10,0,10,0);
                         wordstext.setLayoutParams(layoutParams);
                         wordstext.setBackgroundResource(R.mipmap.word_line_bg_03);
                         wordstext.setPadding(0,0,0,5);
-                        wordstext.setMinHeight(DisplayUtil.dip2px(getContext(), 40));
+                        wordstext.setMinHeight(DensityUtil.dip2px(40));
                         wordstext.setTag(i);
                         wordstext.setText("");
                         iflowlayout.addView(wordstext);
@@ -383,10 +383,10 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                     }
                 }
             }
-            for (int i = 0; i < exercise.getAnswer().length(); i++) {
-                if (!dd.contains(exercise.getAnswer().substring(i, i + 1)) && !exercise.getAnswer().startsWith(" ", i)) {
-                    if(!exercise.getAnswer().startsWith("^", i)) {
-                        dd.add(exercise.getAnswer().substring(i, i + 1));
+            for (int i = 0; i < exercise.getUrl().length(); i++) {
+                if (!dd.contains(exercise.getUrl().substring(i, i + 1)) && !exercise.getUrl().startsWith(" ", i)) {
+                    if(!exercise.getUrl().startsWith("^", i)) {
+                        dd.add(exercise.getUrl().substring(i, i + 1));
                     }
                 }
             }
@@ -418,19 +418,19 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                 TextView btText = new TextView(getContext());
                 btText.setTag(i);
                 btText.setTextColor(Color.parseColor("#000000"));
-                btText.setHeight(DisplayUtil.dip2px(getContext(), 40));
-                btText.setTextSize(DisplayUtil.dip2px(getContext(), 8));
+                btText.setHeight(DensityUtil.dip2px(40));
+                btText.setTextSize(DensityUtil.dip2px(8));
                 btText.setText(os_2[i]);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.setMargins(DisplayUtil.dip2px(getContext(), 5),
-                        DisplayUtil.dip2px(getContext(), 5),
-                        DisplayUtil.dip2px(getContext(), 5),
-                        DisplayUtil.dip2px(getContext(), 5));
+                layoutParams.setMargins(DensityUtil.dip2px(5),
+                        DensityUtil.dip2px(5),
+                        DensityUtil.dip2px(5),
+                        DensityUtil.dip2px(5));
                 btText.setLayoutParams(layoutParams);
                 btText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
                 btText.setGravity(Gravity.CENTER);
-                btText.setMinWidth(DisplayUtil.dip2px(getContext(), 44));
-                btText.setMinHeight(DisplayUtil.dip2px(getContext(), 40));
+                btText.setMinWidth(DensityUtil.dip2px(44));
+                btText.setMinHeight(DensityUtil.dip2px(40));
                 // After submission the tiles are added without click listeners, so nothing more
                 // can be entered.
                 flowlayout.addView(btText);
@@ -444,7 +444,7 @@ public class FragmentScjExerciseType5 extends BaseFragment {
             public void onClick(View v) {
                 // Empties every blank and resets its colour. Once submitted, the clear is refused
                 // with a toast.
-                if(!exercise.getIf_summited()) {
+                if(!exercise.getChecked()) {
                     if (iflowlayout != null) {
                         for (int i = 0; i < answer_index.size(); i++) {
                             if (iflowlayout.getChildAt(i) != null) {
@@ -456,7 +456,7 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                     }
                 }
                 else{
-                    ToastMaker.showShortToast("已提交不可修改！");
+                    ToastUtil.showShort("已提交不可修改！");
                 }
             }
         });
@@ -480,7 +480,7 @@ public class FragmentScjExerciseType5 extends BaseFragment {
         submit_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!exercise.getIf_summited()) {
+                if(!exercise.getChecked()) {
                     boolean up_able = true;
 
                     for (int i = 0; i < answer_index.size(); i++) {
@@ -495,7 +495,7 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                     if (up_able) {
                         // Set before grading so the tile and blank listeners, which check this
                         // flag, stop accepting input from here on.
-                        exercise.setIf_summited(true);
+                        exercise.setChecked(true);
                         boolean ff = true;
                         StringBuilder answer = new StringBuilder();
                         for (int i = 0; i < answer_index.size(); i++) {
@@ -515,43 +515,43 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                                 textViewChild.setTextColor(Color.parseColor("#4c8e2b"));
                             }
                         }
-                        exercise.setUser_answer(answer.toString());
+                        exercise.setSourceId(answer.toString());
                         if (ff) {
-                            exercise.setIf_right(true);
+                            exercise.setVisible(true);
                             playRightAudio();
 
                         } else {
-                            exercise.setIf_right(false);
+                            exercise.setVisible(false);
                             tish_tv.setVisibility(View.VISIBLE);
                             tish_tv.setText("【" + word.replace("^", "】【") + "】");
                             playErrorAudio();
                             // Only wrong answers are reported to the server. A correct answer just
                             // plays the sound.
-                            if (myuser.m_olduser) {
-                                AsyncHttpPost.getInstance(null).grammar_operate_err(SharedUtils.getUserId(MyApplication.getInstance()), exercise.getBook_id(), exercise.getUnit_id(), exercise.getSection_id(), exercise.getGroup_id(), exercise.getId());
+                            if (myuser.nightMode) {
+                                AsyncHttpPost.getInstance(null).grammar_operate_err(AppPrefs.getUserId(MyApplication.getInstance()), exercise.getAuthor(), exercise.getPrefix(), exercise.getSize(), exercise.getMark(), exercise.getCover());
 
                             } else {
                                 String iftrue;
-                                if (exercise.getIf_right()) {
+                                if (exercise.getVisible()) {
                                     iftrue = "1";
                                 } else {
                                     iftrue = "0";
                                 }
                                 // Type "2" is sent as "3" and "5" as "9". Other types pass through
                                 // unchanged.
-                                String ttype = exercise.getType();
+                                String ttype = exercise.getTitle();
                                 if (ttype.equals("2")) {
                                     ttype = "3";
                                 } else if (ttype.equals("5")) {
                                     ttype = "9";
                                 }
 
-                                AsyncHttpPost.getInstance(null).DoError(exercise.getUnit_id(), exercise.getId(), ttype, iftrue, exercise.getUser_answer());
+                                AsyncHttpPost.getInstance(null).DoError(exercise.getPrefix(), exercise.getCover(), ttype, iftrue, exercise.getSourceId());
                             }
                         }
                     }
                     else{
-                        ToastMaker.showShortToast("还未完成！");
+                        ToastUtil.showShort("还未完成！");
                     }
                 }
             }
@@ -566,7 +566,7 @@ public class FragmentScjExerciseType5 extends BaseFragment {
      * Must be called before initData, which reads exercises.get(check). check is the index of the
      * exercise to show.
      */
-    public void load(ArrayList<TxyItem.TxyDatalistBean> exercises, int check, int position) {
+    public void load(ArrayList<BookInfo.Chapter> exercises, int check, int position) {
         this.exercises=exercises;
         this.ex_index=check;
     }
