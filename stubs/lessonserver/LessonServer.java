@@ -85,7 +85,10 @@ public class LessonServer {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
             Map<String, String> form = parseForm(exchange);
-            if (path.startsWith("/v3/")) {
+            if (path.equals("/v3/Ufiles/marketapp")) {
+                // the older app market's plain call: the recommended apps' rows
+                reply(exchange, 200, "application/json", data.getJSONArray("apps").toJSONString());
+            } else if (path.startsWith("/v3/")) {
                 JSONObject fields = JSON.parseObject(form.get("JsonData"));
                 v3(exchange, path.substring(4), fields);
             } else if (path.startsWith("/index.php/api/")) {

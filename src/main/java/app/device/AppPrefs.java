@@ -184,6 +184,14 @@ public class AppPrefs {
         return commDb.getString("app_show_qus", "");
     }
 
+    /**
+     * The older screens' teaching texts (TypeText JSON); "" until set.
+     */
+    public static String getTypeTexts(Context context) {
+        SharedPreferences commDb = context.getSharedPreferences("kaouyu", Context.MODE_PRIVATE);
+        return commDb.getString("type_texts", "");
+    }
+
     public static String getScjErrItems(Context context) {
         SharedPreferences commDb = context.getSharedPreferences("kaouyu", Context.MODE_PRIVATE);
         return commDb.getString("scj_err_items", "");

@@ -17,6 +17,8 @@ import java.io.IOException;
 
 import org.xutils.x;
 
+import com.gyf.immersionbar.ImmersionBar;
+
 import app.book.prefs.BookSettings;
 import app.core.feature.ui.DialogFactory;
 
@@ -30,6 +32,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final BookSettings myuser = MyApplication.user;
     private MediaPlayer mp;
     private PermissionCallback permissionCallback;
+    private boolean ready;
 
     public interface PermissionCallback {
         void onPermissionResult(int requestCode, int[] results);
@@ -44,6 +47,21 @@ public abstract class BaseActivity extends AppCompatActivity {
         initView();
         initData();
         setListener();
+        ready = true;
+    }
+
+    /**
+     * Whether this screen has been set up (its views injected and its hooks run).
+     */
+    public boolean isReady() {
+        return ready;
+    }
+
+    /**
+     * Places the screen's toolbar below the status bar.
+     */
+    public void setupToolbar() {
+        ImmersionBar.setTitleBar(this, findViewById(R.id.toolbar));
     }
 
     protected void initImmersionBar() {
@@ -63,6 +81,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             dialog = DialogFactory.createWaitDialog(this, message, null, setCancelable, owner);
         }
         return dialog;
+    }
+
+    public Dialog showLoadingDialog(String message, boolean setCancelable, Object owner) {
+        return showWaitDialog(message, setCancelable, owner);
     }
 
     public void dismissDialog() {

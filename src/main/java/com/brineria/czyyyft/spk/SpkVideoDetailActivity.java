@@ -15,14 +15,14 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSON;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.brineria.czyyyft.BaseActivity;
 import com.brineria.czyyyft.R;
 import com.brineria.czyyyft.common.TypeText;
 import com.brineria.czyyyft.http.AsyncHttpPost;
 import com.brineria.czyyyft.util.MyWebView;
-import com.brineria.czyyyft.util.SharedUtils;
-import com.brineria.czyyyft.view.ToastMaker;
+import app.device.AppPrefs;
+import app.core.feature.ui.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class SpkVideoDetailActivity extends BaseActivity{
                 }
             });
 
-            String str_typetexts = SharedUtils.getTypeTexts(this);
+            String str_typetexts = AppPrefs.getTypeTexts(this);
             if (!str_typetexts.equals("")) {
                 typeTexts = JSON.parseArray(str_typetexts, TypeText.class);
             } else {
@@ -126,7 +126,7 @@ public class SpkVideoDetailActivity extends BaseActivity{
                 AsyncHttpPost.getInstance(typetextsHandler).get_texts();
             }
         }else {
-            ToastMaker.showLongToast("数据错误！");
+            ToastUtil.showLong("数据错误！");
         }
     }
 
@@ -154,7 +154,7 @@ public class SpkVideoDetailActivity extends BaseActivity{
                     webView.loadUrl(typeTexts.get(0).getText_url());
 
                 } else if (msg.what == -36) {
-                    ToastMaker.showShortToast("数据为空！");
+                    ToastUtil.showShort("数据为空！");
                 }
             }
         }

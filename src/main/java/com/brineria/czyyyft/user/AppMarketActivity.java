@@ -34,13 +34,12 @@ import com.brineria.czyyyft.BaseActivity;
 import com.brineria.czyyyft.application.MyApplication;
 import com.brineria.czyyyft.http.HttpConcurrentFetcher;
 import com.brineria.czyyyft.util.ActivityUtils;
-import com.brineria.czyyyft.util.DisplayUtils;
+import org.xutils.common.util.DensityUtil;
 import com.brineria.czyyyft.util.ImageLoader;
 import com.brineria.czyyyft.util.UpdateAppManager;
 
-import qrcode.QrCodeUtils;
-import res.R;
-import ui.ToolbarUtils;
+import app.utils.qrcode.QrCodeUtils;
+import com.brineria.czyyyft.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -161,7 +160,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
         updateManager = new UpdateAppManager(this, downloadUrl, appName);
         updateManager.setListener(new UpdateAppManager.UpdateListener() {
             @Override
-            public void onStart() {
+            public void onSuccess() {
             }
 
             @Override
@@ -169,7 +168,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
             }
 
             @Override
-            public void onError(Throwable e) {
+            public void onFailure(Throwable e) {
             }
         });
 
@@ -336,13 +335,13 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                     finalHolder.qrHintView.setText("扫码下载（点击放大）");
 
                     // 使用TextView的宽度作为二维码的目标宽度
-                    int desiredWidth = finalHolder.qrHintView.getWidth() - DisplayUtils.dpToPx(AppMarketActivity.this, 24.0F);
+                    int desiredWidth = finalHolder.qrHintView.getWidth() - DensityUtil.dip2px(24.0F);
 
                     // 生成二维码
                     String qrContent = "https://app.example/Ufiles/wxlink?appid=com.example.app&source=com.example.app";
                     Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pic_logo_2022);
 
-                    Bitmap qrCodeBitmap = QrCodeUtils.createQrCode(qrContent, desiredWidth, Color.BLACK, logoBitmap);
+                    Bitmap qrCodeBitmap = QrCodeUtils.createQRCode(qrContent, desiredWidth, Color.BLACK, logoBitmap);
 
                     // 使用BitmapDrawable并设置其边界
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), qrCodeBitmap);
@@ -462,7 +461,6 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
     @Override
     public void setupToolbar() {
         super.setupToolbar();
-        ToolbarUtils.bindToolbar(this, toolbar);
 
     }
 

@@ -23,7 +23,7 @@ import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.tencent.mm.opensdk.diffdev.OAuthListener;
 import com.brineria.czyyyft.DataSave;
 import com.brineria.czyyyft.R;
-import com.brineria.czyyyft.util.Transformfunc;
+import app.device.DeviceUtils;
 
 // 使用微信扫码授权获取用户的授权码
 public class CodeDialog {
@@ -146,8 +146,8 @@ public class CodeDialog {
             //bytes为二维码数据，使用BitmapFactory.decodeByteArray解码就行了。
             if (bytes != null) {
                 Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                Bitmap logoBmp = Transformfunc.getBitmapFromVectorDrawable(m_context,R.drawable.ic_wechatg,400,400,true);
-                Bitmap qrBitmap = Transformfunc.addQRCodeLogo(bmp, logoBmp, 0.2f);
+                Bitmap logoBmp = DeviceUtils.createDrawableBitmap(m_context,R.drawable.ic_wechatg,400,400,true);
+                Bitmap qrBitmap = DeviceUtils.addWatermark(bmp, logoBmp, 0.2f);
                 // The two source bitmaps are recycled right after composing; only qrBitmap is kept
                 // and shown.
                 bmp.recycle();

@@ -22,9 +22,10 @@ import com.alibaba.fastjson.JSON;
 import com.brineria.czyyyft.LoginActivity;
 import com.brineria.czyyyft.R;
 import com.brineria.czyyyft.application.MyApplication;
-import com.brineria.czyyyft.application.NewUserInfo;
-import com.brineria.czyyyft.book.Book;
-import com.brineria.czyyyft.util.SharedUtils;
+import app.book.prefs.BookSettings;
+import app.pay.dialog.LoginInfo;
+import app.book.row.Row;
+import app.device.AppPrefs;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -76,12 +77,12 @@ public class SelectUserDialog {
     private PayBookData m_selectedData;
 
     private PayDataAdapter m_PayDataAdapter;
-    private Book m_book;
+    private Row m_book;
 
     //对话框显示的内容
     private View m_View;
     private LayoutInflater m_thisInflater;
-    private NewUserInfo myuser;
+    private BookSettings myuser;
 
     public SelectUserDialog(Context context, org.json.JSONArray paybooks){
         //上下文对象
@@ -94,7 +95,7 @@ public class SelectUserDialog {
 
         m_selectedData = null;
 
-        myuser = MyApplication.m_User;
+        myuser = MyApplication.user;
         //找到登录Button
         Button btLogin = m_View.findViewById(R.id.btLogin);
         //设置登录按钮事件
@@ -130,60 +131,60 @@ public class SelectUserDialog {
                 }
 
                 //获取本地的用户信息
-                UserInfo user;
-                String str_user = SharedUtils.getUser(m_context);
+                LoginInfo user;
+                String str_user = AppPrefs.getUser(m_context);
                 // An existing local user is kept and only its id and book id are replaced;
-                // otherwise a fresh UserInfo is stored.
+                // otherwise a fresh LoginInfo is stored.
                 if (!str_user.equals("")) {
-                    user = JSON.parseObject(str_user, UserInfo.class);
+                    user = JSON.parseObject(str_user, LoginInfo.class);
                 } else {
-                    user = new UserInfo();
+                    user = new LoginInfo();
                 }
 
-                user.setId(String.valueOf(m_selectedData.iuserid));
-                user.setBook_id(String.valueOf(m_selectedData.ibookid));
+                user.setUnionId(String.valueOf(m_selectedData.iuserid));
+                user.setBookId(String.valueOf(m_selectedData.ibookid));
                 //保存用户信息
-                SharedUtils.putUser(m_context, JSON.toJSONString(user));
+                AppPrefs.setUser(m_context, JSON.toJSONString(user));
                 // 保存用户id
-                SharedUtils.putUserId(m_context, user.getId());
+                AppPrefs.setUserId(m_context, user.getUnionId());
 
-                m_book = new Book();
-                m_book.setId(String.valueOf(m_selectedData.ibookid));
+                m_book = new Row();
+                m_book.setNote(String.valueOf(m_selectedData.ibookid));
                 // An expired book still logs in, but it is stored inactive with status "0".
-                m_book.setActive(isvalid);
+                m_book.setEnabled(isvalid);
 
                 //保存课本id
-                SharedUtils.putBookId(m_context, String.valueOf(m_selectedData.ibookid));
-                SharedUtils.putBook(m_context, JSON.toJSONString(m_book));
+                AppPrefs.setBookId(m_context, String.valueOf(m_selectedData.ibookid));
+                AppPrefs.setBook(m_context, JSON.toJSONString(m_book));
 
                 //保存课本状态
-                SharedUtils.putBookStatus(m_context,isvalid ? "1" : "0");
+                AppPrefs.setBookStatus(m_context,isvalid ? "1" : "0");
 
 
-                myuser.m_olduser = false;
-                myuser.m_ID = m_selectedData.iuserid;
+                myuser.nightMode = false;
+                myuser.brightness = m_selectedData.iuserid;
                 //保存登陆后用户ID
                 SharedPreferences preferences = m_context.getSharedPreferences("kaouyu", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putInt("UserID", myuser.m_ID);
+                editor.putInt("UserID", myuser.brightness);
                 // commit() writes synchronously, so the new UserID is on disk before every
                 // activity is finished below.
                 editor.commit();
 
                 // The book is switched only when it differs from the current one.
-                if (myuser.m_CurBookid != m_selectedData.ibookid){
-                    myuser.changebookid(m_selectedData.ibookid);
+                if (myuser.curBook != m_selectedData.ibookid){
+                    myuser.setCurBook(m_selectedData.ibookid);
                 }
 
                 if (m_Dialog != null && m_Dialog.isShowing()) {
                     m_Dialog.dismiss();
                 }
 
-                SharedUtils.putAppAds(m_context, "");
+                AppPrefs.setAppAds(m_context, "");
 
                 // All activities are closed and the login screen is started again, so the saved
                 // user and book are read afresh.
-                MyApplication.getInstance().finishAllActivity();
+                MyApplication.getInstance().finishAllActivities();
 
                 Intent intent = new Intent(m_context, LoginActivity.class);
                 m_context.startActivity(intent);
@@ -199,9 +200,9 @@ public class SelectUserDialog {
                 // showing.
                 if (m_Dialog != null && m_Dialog.isShowing()) {
                     m_Dialog.dismiss();
-                    SharedUtils.putAppAds(m_context, "");
+                    AppPrefs.setAppAds(m_context, "");
 
-                    MyApplication.getInstance().finishAllActivity();
+                    MyApplication.getInstance().finishAllActivities();
 
                     Intent intent = new Intent(m_context, LoginActivity.class);
                     m_context.startActivity(intent);
@@ -333,7 +334,7 @@ public class SelectUserDialog {
 
             // After two or more device logins, a record can be picked only on the device stored
             // with it; the same device is always allowed.
-            if (data.dvcount >= 2 && !MyApplication.getInstance().m_DeviceID.equals(data.deviceid)){
+            if (data.dvcount >= 2 && !MyApplication.getInstance().deviceId.equals(data.deviceid)){
                 Toast.makeText(m_context,"本应用按设备授权，您已经在太多设备上重新登录此账号，请使用您购买本应用的设备登录。",Toast.LENGTH_LONG).show();
             }else{
                 // Single selection: every other record is cleared before this one is marked.
@@ -416,7 +417,7 @@ public class SelectUserDialog {
 
             // Applies the same device rule as the click handler, so the radio button appears
             // unselectable.
-            if (paydata.dvcount >= 2 && !MyApplication.getInstance().m_DeviceID.equals(paydata.deviceid)){
+            if (paydata.dvcount >= 2 && !MyApplication.getInstance().deviceId.equals(paydata.deviceid)){
                 holder.rbSelect.setEnabled(false);
             }
             holder.tvUserID.setText(String.valueOf(paydata.iuserid));
