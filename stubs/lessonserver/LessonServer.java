@@ -131,7 +131,7 @@ public class LessonServer {
             }
             case "Lesson/lessonlist": {
                 JSONArray rows = new JSONArray();
-                JSONObject unit = find("id", fields.getString("unitid"), units());
+                JSONObject unit = find("id", fields.getString("unitid"), units("lessons"));
                 for (JSONObject lesson : list(unit == null ? null : unit.getJSONArray("lessons"))) {
                     rows.add(row(lesson.get("id"), lesson.get("name"), rows.size() + 1, lesson.get("memo"), "", data.get("media"), 0, 0));
                 }
@@ -141,7 +141,7 @@ public class LessonServer {
             case "Lesson/slideexer": {
                 JSONArray rows = new JSONArray();
                 for (JSONObject cue : cues(fields.getString("lessonid"))) {
-                    rows.add(row(0, cue.get("code"), "", cue.get("extra"), cue.get("media"), bases(cue, "\r\n"),
+                    rows.add(row(0, cue.get("code"), "", cue.get("extra"), cue.get("media"), bases(cue),
                             String.join("\r\n", cue.getJSONArray("value").toJavaList(String.class)), cue.get("memo"),
                             data.get("media"), cue.get("key"), cue.get("at"), cue.get("type")));
                 }
@@ -160,7 +160,7 @@ public class LessonServer {
             case "Lesson/unitsections": {
                 JSONArray rows = new JSONArray();
                 Map<String, Integer> done = records(scores, fields.getString("userid"));
-                for (JSONObject section : sections(find("id", fields.getString("unitid"), bankUnits()))) {
+                for (JSONObject section : sections(find("id", fields.getString("unitid"), units("exercises")))) {
                     Integer score = done.get(section.getString("id"));
                     rows.add(row(section.get("id"), section.get("title"), section.get("caption"), section.get("id"), 0,
                             section.getJSONArray("questions").size(), 0, score == null ? 0 : score, "", score == null ? "" : score.toString(), 0));
@@ -170,7 +170,7 @@ public class LessonServer {
             }
             case "Lesson/sectionexer2": {
                 JSONArray rows = new JSONArray();
-                for (JSONObject unit : bankUnits()) {
+                for (JSONObject unit : units("exercises")) {
                     JSONObject section = find("id", fields.getString("sectionid"), sections(unit));
                     for (JSONObject q : section == null ? Collections.<JSONObject>emptyList() : list(section.getJSONArray("questions"))) {
                         rows.add(row(q.get("id"), q.get("type"), q.get("question"), lines(q, "\r\n"), q.get("answer"), q.get("answer"),
@@ -290,7 +290,7 @@ public class LessonServer {
             case "Lesson/recordexer":
             case "Lesson/favoriteexer": {
                 Set<String> marked = marks(call.endsWith("recordexer") ? wrong : favourites, fields.getString("userid"));
-                JSONObject unit = find("id", fields.getString("unitid"), bankUnits());
+                JSONObject unit = find("id", fields.getString("unitid"), units("exercises"));
                 JSONArray rows = new JSONArray();
                 for (JSONObject q : questions(unit)) {
                     if (marked.contains(q.getString("id"))) {
@@ -340,17 +340,17 @@ public class LessonServer {
         return null;
     }
 
-    /** Every unit of every book. */
-    private List<JSONObject> units() {
+    /** Every unit of every book under this key of the data ("lessons" or "exercises"). */
+    private List<JSONObject> units(String key) {
         List<JSONObject> units = new ArrayList<>();
-        for (Object book : data.getJSONObject("lessons").values()) {
+        for (Object book : data.getJSONObject(key).values()) {
             units.addAll(list((JSONArray) book));
         }
         return units;
     }
 
     private List<JSONObject> cues(String lessonId) {
-        for (JSONObject unit : units()) {
+        for (JSONObject unit : units("lessons")) {
             JSONObject lesson = find("id", lessonId, list(unit.getJSONArray("lessons")));
             if (lesson != null) {
                 return list(lesson.getJSONArray("cues"));
@@ -380,14 +380,6 @@ public class LessonServer {
     private JSONArray orders(String user) {
         JSONArray seeded = data.getJSONObject("orders").getJSONArray(String.valueOf(user));
         return record(orders, user, seeded == null ? new JSONArray() : seeded);
-    }
-
-    private List<JSONObject> bankUnits() {
-        List<JSONObject> units = new ArrayList<>();
-        for (Object book : data.getJSONObject("exercises").values()) {
-            units.addAll(list((JSONArray) book));
-        }
-        return units;
     }
 
     private static List<JSONObject> sections(JSONObject unit) {
@@ -425,7 +417,7 @@ public class LessonServer {
     private String quizResults(String user, String unitId) {
         JSONArray results = new JSONArray();
         Map<String, Integer> done = records(scores, user);
-        for (JSONObject section : sections(find("id", unitId, bankUnits()))) {
+        for (JSONObject section : sections(find("id", unitId, units("exercises")))) {
             if (done.containsKey(section.getString("id"))) {
                 JSONObject result = new JSONObject();
                 result.put("id", section.getString("id"));
@@ -497,8 +489,8 @@ public class LessonServer {
     }
 
     /** The media address once per picture line of the cue (the proxy bases). */
-    private String bases(JSONObject cue, String separator) {
-        return String.join(separator, Collections.nCopies(cue.getJSONArray("value").size(), data.getString("media")));
+    private String bases(JSONObject cue) {
+        return String.join("\r\n", Collections.nCopies(cue.getJSONArray("value").size(), data.getString("media")));
     }
 
     /**
@@ -599,7 +591,7 @@ public class LessonServer {
             }
             case "tongbu_lesson": {
                 JSONArray lessons = new JSONArray();
-                JSONObject unit = find("id", form.get("unit_id"), units());
+                JSONObject unit = find("id", form.get("unit_id"), units("lessons"));
                 for (JSONObject lesson : list(unit == null ? null : unit.getJSONArray("lessons"))) {
                     JSONObject record = new JSONObject();
                     record.put("subtitle", lesson.getString("id"));
@@ -620,7 +612,7 @@ public class LessonServer {
                     detail.put("code", cue.getString("code"));
                     detail.put("extra", cue.getString("extra"));
                     detail.put("group", cue.getString("media"));
-                    detail.put("imageList", bases(cue, "\r\n"));
+                    detail.put("imageList", bases(cue));
                     detail.put("value", String.join("\n", cue.getJSONArray("value").toJavaList(String.class)));
                     detail.put("memo", cue.getString("memo"));
                     detail.put("url", data.getString("media"));
@@ -646,7 +638,7 @@ public class LessonServer {
                 break;
             }
             case "tongbu_bank_items": {
-                JSONObject unit = find("id", form.get("unit_id"), bankUnits());
+                JSONObject unit = find("id", form.get("unit_id"), units("exercises"));
                 JSONArray sections = new JSONArray();
                 for (JSONObject section : sections(unit)) {
                     JSONArray items = new JSONArray();

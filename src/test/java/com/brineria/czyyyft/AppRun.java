@@ -10,9 +10,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.brineria.czyyyft.application.MyApplication;
 import com.brineria.czyyyft.application.ServerHosts;
 
 import java.io.IOException;
@@ -30,6 +32,7 @@ import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import app.network.api.ServerApi;
@@ -99,6 +102,22 @@ public class AppRun {
 
     public static JSONObject data() throws IOException {
         return JSON.parseObject(new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The shipped data, in which the server knows this device by these flags (a JSON object).
+     */
+    public static JSONObject device(String flags) throws IOException {
+        JSONObject data = data();
+        data.getJSONObject("devices").put(MyApplication.getInstance().deviceId, JSON.parseObject(flags));
+        return data;
+    }
+
+    /**
+     * The text of the app's latest toast.
+     */
+    public static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import app.bank.home.BankHomeFragment;
 import app.bank.home.FavoriteFolderFragment;
@@ -90,8 +88,7 @@ public class MainTabsTest {
     public void backOnceWarnsAndTwiceWithinASecondExits() {
         MainActivity home = open().get();
         home.onBackPressed();
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content);
-        assertEquals("再按一次退出" + home.getString(R.string.app_name), toast.getText().toString());
+        assertEquals("再按一次退出" + home.getString(R.string.app_name), AppRun.toast());
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());

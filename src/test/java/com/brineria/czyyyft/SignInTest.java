@@ -41,14 +41,6 @@ public class SignInTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private JSONObject device(String key, Object value) throws Exception {
-        JSONObject data = AppRun.data();
-        JSONObject own = new JSONObject();
-        own.put(key, value);
-        data.getJSONObject("devices").put(MyApplication.getInstance().deviceId, own);
-        return data;
-    }
-
     @Test
     public void freshInstallSignsInAndOpensTheSpkTabOnTheBookInfoRoute() throws Exception {
         LoginActivity login = start(AppRun.data());
@@ -70,7 +62,7 @@ public class SignInTest {
 
     @Test
     public void aBookWithoutTheDateFlagHidesTheSpkTabAndOpensTheBank() throws Exception {
-        start(device("book", 126));
+        start(AppRun.device("{\"book\": 126}"));
         Intent main = AppRun.nextStarted();
         assertEquals("0", main.getStringExtra("has_gh"));
 
@@ -81,7 +73,7 @@ public class SignInTest {
 
     @Test
     public void anOldUserReachesMainOnTheAccountRoute() throws Exception {
-        LoginActivity login = start(device("old", 1));
+        LoginActivity login = start(AppRun.device("{\"old\": 1}"));
         Intent main = AppRun.nextStarted();
 
         assertTrue(MyApplication.user.nightMode);
@@ -94,7 +86,7 @@ public class SignInTest {
 
     @Test
     public void everyStartSignsInAgainSoAnOldUserKeepsTheAccountRoute() throws Exception {
-        start(device("old", 1));
+        start(AppRun.device("{\"old\": 1}"));
         AppRun.nextStarted();
         // the next start of the app: what sign-in set lives only in memory
         MyApplication.user.nightMode = false;
@@ -120,7 +112,7 @@ public class SignInTest {
 
     @Test
     public void aServerErrorShowsItsMessageAndStaysOnTheSplash() throws Exception {
-        LoginActivity login = start(device("book", 999));
+        LoginActivity login = start(AppRun.device("{\"book\": 999}"));
         AppRun.waitFor(() -> "书本信息不存在".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(login.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

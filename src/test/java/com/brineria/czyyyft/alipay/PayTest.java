@@ -70,12 +70,6 @@ public class PayTest {
         ShadowToast.reset();
     }
 
-    private static JSONObject oldUser() throws Exception {
-        JSONObject data = AppRun.data();
-        data.getJSONObject("devices").put(MyApplication.getInstance().deviceId, JSONObject.parseObject("{\"old\": 1}"));
-        return data;
-    }
-
     private static <T extends android.app.Activity> T open(Class<T> screen) throws Exception {
         return AppRun.open(new Intent(RuntimeEnvironment.getApplication(), screen));
     }
@@ -86,8 +80,7 @@ public class PayTest {
 
     /** Waits for the toast with this text. */
     private static void toast(String text) {
-        AppRun.waitFor(() -> ShadowToast.getLatestToast() != null
-                && text.equals(text(ShadowToast.getLatestToast().getView(), R.id.toast_content)));
+        AppRun.waitFor(() -> ShadowToast.getLatestToast() != null && text.equals(AppRun.toast()));
     }
 
     private static String bookStatus() {
@@ -140,7 +133,7 @@ public class PayTest {
 
     @Test
     public void anOldUserPaysThroughTheOldApiAndAnUnpaidTradeLeavesTheBookLocked() throws Exception {
-        signIn(oldUser());
+        signIn(AppRun.device("{\"old\": 1}"));
         ActivityController<PayDemoActivity> controller = Robolectric.buildActivity(PayDemoActivity.class).setup();
         PayDemoActivity pay = controller.get();
         AppRun.waitFor(() -> text(pay.getWindow().getDecorView(), R.id.tv4).equals("19.00"));

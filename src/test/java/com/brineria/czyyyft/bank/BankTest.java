@@ -23,7 +23,6 @@ import com.brineria.czyyyft.DataSave;
 import com.brineria.czyyyft.MainActivity;
 import com.brineria.czyyyft.R;
 import com.brineria.czyyyft.alipay.PayDemoActivity;
-import com.brineria.czyyyft.application.MyApplication;
 
 import java.util.List;
 
@@ -51,12 +50,6 @@ public class BankTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static JSONObject oldUser() throws Exception {
-        JSONObject data = AppRun.data();
-        data.getJSONObject("devices").put(MyApplication.getInstance().deviceId, JSONObject.parseObject("{\"old\": 1}"));
-        return data;
     }
 
     /** The bank tab's grid of units. */
@@ -124,10 +117,6 @@ public class BankTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.toast_content);
     }
 
     @Test
@@ -206,7 +195,7 @@ public class BankTest {
         choose(page(quiz, 0), 1);
         View result = quiz.findViewById(R.id.result_bt);
         result.performClick();
-        assertEquals("还有第2题没有完成！", toast());
+        assertEquals("还有第2题没有完成！", AppRun.toast());
 
         fill(page(quiz, 1), "apples", "apples");
         fill(page(quiz, 2), "c", "a", "t", "s");
@@ -235,7 +224,7 @@ public class BankTest {
         page(quiz, 1);
         quiz.findViewById(R.id.right_tv).performClick();
         AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("已加入收藏！", toast());
+        assertEquals("已加入收藏！", AppRun.toast());
         JSONArray folder = (JSONArray) AppRun.reply(166, api -> api.loadFavoriteUnits("125"));
         assertEquals("名词", folder.optJSONArray(0).optString(2));
 
@@ -251,7 +240,7 @@ public class BankTest {
 
     @Test
     public void anOldUserGetsFixedIconsItsGroupsAndItsScores() throws Exception {
-        GridView grid = units(oldUser());
+        GridView grid = units(AppRun.device("{\"old\": 1}"));
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals(R.mipmap.mingci, shadowOf(((ImageView) first.findViewById(R.id.iv)).getDrawable()).getCreatedFromResId());
         first.performClick();
@@ -265,7 +254,7 @@ public class BankTest {
         Fragment choice = page(quiz, 0);
         quiz.findViewById(R.id.right_tv).performClick();
         AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("已加入收藏！", toast());
+        assertEquals("已加入收藏！", AppRun.toast());
         int toasts = ShadowToast.shownToastCount();
         choose(choice, 1);
         assertEquals("wrong", AppRun.sound(choice));

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.brineria.czyyyft.AppRun;
 import com.brineria.czyyyft.MainActivity;
 import com.brineria.czyyyft.R;
 import com.brineria.czyyyft.alipay.PayDemoActivity;
-import com.brineria.czyyyft.application.MyApplication;
 import com.brineria.czyyyft.scj.ScjMainActivity;
 
 import java.util.List;
@@ -84,10 +82,6 @@ public class CtkScjTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.toast_content);
-    }
-
     /** The page at this index of the practice screen's pager, shown. */
     @SuppressWarnings("unchecked")
     private static Fragment page(ViewPager pager, int index) throws Exception {
@@ -114,7 +108,7 @@ public class CtkScjTest {
     public void theWrongQuestionTabListsItsUnitsEachTimeItShows() throws Exception {
         signIn(AppRun.data());
         tab(R.id.kyu_ctk, WrongQuestionsFragment.class);
-        assertEquals("没有错题!", toast());
+        assertEquals("没有错题!", AppRun.toast());
 
         markWrong("21", "2101");
         markWrong("22", "2201");
@@ -170,7 +164,7 @@ public class CtkScjTest {
 
         practice.findViewById(R.id.right_tv).performClick();
         AppRun.waitFor(shown::isFinishing);
-        assertEquals("错题已全部删除！", toast());
+        assertEquals("错题已全部删除！", AppRun.toast());
         assertEquals(0, ((JSONArray) AppRun.reply(163, api -> api.recordUnit("125"))).length());
     }
 
@@ -194,15 +188,13 @@ public class CtkScjTest {
 
         practice.findViewById(R.id.right_tv).performClick();
         AppRun.waitFor(practice::isFinishing);
-        assertEquals("已清空收藏夹！", toast());
+        assertEquals("已清空收藏夹！", AppRun.toast());
         assertEquals(0, ((JSONArray) AppRun.reply(166, api -> api.loadFavoriteUnits("125"))).length());
     }
 
     @Test
     public void anOldUserPractisesAndRemovesThroughTheOldApi() throws Exception {
-        JSONObject data = AppRun.data();
-        data.getJSONObject("devices").put(MyApplication.getInstance().deviceId, JSONObject.parseObject("{\"old\": 1}"));
-        signIn(data);
+        signIn(AppRun.device("{\"old\": 1}"));
         String user = AppPrefs.getUserId(home);
         AppRun.reply(5, api -> api.addErrorGrammar(user, "125", "21", "211", "211", "2101"));
         AppRun.reply(6, api -> api.addFavoriteGrammar(user, "125", "22", "221", "221", "2201"));
@@ -216,7 +208,7 @@ public class CtkScjTest {
         assertEquals("right", AppRun.sound(choice));
         practice.findViewById(R.id.right_tv).performClick();
         AppRun.waitFor(practice::isFinishing);
-        assertEquals("已删除错题！", toast());
+        assertEquals("已删除错题！", AppRun.toast());
 
         ListView favourites = tab(R.id.kyu_scj, FavoriteFolderFragment.class);
         assertEquals("代词", text(row(favourites, 0), R.id.tv));
@@ -225,9 +217,9 @@ public class CtkScjTest {
         assertNotNull(page(folder.viewPager, 0).getView());
         folder.findViewById(R.id.right_tv).performClick();
         AppRun.waitFor(folder::isFinishing);
-        assertEquals("已取消收藏！", toast());
+        assertEquals("已取消收藏！", AppRun.toast());
         tab(R.id.kyu_ctk, WrongQuestionsFragment.class);
         tab(R.id.kyu_scj, FavoriteFolderFragment.class);
-        assertEquals("没有收藏!", toast());
+        assertEquals("没有收藏!", AppRun.toast());
     }
 }

@@ -36,7 +36,6 @@ public class OlderTabsTest {
     private static View open(Fragment tab) {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        AppRun.waitFor(() -> true);
         return tab.getView();
     }
 

@@ -69,10 +69,6 @@ public class SpkHomeTest {
         return grid.getAdapter().getView(position, null, grid);
     }
 
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
-    }
-
     @Test
     public void theUnitsShowTheirWordsAndIconsAndALaterOneOpensThePayScreen() throws Exception {
         GridView grid = units(AppRun.data(), null);
@@ -132,7 +128,7 @@ public class SpkHomeTest {
         data.getJSONObject("lessons").put("125", new JSONArray());
         GridView grid = home(data, null);
         AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("单元信息为空！", toast());
+        assertEquals("单元信息为空！", AppRun.toast());
         assertEquals(null, grid.getAdapter());
         assertEquals(View.GONE, home.findViewById(R.id.viewPager).getVisibility());
     }
@@ -171,7 +167,7 @@ public class SpkHomeTest {
         tile(grid, 1).performClick();
         SpkSubListActivity list = AppRun.open(AppRun.nextStarted());
         AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("内容整理中", toast());
+        assertEquals("内容整理中", AppRun.toast());
         assertEquals(null, list.listview.getAdapter());
     }
 }

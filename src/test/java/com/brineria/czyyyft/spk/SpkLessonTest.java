@@ -76,12 +76,6 @@ public class SpkLessonTest {
         return page;
     }
 
-    private static JSONObject oldUser() throws Exception {
-        JSONObject data = AppRun.data();
-        data.getJSONObject("devices").put(MyApplication.getInstance().deviceId, JSONObject.parseObject("{\"old\": 1, \"spk\": 1}"));
-        return data;
-    }
-
     private static <T extends View> T view(BaseActivity page, int id) {
         return page.findViewById(id);
     }
@@ -247,7 +241,7 @@ public class SpkLessonTest {
         drop(words, "is", row(sentences, 0));
         assertEquals("He is a student.", text(row(sentences, 0), R.id.tv));
         view(page, R.id.sb_bt_e5).performClick();
-        assertEquals("未作答完毕！", SpkHomeTest.toast());
+        assertEquals("未作答完毕！", AppRun.toast());
         drop(words, "are", row(sentences, 1));
         view(page, R.id.sb_bt_e5).performClick();
         assertEquals("right", AppRun.sound(page));
@@ -296,7 +290,7 @@ public class SpkLessonTest {
     public void anOldUserTakesTheSyncLessonsAndCuesAndItsLocalCopy() throws Exception {
         File copy = new File(MyApplication.getInstance().getFilesDir(), "lesson101.mp4");
         Files.write(copy.toPath(), new byte[]{0});
-        SpkMainActivity page = lesson(oldUser(), 0, -1);
+        SpkMainActivity page = lesson(AppRun.device("{\"old\": 1, \"spk\": 1}"), 0, -1);
         assertEquals(copy.getPath(), shadowOf(page.videoView).getVideoPath());
         assertEquals(7, DataSave.spkExercises.size());
 
@@ -314,7 +308,7 @@ public class SpkLessonTest {
 
     @Test
     public void aLessonWithoutCuesPlaysOnAndHandsNoCuesToFullScreen() throws Exception {
-        SpkMainActivity withCues = lesson(oldUser(), 1, 0);
+        SpkMainActivity withCues = lesson(AppRun.device("{\"old\": 1, \"spk\": 1}"), 1, 0);
         assertEquals(1, DataSave.spkExercises.size());
         withCues.finish();
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,12 +59,6 @@ public class UserCentreTest {
         MyApplication.user.autoScroll = false;
     }
 
-    private static JSONObject device(String flags) throws Exception {
-        JSONObject data = AppRun.data();
-        data.getJSONObject("devices").put(MyApplication.getInstance().deviceId, JSONObject.parseObject(flags));
-        return data;
-    }
-
     /** Signs in and shows the user centre. A user who signed in again has a stored account. */
     private View centre(JSONObject data, boolean signedInAgain) throws Exception {
         server = AppRun.server(data);
@@ -87,10 +80,6 @@ public class UserCentreTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.toast_content);
     }
 
     private static <T extends android.app.Activity> T open(Class<T> screen) throws Exception {
@@ -136,7 +125,7 @@ public class UserCentreTest {
 
     @Test
     public void anOldUserGetsTheServersSharesAndTheReviewFlagHidesTheShopRows() throws Exception {
-        View centre = centre(device("{\"old\": 1}"), false);
+        View centre = centre(AppRun.device("{\"old\": 1}"), false);
         ListView shares = centre.findViewById(R.id.listview2);
         AppRun.waitFor(() -> shares.getAdapter() != null);
         assertEquals("语法学习App", text(row(shares, 0), R.id.tv));
@@ -171,12 +160,12 @@ public class UserCentreTest {
         assertEquals("202612170001", text(order, R.id.tv3));
         server.stop();
 
-        server = AppRun.server(device("{\"old\": 1}"));
+        server = AppRun.server(AppRun.device("{\"old\": 1}"));
         AppRun.signIn();
         ShadowToast.reset();
         UserOrderActivity none = open(UserOrderActivity.class);
         AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("没有订单记录！", toast());
+        assertEquals("没有订单记录！", AppRun.toast());
         assertEquals(null, none.listview.getAdapter());
     }
 
@@ -203,7 +192,7 @@ public class UserCentreTest {
 
         row(contact.listview, 2).performClick();
         AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("客服码已复制到剪贴板。", toast());
+        assertEquals("客服码已复制到剪贴板。", AppRun.toast());
         String code = ((ClipboardManager) contact.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(code.matches("\\d{6}"));
         assertEquals(code, text(row(contact.listview, 2), R.id.tv2));
@@ -260,7 +249,7 @@ public class UserCentreTest {
         assertEquals(MainActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
         server.stop();
 
-        data = device("{\"old\": 1}");
+        data = AppRun.device("{\"old\": 1}");
         data.getJSONObject("version").put("status", 105006);
         server = AppRun.server(data);
         ShadowDialog.reset();
