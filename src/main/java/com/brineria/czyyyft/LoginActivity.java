@@ -103,6 +103,13 @@ public class LoginActivity extends BaseActivity {
                 myuser.updateContent = login.optString(5, "");
                 myuser.apkFileName = login.optString(6, "");
                 AppPrefs.setAppAds(LoginActivity.this, login.optString(7, ""));
+                // A default user is the signed-in account; an old user stores its own on reply 12 or 22.
+                if (!myuser.nightMode && AppPrefs.getUser(LoginActivity.this).equals("")) {
+                    LoginInfo info = new LoginInfo();
+                    info.setUnionId(String.valueOf(myuser.brightness));
+                    info.setBookId(String.valueOf(myuser.curBook));
+                    AppPrefs.setUser(LoginActivity.this, JsonUtils.toJson(info));
+                }
                 initData();
             }
         }

@@ -161,8 +161,8 @@ public class ContactUsActivity extends BaseActivity {
                 public void onClick(View v) {
                     try {
                         // A click tries the payload first, as an activity class name. Next it
-                        // tries extra data, as a URI. The service code request runs only when both
-                        // are empty.
+                        // tries extra data, as a URI. The service code request or the WeChat chat
+                        // runs only when both are empty.
                         if (item.getPayload() != null && !item.getPayload().equals("")) {
                             Class claxx = Class.forName(item.getPayload());
                             startActivity(new Intent(ContactUsActivity.this, claxx));
@@ -172,6 +172,8 @@ public class ContactUsActivity extends BaseActivity {
                             startActivity(intent);
                         } else if (item.getOrderMessage().equals("点击并复制服务码")) {
                             ServerApi.getInstance(ServiceCodeHandler).loadServiceCode();
+                        } else if (item.getOrderMessage().contains("客服微信公众号")) {
+                            goWX();
                         }
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();

@@ -59,14 +59,10 @@ public class UserCentreTest {
         MyApplication.user.autoScroll = false;
     }
 
-    /** Signs in and shows the user centre. A user who signed in again has a stored account. */
-    private View centre(JSONObject data, boolean signedInAgain) throws Exception {
+    /** Signs in and shows the user centre. */
+    private View centre(JSONObject data) throws Exception {
         server = AppRun.server(data);
-        Intent main = AppRun.signIn();
-        if (signedInAgain) {
-            AppPrefs.setUser(RuntimeEnvironment.getApplication(), "{\"unionId\":\"1001\",\"token\":\"t\",\"openId\":\"\"}");
-        }
-        home = AppRun.open(main);
+        home = AppRun.open(AppRun.signIn());
         Thread.sleep(310);
         home.findViewById(R.id.kyu_my).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
@@ -93,7 +89,7 @@ public class UserCentreTest {
 
     @Test
     public void theUserCentreShowsTheUserItsRowsItsQrCodeAndLeaves() throws Exception {
-        View centre = centre(AppRun.data(), true);
+        View centre = centre(AppRun.data());
         assertEquals("E1001-B125", text(centre, R.id.name_tv));
         ListView rows = centre.findViewById(R.id.listview);
         assertEquals(9, rows.getAdapter().getCount());
@@ -125,7 +121,7 @@ public class UserCentreTest {
 
     @Test
     public void anOldUserGetsTheServersSharesAndTheReviewFlagHidesTheShopRows() throws Exception {
-        View centre = centre(AppRun.device("{\"old\": 1}"), false);
+        View centre = centre(AppRun.device("{\"old\": 1}"));
         ListView shares = centre.findViewById(R.id.listview2);
         AppRun.waitFor(() -> shares.getAdapter() != null);
         assertEquals("语法学习App", text(row(shares, 0), R.id.tv));
@@ -182,7 +178,7 @@ public class UserCentreTest {
     }
 
     @Test
-    public void contactUsShowsTheAccountAndItsQrCodeCopiesTheServiceCodeAndOpensTheReport() throws Exception {
+    public void contactUsShowsTheAccountAndItsQrCodeCopiesTheServiceCodeOpensTheReportAndTriesTheWeChatChat() throws Exception {
         server = AppRun.server(AppRun.data());
         AppRun.signIn();
         ContactUsActivity contact = open(ContactUsActivity.class);
@@ -202,6 +198,8 @@ public class UserCentreTest {
         assertTrue(contact.tvReport.getText().toString().contains("服务码"));
         row(contact.listview, 0).performClick();
         assertEquals(AboutUsActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+        row(contact.listview, 1).performClick();
+        assertEquals("当前微信版本不支持微信客服，请扫码或搜索关注微信公众号。", AppRun.toast());
     }
 
     @Test
