@@ -87,18 +87,21 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
      */
     TimerTask mTimerTask = new TimerTask() {
         public void run() {
-            if (mediaPlayer == null)
+            // One read, so stop() on the main thread cannot null it between the check and the use.
+            MediaPlayer player = mediaPlayer;
+            if (player == null)
                 return;
-            if (mediaPlayer.isPlaying() && seekbar.isPressed() == false) {
+            if (player.isPlaying() && seekbar.isPressed() == false) {
                 handleProgress.sendEmptyMessage(0);
             }
         }
     };
     TimerTask mTimerTask2 = new TimerTask() {
         public void run() {
-            if (mediaPlayer == null)
+            MediaPlayer player = mediaPlayer;
+            if (player == null)
                 return;
-            if (mediaPlayer.isPlaying()) {
+            if (player.isPlaying()) {
                 handleProgress2.sendEmptyMessage(0);
             }
         }
@@ -136,7 +139,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
                 time_view.setText(positionS + "/" + durationS);
 
                 // Example: max 100, position 30000 ms, duration 120000 ms gives 25.
-                long pos = seekbar.getMax() * position / duration;
+                long pos = (long) seekbar.getMax() * position / duration;
                 seekbar.setProgress((int) pos);
             }
         }
@@ -186,18 +189,26 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     public void pause() {
-        mediaPlayer.pause();
+        if (mediaPlayer != null)
+            mediaPlayer.pause();
     }
 
     /**
-     * After this, mediaPlayer is null. Timer tasks keep firing but return early, and the playUrl
+     * After this, mediaPlayer is released and null, the timers are cancelled, and the playUrl
      * methods do nothing.
      */
     public void stop() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (mTimer != null)
+            mTimer.cancel();
+        if (mTimer2 != null)
+            mTimer2.cancel();
+        // A cancelled timer takes no task, so playUrl must not schedule again.
+        is_timer = is_timer2 = true;
     }
 
     @Override

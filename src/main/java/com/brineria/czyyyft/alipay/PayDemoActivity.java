@@ -200,6 +200,7 @@ public class PayDemoActivity extends BaseActivity {
 			if (myuser.curBook > 0) {
 				ServerApi.getInstance(bookHandler).loadBookDetail(String.valueOf(myuser.curBook));
 			} else {
+				dialog.dismiss();
 				ToastUtil.showError("书本信息无效，请退出App后重试。");
 			}
 		}

@@ -1,5 +1,6 @@
 package com.brineria.czyyyft.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -254,6 +255,14 @@ public class HomeSpkFragment extends BaseFragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initView posts the ad task and makes the pages again for each new view.
+        handler.removeCallbacks(task);
+        viewList.clear();
+    }
+
     /**
      * Appends one page view per ad. viewList must stay the same length as adsList, because
      * MyPagerAdapter counts by viewList and indexes the ads by the same position.
@@ -338,7 +347,11 @@ public class HomeSpkFragment extends BaseFragment {
                     // Opens the ad's link with whatever app handles ACTION_VIEW for that URI.
                     Uri uri = Uri.parse(thisAds.getParentId());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtil.showShort("您的系统没有可用浏览器。");
+                    }
                 }
             });
             return view;
@@ -397,6 +410,8 @@ public class HomeSpkFragment extends BaseFragment {
                 viewTag.textView.setText(thisspkUnit.getFooter().split(" ")[0]);
             if (thisspkUnit.getFooter().split(" ").length > 1)
                 viewTag.textView2.setText(thisspkUnit.getFooter().split(" ")[1]);
+            else
+                viewTag.textView2.setText("");
 
             // From the third unit on, the lock overlay is shown when the book status is not "1"
             // and check status is off. The click handler below repeats this condition, so both

@@ -240,7 +240,11 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
 
     @Override
     public void onFetchError(HttpConcurrentFetcher.HttpFetcherError error, String message) {
-
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        Toast.makeText(this, "服务器通信失败！", Toast.LENGTH_SHORT).show();
     }
 
     public class AppListAdapter extends BaseAdapter {
@@ -301,6 +305,8 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
 
 
             File icon = new File(getDownloadDir() + item.iconUrl);
+            // A recycled row takes only the icon of the item that it shows now.
+            holder.iconView.setTag(item.iconUrl);
 
             if (icon.exists() && icon.isFile()) {
                 String nowbit = icon.getAbsolutePath();
@@ -313,7 +319,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                 loader.load(item.downloadUrl, getDownloadDir(), item.iconUrl, new ImageLoader.LoadCallback() {
                     @Override
                     public void onLoaded(Bitmap bitmap, int imageNum) {
-                        if (!ActivityUtils.isAlive(AppMarketActivity.this)) return;
+                        if (!ActivityUtils.isAlive(AppMarketActivity.this) || !item.iconUrl.equals(finalHolder.iconView.getTag())) return;
                         
                         finalHolder.iconView.setImageBitmap(bitmap);
                     }
@@ -520,6 +526,9 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                 }
             });
 
+            } else if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
             }
         }
 

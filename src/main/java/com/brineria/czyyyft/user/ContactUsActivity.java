@@ -264,15 +264,17 @@ public class ContactUsActivity extends BaseActivity {
                                     if (img_file.createNewFile()) {
                                         Bitmap bitmap = QrCodeUtils.createQRCode(qrCode, 240, Color.BLACK,
                                                 BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                                        FileOutputStream fileOutputStream = new FileOutputStream(img_file);
-                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                                        fileOutputStream.flush();
-                                        fileOutputStream.close();
+                                        try (FileOutputStream fileOutputStream = new FileOutputStream(img_file)) {
+                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                            fileOutputStream.flush();
+                                        }
                                         qc_iv.setImageBitmap(bitmap);
                                     }
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // An empty or partial file would be decoded as the cache later.
+                                    img_file.delete();
                                 }
                             } else {
                                 qc_iv.setImageBitmap(BitmapFactory.decodeFile(path));

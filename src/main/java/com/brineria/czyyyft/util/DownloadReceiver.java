@@ -32,22 +32,21 @@ class DownloadReceiver extends BroadcastReceiver {
                     if (manager.getListener() != null) {
                         UpdateAppManager.runOnUiThread(() -> manager.getListener().onProgress(100));
                         UpdateAppManager.runOnUiThread(() -> manager.getListener().onSuccess());
-
-                        // 获取下载文件的 Uri
-                        Uri uri = manager.getDownloadManager().getUriForDownloadedFile(manager.getDownloadId());
-                        manager.launchInstaller(uri);
                     }
-                    cursor.close();
+
+                    // 获取下载文件的 Uri
+                    Uri uri = manager.getDownloadManager().getUriForDownloadedFile(manager.getDownloadId());
+                    manager.launchInstaller(uri);
                     context.unregisterReceiver(manager.getReceiver());
                     manager.setReceiver(null);
                     break;
 
                 case DownloadManager.STATUS_FAILED:
                     // 下载失败
+                    manager.setDownloading(false);
                     if (manager.getListener() != null) {
                         UpdateAppManager.runOnUiThread(() -> manager.getListener().onFailure(new Exception("下载失败")));
                     }
-                    cursor.close();
                     context.unregisterReceiver(manager.getReceiver());
                     manager.setReceiver(null);
                     break;
@@ -56,5 +55,6 @@ class DownloadReceiver extends BroadcastReceiver {
                     break;
             }
         }
+        cursor.close();
     }
 }

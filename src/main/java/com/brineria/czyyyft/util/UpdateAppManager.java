@@ -175,6 +175,10 @@ public class UpdateAppManager {
             downloadId = downloadManager.enqueue(request);
         }
 
+        // A finished download unregisters and drops the receiver, so a new download needs one.
+        if (receiver == null) {
+            receiver = new DownloadReceiver(this);
+        }
         // 适配不同版本的广播注册方式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver,
@@ -200,7 +204,8 @@ public class UpdateAppManager {
                         long downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 
                         // 计算当前进度百分比
-                        int percent = (int) (downloaded * 100 / total);
+                        // The total is -1 or 0 until the download knows its size.
+                        int percent = total > 0 ? (int) (downloaded * 100 / total) : 0;
                         int statusIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS);
                         int status = cursor.getInt(statusIndex);
 
@@ -257,7 +262,9 @@ public class UpdateAppManager {
 
         } catch (Exception e) {
             Log.e("installApk", "安装失败", e);
-            postToMainThread(() -> listener.onFailure(e));
+            if (listener != null) {
+                postToMainThread(() -> listener.onFailure(e));
+            }
         }
     }
 

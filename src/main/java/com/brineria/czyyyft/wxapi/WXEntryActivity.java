@@ -145,9 +145,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
             @Override
             public void onSuccess(String result) {
-                if (result != null) {
+                // An error reply carries errcode and no openid.
+                LinkRef token = result == null ? null : JsonUtils.fromJson(result, LinkRef.class);
+                if (token != null && token.getRef() != null) {
                     lastResult = result;
-                    setTokenInfo(WXEntryActivity.this, JsonUtils.fromJson(result, LinkRef.class));
+                    setTokenInfo(WXEntryActivity.this, token);
                     ToastUtil.showMessage("微信授权已成功，正在为您跳转...");
                     AppPrefs.setOpenid(getApplicationContext(), getTokenInfo(WXEntryActivity.this).getRef());
                     AppPrefs.setAppAds(getApplicationContext(), "");
@@ -163,6 +165,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     }, 1500);
                 } else {
                     ToastUtil.show("微信认证失败！");
+                    finish();
                 }
             }
 
@@ -170,6 +173,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             public void onError(Throwable ex, boolean isOnCallback) {
                 failed = true;
                 Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                finish();
                 if (ex instanceof HttpException) { // 网络错误
                     HttpException httpEx = (HttpException) ex;
                     int responseCode = httpEx.getCode();
@@ -181,6 +185,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             @Override
             public void onCancelled(Callback.CancelledException cex) {
                 Toast.makeText(x.app(), "cancelled", Toast.LENGTH_LONG).show();
+                finish();
             }
 
             @Override

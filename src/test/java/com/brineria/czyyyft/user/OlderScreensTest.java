@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
 
 import lessonserver.LessonServer;
 
@@ -66,5 +74,33 @@ public class OlderScreensTest {
         assertTrue(users.isShowing());
         ListView list = users.findViewById(R.id.lvPayBook);
         assertEquals("初中英语语法练习", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvBookName)).getText().toString());
+    }
+
+    @Test
+    public void theMarketEndsItsLoadingOnAFailedOrEmptyListAndARecycledRowKeepsItsOwnIcon() throws Exception {
+        com.alibaba.fastjson.JSONObject data = AppRun.data();
+        data.put("apps", new com.alibaba.fastjson.JSONArray());
+        server = AppRun.server(data);
+        Robolectric.buildActivity(AppMarketActivity.class).setup();
+        Dialog emptyLoading = ShadowDialog.getLatestDialog();
+        AppRun.waitFor(() -> !emptyLoading.isShowing());
+        server.stop();
+        Robolectric.buildActivity(AppMarketActivity.class).setup();
+        Dialog failedLoading = ShadowDialog.getLatestDialog();
+        AppRun.waitFor(() -> !failedLoading.isShowing());
+        assertEquals("服务器通信失败！", ShadowToast.getTextOfLatestToast());
+
+        server = AppRun.server(AppRun.data());
+        AppMarketActivity market = Robolectric.buildActivity(AppMarketActivity.class).setup().get();
+        ListView apps = market.findViewById(R.id.activity_app_market_lister_view);
+        File first = new File(market.downloadDir + "app1.png"), second = new File(market.downloadDir + "app2.png");
+        AppRun.waitFor(() -> apps.getAdapter() != null && first.isFile() && second.isFile());
+        assertTrue(first.delete());
+        View row = apps.getAdapter().getView(0, null, apps);
+        apps.getAdapter().getView(1, row, apps);
+        AppRun.waitFor(first::isFile);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ImageView icon = row.findViewById(R.id.item_app_icon);
+        assertEquals(second.getPath(), shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromPath());
     }
 }
