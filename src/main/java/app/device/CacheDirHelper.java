@@ -21,6 +21,7 @@ public class CacheDirHelper {
             cacheDir = context.getCacheDir();
         }
 
-        return cacheDir.getAbsolutePath();
+        // The external cache is null while that storage is not mounted.
+        return (cacheDir != null ? cacheDir : context.getCacheDir()).getAbsolutePath();
     }
 }

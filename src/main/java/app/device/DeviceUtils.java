@@ -320,6 +320,7 @@ public class DeviceUtils {
                 if (getPackageVersionCode(context, "com.heytap.market") >= 84000) {
                     Uri imgUri = Uri.parse("oaps://mk/developer/comment?pkg=com.brineria.czyyyft");
                     startViewIntent(context, imgUri, "com.heytap.market");
+                    return;
                 }
                 if (getPackageVersionCode(context, "com.oppo.market") >= 84000) {
                     Uri imgUri = Uri.parse("oaps://mk/developer/comment?pkg=com.brineria.czyyyft");

@@ -166,7 +166,7 @@ public class FavoriteFolderFragment extends BaseFragment
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
-            if(msg != null)
+            if(msg != null && isAdded())
             {
             	// A new list is built for each message. An unknown what leaves it empty and shows
             	// the empty toast.

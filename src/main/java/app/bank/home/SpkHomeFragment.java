@@ -240,6 +240,14 @@ public class SpkHomeFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initView posts the ad task and makes the pages again for each new view.
+        handler.removeCallbacks(task);
+        viewList.clear();
+    }
+
+    @Override
     public void initData() {
         // Both loaders report back to videosHandler with the unit list as msg.obj.
         if(myuser.nightMode){

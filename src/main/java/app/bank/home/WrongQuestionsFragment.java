@@ -291,7 +291,7 @@ public class WrongQuestionsFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg != null) {
+            if (msg != null && isAdded()) {
                 // A fresh list per message, so an unhandled code or an empty result ends in the
                 // toast instead of starting CtkMainActivity.
                 ArrayList<BookInfo.Chapter> chapters = new ArrayList<>();

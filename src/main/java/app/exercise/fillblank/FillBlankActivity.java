@@ -146,8 +146,8 @@ public class FillBlankActivity extends BaseFragment {
             }
         } else {
             // replaceFirst takes the blanks left to right, so blank j gets as many slots as group
-            // j has words. A marker with no matching group stays as one long token, which still
-            // counts as a single blank.
+            // j has words. A marker with no matching group stays as one long token, a blank with
+            // no expected word.
             for (int j = 0; j < wordss.size(); j++) {
                 if (exercise.getPath().contains("________")) {
                     StringBuilder xx = new StringBuilder();
@@ -200,7 +200,9 @@ public class FillBlankActivity extends BaseFragment {
                 for (int i = 0; i < strs.length; i++) {
                     TextView textView;
                     if (strs[i].contains("____")) {
-                        answer_index.add(i);
+                        // A blank past the expected words takes no letters and is not graded.
+                        if (answer_index.size() < both.length)
+                            answer_index.add(i);
                         textView = new TextView(getContext());
                         textView.setTextColor(getResources().getColor(R.color.exercisetextColor));
                         textView.setHeight(DensityUtil.dip2px(40));
@@ -333,7 +335,9 @@ public class FillBlankActivity extends BaseFragment {
                 for (int i = 0; i < strs.length; i++) {
                     TextView textView;
                     if (strs[i].contains("____")) {
-                        answer_index.add(i);
+                        // A blank past the expected words takes no letters and is not graded.
+                        if (answer_index.size() < both.length)
+                            answer_index.add(i);
                         textView = new TextView(getContext());
                         textView.setTextColor(getResources().getColor(R.color.exercisetextColor));
                         textView.setHeight(DensityUtil.dip2px(40));
@@ -471,7 +475,9 @@ public class FillBlankActivity extends BaseFragment {
                 // The hint hides itself 3000 ms after each tap.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        tish_tv.setVisibility(View.GONE);
+                        // A submitted exercise keeps its answer shown.
+                        if (!exercise.getChecked())
+                            tish_tv.setVisibility(View.GONE);
                     }
                 }, 3000);
             }

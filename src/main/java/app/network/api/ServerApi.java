@@ -1067,7 +1067,7 @@ public class ServerApi { // 与服务器交互的接口
             public void onSuccess(String result) { // 请求成功，获取服务器返回的数据
                 Message msg = null;
                 if (result != null) {
-                    if (!result.contains("[]")) {
+                    if (!result.equals("[]")) {
                         this.result = result;
                         msg = ServerApi.getHandler(ServerApi.this).obtainMessage(9, "");
                         msg.obj = JsonUtils.fromJsonList(this.result, ContentGroup.class); // 返回结果放入消息
@@ -1127,7 +1127,7 @@ public class ServerApi { // 与服务器交互的接口
             public void onSuccess(String result) { // 请求成功，获取服务器返回的数据
                 Message msg = null;
                 if (result != null) {
-                    if (!result.contains("[]")) {
+                    if (!result.equals("[]")) {
                         this.result = result;
                         msg = ServerApi.getHandler(ServerApi.this).obtainMessage(10, "");
                         msg.obj = JsonUtils.fromJsonList(this.result, ContentGroup.class); // 返回结果放入消息
@@ -1754,7 +1754,7 @@ public class ServerApi { // 与服务器交互的接口
             @Override
             public void onSuccess(String result) { // 请求成功，获取服务器返回的数据
                 Message msg = null;
-                if (result != null && !result.contains("[]")) {
+                if (result != null && !result.equals("[]")) {
                     this.result = result;
                     msg = ServerApi.getHandler(ServerApi.this).obtainMessage(38, "");
                     msg.obj = this.result;

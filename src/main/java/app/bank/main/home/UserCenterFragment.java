@@ -201,10 +201,14 @@ public class UserCenterFragment extends BaseFragment {
                     if (!file.exists()) {
                         if (file.createNewFile()) {
                             Bitmap qrCode = QrCodeUtils.createQRCode("https://api.app.example/Ufiles/wxlink?appid=com.brineria.czyyyft&source=com.brineria.czyyyft", 300, Color.BLACK, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                            FileOutputStream fos = new FileOutputStream(file);
-                            qrCode.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
+                                qrCode.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                            } catch (IOException e) {
+                                // An empty or partial file would be reused as the QR image.
+                                file.delete();
+                                throw e;
+                            }
                         }
                     }
                 } catch (IOException e) {

@@ -15,16 +15,11 @@ import com.brineria.czyyyft.R;
 public class GenericDialog extends Dialog implements View.OnClickListener {
 
     /**
-     * Holds the dialog most recently built by create(). onClick passes this one to every listener,
-     * not necessarily the dialog that was clicked.
+     * Holds the dialog most recently built by create().
      */
     public static GenericDialog instance;
 
-    /**
-     * Static, and reassigned by each constructor's initViews(), so it always refers to the content
-     * area of the newest dialog.
-     */
-    public static LinearLayout contentLayout;
+    public LinearLayout contentLayout;
 
     public LinearLayout rootLayout;
     public LinearLayout titleLayout;
@@ -62,13 +57,13 @@ public class GenericDialog extends Dialog implements View.OnClickListener {
         if (id == R.id.dialog_generic_btn_button1) {
             // A click on a slot with no listener does nothing.
             if (button1Listener == null) return;
-            button1Listener.onClick(instance, 0);
+            button1Listener.onClick(this, 0);
         } else if (id == R.id.dialog_generic_btn_button2) {
             if (button2Listener == null) return;
-            button2Listener.onClick(instance, 1);
+            button2Listener.onClick(this, 1);
         } else if (id == R.id.dialog_generic_btn_button3) {
             if (button3Listener == null) return;
-            button3Listener.onClick(instance, 2);
+            button3Listener.onClick(this, 2);
         }
     }
 
@@ -78,22 +73,20 @@ public class GenericDialog extends Dialog implements View.OnClickListener {
                                        CharSequence text2, OnClickListener listener2, CharSequence text3, OnClickListener listener3,
                                        Boolean cancelable, Boolean canceledOnTouchOutside) {
 
-        // The constructor has just pointed the static contentLayout at this new dialog's layout,
-        // so the calls below act on it.
         instance = new GenericDialog(context);
         instance.setTitle(title);
         if (message != null) {
-            contentLayout.setVisibility(View.VISIBLE);
+            instance.contentLayout.setVisibility(View.VISIBLE);
             instance.setMessage(message);
         }
 
         // A supplied view replaces any children the content area already holds.
         if (view != null) {
-            if (contentLayout.getChildCount() > 0) {
-                contentLayout.removeAllViews();
+            if (instance.contentLayout.getChildCount() > 0) {
+                instance.contentLayout.removeAllViews();
             }
-            contentLayout.setVisibility(View.VISIBLE);
-            contentLayout.addView(view);
+            instance.contentLayout.setVisibility(View.VISIBLE);
+            instance.contentLayout.addView(view);
         }
         // The setButtonN calls run only when at least one text/listener pair is complete.
         // Otherwise the bottom bar stays hidden and the buttons keep their layout defaults.

@@ -255,7 +255,9 @@ public class ExerciseFillFragment extends BaseFragment {
                // the hint sooner after a repeat click.
                Handler handler=new Handler();
                handler.postDelayed(new Runnable(){public void run(){
-                       tish_tv.setVisibility(View.GONE);
+                       // A submitted exercise keeps its answer shown.
+                       if (!exercise.getChecked())
+                           tish_tv.setVisibility(View.GONE);
                }}, 3000);//三秒后隐藏提示
            }
        });

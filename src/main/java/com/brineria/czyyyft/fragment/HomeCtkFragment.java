@@ -270,7 +270,7 @@ public class HomeCtkFragment extends BaseFragment {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             ArrayList<BookInfo.Chapter> data = new ArrayList<>();
-            if(null == message) {
+            if(null == message || !isAdded()) {
             } else {
                 if(message.what == 38){
                     // The payload is a JSON string of item groups, and their datalists are

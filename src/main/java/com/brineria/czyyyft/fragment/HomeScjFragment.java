@@ -267,7 +267,7 @@ public class HomeScjFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg != null) {
+            if (msg != null && isAdded()) {
                 ArrayList<BookInfo.Chapter> data = new ArrayList<>();
                 if (msg.what == 38) {
                     String result = (String) msg.obj;

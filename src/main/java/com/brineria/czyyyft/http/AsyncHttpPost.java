@@ -364,7 +364,7 @@ public class AsyncHttpPost {
             private String result = null;
             @Override
             public void onSuccess(String result) { 
-            	if(result!=null && !result.contains("[]")){
+            	if(result!=null && !result.equals("[]")){
             		this.result = result;
              		Message msg = handler.obtainMessage(9,"");
              		msg.obj =JSON.parseArray(this.result,ContentGroup.class);
@@ -412,7 +412,7 @@ public class AsyncHttpPost {
             private String result = null;
             @Override
             public void onSuccess(String result) { 
-            	if(result!=null&& !result.contains("[]")){
+            	if(result!=null&& !result.equals("[]")){
              		this.result = result;
              		Message msg = handler.obtainMessage(10,"");
              		msg.obj =JSON.parseArray(this.result,ContentGroup.class);
@@ -1033,7 +1033,7 @@ public class AsyncHttpPost {
             private String result = null;
             @Override
             public void onSuccess(String result) { 
-            	if(result!=null &&!result.contains("[]")){
+            	if(result!=null &&!result.equals("[]")){
             		this.result = result;
             		Message msg = handler.obtainMessage(38,"");
              		msg.obj =this.result;

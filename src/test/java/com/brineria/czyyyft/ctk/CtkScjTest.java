@@ -2,13 +2,16 @@ package com.brineria.czyyyft.ctk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -169,6 +172,26 @@ public class CtkScjTest {
     }
 
     @Test
+    public void aSentenceWithMoreBlanksThanAnswersFillsOnlyTheAnsweredBlank() throws Exception {
+        JSONObject data = AppRun.data();
+        data.getJSONObject("exercises").getJSONArray("125").getJSONObject(0).getJSONArray("sections").getJSONObject(0)
+                .getJSONArray("questions").getJSONObject(2).put("question", "她有两只猫和一只狗。<br>She has two ___ and a ___.");
+        signIn(data);
+        markWrong("21", "2103");
+        row(tab(R.id.kyu_ctk, WrongQuestionsFragment.class), 0).performClick();
+        CtkMainActivity practice = AppRun.open(AppRun.nextStarted());
+        View blanks = page(practice.viewPager, 0).getView();
+        ViewGroup letters = blanks.findViewById(R.id.flowlayout), sentence = blanks.findViewById(R.id.iflowlayout);
+        for (int tap = 0; tap < 5; tap++) {
+            letters.getChildAt(0).performClick();
+        }
+        assertEquals(4, ((TextView) sentence.getChildAt(3)).getText().length());
+        assertEquals("", ((TextView) sentence.getChildAt(6)).getText().toString());
+        blanks.findViewById(R.id.submit_bt).performClick();
+        assertNotEquals(practice.getColor(R.color.exercisetextColor), ((TextView) sentence.getChildAt(3)).getCurrentTextColor());
+    }
+
+    @Test
     public void favouritesArePractisedAndTakenOutAndAWrongAnswerIsKept() throws Exception {
         signIn(AppRun.data());
         markFavourite("21", "2101");
@@ -190,6 +213,19 @@ public class CtkScjTest {
         AppRun.waitFor(practice::isFinishing);
         assertEquals("已清空收藏夹！", AppRun.toast());
         assertEquals(0, ((JSONArray) AppRun.reply(166, api -> api.loadFavoriteUnits("125"))).length());
+    }
+
+    @Test
+    public void aFavouriteGroupWhoseReplyComesAfterTheTabHasGoneStartsNothing() throws Exception {
+        signIn(AppRun.data());
+        markFavourite("21", "2101");
+        ListView units = tab(R.id.kyu_scj, FavoriteFolderFragment.class);
+        row(units, 0).performClick();
+        Fragment tab = home.getSupportFragmentManager().getFragments().stream().filter(FavoriteFolderFragment.class::isInstance).findFirst().get();
+        home.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

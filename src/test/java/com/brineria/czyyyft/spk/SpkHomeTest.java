@@ -120,6 +120,11 @@ public class SpkHomeTest {
         Intent link = AppRun.nextStarted();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://example.com/2", link.getDataString());
+
+        // a tab that is taken out, as a recreated main screen takes out its restored tabs, leaves no turn behind
+        home.getSupportFragmentManager().beginTransaction().remove(home.getSupportFragmentManager().getFragments().stream().filter(SpkHomeFragment.class::isInstance).findFirst().get()).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
