@@ -93,7 +93,7 @@ public class FillBlankActivity extends BaseFragment {
             zh_tv.setText(exercise.getLastRead());
         } else if (exercise.getPath().contains("<br>")) {
             exercise.setLastRead(exercise.getPath().split("<br>")[0]);
-            exercise.setPath(exercise.getPath().split("<br>")[1]);
+            exercise.setPath(exercise.getPath().split("<br>", -1)[1]);
             zh_tv.setText(exercise.getLastRead());
         }
         // A non-null tag replaces whatever translation was set above.

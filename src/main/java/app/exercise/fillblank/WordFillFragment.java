@@ -253,7 +253,9 @@ public class WordFillFragment extends BaseFragment {
                 // taps the hint can disappear sooner than 3 s after the last tap.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        tish_tv.setVisibility(View.GONE);
+                        // A submitted exercise keeps its hint shown.
+                        if (!exercise.getChecked())
+                            tish_tv.setVisibility(View.GONE);
                     }
                 }, 3000);
             }

@@ -88,7 +88,7 @@ public class FillBlankFragment extends BaseFragment {
             // becomes the title. Further "<br>" parts are dropped.
             if (exercise.getTitle().contains("<br>")) {
                 exercise.setImage(exercise.getTitle().split("<br>")[0]);
-                exercise.setTitle(exercise.getTitle().split("<br>")[1]);
+                exercise.setTitle(exercise.getTitle().split("<br>", -1)[1]);
                 zh_tv.setText(exercise.getIconUrl());
             }
         }
@@ -190,8 +190,8 @@ public class FillBlankFragment extends BaseFragment {
                 num += wordss.get(i).length;
             }
             // both flattens the answer words in order, so both[i] is the expected text of the i-th
-            // slot. The number of "____" tokens must equal the total word count, or both[i] and
-            // answer_index fall out of step. For example, "a b^c" gives {"a", "b", "c"}.
+            // slot. "____" tokens past the total word count are left out of answer_index, so both[i]
+            // and answer_index stay in step. For example, "a b^c" gives {"a", "b", "c"}.
             both = new String[num];
             int k = 0;
             for (int i = 0; i < wordss.size(); i++) {
@@ -212,7 +212,9 @@ public class FillBlankFragment extends BaseFragment {
                 for (int i = 0; i < letters.length; i++) {
                     TextView text;
                     if (letters[i].contains("____")) {
-                        answer_index.add(i);
+                        // A blank past the expected words takes no letters and is not graded.
+                        if (answer_index.size() < both.length)
+                            answer_index.add(i);
                         text = new TextView(getContext());
                         text.setTextColor(getResources().getColor(R.color.exercisetextColor));
                         text.setHeight(DensityUtil.dip2px(40));
@@ -354,7 +356,9 @@ public class FillBlankFragment extends BaseFragment {
                 for (int i = 0; i < letters.length; i++) {
                     TextView text;
                     if (letters[i].contains("____")) {
-                        answer_index.add(i);
+                        // A blank past the expected words takes no letters and is not graded.
+                        if (answer_index.size() < both.length)
+                            answer_index.add(i);
                         text = new TextView(getContext());
                         text.setTextColor(getResources().getColor(R.color.exercisetextColor));
                         text.setHeight(DensityUtil.dip2px(40));
@@ -489,7 +493,9 @@ public class FillBlankFragment extends BaseFragment {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        tish_tv.setVisibility(View.GONE);
+                        // A submitted exercise keeps its hint shown.
+                        if (!exercise.isVisible())
+                            tish_tv.setVisibility(View.GONE);
                     }
                 };
                 handler.postDelayed(runnable, 3000);

@@ -106,7 +106,7 @@ public class FillBlankFragment extends BaseFragment {
         } else {
             if (exercise.getPath().contains("<br>")) {
                 exercise.setLastRead(exercise.getPath().split("<br>")[0]);
-                exercise.setPath(exercise.getPath().split("<br>")[1]);
+                exercise.setPath(exercise.getPath().split("<br>", -1)[1]);
                 zh_tv.setText(exercise.getLastRead());
             }
         }
@@ -189,8 +189,8 @@ public class FillBlankFragment extends BaseFragment {
         // answer_index relies on that.
         String ss[] = exercise.getPath().split(" ");
         // Flattens the answers into one entry per slot, in sentence order, so both[i] is the
-        // expected word for the slot at answer_index.get(i). This only holds while the number of
-        // "____" tokens equals both.length, which the slot expansion above provides. Example:
+        // expected word for the slot at answer_index.get(i). "____" tokens past both.length are
+        // left out of answer_index. Example:
         // [["look","up"],["went"]] gives both = ["look","up","went"].
         if (words != null && wordss == null) {
             both = words;
@@ -230,7 +230,9 @@ public class FillBlankFragment extends BaseFragment {
                         tv.setTag(i);
                         tv.setText(ss[i]);
                     } else {
-                        answer_index.add(i);
+                        // A blank past the expected words takes no letters and is not graded.
+                        if (answer_index.size() < both.length)
+                            answer_index.add(i);
                         tv = new TextView(getContext());
                         tv.setTextColor(getResources().getColor(R.color.exercisetextColor));
                         tv.setHeight(DensityUtil.dip2px(40));
@@ -376,7 +378,9 @@ public class FillBlankFragment extends BaseFragment {
                         tv.setTypeface(Typeface.MONOSPACE);
                         iflowlayout.addView(tv);
                     } else {
-                        answer_index.add(i);
+                        // A blank past the expected words takes no letters and is not graded.
+                        if (answer_index.size() < both.length)
+                            answer_index.add(i);
                         tv = new TextView(getContext());
                         tv.setTextColor(getResources().getColor(R.color.exercisetextColor));
                         tv.setHeight(DensityUtil.dip2px(40));
@@ -510,7 +514,9 @@ public class FillBlankFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tish_tv.setVisibility(View.GONE);
+                        // A submitted exercise keeps its hint shown.
+                        if (!exercise.getChecked())
+                            tish_tv.setVisibility(View.GONE);
                     }
                 }, 3000);
             }

@@ -40,6 +40,7 @@ import com.brineria.czyyyft.view.CustomViewPager;
 import com.brineria.czyyyft.view.MyGridView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,7 +104,7 @@ public class BankExerciseActivity extends BaseActivity {
     public static String txfloat(int a, int b) {
         // Formats a / b with two decimals, e.g. 7 and 9 give "0.78". b must be non-zero; callers
         // pass the exercise count.
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.CHINESE));
         float f = (float)a / (float)b;
         String d = df.format(f);
         return d;
@@ -267,7 +268,8 @@ public class BankExerciseActivity extends BaseActivity {
                         }
                     }
                     /* 提交成绩 */
-                    Double score = 100 * Double.parseDouble(txfloat(right, exercises.size())); //  考试分数
+                    // Rounded, so 4 of 7 right (56.999…) is 57.0.
+                    Double score = (double) Math.round(100 * Double.parseDouble(txfloat(right, exercises.size()))); //  考试分数
                     String scoretemp = "" + score;
                     // The score text is cut to four characters before the logged-in submit. For
                     // example, 78.0 stays "78.0" but a full score of 100.0 becomes "100.".
@@ -279,7 +281,7 @@ public class BankExerciseActivity extends BaseActivity {
                     // Elapsed whole seconds since initData; any fraction of a second is dropped.
                     int time = (int) ((end_time - start_time) / 1000);
 
-                    Double rightrate = 100 * Double.parseDouble(txfloat(right, exercises.size()));
+                    Double rightrate = (double) Math.round(100 * Double.parseDouble(txfloat(right, exercises.size())));
 
                     // Set before the network call, so repeat taps never submit twice.
                     if_submit_all = true;

@@ -328,6 +328,8 @@ public class BankSubListActivity extends BaseActivity{
                 }
             }else {
                 holder.scoreTv.setText("");
+                // A reused row drops the colour of the scored group that it showed before.
+                holder.contentLayout.setBackgroundResource(0);
             }
             holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -302,7 +302,9 @@ public class FragmentExerciseType1 extends BaseFragment {
                         // Rebinds the rows so the marks from the branch above appear.
                         listViewAdpater.notifyDataSetChanged();
 
-                        tv2.setVisibility(View.VISIBLE);
+                        // A question without a Chinese half keeps that line hidden.
+                        if (!exercise.getIconUrl().equals(""))
+                            tv2.setVisibility(View.VISIBLE);
 
                         if (exercise.getDescription() != null && !exercise.getDescription().equals("")) {
                             tv3.setText("解析：" + exercise.getDescription());

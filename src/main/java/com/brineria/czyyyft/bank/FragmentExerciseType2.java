@@ -258,7 +258,9 @@ public class FragmentExerciseType2 extends BaseFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tish_tv.setVisibility(View.GONE);
+                        // A submitted exercise keeps its hint shown.
+                        if (!exercise.isVisible())
+                            tish_tv.setVisibility(View.GONE);
                     }
                 }, 3000);
             }

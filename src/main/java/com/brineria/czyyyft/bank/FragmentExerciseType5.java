@@ -80,7 +80,7 @@ public class FragmentExerciseType5 extends BaseFragment {
         if(exercise.getIconUrl() != null && !exercise.getIconUrl().equals("")) zh_tv.setText(exercise.getIconUrl());
         else if(exercise.getTitle().contains("<br>")) {
             exercise.setImage(exercise.getTitle().split("<br>")[0]);
-            exercise.setTitle(exercise.getTitle().split("<br>")[1]);
+            exercise.setTitle(exercise.getTitle().split("<br>", -1)[1]);
             zh_tv.setText(exercise.getIconUrl());
         }
         // A non-null instruction replaces whatever Chinese text was set above.
@@ -186,7 +186,9 @@ public class FragmentExerciseType5 extends BaseFragment {
                         tv.setText(sw[i]);
                         iflowlayout.addView(tv);
                     } else {
-                        answer_index.add(i);
+                        // A blank past the expected words takes no letters and is not graded.
+                        if (answer_index.size() < both.length)
+                            answer_index.add(i);
                         final TextView xxText = new TextView(getContext());
                         xxText.setTextColor(Color.parseColor("#4c8e2b"));
                         xxText.setHeight(DensityUtil.dip2px(40));
@@ -316,7 +318,9 @@ public class FragmentExerciseType5 extends BaseFragment {
                         tv.setText(sw[i]);
                         iflowlayout.addView(tv);
                     } else {
-                        answer_index.add(i);
+                        // A blank past the expected words takes no letters and is not graded.
+                        if (answer_index.size() < both.length)
+                            answer_index.add(i);
                         TextView tv_xx = new TextView(getContext());
                         tv_xx.setTextColor(Color.parseColor("#4c8e2b"));
                         tv_xx.setHeight(DensityUtil.dip2px(40));
@@ -410,7 +414,9 @@ public class FragmentExerciseType5 extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tish_tv.setVisibility(View.GONE);
+                        // A submitted exercise keeps its hint shown.
+                        if (!exercise.isVisible())
+                            tish_tv.setVisibility(View.GONE);
                     }
                 },3000);
             }

@@ -28,6 +28,8 @@ import com.brineria.czyyyft.view.CustomViewPager;
 import com.brineria.czyyyft.view.MyGridView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,7 +151,8 @@ public class CtkMainActivity extends BaseActivity {
 	//保留两位小数
 	public static String txfloat(int a, int b) {
 		float result = (float) a / b;
-		DecimalFormat decimalFormat = new DecimalFormat("0.00");
+		// Locale.CHINESE keeps the decimal point as '.', so parseDouble reads it back.
+		DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.CHINESE));
 		return decimalFormat.format(result);
 	}
 

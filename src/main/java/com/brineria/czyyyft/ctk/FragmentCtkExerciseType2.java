@@ -254,7 +254,9 @@ public class FragmentCtkExerciseType2 extends BaseFragment {
                 // before 3 s have passed for it.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        tish_tv.setVisibility(View.GONE);/*3秒后隐藏*/
+                        // A submitted exercise keeps its hint shown.
+                        if (!exercise.getChecked())
+                            tish_tv.setVisibility(View.GONE);/*3秒后隐藏*/
                     }
                 }, 3000);
 

@@ -89,7 +89,7 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
         } else {
             if (exercise.getPath().contains("<br>")) {
                 exercise.setLastRead(exercise.getPath().split("<br>")[0]);
-                exercise.setPath(exercise.getPath().split("<br>")[1]);
+                exercise.setPath(exercise.getPath().split("<br>", -1)[1]);
                 zh_tv.setText(exercise.getLastRead());
             }
         }
@@ -478,7 +478,9 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tish_tv.setVisibility(View.GONE);
+                        // A submitted exercise keeps its hint shown.
+                        if (!exercise.getChecked())
+                            tish_tv.setVisibility(View.GONE);
                     }
                 }, 3000);
 

@@ -278,7 +278,9 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						tish_tv.setVisibility(View.GONE);
+						// A submitted exercise keeps its hint shown.
+						if (!exercise.getChecked())
+						    tish_tv.setVisibility(View.GONE);
 					}
 				}, 3000);
 			}

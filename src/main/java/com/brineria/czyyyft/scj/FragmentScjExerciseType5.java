@@ -80,7 +80,7 @@ public class FragmentScjExerciseType5 extends BaseFragment {
         }
         else if(exercise.getPath().contains("<br>")){
             exercise.setLastRead(exercise.getPath().split("<br>")[0]);
-            exercise.setPath(exercise.getPath().split("<br>")[1]);
+            exercise.setPath(exercise.getPath().split("<br>", -1)[1]);
             zh_tv.setText(exercise.getLastRead());
         }
         // A non-null instruction overrides whichever Chinese text was set above.
@@ -207,7 +207,9 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                         tv.setText(os[i]);
                         iflowlayout.addView(tv);
                     } else {
-                        answer_index.add(i);
+                        // A blank past the expected words takes no letters and is not graded.
+                        if (answer_index.size() < both.length)
+                            answer_index.add(i);
                         final TextView xxText = new TextView(getContext());
                         xxText.setTextColor(Color.parseColor("#4c8e2b"));
                         xxText.setHeight(DensityUtil.dip2px(40));
@@ -355,7 +357,9 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                         wordstext.setText(os[i]);
                         iflowlayout.addView(wordstext);}
                     else {
-                        answer_index.add(i);
+                        // A blank past the expected words takes no letters and is not graded.
+                        if (answer_index.size() < both.length)
+                            answer_index.add(i);
                         TextView wordstext = new TextView(getContext());
                         wordstext.setTextColor(Color.parseColor("#4c8e2b"));
                         wordstext.setHeight(DensityUtil.dip2px(40));
@@ -470,7 +474,9 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                new Handler().postDelayed(new Runnable() {
                    @Override
                    public void run() {
-                       tish_tv.setVisibility(View.GONE);
+                       // A submitted exercise keeps its hint shown.
+                       if (!exercise.getChecked())
+                           tish_tv.setVisibility(View.GONE);
                    }
                }, 3000);
 

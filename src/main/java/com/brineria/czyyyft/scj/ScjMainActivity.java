@@ -26,6 +26,8 @@ import com.brineria.czyyyft.view.CustomViewPager;
 import com.brineria.czyyyft.view.MyGridView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,7 +228,8 @@ public class ScjMainActivity extends BaseActivity {
         // Gives the share of correct items as a string with two decimals. For 3 of 4 correct, 0.75
         // becomes "0.75".
         float f = (float) i / j;
-        DecimalFormat df = new DecimalFormat("0.00"); // 这里可根据精度获得小数点后几位
+        // Locale.CHINESE keeps the decimal point as '.', so parseDouble reads it back.
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.CHINESE)); // 这里可根据精度获得小数点后几位
         return df.format(f);
     }
     @Override

@@ -893,6 +893,11 @@ public class SpkHpMainActivity extends BaseActivity {
         // Stops the polling loop so it does not touch views after the activity is gone.
         handler.removeCallbacks(run);
         pausePosition = 0;
+        // The shared player's listeners hold this screen's views; playAudio makes a new one.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -1758,7 +1763,7 @@ public class SpkHpMainActivity extends BaseActivity {
                 // After submission the blank is filled with the user's answer. replaceAll reads
                 // the answer as a regex replacement, so "$" or "\" in an answer is not copied
                 // literally. Every "___" in the question is filled, not just the first.
-                String text = item.getQuestion().replaceAll("___", item.getUserAnswer());
+                String text = item.getQuestion().replace("___", item.getUserAnswer());
                 holder.question.setText(text);
             }
 
@@ -1845,7 +1850,7 @@ public class SpkHpMainActivity extends BaseActivity {
                             // While dragging, the blank is filled and marked blue. The colour
                             // changes to green or red only on submit, when getView rebuilds the
                             // row.
-                            String text = item.getQuestion().replaceAll("___", theText);
+                            String text = item.getQuestion().replace("___", theText);
                             holder.question.setText(text);
                             v.setBackgroundColor(Color.WHITE);
 

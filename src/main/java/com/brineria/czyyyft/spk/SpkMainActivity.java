@@ -524,6 +524,11 @@ public class SpkMainActivity extends BaseActivity {
         // the video after the activity is gone.
         handler.removeCallbacks(run);
         pausePosition = 0;
+        // The shared player's listeners hold this screen's views; playAudio makes a new one.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
@@ -1314,7 +1319,7 @@ public class SpkMainActivity extends BaseActivity {
                 qstr = item.getHint();
                 holder.questionView.setText(qstr);
             }else{
-                qstr = item.getHint().replaceAll("___", item.getUserInput());
+                qstr = item.getHint().replace("___", item.getUserInput());
                 holder.questionView.setText(qstr);
             }
 
@@ -1406,7 +1411,7 @@ public class SpkMainActivity extends BaseActivity {
                             item.setUserInput(dd);
                             // The dropped word takes the place of the blank and is shown in blue
                             // until the user submits.
-                            holder.questionView.setText(item.getHint().replaceAll("___", dd));
+                            holder.questionView.setText(item.getHint().replace("___", dd));
 
                             v.setBackgroundColor(Color.WHITE);
 

@@ -121,6 +121,7 @@ public class SpkVideoDetailActivity extends BaseActivity{
             String str_typetexts = AppPrefs.getTypeTexts(this);
             if (!str_typetexts.equals("")) {
                 typeTexts = JSON.parseArray(str_typetexts, TypeText.class);
+                webView.loadUrl(typeTexts.get(0).getText_url());
             } else {
                 // 从服务器获取教辅文件列表
                 AsyncHttpPost.getInstance(typetextsHandler).get_texts();
@@ -147,7 +148,8 @@ public class SpkVideoDetailActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg != null) {
-                if (msg.what == 36) {
+                // onDestroy has let go of the web view when the reply comes after the screen.
+                if (msg.what == 36 && webView != null) {
                     typeTexts = (ArrayList<TypeText>) msg.obj;
 
                     // 更新WebView

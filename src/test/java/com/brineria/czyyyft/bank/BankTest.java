@@ -216,6 +216,18 @@ public class BankTest {
         BankSubListActivity again = AppRun.open(new Intent(quiz, BankSubListActivity.class));
         AppRun.waitFor(() -> again.listview.getAdapter() != null);
         assertEquals("上次得分:67", text(row(again.listview, 0), R.id.tv2));
+        View reused = row(again.listview, 0);
+        again.listview.getAdapter().getView(1, reused, again.listview);
+        assertNull(reused.getBackground());
+    }
+
+    @Test
+    public void aSentenceWhoseOnlyBreakEndsItStillOpensItsLetters() throws Exception {
+        JSONObject data = AppRun.data();
+        data.getJSONObject("exercises").getJSONArray("125").getJSONObject(0).getJSONArray("sections").getJSONObject(0)
+                .getJSONArray("questions").getJSONObject(2).put("question", "She has two ___.<br>");
+        Fragment blanks = page(firstQuiz(data), 2);
+        assertTrue(((ViewGroup) blanks.getView().findViewById(R.id.flowlayout)).getChildCount() > 0);
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.bank.home.BankHomeFragment;
@@ -137,6 +138,7 @@ public class CtkScjTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void practisingWrongQuestionsMarksScoresRedoesAndRemovesThem() throws Exception {
         signIn(AppRun.data());
         markWrong("21", "2101");
@@ -192,6 +194,7 @@ public class CtkScjTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void favouritesArePractisedAndTakenOutAndAWrongAnswerIsKept() throws Exception {
         signIn(AppRun.data());
         markFavourite("21", "2101");
@@ -208,6 +211,8 @@ public class CtkScjTest {
         // the report's own reply comes in before the next call
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
+        practice.findViewById(R.id.result_bt).performClick();
+        assertEquals("0", text(practice.getWindow().getDecorView(), R.id.score_tv));
 
         practice.findViewById(R.id.right_tv).performClick();
         AppRun.waitFor(practice::isFinishing);
