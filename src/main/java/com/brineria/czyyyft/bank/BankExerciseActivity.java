@@ -268,7 +268,7 @@ public class BankExerciseActivity extends BaseActivity {
                         }
                     }
                     /* 提交成绩 */
-                    // Rounded, so 4 of 7 right (56.999…) is 57.0.
+                    // Rounded, so 4 of 7 right (56.999…) is 57.0 and 2 of 7 (28.999…) is 29.0.
                     Double score = (double) Math.round(100 * Double.parseDouble(txfloat(right, exercises.size()))); //  考试分数
                     String scoretemp = "" + score;
                     // The score text is cut to four characters before the logged-in submit. For
@@ -287,8 +287,7 @@ public class BankExerciseActivity extends BaseActivity {
                     if_submit_all = true;
 
                     title_tv.setText("测验结果");
-                    // Rounded, so 2 of 7 right (28.999…) shows as 29.
-                    score_tv.setText(String.valueOf(Math.round(score)));
+                    score_tv.setText(String.valueOf(score.intValue()));
                     time_long_tv.setText("答题用时：" + secToTime(time));
                     ll_main_answer.setVisibility(View.VISIBLE);
                     gridAnswerAdapter = new AnswerGridAdapter(BankExerciseActivity.this, exercises);
@@ -307,7 +306,7 @@ public class BankExerciseActivity extends BaseActivity {
 
                         param.put("unitid", exercises.get(0).getOwner());
                         param.put("sectionid",exercises.get(0).getLabel());
-                        param.put("score",String.valueOf(Math.round(score)));
+                        param.put("score",String.valueOf(score.intValue()));
                         // Locale.CHINESE keeps the decimal point as '.', so 78 is sent as
                         // "78.00%".
                         param.put("rightrate", String.format(Locale.CHINESE, "%.2f%%", rightrate));
