@@ -235,7 +235,7 @@ public class ExerciseFragment extends BaseFragment {
 
             optionState = list.get(position);
             viewHolder.textView.setText(optionState.getText());
-            // Marks are drawn only after an answer. The option at the index held in image gets the
+            // Marks are drawn only after an answer. The option at the index held in link gets the
             // correct mark if it is the right one, the error mark otherwise. The right option
             // always gets the correct mark, and all others are hidden.
             if(exercise.isVisible()){

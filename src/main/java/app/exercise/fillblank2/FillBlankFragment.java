@@ -349,7 +349,7 @@ public class FillBlankFragment extends BaseFragment {
             // the single-answer case word was already cut at "/".
             tish_tv.setText("【" + word.replace("^", "】【") + "】");
             tish_tv.setVisibility(View.VISIBLE);
-            // The image field is split on "^", and its i-th part is shown in the i-th slot. It
+            // The link field is split on "^", and its i-th part is shown in the i-th slot. It
             // must have at least as many parts as there are slots.
             String[] image = exercise.getLink().split("\\^");
             if (letters.length > 0) {

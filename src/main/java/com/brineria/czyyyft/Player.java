@@ -87,22 +87,27 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
      */
     TimerTask mTimerTask = new TimerTask() {
         public void run() {
-            // One read, so stop() on the main thread cannot null it between the check and the use.
-            MediaPlayer player = mediaPlayer;
-            if (player == null)
-                return;
-            if (player.isPlaying() && seekbar.isPressed() == false) {
-                handleProgress.sendEmptyMessage(0);
+            // stop() takes the same lock, so it cannot null or release the player between the
+            // check and the use.
+            synchronized (Player.this) {
+                MediaPlayer player = mediaPlayer;
+                if (player == null)
+                    return;
+                if (player.isPlaying() && seekbar.isPressed() == false) {
+                    handleProgress.sendEmptyMessage(0);
+                }
             }
         }
     };
     TimerTask mTimerTask2 = new TimerTask() {
         public void run() {
-            MediaPlayer player = mediaPlayer;
-            if (player == null)
-                return;
-            if (player.isPlaying()) {
-                handleProgress2.sendEmptyMessage(0);
+            synchronized (Player.this) {
+                MediaPlayer player = mediaPlayer;
+                if (player == null)
+                    return;
+                if (player.isPlaying()) {
+                    handleProgress2.sendEmptyMessage(0);
+                }
             }
         }
     };
@@ -197,7 +202,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
      * After this, mediaPlayer is released and null, the timers are cancelled, and the playUrl
      * methods do nothing.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();

@@ -202,7 +202,9 @@ public class UserCenterFragment extends BaseFragment {
                         if (file.createNewFile()) {
                             Bitmap qrCode = QrCodeUtils.createQRCode("https://api.app.example/Ufiles/wxlink?appid=com.brineria.czyyyft&source=com.brineria.czyyyft", 300, Color.BLACK, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                             try (FileOutputStream fos = new FileOutputStream(file)) {
-                                qrCode.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                // compress tells of a failed write by returning false.
+                                if (!qrCode.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+                                    throw new IOException("QR image not written");
                                 fos.flush();
                             } catch (IOException e) {
                                 // An empty or partial file would be reused as the QR image.

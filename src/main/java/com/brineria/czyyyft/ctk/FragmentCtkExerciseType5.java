@@ -178,8 +178,7 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
         List<String> chars = new ArrayList<>();
         String[] questions = exercise.getPath().split(" ");
         // both holds the target words in blank order, with groups flattened. both[i] is the word
-        // for the i-th entry of answer_index. This only lines up when the question has exactly as
-        // many "____" tokens as there are answer words.
+        // for the i-th entry of answer_index, which holds no more blanks than there are words.
         if (words != null && wordss == null) {
             both = words;
         } else {
@@ -218,7 +217,9 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
                         xText.setText(questions[m]);
                         iflowlayout.addView(xText);
                     } else {
-                        answer_index.add(m);
+                        // A blank past the expected words takes no letters and is not graded.
+                        if (answer_index.size() < both.length)
+                            answer_index.add(m);
                         TextView xxText = new TextView(getContext());
                         xxText.setTextColor(Color.parseColor("#4c8e2b"));
                         xxText.setHeight(DensityUtil.dip2px(40));
@@ -360,7 +361,9 @@ public class FragmentCtkExerciseType5 extends BaseFragment {
                         xText.setText(questions[m]);
                         iflowlayout.addView(xText);
                     } else {
-                        answer_index.add(m);
+                        // A blank past the expected words takes no letters and is not graded.
+                        if (answer_index.size() < both.length)
+                            answer_index.add(m);
                         TextView xxText = new TextView(getContext());
                         xxText.setTextColor(Color.parseColor("#4c8e2b"));
                         xxText.setHeight(DensityUtil.dip2px(40));

@@ -218,17 +218,23 @@ public class HomeMyFragment extends BaseFragment {
                                         300, 0xFF000000,
                                         BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
                                 // A 300 px image with black modules, saved as JPEG at quality 100.
-                                FileOutputStream fos = new FileOutputStream(file);
-                                bitmapQr.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                fos.flush();
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(file)) {
+                                    // compress tells of a failed write by returning false.
+                                    if (!bitmapQr.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+                                        throw new IOException("QR image not written");
+                                    fos.flush();
+                                } catch (IOException e) {
+                                    // An empty or partial file would be reused as the QR image.
+                                    file.delete();
+                                    throw e;
+                                }
                             }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     // The entry is added even if writing the image failed. ListViewAdapter2 then
-                    // decodes a missing or empty file to null and shows no image.
+                    // decodes the missing file to null and shows no image.
                     appShareList.add(userCenterItem7);
                     ListViewAdapter2 mListViewAdapter2 = new ListViewAdapter2(getActivity(), appShareList);
                     listview2.setAdapter(mListViewAdapter2);

@@ -172,8 +172,8 @@ public class FragmentScjExerciseType5 extends BaseFragment {
             both = words;
         }else{
             // Flattens the groups so that both[k] is the expected word of the k-th blank in
-            // sentence order, matching answer_index[k]. The number of blanks must not exceed
-            // both.length, because blanks look up both by position.
+            // sentence order, matching answer_index[k]. A blank past both.length is not put in
+            // answer_index, because blanks look up both by position.
             int total=0;
             for(int i=0;i<wordss.size();i++){
                 total+=wordss.get(i).length;

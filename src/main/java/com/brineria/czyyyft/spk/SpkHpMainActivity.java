@@ -1760,9 +1760,8 @@ public class SpkHpMainActivity extends BaseActivity {
             if (!if_submitted_e5) {
                 holder.question.setText(item.getQuestion());
             } else {
-                // After submission the blank is filled with the user's answer. replaceAll reads
-                // the answer as a regex replacement, so "$" or "\" in an answer is not copied
-                // literally. Every "___" in the question is filled, not just the first.
+                // After submission the blank is filled with the user's answer, copied literally.
+                // Every "___" in the question is filled, not just the first.
                 String text = item.getQuestion().replace("___", item.getUserAnswer());
                 holder.question.setText(text);
             }

@@ -265,7 +265,10 @@ public class ContactUsActivity extends BaseActivity {
                                         Bitmap bitmap = QrCodeUtils.createQRCode(qrCode, 240, Color.BLACK,
                                                 BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
                                         try (FileOutputStream fileOutputStream = new FileOutputStream(img_file)) {
-                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                            // No QR bitmap, or a write that compress reports as
+                                            // failed, goes to the catch below as well.
+                                            if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream))
+                                                throw new IOException("QR image not written");
                                             fileOutputStream.flush();
                                         }
                                         qc_iv.setImageBitmap(bitmap);

@@ -186,6 +186,9 @@ public class BankTest {
         fill(spelling, "c", "a", "t", "s");
         assertEquals("right", AppRun.sound(spelling));
         assertTrue(DataSave.datalistDTO2s.get(2).isEnabled());
+        page(quiz, 0);
+        ViewGroup reopened = page(quiz, 2).getView().findViewById(R.id.iflowlayout);
+        assertEquals("cats", ((TextView) reopened.getChildAt(3)).getText().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brineria.czyyyft.R;
 import com.brineria.czyyyft.ctk.FragmentCtkExerciseType2;
+import com.brineria.czyyyft.ctk.FragmentCtkExerciseType5;
 import com.brineria.czyyyft.scj.FragmentScjExerciseType5;
 
 import java.util.ArrayList;
@@ -83,5 +84,26 @@ public class OlderPagesTest {
         ViewGroup sentence = page.findViewById(R.id.iflowlayout);
         assertEquals("She", ((TextView) sentence.getChildAt(0)).getText().toString());
         assertEquals(5, sentence.getChildCount());
+    }
+
+    @Test
+    public void aSpellingWithMoreBlanksThanWordsFillsOnlyTheAnsweredBlank() {
+        String question = "她有两只猫和一只狗。<br>She has two ________ and a ________.";
+        ArrayList<BookInfo.Chapter> scjSpelling = new ArrayList<>(), ctkSpelling = new ArrayList<>();
+        scjSpelling.add(chapter("5", question, "cats"));
+        ctkSpelling.add(chapter("5", question, "cats"));
+        FragmentScjExerciseType5 scj = new FragmentScjExerciseType5();
+        scj.load(scjSpelling, 0, 1);
+        FragmentCtkExerciseType5 ctk = new FragmentCtkExerciseType5();
+        ctk.load(ctkSpelling, 0, 1);
+        for (Fragment fifth : new Fragment[] {scj, ctk}) {
+            View page = open(fifth);
+            ViewGroup letters = page.findViewById(R.id.flowlayout), sentence = page.findViewById(R.id.iflowlayout);
+            for (int tap = 0; tap < 5; tap++) {
+                letters.getChildAt(0).performClick();
+            }
+            assertEquals(4, ((TextView) sentence.getChildAt(3)).getText().length());
+            assertEquals("", ((TextView) sentence.getChildAt(6)).getText().toString());
+        }
     }
 }
