@@ -148,8 +148,8 @@ public class FragmentExerciseType5 extends BaseFragment {
         final String[] sw = exercise.getTitle().split(" ");
         // both flattens the expected words in blank order, and both[k] is the target text of the
         // k-th blank. For the answer "is not^go/goes", both is ["is","not","go"]. Every handler
-        // indexes both and answer_index with the same k; answer_index takes no more blanks than both has
-        // words.
+        // indexes both and answer_index with the same k; answer_index takes no more blanks than
+        // both has words.
         if(words!=null && wordss==null) both = words;
         else {
             int count = 0;
