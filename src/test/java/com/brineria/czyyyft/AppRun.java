@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -89,6 +90,17 @@ public class AppRun {
     public static Intent signIn() {
         Robolectric.buildActivity(LoginActivity.class).setup();
         return nextStarted();
+    }
+
+    /**
+     * The main screen, once its first tab is answered (its units or a toast), so that the reply
+     * to a tab opened next reaches that tab.
+     */
+    public static MainActivity home() throws ClassNotFoundException {
+        MainActivity home = open(signIn());
+        GridView units = home.findViewById(R.id.gridView);
+        waitFor(() -> units.getAdapter() != null || ShadowToast.getLatestToast() != null);
+        return home;
     }
 
     /**

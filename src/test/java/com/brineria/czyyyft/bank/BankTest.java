@@ -55,7 +55,7 @@ public class BankTest {
     /** The bank tab's grid of units. */
     private GridView units(JSONObject data) throws Exception {
         server = AppRun.server(data);
-        MainActivity home = AppRun.open(AppRun.signIn());
+        MainActivity home = AppRun.home();
         Thread.sleep(310);
         home.kyu_bank.performClick();
         home.getSupportFragmentManager().executePendingTransactions();

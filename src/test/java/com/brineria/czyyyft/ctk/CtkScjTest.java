@@ -61,7 +61,7 @@ public class CtkScjTest {
 
     private void signIn(JSONObject data) throws Exception {
         server = AppRun.server(data);
-        home = AppRun.open(AppRun.signIn());
+        home = AppRun.home();
     }
 
     /** The list of the tab behind this button, once it has (re)loaded: a new list or a toast. */

@@ -62,7 +62,7 @@ public class UserCentreTest {
     /** Signs in and shows the user centre. */
     private View centre(JSONObject data) throws Exception {
         server = AppRun.server(data);
-        home = AppRun.open(AppRun.signIn());
+        home = AppRun.home();
         Thread.sleep(310);
         home.findViewById(R.id.kyu_my).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
@@ -132,7 +132,7 @@ public class UserCentreTest {
         assertTrue(home.isFinishing());
 
         MyApplication.user.autoScroll = true;
-        home = AppRun.open(AppRun.signIn());
+        home = AppRun.home();
         Thread.sleep(310);
         home.findViewById(R.id.kyu_my).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
