@@ -58,7 +58,7 @@ public class SpkLessonTest {
      */
     private SpkMainActivity lesson(JSONObject data, int tile, int row) throws Exception {
         server = AppRun.server(data);
-        GridView grid = AppRun.open(AppRun.signIn()).findViewById(R.id.gridView);
+        GridView grid = AppRun.home().findViewById(R.id.gridView);
         AppRun.waitFor(() -> grid.getAdapter() != null);
         grid.getAdapter().getView(tile, null, grid).performClick();
         SpkSubListActivity list = AppRun.open(AppRun.nextStarted());
