@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -48,19 +49,19 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             if (msg != null) {
                 if (msg.what == 122) {
                     JSONArray bodyJa = (JSONArray) msg.obj;
-                    boolean have = false;
+                    boolean paid = false;
                     if (bodyJa != null) {
                         for (int i = 0; i < bodyJa.length(); i++) {
                             JSONArray recordJa = bodyJa.optJSONArray(i);
                             int orderId = recordJa.optInt(0, 0);
-                            int isSubmit2 = recordJa.optInt(1, 0);
-                            if (orderId > 0 && isSubmit2 > 0) {
-                                have = true;
+                            int payId = recordJa.optInt(1, 0);
+                            if (orderId > 0 && payId > 0) {
+                                paid = true;
                                 break;
                             }
                         }
                     }
-                    if (have) {
+                    if (paid) {
                         new PayRecordDialog(WXEntryActivity.this, bodyJa).showDialog();
                     } else {
                         ToastUtil.showMessage("登录成功。您还没有付费，将以访客（Guest）身份使用App。");
@@ -98,21 +99,19 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     @Override
     public void onResp(BaseResp resp) {
         // 用户操作成功
-        int opRst = resp.errCode;
-        if (opRst == BaseResp.ErrCode.ERR_OK) {
-            int resultType = resp.getType();
-            switch (resultType) {
-                case 1: {
-                    SendAuth.Resp resp2 = (SendAuth.Resp) resp;
-                    String state = resp2.state;
-                    String code = ((SendAuth.Resp) resp).code;
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            switch (resp.getType()) {
+                case ConstantsAPI.COMMAND_SENDAUTH: {
+                    SendAuth.Resp authResp = (SendAuth.Resp) resp;
+                    String state = authResp.state;
+                    String code = authResp.code;
                     // 是微信授权登录返回
                     if (state.equals(myuser.fontName)) {
                         if (state.contains("UserLogin")) { // 正常登录微信验证
                             RequestParams params = new RequestParams();
                             params.addBodyParameter("appid", "" + DataSave.wx_app_id);
                             params.addBodyParameter("secret", "" + DataSave.wx_app_secret);
-                            params.addBodyParameter("code", "" + resp2.code);
+                            params.addBodyParameter("code", "" + code);
                             params.addBodyParameter("grant_type",
                                     "authorization_code");
                             requestAccessToken(params);
@@ -125,7 +124,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     return;
                 }
 
-                case 2:
+                case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                     ToastUtil.show("分享成功");
                     break;
 
@@ -149,9 +148,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 LinkRef token = result == null ? null : JsonUtils.fromJson(result, LinkRef.class);
                 if (token != null && token.getRef() != null) {
                     lastResult = result;
-                    setTokenInfo(WXEntryActivity.this, token);
+                    tokenInfo = token;
                     ToastUtil.showMessage("微信授权已成功，正在为您跳转...");
-                    AppPrefs.setOpenid(getApplicationContext(), getTokenInfo(WXEntryActivity.this).getRef());
+                    AppPrefs.setOpenid(getApplicationContext(), tokenInfo.getRef());
                     AppPrefs.setAppAds(getApplicationContext(), "");
 
                     new Handler().postDelayed(new Runnable() {
@@ -205,13 +204,4 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         });
     }
 
-
-    public static LinkRef setTokenInfo(WXEntryActivity obj, LinkRef obj1) {
-        obj.tokenInfo = obj1;
-        return obj1;
-    }
-
-    public static LinkRef getTokenInfo(WXEntryActivity obj) {
-        return obj.tokenInfo;
-    }
 }
