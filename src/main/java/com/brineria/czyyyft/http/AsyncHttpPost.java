@@ -70,7 +70,7 @@ public class AsyncHttpPost {
 		HTTP_FUNC_CREATEUSER=98,HTTP_FUNC_ONEWORD=139,
 		HTTP_FUNC_BOOKS=102,HTTP_FUNC_BOOK_STATUS=103,HTTP_FUNC_BOOK_TYPE=104,HTTP_FUNC_BOOK_LIST=105,
 		HTTP_FUNC_BOOKDETAIL=106,HTTP_FUNC_WXQUERYORDER=107,HTTP_FUNC_ALIQUERYORDER=108,
-		HTTP_FUNC_ALIQUERYPAY=110,HTTP_FUNC_WXQUERYPAY=109,HTTP_FUNC_APPINFO=121,HTTP_FUNC_ORDERLIST=120,
+		HTTP_FUNC_ALIREQPAY=110,HTTP_FUNC_WXREQPAY=109,HTTP_FUNC_APPINFO=121,HTTP_FUNC_ORDERLIST=120,
 		HTTP_FUNC_COMFIRM_ALIPAY=115,HTTP_FUNC_COMFIRM_WXPAY=114,HTTP_FUNC_SERVICECODE=126,
 		HTTP_FUNC_WXFINDPAY=122,HTTP_FUNC_WXCODE=123,HTTP_FUNC_ALIFINDAUTH=124,HTTP_FUNC_ALIFINDPAY=125,
 		HTTP_FUNC_STT=129,HTTP_FUNC_WORDUNIT=130,HTTP_FUNC_WORDLIST=131,HTTP_FUNC_WORDTASK=132,
@@ -1743,49 +1743,49 @@ public class AsyncHttpPost {
 		reqparams.put("bookid", bookid);
 		setCallback(ApirootUrl+"bookdata/bookdetail", reqparams, HTTP_FUNC_BOOKDETAIL,null,"");	
 	}
-	public void payorder(int typeid,String tradeno,String outTradeNo){
+	public void payorder(int typeid,String bookid,String saleprice){
 		String deviceid =MyApplication.getInstance().deviceId;
 		Map<String,String> reqparams=new HashMap<String, String>();
-		reqparams.put("bookid",tradeno);
+		reqparams.put("bookid",bookid);
 		reqparams.put("marketid", "A");
 		reqparams.put("deviceid", deviceid);
-		reqparams.put("saleprice", String.valueOf(outTradeNo));
+		reqparams.put("saleprice", saleprice);
 		if (typeid==0) {
-			setCallback(ApirootUrl+"WXpay/wxreqpay", reqparams, HTTP_FUNC_WXQUERYPAY,null,"");
+			setCallback(ApirootUrl+"WXpay/wxreqpay", reqparams, HTTP_FUNC_WXREQPAY,null,"");
 		}else {
-			setCallback(ApirootUrl+"ALIpay/alireqpay", reqparams, HTTP_FUNC_ALIQUERYPAY,null,"");
+			setCallback(ApirootUrl+"ALIpay/alireqpay", reqparams, HTTP_FUNC_ALIREQPAY,null,"");
 		}	
 	}
-	public void getwxcode(int tradeno,String outTradeNo){
+	public void getwxcode(int bookid,String saleprice){
 		String deviceid =MyApplication.getInstance().deviceId;
 		Map<String,String> reqparams=new HashMap<String, String>();
-		reqparams.put("bookid", String.valueOf(tradeno));
+		reqparams.put("bookid", String.valueOf(bookid));
 		reqparams.put("marketid", "A");
-		reqparams.put("saleprice", outTradeNo);
+		reqparams.put("saleprice", saleprice);
 		reqparams.put("deviceid", deviceid);
 		setCallback(ApirootUrl+"WXpay/getpaycode", reqparams, HTTP_FUNC_GETWXCODE,null,"");
 	}
-	public void getalicode(int tradeno,String outTradeNo){
+	public void getalicode(int bookid,String saleprice){
 		String deviceid =MyApplication.getInstance().deviceId;
 		Map<String,String> reqparams=new HashMap<String, String>();
-		reqparams.put("bookid", String.valueOf(tradeno));
+		reqparams.put("bookid", String.valueOf(bookid));
 		reqparams.put("marketid", "A");
-		reqparams.put("saleprice", outTradeNo);
+		reqparams.put("saleprice", saleprice);
 		reqparams.put("deviceid", deviceid);
 		setCallback(ApirootUrl+"ALIpay/getpaycode", reqparams, HTTP_FUNC_GETALICODE,null,"");
 	}	
-	public void comfirm_wxcodepay(int tradeno,String outTradeNo){
+	public void comfirm_wxcodepay(int bookid,String tradeno){
 		Map<String,String> reqparams=new HashMap<String, String>();
-		reqparams.put("bookid", String.valueOf(tradeno));
+		reqparams.put("bookid", String.valueOf(bookid));
 		reqparams.put("marketid", "A");
-		reqparams.put("tradeno", outTradeNo);
+		reqparams.put("tradeno", tradeno);
 		setCallback(ApirootUrl+"WXpay/querypay", reqparams, HTTP_FUNC_COMFIRM_WXPAY,null,"");
 	}
-	public void comfirm_alicodepay(int tradeno,String outTradeNo){
+	public void comfirm_alicodepay(int bookid,String tradeno){
 		Map<String,String> reqparams=new HashMap<String, String>();
-		reqparams.put("bookid", String.valueOf(tradeno));
+		reqparams.put("bookid", String.valueOf(bookid));
 		reqparams.put("marketid", "A");
-		reqparams.put("tradeno", outTradeNo);
+		reqparams.put("tradeno", tradeno);
 		setCallback(ApirootUrl+"ALIpay/querypay", reqparams, HTTP_FUNC_COMFIRM_ALIPAY,null,"");
 	}
 	public void new_wxqueryorder(int bookid){

@@ -471,8 +471,8 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
     }
 
     @Override
-    public void onFetchComplete(int i, String source, JSONArray result, String serial, byte[] padding2) {
-        if (i == 123 && result != null) {
+    public void onFetchComplete(int code, String source, JSONArray result, String serial, byte[] padding) {
+        if (code == 123 && result != null) {
 
 
             ArrayList<AppItem> items = new ArrayList<>();

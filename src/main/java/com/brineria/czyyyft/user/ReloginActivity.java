@@ -99,7 +99,7 @@ public class ReloginActivity extends BaseActivity {
                     }
                 } else if (msg.what == 122) {
                     JSONArray jaBooks = (JSONArray)msg.obj;
-                    boolean info2 = false;
+                    boolean paid = false;
                     // m_fakelogin is true only when the activity was started with logintype "1".
                     // In that case only the openid is stored and no payment records are checked.
                     if (m_fakelogin) {
@@ -132,12 +132,12 @@ public class ReloginActivity extends BaseActivity {
                                 int btnCode = jaRow.optInt( 0, 0 );
                                 int payId = jaRow.optInt( 1, 0 );
                                 if (btnCode > 0 && payId > 0) {
-                                    info2 = true;
+                                    paid = true;
                                     break;
                                 }
                             }
                         }
-                        if (info2) {
+                        if (paid) {
                             // The dialog receives every row, including rows that did not match.
                             PayRecordDialog prd = new PayRecordDialog( ReloginActivity.this, jaBooks );
                             prd.showDialog();
@@ -175,9 +175,9 @@ public class ReloginActivity extends BaseActivity {
                         ToastUtil.showLong( "解析微信二维码信息失败！" );
                     }
                 } else if (msg.what == 124) {    // 发起支付宝登录(从支付宝SDK获取授权码)
-                    JSONArray playurl = (JSONArray)msg.obj;
+                    JSONArray authReply = (JSONArray)msg.obj;
                     // authInfo defaults to an empty string when cell 0 is missing.
-                    String authInfo = playurl.optString( 0, "" );
+                    String authInfo = authReply.optString( 0, "" );
                     // authV2 blocks until the user finishes in Alipay, so it runs on a separate
                     // thread. Its result map goes back to the main thread through aliHandler with
                     // SDK_AUTH_FLAG.
@@ -201,19 +201,19 @@ public class ReloginActivity extends BaseActivity {
                     // This block follows the same rules as the non-fake branch of 122, applied to
                     // the Alipay reply.
                     JSONArray jaBooks = (JSONArray)msg.obj;
-                    boolean info2 = false;
+                    boolean paid = false;
                     if (null != jaBooks) {
                         for (int i = 0; i < jaBooks.length(); ++i) {
                             JSONArray jaRow = jaBooks.optJSONArray( i );
                             int btnCode = jaRow.optInt( 0, 0 );
                             int payId = jaRow.optInt( 1, 0 );
                             if (btnCode > 0 && payId > 0) {
-                                info2 = true;
+                                paid = true;
                                 break;
                             }
                         }
                     }
-                    if (info2) {
+                    if (paid) {
                         PayRecordDialog prd = new PayRecordDialog( ReloginActivity.this, jaBooks );
                         prd.showDialog();
                     } else {
