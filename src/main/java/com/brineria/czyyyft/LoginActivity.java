@@ -503,7 +503,7 @@ public class LoginActivity extends BaseActivity {
                     File apkFile = new File(path);
                     if (apkFile.exists()) {
                         m_updatebar.setProgress(100);
-                        if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 30 && !getPackageManager().canRequestPackageInstalls()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !getPackageManager().canRequestPackageInstalls()) {
                             //请求安装未知应用来源的权限
                             requestPermission(2, new PermissionCallback() {
                                 @Override
@@ -556,9 +556,9 @@ public class LoginActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
         Uri downUri;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             downUri = Uri.parse("file://" + apkFile.getAbsolutePath());
-        } else if (Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             downUri = Uri.fromFile(apkFile);
         } else {
             downUri = FileProvider.getUriForFile(this, "com.brineria.czyyyft.fileprovider", apkFile);

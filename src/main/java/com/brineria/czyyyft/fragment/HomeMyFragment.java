@@ -161,16 +161,16 @@ public class HomeMyFragment extends BaseFragment {
                 ResponseData userCenterItem6 = new ResponseData();
                 userCenterItem6.setOrderMessage("下载更新");
                 userCenterItem6.setOrderCode("");
-                // A six-character nonce from getNumSmallLetter; it goes into the signed map.
+                // A six-character nonce; it goes into the signed map.
                 String before = DeviceUtils.randomAlphanumeric(6);
                 Map<String, String> mMap = new HashMap<>();
                 mMap.put("innerversion", "10500500");
                 mMap.put("appid", MyApplication.getInstance().getApplicationInfo().packageName);
                 mMap.put("userid", String.valueOf(myuser.brightness));
                 mMap.put("appversion", String.valueOf(DeviceUtils.getPackageVersionCode(MyApplication.getInstance(), "com.brineria.czyyyft")));
-                mMap.put("funcid", String.valueOf(99));
+                mMap.put("funcid", String.valueOf(AsyncHttpPost.HTTP_FUNC_DOWNLOADUPDATE));
                 mMap.put("nonce", before);
-                // If Signal throws, signal stays empty and the link is the bare base address.
+                // If buildSignedQuery throws, signal stays empty and the link is the bare base address.
                 String signal = "";
                 try {
                     signal = DeviceUtils.buildSignedQuery(mMap, 1);

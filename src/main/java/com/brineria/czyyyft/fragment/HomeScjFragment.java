@@ -328,7 +328,7 @@ public class HomeScjFragment extends BaseFragment {
                     }
                 }
                 if (data.size() > 0) {
-                    // The item list is passed through SharedUtils rather than the intent. Only the
+                    // The item list is passed through AppPrefs rather than the intent. Only the
                     // name and type go as extras.
                     AppPrefs.setScjItems(MyApplication.getInstance(), JSON.toJSONString(data));
                     Intent intent = new Intent(getContext(), ScjMainActivity.class);

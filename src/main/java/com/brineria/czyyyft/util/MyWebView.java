@@ -36,7 +36,7 @@ public class MyWebView extends WebView {
      */
     private static Context getFixedContext(Context context) {
         return Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP
-                || Build.VERSION.SDK_INT == 22 ? context
+                || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 ? context
                 .createConfigurationContext(new Configuration()) : context;
     }
 }
