@@ -148,7 +148,7 @@ public class BankHomeFragment extends BaseFragment {
             }
             // In this mode icons are fixed drawables chosen by position 0 to 15. At position 16
             // and above no image is set, so a recycled view keeps its previous icon.
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 if (position == 0) {
                     holder.iconView.setImageResource(R.mipmap.mingci);
 
@@ -243,7 +243,7 @@ public class BankHomeFragment extends BaseFragment {
     @Override
     public void initData() {
         // Both requests report back through banksHandler.
-        if (myuser.nightMode) {
+        if (myuser.oldUser) {
             ServerApi.getInstance(banksHandler).loadBankList(AppPrefs.getUserId(MyApplication.getInstance()));
         } else {
             ServerApi.getInstance(banksHandler).loadExerciseUnits(String.valueOf(this.myuser.curBook));

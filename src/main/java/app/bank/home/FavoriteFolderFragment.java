@@ -279,7 +279,7 @@ public class FavoriteFolderFragment extends BaseFragment
     {
     	// With attrIdSet01 set, the cached units are used when present. Otherwise the bank list is
     	// loaded first, and its handler then requests the favorites.
-    	if (myuser.nightMode)
+    	if (myuser.oldUser)
     	{
     		String json = AppPrefs.getCommomUnit(MyApplication.getAppContext());
     		if (!json.equals(""))
@@ -371,7 +371,7 @@ public class FavoriteFolderFragment extends BaseFragment
 						// for the chapter prefix and the activity title.
 						now_unit_id = book.getCode();
 						now_unit_name = book.getTitle();
-						if (myuser.nightMode)
+						if (myuser.oldUser)
 						{
 							// Item ids joined with "^"
 							StringBuilder sb = new StringBuilder();
@@ -422,7 +422,7 @@ public class FavoriteFolderFragment extends BaseFragment
         {
         	// Repeats the initData loading each time the fragment is shown again, so the list is
         	// refreshed.
-        	if (myuser.nightMode)
+        	if (myuser.oldUser)
         	{
         		String json = AppPrefs.getCommomUnit(MyApplication.getAppContext());
         		if (!json.equals(""))

@@ -161,7 +161,7 @@ public class SpkHomeFragment extends BaseFragment {
         // status is "1" and the user is not VIP.
         if (adsJson.length() > 10 && "1".equals(bookStatus)&&!myuser.autoScroll) {
             adsList = new ArrayList<>();
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 List<BookLink> bookLinkList = JsonUtils.fromJsonList(adsJson, BookLink.class);
                 if(bookLinkList!=null&&bookLinkList.size()>0) {
                     for (int i = 0; i < bookLinkList.size(); i++) {
@@ -250,7 +250,7 @@ public class SpkHomeFragment extends BaseFragment {
     @Override
     public void initData() {
         // Both loaders report back to videosHandler with the unit list as msg.obj.
-        if(myuser.nightMode){
+        if(myuser.oldUser){
             ServerApi.getInstance(videosHandler).loadSimpleUnits(AppPrefs.getUserId(MyApplication.getAppContext()),"125");
         }else {
             ServerApi.getInstance(videosHandler).loadLessonUnits(myuser.curBook + "");
@@ -327,7 +327,7 @@ public class SpkHomeFragment extends BaseFragment {
             }
 
             //显示图片
-            if(myuser.nightMode){
+            if(myuser.oldUser){
                 String unitPath="http://files.example/upload/unit/"+summary.getCaption();
                 x.image().bind(holder.iconView, unitPath, imageOptions, null);
             }else{
@@ -397,7 +397,7 @@ public class SpkHomeFragment extends BaseFragment {
             final int position = index;
             ImageView pic = (ImageView) view.findViewById(R.id.image_view);
             final BookLink ad = ads.get(index);
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 x.image().bind(pic, "http://files.example/upload/ad/" + ad.getChildId(), imageOptions2, null);
             } else {
                 //本地图片路径

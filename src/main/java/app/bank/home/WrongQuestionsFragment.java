@@ -77,7 +77,7 @@ public class WrongQuestionsFragment extends BaseFragment {
      */
     @Override
     public void initData() {
-        if(myuser.nightMode){
+        if(myuser.oldUser){
             String units_str = AppPrefs.getCommomUnit(MyApplication.getAppContext());
             if (!units_str.equals("")) {
                 units = (ArrayList<ExerciseOption>) JsonUtils.fromJsonList(units_str, ExerciseOption.class);
@@ -108,7 +108,7 @@ public class WrongQuestionsFragment extends BaseFragment {
         if(!hidden){
             // Same flow as initData, repeated so the list refreshes each time the fragment becomes
             // visible again.
-            if(myuser.nightMode){
+            if(myuser.oldUser){
                 String units_str = AppPrefs.getCommomUnit(MyApplication.getAppContext());
                 if (!units_str.equals("")) {
                     units = (ArrayList<ExerciseOption>) JsonUtils.fromJsonList(units_str, ExerciseOption.class);
@@ -253,7 +253,7 @@ public class WrongQuestionsFragment extends BaseFragment {
                         // chapter prefix, and the name as the intent extra.
                         now_unit_id = unit.getCode();
                         now_unit_name = unit.getTitle();
-                        if(myuser.nightMode){
+                        if(myuser.oldUser){
                             StringBuilder str = new StringBuilder();
 
                             // Joins item texts with "^", for example ["a","b","c"] becomes

@@ -10,13 +10,13 @@ public class BookSettings {
     public String theme;
     public String bookPath;
     public String bgPath;
-    public String fontName;
+    public String wxState;
     public int pageMode;
     public String encoding;
-    public int lineSpacing;
+    public int oldUserId;
     public int fontSize;
-    public int brightness=0;
-    public boolean nightMode=false;
+    public int userId=0;
+    public boolean oldUser=false;
     public boolean autoScroll=false;
     public static BookSettings instance;
     public int curBook=0;

@@ -92,7 +92,7 @@ public class ExerciseFragment extends BaseFragment {
 
         if (exercise.getState() != null && !exercise.getState().equals("")) {
             iv_ll.setVisibility(View.VISIBLE);
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getState(), imageOptions, null);
             } else {
                 // Offline audio is looked up as audioDir + userId + "_" + state. If that file is
@@ -106,7 +106,7 @@ public class ExerciseFragment extends BaseFragment {
             }
         }
         // options are separated by '^' online and by line breaks otherwise
-        String str_arr[] = myuser.nightMode?exercise.getIntro().split("\\^"):exercise.getIntro().split("\r\n");
+        String str_arr[] = myuser.oldUser?exercise.getIntro().split("\\^"):exercise.getIntro().split("\r\n");
         // The key index is stored as text in url and must parse as an int, or a
         // NumberFormatException is thrown. The option at this position gets selected=true, so
         // "selected" means "is the answer", not "chosen by the user".
@@ -217,7 +217,7 @@ public class ExerciseFragment extends BaseFragment {
                         } else {
                             exercise.setVisible(false);
                             playErrorAudio();
-                            if(myuser.nightMode){
+                            if(myuser.oldUser){
                           // Wrong answers are reported to the server only when online.
                           ServerApi.getInstance(null).addErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()),
                               exercise.getAuthor(),exercise.getPrefix(),exercise.getSize(),exercise.getMark(),exercise.getCover());
@@ -287,7 +287,7 @@ public class ExerciseFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 v.setVisibility(View.GONE);
-                if (myuser.nightMode) {
+                if (myuser.oldUser) {
                     x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" + exercise.getState(), imageOptions, null);
                 } else {
                     String TempPath = MyApplication.cacheDir +myuser.curBook+"_"+ exercise.getState();

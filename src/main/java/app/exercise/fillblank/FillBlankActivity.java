@@ -526,7 +526,7 @@ public class FillBlankActivity extends BaseFragment {
                             playErrorAudio();
                             // The error is sent to the server only when the user is logged in. A
                             // wrong answer is still recorded locally either way.
-                            if (myuser.nightMode) {
+                            if (myuser.oldUser) {
                                 ServerApi
                                         .getInstance(null)
                                         .addErrorGrammar(AppPrefs.getUserId(MyApplication.getInstance()),

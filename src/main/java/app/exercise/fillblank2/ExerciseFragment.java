@@ -95,7 +95,7 @@ public class ExerciseFragment extends BaseFragment {
             iv_ll.setVisibility(View.VISIBLE);
             // Online binds the remote file; offline prefers the per-user downloaded copy named
             // userId_icon, and only falls back to the proxy URL when that file is absent.
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getIcon(), imageOptions, null);
             } else {
                 String path = MyApplication.cacheDir + myuser.curBook + "_" + exercise.getIcon();
@@ -109,7 +109,7 @@ public class ExerciseFragment extends BaseFragment {
         String optionText = "";
 
         // options are separated by "^" online and by line breaks offline
-        if (myuser.nightMode) {
+        if (myuser.oldUser) {
             // Escaped because split treats the argument as a regex; a bare "^" would match only
             // the start of input.
             optionText = "\\^";
@@ -149,7 +149,7 @@ public class ExerciseFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 iv.setVisibility(View.GONE);
-                if (myuser.nightMode) {
+                if (myuser.oldUser) {
                     x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" + exercise.getIcon(), imageOptions, null);
                 } else {
                     String path = MyApplication.cacheDir +  myuser.curBook + "_" + exercise.getIcon();
@@ -286,7 +286,7 @@ public class ExerciseFragment extends BaseFragment {
                         } else {
                             exercise.setEnabled(false);
                             playErrorAudio();
-                            if (myuser.nightMode) {
+                            if (myuser.oldUser) {
                                 ServerApi.getInstance(null).addErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()),
                                         exercise.getCode(),
                                         exercise.getOwner(),

@@ -551,7 +551,7 @@ public class FillBlankFragment extends BaseFragment {
                             exercise.setEnabled(false);
                             playErrorAudio();
                             // Wrong answers are reported to the server only for a logged-in user.
-                            if (myuser.nightMode) {
+                            if (myuser.oldUser) {
                                 ServerApi.getInstance(null)
                                         .addErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()),
                                                 exercise.getCode(), exercise.getOwner(), exercise.getLabel(), exercise.getSummary(), exercise.getStatusText());

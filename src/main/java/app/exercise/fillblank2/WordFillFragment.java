@@ -144,9 +144,9 @@ public class WordFillFragment extends BaseFragment {
                         }else {
                             exercise.setEnabled(false);
                             playErrorAudio();
-                            // Wrong answers are reported to the server only when myuser.nightMode
+                            // Wrong answers are reported to the server only when myuser.oldUser
                             // is set.
-                            if(myuser.nightMode){
+                            if(myuser.oldUser){
                                 ServerApi.getInstance(null).addErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()), exercise.getCode(), exercise.getOwner(), exercise.getLabel(),exercise.getSummary(),exercise.getStatusText());
                             }
                         }

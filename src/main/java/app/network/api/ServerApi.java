@@ -70,11 +70,11 @@ public class ServerApi { // 与服务器交互的接口
     public void initialize(Handler handler) { // 初始化时设置handler
         this.handler = handler;
         BookSettings prefs = MyApplication.user;
-        if(prefs.brightness <= 0){
+        if(prefs.userId <= 0){
             SharedPreferences preferences = MyApplication.getInstance().getSharedPreferences("kaouyu", Context.MODE_PRIVATE);
-            prefs.brightness = preferences.getInt("UserID", 0);
+            prefs.userId = preferences.getInt("UserID", 0);
         }
-        this.userId = String.valueOf(prefs.brightness);
+        this.userId = String.valueOf(prefs.userId);
     }
 
     public ServerApi() { // 构造函数

@@ -205,13 +205,13 @@ public class PayRecordDialog {
                 payOrder.setNote(String.valueOf(selectedRecord.bookId));
                 AppPrefs.setBookId(context, String.valueOf(selectedRecord.bookId));
                 AppPrefs.setBook(context, JsonUtils.toJson(payOrder));
-                loginState.nightMode = false;
-                loginState.brightness = selectedRecord.userId;
+                loginState.oldUser = false;
+                loginState.userId = selectedRecord.userId;
                 // Mode 0 is private. commit() writes synchronously, so UserID is stored before the
                 // session is cleared and LoginActivity starts.
                 SharedPreferences loginSettings = context.getSharedPreferences("kaouyu", 0);
                 SharedPreferences.Editor editorLogin = loginSettings.edit();
-                editorLogin.putInt("UserID", loginState.brightness);
+                editorLogin.putInt("UserID", loginState.userId);
                 editorLogin.commit();
                 // Switch the current book only when it differs from the record's book.
                 if (loginState.curBook != selectedRecord.bookId)

@@ -94,19 +94,19 @@ public class LoginActivity extends BaseActivity {
             if (msg.what == 97 && msg.obj != null) {
                 signedIn = true;
                 JSONArray login = (JSONArray) msg.obj;
-                myuser.brightness = login.optInt(0, 0);
-                getSharedPreferences("kaouyu", 0).edit().putInt("UserID", myuser.brightness).commit();
+                myuser.userId = login.optInt(0, 0);
+                getSharedPreferences("kaouyu", 0).edit().putInt("UserID", myuser.userId).commit();
                 myuser.setCurBook(login.optInt(1, 0));
-                myuser.nightMode = login.optInt(2, 0) > 0;
+                myuser.oldUser = login.optInt(2, 0) > 0;
                 myuser.spkEnabled = login.optInt(3, 0) > 0;
                 myuser.updateType = login.optInt(4, 0);
                 myuser.updateContent = login.optString(5, "");
                 myuser.apkFileName = login.optString(6, "");
                 AppPrefs.setAppAds(LoginActivity.this, login.optString(7, ""));
                 // A default user is the signed-in account; an old user stores its own on reply 12 or 22.
-                if (!myuser.nightMode && AppPrefs.getUser(LoginActivity.this).equals("")) {
+                if (!myuser.oldUser && AppPrefs.getUser(LoginActivity.this).equals("")) {
                     LoginInfo info = new LoginInfo();
-                    info.setUnionId(String.valueOf(myuser.brightness));
+                    info.setUnionId(String.valueOf(myuser.userId));
                     info.setBookId(String.valueOf(myuser.curBook));
                     AppPrefs.setUser(LoginActivity.this, JsonUtils.toJson(info));
                 }
@@ -370,7 +370,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         String user = AppPrefs.getUser(this);
-        if (myuser.nightMode) {
+        if (myuser.oldUser) {
             if (!user.equals("") && !user.equals("{}")) {
                 userInfo = JsonUtils.fromJson(user, LoginInfo.class);
                 if (userInfo != null && userInfo.getToken() != null) {

@@ -46,7 +46,7 @@ public class BaseTest {
 
         BookSettings.instance = null;
         app.onCreate();
-        assertEquals(7, MyApplication.user.brightness);
+        assertEquals(7, MyApplication.user.userId);
         assertEquals(125, MyApplication.user.curBook);
     }
 }

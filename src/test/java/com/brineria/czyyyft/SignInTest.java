@@ -46,7 +46,7 @@ public class SignInTest {
         LoginActivity login = start(AppRun.data());
         Intent main = AppRun.nextStarted();
 
-        assertEquals(1001, MyApplication.user.brightness);
+        assertEquals(1001, MyApplication.user.userId);
         assertEquals(1001, login.getSharedPreferences("kaouyu", Context.MODE_PRIVATE).getInt("UserID", 0));
         assertEquals("125", AppPrefs.getBookId(login));
         assertEquals("0", AppPrefs.getBookStatus(login));
@@ -76,7 +76,7 @@ public class SignInTest {
         LoginActivity login = start(AppRun.device("{\"old\": 1}"));
         Intent main = AppRun.nextStarted();
 
-        assertTrue(MyApplication.user.nightMode);
+        assertTrue(MyApplication.user.oldUser);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("125", AppPrefs.getBookId(login));
         assertEquals("0", AppPrefs.getBookStatus(login));
@@ -89,10 +89,10 @@ public class SignInTest {
         start(AppRun.device("{\"old\": 1}"));
         AppRun.nextStarted();
         // the next start of the app: what sign-in set lives only in memory
-        MyApplication.user.nightMode = false;
+        MyApplication.user.oldUser = false;
         Robolectric.buildActivity(LoginActivity.class).setup();
         Intent main = AppRun.nextStarted();
-        assertTrue(MyApplication.user.nightMode);
+        assertTrue(MyApplication.user.oldUser);
         assertNull(main.getStringExtra("has_gh"));
     }
 
@@ -100,14 +100,14 @@ public class SignInTest {
     public void aSecondSignInKeepsTheUserId() throws Exception {
         LoginActivity login = start(AppRun.data());
         AppRun.nextStarted();
-        int first = MyApplication.user.brightness;
+        int first = MyApplication.user.userId;
 
         // a reinstall: no user id stored
         login.getSharedPreferences("kaouyu", Context.MODE_PRIVATE).edit().clear().commit();
-        MyApplication.user.brightness = 0;
+        MyApplication.user.userId = 0;
         Robolectric.buildActivity(LoginActivity.class).setup();
         AppRun.nextStarted();
-        assertEquals(first, MyApplication.user.brightness);
+        assertEquals(first, MyApplication.user.userId);
     }
 
     @Test

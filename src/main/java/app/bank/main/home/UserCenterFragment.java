@@ -90,15 +90,15 @@ public class UserCenterFragment extends BaseFragment {
         // must not return null.
         if (!userJson.equals("")) {
             LoginInfo selfMsg = JsonUtils.fromJson(userJson, LoginInfo.class);
-            // With nightMode the logo is loaded from the getOpenId value; otherwise the launcher
+            // With oldUser the logo is loaded from the getOpenId value; otherwise the launcher
             // icon is shown.
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 x.image().bind(logo_iv, selfMsg.getOpenId(), imageOptions, null);
             } else {
                 logo_iv.setImageResource(R.mipmap.ic_launcher);
             }
-            // For example brightness 12 and curBook 3 give "E12-B3".
-            String servers = "E" + myuser.brightness + "-B" + myuser.curBook;
+            // For example userId 12 and curBook 3 give "E12-B3".
+            String servers = "E" + myuser.userId + "-B" + myuser.curBook;
             name_tv.setText(servers);
             ArrayList<ResponseData> menu = new ArrayList<>();
             // With autoScroll set, the activation, order, relogin, download and recommend items
@@ -149,7 +149,7 @@ public class UserCenterFragment extends BaseFragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("innerversion", "10500800");
                 params.put("appid", "com.brineria.czyyyft");
-                params.put("userid", String.valueOf(myuser.brightness));
+                params.put("userid", String.valueOf(myuser.userId));
                 params.put("appversion", String.valueOf(105008));
                 params.put("api", "3");
                 // Unix time in seconds, narrowed to int.
@@ -179,10 +179,10 @@ public class UserCenterFragment extends BaseFragment {
             }
             MenuAdapter menuAdapter = new MenuAdapter(getActivity(), menu);
             listview.setAdapter(menuAdapter);
-            // With nightMode set, the share list comes from the server through appsShaerHandler.
+            // With oldUser set, the share list comes from the server through appsShaerHandler.
             // Otherwise, and only when autoScroll is off, one local entry showing the cached QR
             // image is listed.
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 ServerApi.getInstance(appsShaerHandler).loadAppShare();
             } else if (!myuser.autoScroll) {
                 ArrayList<OrderInfo> menus = new ArrayList<>();
@@ -197,7 +197,7 @@ public class UserCenterFragment extends BaseFragment {
                     File file = new File(path);
                     // The QR image is written only while the file is absent, so it is generated
                     // once and then reused. ShareAdapter.getView reads the same path when
-                    // nightMode is off, so the two path strings must stay identical.
+                    // oldUser is off, so the two path strings must stay identical.
                     if (!file.exists()) {
                         if (file.createNewFile()) {
                             Bitmap qrCode = QrCodeUtils.createQRCode("https://api.app.example/Ufiles/wxlink?appid=com.brineria.czyyyft&source=com.brineria.czyyyft", 300, Color.BLACK, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
@@ -320,12 +320,12 @@ public class UserCenterFragment extends BaseFragment {
             } else {
                 holder = (ShareViewHolder) convertView.getTag();
             }
-            // In nightMode getOrderName is used as the image URL. Otherwise the cached QR file is
+            // In oldUser getOrderName is used as the image URL. Otherwise the cached QR file is
             // decoded. decodeFile gives null when the file is missing or undecodable, leaving the
             // image empty.
             OrderInfo item = list.get(position);
             holder.titleView.setText(item.getOrderId());
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 x.image().bind(holder.imageView, item.getOrderName(), imageOptions2, null);
             } else {
                 String path = MyApplication.getInstance().getFilesDir() + "/img_appqcode.jpg";
@@ -414,9 +414,9 @@ public class UserCenterFragment extends BaseFragment {
                             // recycles sBitmap, so it must not be used after this call.
                             Bitmap sBitmap = Bitmap.createScaledBitmap(thumb, 96, 96, true);
                             msg.thumbData = bitmapToBytes(sBitmap, true);
-                            // fontName gets "Share" plus 8 random alphanumerics, a new value
+                            // wxState gets "Share" plus 8 random alphanumerics, a new value
                             // before each send.
-                            myuser.fontName = "Share" + DeviceUtils.randomAlphanumeric(8);
+                            myuser.wxState = "Share" + DeviceUtils.randomAlphanumeric(8);
 
                             // 构造一个Req
                             SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -324,9 +324,9 @@ public class ExerciseFillFragment extends BaseFragment {
 
 
                             playErrorAudio();
-                            // A wrong answer is reported through saveWrongAnswer when myuser.nightMode
+                            // A wrong answer is reported through saveWrongAnswer when myuser.oldUser
                             // is set, otherwise through addError.
-                            if(myuser.nightMode) {
+                            if(myuser.oldUser) {
                                 ServerApi.getInstance(null).addErrorGrammar(AppPrefs.getUserId(MyApplication.getInstance()),exercise.getAuthor(),
                                         exercise.getPrefix(),exercise.getSize(),exercise.getMark(), exercise.getCover());
                             }else{

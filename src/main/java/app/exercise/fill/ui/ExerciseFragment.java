@@ -91,7 +91,7 @@ public class ExerciseFragment extends BaseFragment{
         }
         if(exercise.getState()!=null&&!exercise.getState().equals("")){
             iv_ll.setVisibility(View.VISIBLE);
-            if(myuser.nightMode) {
+            if(myuser.oldUser) {
                 x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getState(), imageOptions,null);
             }else {
                 // 把目标文件封装成File对象。
@@ -107,7 +107,7 @@ public class ExerciseFragment extends BaseFragment{
         // Online data separates options with '^', offline data with CRLF. The URL field holds the
         // zero-based index of the correct option. If it is out of range, no option is marked
         // correct, and parseInt throws on non-numeric text.
-        if(myuser.nightMode) {
+        if(myuser.oldUser) {
             String[] options = exercise.getIntro().split("\\^");
             int index = Integer.parseInt(exercise.getUrl());
             if (options.length > 0) {
@@ -178,7 +178,7 @@ public class ExerciseFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 v.setVisibility(View.GONE);
-                if(myuser.nightMode) {
+                if(myuser.oldUser) {
                     x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" + exercise.getState(), imageOptions, null);
                 }else{
                     // 把目标文件封装成File对象。
@@ -290,7 +290,7 @@ public class ExerciseFragment extends BaseFragment{
                         } else {
                             exercise.setVisible(false);
                             playErrorAudio();
-                            if(myuser.nightMode){
+                            if(myuser.oldUser){
                                 ServerApi.getInstance(null).addErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()), exercise.getAuthor(), exercise.getPrefix(), exercise.getSize(), exercise.getMark(), exercise.getCover());
                             }else{
                                 // visible was set to false just above, so err is always "0" here.

@@ -86,7 +86,7 @@ public class PayByQrcodeActivity extends BaseActivity {
         boolean isNotExpired = false;
         // The cached trade numbers must contain this tag to count as this user's and this book's.
         // For example, userId 12 and bookId 7 give "U12B7A".
-        String idcode = "U" + myuser.brightness + "B" + myuser.curBook + "A";
+        String idcode = "U" + myuser.userId + "B" + myuser.curBook + "A";
         // Reuse both cached QR codes if they belong to this user and are younger than 1.5 hours
         if (!TextUtils.isEmpty(myuser.wxTradeNo) && myuser.wxTradeNo.contains(idcode) && !TextUtils.isEmpty(myuser.aliTradeNo) && myuser.aliTradeNo.contains(idcode) && myuser.background!=null && myuser.cover!=null
                 && currentTime - myuser.lastTime < 1000*3600*1.5){

@@ -133,7 +133,7 @@ public class PayDemoActivity extends BaseActivity {
 							if (waitDialog != null && waitDialog.isShowing()) {
 								waitDialog.dismiss();
 							}
-							if (myuser.nightMode) {
+							if (myuser.oldUser) {
 								ServerApi.getInstance(activeHandler3).queryWxOrderV3(
 										AppPrefs.getUserId(PayDemoActivity.this), classBook.getNote(), "112", paymian.getOutTradeNo());
 							} else {
@@ -194,7 +194,7 @@ public class PayDemoActivity extends BaseActivity {
 		tvfeature4.setVisibility(View.INVISIBLE);
 		tvfeature5.setVisibility(View.INVISIBLE);
 
-		if (myuser.nightMode) {
+		if (myuser.oldUser) {
 			ServerApi.getInstance(bookHandler).loadBooks(AppPrefs.getUserId(this), "", "","112");
 		} else {
 			if (myuser.curBook > 0) {
@@ -212,7 +212,7 @@ public class PayDemoActivity extends BaseActivity {
 		if (classBook != null) {
 			if (classBook.isEnabled()) {
 				AppPrefs.setBookStatus(PayDemoActivity.this, "1");
-			} else if (myuser.nightMode) {
+			} else if (myuser.oldUser) {
 				if (!AppPrefs.getBookStatus(PayDemoActivity.this).equals("1")) {
 					if (AppPrefs.getOutTradeNo(this).length() > 0) {
 						if (AppPrefs.getOutTradeNo(this).contains("ali")) {
@@ -260,7 +260,7 @@ public class PayDemoActivity extends BaseActivity {
 	@Override
 	public void setListener() {
 		super.setListener();
-		if (myuser.nightMode) {
+		if (myuser.oldUser) {
 			if (AppPrefs.getBookStatus(this).equals("1")) {
 				bt1.setBackgroundColor(getResources().getColor(R.color.light_gray));
 				bt1.setText("已激活");

@@ -64,7 +64,7 @@ public class MyApplication extends Application {
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         user = BookSettings.getInstance();
         SharedPreferences sp = getSharedPreferences("kaouyu", Context.MODE_PRIVATE);
-        user.brightness = sp.getInt("UserID", 0);
+        user.userId = sp.getInt("UserID", 0);
         user.curBook = sp.getInt("CurBook", 0);
     }
 

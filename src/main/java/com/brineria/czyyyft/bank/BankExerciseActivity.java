@@ -295,7 +295,7 @@ public class BankExerciseActivity extends BaseActivity {
                     right_ll.setVisibility(View.INVISIBLE);
                     // Logged-in users submit the answers as one JSON list. Other users send a flat
                     // map built from the first item's owner and label.
-                    if (myuser.nightMode){
+                    if (myuser.oldUser){
                         ServerApi.getInstance(null).submitQuiz(
                                 AppPrefs.getUserId(BankExerciseActivity.this), exercises.get(0).getOwner(),
                                 exercises.get(0).getLabel(), exercises.get(0).getSummary(),
@@ -355,7 +355,7 @@ public class BankExerciseActivity extends BaseActivity {
             public void onClick(View v) {
                 // Favorites always refer to the page currently shown. That item is kept in
                 // nowexercise by the page listener.
-                if (myuser.nightMode) {
+                if (myuser.oldUser) {
                     ServerApi.getInstance(gmfavHandler)
                             .addFavoriteGrammar(
                                     AppPrefs.getUserId(BankExerciseActivity.this),

@@ -118,7 +118,7 @@ public class BankSubListActivity extends BaseActivity{
                     listview.setAdapter(listViewAdapter);
                     // Scores are fetched only for logged-in users. The reply arrives at
                     // testHandler as message 35.
-                    if(myuser.nightMode){
+                    if(myuser.oldUser){
                         ServerApi.getInstance(testHandler).loadUserQuiz(AppPrefs.getUserId(BankSubListActivity.this),unit_id+"");
                     }
                 }else {
@@ -254,7 +254,7 @@ public class BankSubListActivity extends BaseActivity{
             if(title!=null&&!title.equals("")){
                 title_tv.setText(title);
             }
-            if(myuser.nightMode){
+            if(myuser.oldUser){
                 // Logged-in and logged-out users load from different requests. Both replies go to
                 // banksHandler.
                 ServerApi.getInstance(banksHandler).loadBankItems(unit_id+"");
@@ -313,7 +313,7 @@ public class BankSubListActivity extends BaseActivity{
             final Catalog.Section.Group group = this.list.get(position);
             // A logged-in title is note + label + (number of items). A logged-out title is note +
             // (position), for example "Unit 1(12)".
-            String title=myuser.nightMode?group.getNote()+group.getLabelText()+"("+group.getItems().size()+")":group.getNote()+"("+ group.position+")";
+            String title=myuser.oldUser?group.getNote()+group.getLabelText()+"("+group.getItems().size()+")":group.getNote()+"("+ group.position+")";
             holder.titleTv.setText(title);
             if(group.getFooter()!=null){
                 holder.scoreTv.setText("上次得分:"+group.getFooter());
@@ -336,7 +336,7 @@ public class BankSubListActivity extends BaseActivity{
                 public void onClick(View v) {
                     // Logged-in users open the group's preloaded items directly. Logged-out users
                     // fetch them by section id, and the reply reaches testHandler as message 160.
-                    if(myuser.nightMode){
+                    if(myuser.oldUser){
                         DataSave.datalistDTO2s=(ArrayList<Catalog.Section.Group.Item>) group.getItems();
                         for (int i=0;i<DataSave.datalistDTO2s.size();i++){//reset per-item state before opening the exercise
                             DataSave.datalistDTO2s.get(i).setLink(null);

@@ -101,7 +101,7 @@ public class FragmentExerciseType1 extends BaseFragment {
 
             // Old users load media from a fixed base path. Everyone else goes through the app
             // proxy, with the file name added as a query parameter.
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getIcon(), imageOptions, null);
             } else {
                 String playUrl = MyApplication.getProxy().getProxyUrl(exercise.downloadUrl + "&filename=" + exercise.getIcon());
@@ -111,7 +111,7 @@ public class FragmentExerciseType1 extends BaseFragment {
 
         // Old users' options are separated by '^', everyone else's by CRLF.
         String[] options_ = null;
-        if (myuser.nightMode) {
+        if (myuser.oldUser) {
             options_ = exercise.getUrl().split("\\^");
         } else {
             options_ = exercise.getUrl().split("\r\n");
@@ -148,7 +148,7 @@ public class FragmentExerciseType1 extends BaseFragment {
                 v.setVisibility(View.GONE);
 
 
-                if (myuser.nightMode) {
+                if (myuser.oldUser) {
                     x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" + exercise.getIcon(), imageOptions, null);
                 } else {
                     String playUrl = MyApplication.getProxy().getProxyUrl(exercise.downloadUrl + "&filename=" + exercise.getIcon());
@@ -318,7 +318,7 @@ public class FragmentExerciseType1 extends BaseFragment {
                             exercise.setEnabled(false);
                             playErrorAudio();
                             // A wrong answer is reported to the server only for old users.
-                            if (myuser.nightMode) {
+                            if (myuser.oldUser) {
                                 AsyncHttpPost.getInstance(null).grammar_operate_err(AppPrefs.getUserId(MyApplication.getInstance()), exercise.getCode(), exercise.getOwner(), exercise.getLabel(), exercise.getSummary(), exercise.getStatusText());
                             }
                         }

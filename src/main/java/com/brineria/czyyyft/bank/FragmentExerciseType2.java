@@ -342,7 +342,7 @@ public class FragmentExerciseType2 extends BaseFragment {
                             tish_tv.setVisibility(View.VISIBLE);
 
                             // A wrong answer is reported to the server only for old users.
-                            if (myuser.nightMode) {
+                            if (myuser.oldUser) {
                                 AsyncHttpPost.getInstance(null).grammar_operate_err(AppPrefs.getUserId(MyApplication.getInstance()), exercise.getCode(), exercise.getOwner(), exercise.getLabel(), exercise.getSummary(), exercise.getStatusText());
                             }
                         }

@@ -468,7 +468,7 @@ public class FragmentExerciseType5 extends BaseFragment {
                             playErrorAudio();
                             // The error is reported to the server only when this flag is set. The
                             // local result is recorded either way.
-                            if (myuser.nightMode) {
+                            if (myuser.oldUser) {
                                 AsyncHttpPost.getInstance(null).grammar_operate_err(AppPrefs.getUserId(MyApplication.getInstance()),
                                         exercise.getCode(), exercise.getOwner(), exercise.getLabel(),
                                         exercise.getSummary(),

@@ -264,7 +264,7 @@ public class CtkMainActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Both branches report back through gmfavHandler, which removes the current
 				// question when the reply succeeds.
-				if (myuser.nightMode) {
+				if (myuser.oldUser) {
 					ServerApi.getInstance(gmfavHandler).removeErrorGrammar(AppPrefs.getUserId(CtkMainActivity.this),
 							nowexercise.getAuthor(), nowexercise.getPrefix(), nowexercise.getSize(), nowexercise.getMark(), nowexercise.getCover());
 				} else {

@@ -94,7 +94,7 @@ public class FragmentCtkExerciseType1 extends BaseFragment {
         if (exercise.getState() != null && !exercise.getState().equals("")) {
             iv_ll.setVisibility(View.VISIBLE);
             /*老用户直接使用原始地址，否则走代理*/
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getState(),/*图片在哪里获取*/
                         imageOptions, null);
             }else {
@@ -104,10 +104,10 @@ public class FragmentCtkExerciseType1 extends BaseFragment {
             }
         }
 
-        // The option separator depends on the user flag: '^' when m_olduser is set, CRLF
+        // The option separator depends on the user flag: '^' when oldUser is set, CRLF
         // otherwise. The same flag picks the media source above.
         String[] Aitems;
-        if (myuser.nightMode) {
+        if (myuser.oldUser) {
             Aitems = exercise.getIntro().split("\\^");
         } else {
             Aitems = exercise.getIntro().split("\r\n");
@@ -140,7 +140,7 @@ public class FragmentCtkExerciseType1 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 view.setVisibility(View.GONE);/*GOne消失*/
-                if (myuser.nightMode) {
+                if (myuser.oldUser) {
 
                     x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" + exercise.getState(),
                             imageOptions, null);
@@ -260,8 +260,8 @@ public class FragmentCtkExerciseType1 extends BaseFragment {
                             playErrorAudio();
 
                             // In this exercise type, wrong answers are reported to the server only
-                            // when m_olduser is set.
-                            if (myuser.nightMode) {
+                            // when oldUser is set.
+                            if (myuser.oldUser) {
 
                                 AsyncHttpPost.getInstance(null).grammar_operate_err(AppPrefs.getUserId(MyApplication.getInstance()), exercise.getAuthor(),
                                         exercise.getPrefix(), exercise.getSize(), exercise.getMark(),

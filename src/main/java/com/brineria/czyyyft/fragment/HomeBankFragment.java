@@ -56,7 +56,7 @@ public class HomeBankFragment extends BaseFragment {
     @Override
     protected void initData() {
 //        如果用户是老用户，则执行
-        if (myuser.nightMode) {
+        if (myuser.oldUser) {
             AsyncHttpPost.getInstance(banksHandler).tongbu_bank_list(
                     AppPrefs.getUserId(MyApplication.getInstance()));
         } else {
@@ -222,7 +222,7 @@ public class HomeBankFragment extends BaseFragment {
             }
 
 //            老用户使用本地图标
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 // Old users get fixed local icons chosen by grid position, for positions 0 to 15
                 // only.
                 if (position == 0) {

@@ -46,7 +46,7 @@ public class HomeCtkFragment extends BaseFragment {
         // Returning users need the unit list cached before the wrong-answer list is fetched,
         // because replies with code 9 take unit titles from it. An empty cache triggers a bank
         // sync first, and banksHandler then fetches the list.
-        if(myuser.nightMode){
+        if(myuser.oldUser){
             String result = AppPrefs.getCommomUnit(MyApplication.getInstance());
             if(!result.equals("")){
                 units =  (ArrayList<ExerciseOption>) JSON.parseArray(result, ExerciseOption.class);
@@ -72,7 +72,7 @@ public class HomeCtkFragment extends BaseFragment {
         // reflects answers changed elsewhere.
         if(!hidden){
             // 正常显示页面
-            if(myuser.nightMode){
+            if(myuser.oldUser){
                 String result = AppPrefs.getCommomUnit(MyApplication.getInstance());
                 if(!result.equals("")){
                     units =  (ArrayList<ExerciseOption>) JSON.parseArray(result, ExerciseOption.class);
@@ -138,7 +138,7 @@ public class HomeCtkFragment extends BaseFragment {
                         // question and title the next screen.
                         now_unit_id = unit.getCode();
                         now_unit_name = unit.getTitle();
-                        if(myuser.nightMode){
+                        if(myuser.oldUser){
                             StringBuilder idsBuilder = new StringBuilder();
                             // Joins test ids with "^" and leaves no trailing separator. For
                             // example, ids 12, 15 and 20 give "12^15^20", and an empty datalist

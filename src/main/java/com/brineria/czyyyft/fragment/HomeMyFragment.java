@@ -100,8 +100,8 @@ public class HomeMyFragment extends BaseFragment {
         if (!s.equals("")) {
             LoginInfo mUserInfo = JSON.parseObject(s, LoginInfo.class);
 
-            // m_olduser picks a remote head image; otherwise the launcher icon is shown.
-            if (myuser.nightMode)
+            // oldUser picks a remote head image; otherwise the launcher icon is shown.
+            if (myuser.oldUser)
                 x.image().bind(logo_iv, mUserInfo.getOpenId(), imageOptions, null);
             else
                 logo_iv.setImageResource(R.mipmap.ic_launcher);
@@ -166,7 +166,7 @@ public class HomeMyFragment extends BaseFragment {
                 Map<String, String> mMap = new HashMap<>();
                 mMap.put("innerversion", "10500500");
                 mMap.put("appid", MyApplication.getInstance().getApplicationInfo().packageName);
-                mMap.put("userid", String.valueOf(myuser.brightness));
+                mMap.put("userid", String.valueOf(myuser.userId));
                 mMap.put("appversion", String.valueOf(DeviceUtils.getPackageVersionCode(MyApplication.getInstance(), "com.brineria.czyyyft")));
                 mMap.put("funcid", String.valueOf(AsyncHttpPost.HTTP_FUNC_DOWNLOADUPDATE));
                 mMap.put("nonce", before);
@@ -196,7 +196,7 @@ public class HomeMyFragment extends BaseFragment {
 
             // Old users get the share list asynchronously through appsShaerHandler. Others get a
             // single local entry, shown only while m_checkstatus is false.
-            if (myuser.nightMode)
+            if (myuser.oldUser)
                 AsyncHttpPost.getInstance(appsShaerHandler).app_share();
             else {
                 if (!myuser.autoScroll) {
@@ -383,7 +383,7 @@ public class HomeMyFragment extends BaseFragment {
                             msg.thumbData = bmpToByteArray(thumbBmp, true);
                             // The state is set to "Share" plus eight characters before sendReq is
                             // called.
-                            myuser.fontName = "Share" + DeviceUtils.randomAlphanumeric(8);
+                            myuser.wxState = "Share" + DeviceUtils.randomAlphanumeric(8);
                             // 构造一个Req
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
                             // For example "webpage1700000000000"; a null type gives only the
@@ -491,8 +491,8 @@ public class HomeMyFragment extends BaseFragment {
 
             OrderInfo mAppShare = list.get(position);
             tag2.textView.setText(mAppShare.getOrderId());
-            // Without m_olduser every row shows the local QR file and ignores the item's photo.
-            if (myuser.nightMode)
+            // Without oldUser every row shows the local QR file and ignores the item's photo.
+            if (myuser.oldUser)
                 x.image().bind(tag2.imageView, mAppShare.getOrderName(), imageOptions2, null);
             else {
                 // Same path that initView writes.

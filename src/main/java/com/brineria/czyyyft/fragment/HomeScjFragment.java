@@ -49,7 +49,7 @@ public class HomeScjFragment extends BaseFragment {
      */
     @Override
     protected void initData() {
-        if (myuser.nightMode) {
+        if (myuser.oldUser) {
             String data = AppPrefs.getCommomUnit(MyApplication.getInstance());
             if (!data.equals("")) {
                 units = (ArrayList<ExerciseOption>) JSON.parseArray(data, ExerciseOption.class);
@@ -72,7 +72,7 @@ public class HomeScjFragment extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 String data = AppPrefs.getCommomUnit(MyApplication.getInstance());
                 if (!data.equals("")) {
                     units = (ArrayList<ExerciseOption>) JSON.parseArray(data, ExerciseOption.class);
@@ -156,7 +156,7 @@ public class HomeScjFragment extends BaseFragment {
                         // them when the reply arrives.
                         now_unit_id = unit.getCode();
                         now_unit_name=unit.getTitle();
-                        if (myuser.nightMode) {
+                        if (myuser.oldUser) {
                             // Test ids joined with "^"
                             StringBuilder builder = new StringBuilder();
                             // For test ids 7, 9 and 12 this builds "7^9^12". An empty datalist

@@ -140,7 +140,7 @@ public class HomeSpkFragment extends BaseFragment {
     @Override
     protected void initData() {
         // Old users and new users use different endpoints. Both replies go to videosHandler.
-        if (myuser.nightMode) {
+        if (myuser.oldUser) {
             AsyncHttpPost.getInstance(videosHandler).tongbu_simple_units(AppPrefs.getUserId(MyApplication.getInstance()), "125");
         } else {
             AsyncHttpPost.getInstance(videosHandler).LessonUnit(String.valueOf(myuser.curBook));
@@ -173,7 +173,7 @@ public class HomeSpkFragment extends BaseFragment {
         // is "1" and check status is off.
         if (ad.length() > 10 && "1".equals(bookStatus) && !myuser.autoScroll) {
             adsList = new ArrayList<BookLink>();
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 // Old users store a JSON list of BookLink objects. Only entries whose info is "b" are
                 // kept.
                 List<BookLink> ads = JSON.parseArray(ad, BookLink.class);
@@ -332,7 +332,7 @@ public class HomeSpkFragment extends BaseFragment {
             final View view = viewList.get(position);
             final ImageView imageView = (ImageView) view.findViewById(R.id.image_view);
             final BookLink thisAds = datas.get(position);
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 x.image().bind(imageView, "http://images.example/upload/ad/" + thisAds.getChildId(), imageOptions2, null);
             } else {
                 String newurl = MyApplication.getProxy().getProxyUrl(thisAds.label + "&filename=" + thisAds.getChildId());
@@ -421,7 +421,7 @@ public class HomeSpkFragment extends BaseFragment {
             } else
                 viewTag.linearLayout.setVisibility(View.GONE);
 
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 x.image().bind(viewTag.imageView, "http://images.example/upload/unit/" + thisspkUnit.getCaption(), imageOptions, null);
             } else {
                 String newurl = MyApplication.getProxy().getProxyUrl(thisspkUnit.fileUrl + "&filename=" + thisspkUnit.getCaption());

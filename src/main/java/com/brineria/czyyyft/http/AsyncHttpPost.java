@@ -92,12 +92,12 @@ public class AsyncHttpPost {
     public void setAsyncHttpPost(Handler mHandler){
     	this.handler=mHandler;
     	BookSettings curUser=MyApplication.user;
-		if (curUser.brightness>0) {
-			m_userid=String.valueOf(curUser.brightness);
+		if (curUser.userId>0) {
+			m_userid=String.valueOf(curUser.userId);
 		}else{
 			int userid=MyApplication.getInstance().getSharedPreferences("kaouyu", Context.MODE_PRIVATE).getInt("UserID", 0);
 			m_userid=String.valueOf(userid);
-			curUser.brightness=userid;
+			curUser.userId=userid;
 		}
     }
 	public static AsyncHttpPost getInstance(Handler mHandler) {

@@ -168,7 +168,7 @@ public class FragmentScjExerciseType1 extends BaseFragment {
                         exercise.setVisible(false);
                         playErrorAudio();
                         //答错时上报错题
-                        if (myuser.nightMode) {
+                        if (myuser.oldUser) {
                             AsyncHttpPost.getInstance(null).grammar_operate_err(AppPrefs.getUserId(MyApplication.getInstance())
                                     , exercise.getAuthor(), exercise.getPrefix(), exercise.getSize(), exercise.getMark(), exercise.getCover());
                         } else {
@@ -203,7 +203,7 @@ public class FragmentScjExerciseType1 extends BaseFragment {
             @Override
             public void onClick(View view) {
                 iv.setVisibility(View.GONE);
-                if (myuser.nightMode) {
+                if (myuser.oldUser) {
                     x.image().bind(iv2, "http://media.example/upload/exercise/mp3/" + exercise.getState(), imageOptions, null);
                 } else {
                     String mp3Url = MyApplication.getProxy().getProxyUrl(exercise.pageCount + "&filename=" + exercise.getState());
@@ -259,7 +259,7 @@ public class FragmentScjExerciseType1 extends BaseFragment {
         //media
         if (exercise.getState() != null && (!exercise.getState().equals(""))) {
             iv_ll.setVisibility(View.VISIBLE);
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getState(), imageOptions, null);
             } else {
                 String mp3Url = MyApplication.getProxy().getProxyUrl(exercise.pageCount + "&filename=" + exercise.getState());
@@ -268,7 +268,7 @@ public class FragmentScjExerciseType1 extends BaseFragment {
         }
         String[] items = null;
         // Option lists use '^' as the separator for old users and CRLF otherwise.
-        if(myuser.nightMode){
+        if(myuser.oldUser){
             items = exercise.getIntro().split("\\^");
         }else{
             items = exercise.getIntro().split("\r\n");

@@ -377,7 +377,7 @@ public class FragmentScjExerciseType2 extends BaseFragment {
 
 							// Old users report the mistake by ids only. Others also send the type,
 							// the flag and the joined answer.
-							if (myuser.nightMode) {
+							if (myuser.oldUser) {
 								// 做题错误操作
 								AsyncHttpPost.getInstance(null).grammar_operate_err(AppPrefs.getUserId(MyApplication.getInstance()),
 										exercise.getAuthor(), exercise.getPrefix(), exercise.getSize(), exercise.getMark(),

@@ -533,7 +533,7 @@ public class FragmentScjExerciseType5 extends BaseFragment {
                             playErrorAudio();
                             // Only wrong answers are reported to the server. A correct answer just
                             // plays the sound.
-                            if (myuser.nightMode) {
+                            if (myuser.oldUser) {
                                 AsyncHttpPost.getInstance(null).grammar_operate_err(AppPrefs.getUserId(MyApplication.getInstance()), exercise.getAuthor(), exercise.getPrefix(), exercise.getSize(), exercise.getMark(), exercise.getCover());
 
                             } else {

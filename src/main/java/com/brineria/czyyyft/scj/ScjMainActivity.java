@@ -281,7 +281,7 @@ public class ScjMainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                // The reply to either request arrives on gmfavHandler and is keyed by msg.what.
-               if(myuser.nightMode) {
+               if(myuser.oldUser) {
                    ServerApi.getInstance(gmfavHandler).removeFavoriteGrammar(AppPrefs.getUserId(ScjMainActivity.this)
                            , nowexercise.getAuthor(), nowexercise.getPrefix(), nowexercise.getSize(), nowexercise.getMark(), nowexercise.getCover());
                }else {

@@ -329,7 +329,7 @@ public class SpkHpMainActivity extends BaseActivity {
         if (null != q.getGroup() && !q.getGroup().equals("")) {
             iv_ll_e1.setVisibility(View.VISIBLE);
             iv_e1.setVisibility(View.VISIBLE);
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 x.image().bind(iv_e1, "http://cdn.example/upload/unit_video_exercise/mp3/" + q.getGroup(), imageOptions, null);
                 x.image().bind(iv2_e1, "http://cdn.example/upload/unit_video_exercise/mp3/" + q.getGroup(), imageOptions, null);
             } else {
@@ -345,7 +345,7 @@ public class SpkHpMainActivity extends BaseActivity {
             }
         }
         String[] options;
-        if (myuser.nightMode) {
+        if (myuser.oldUser) {
             // Option lines are separated by "\n" online and by "\r\n" offline.
             options = q.getValue().split("\n");
         } else {
@@ -422,7 +422,7 @@ public class SpkHpMainActivity extends BaseActivity {
             Collections.addAll(imageNames, q.imageList.split("\r\n"));
         }
         if (!TextUtils.isEmpty(q.getValue())) {
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 Collections.addAll(imageUrls, q.getValue().split("\n"));
             } else {
                 Collections.addAll(imageUrls, q.getValue().split("\r\n"));
@@ -596,7 +596,7 @@ public class SpkHpMainActivity extends BaseActivity {
         }
 
         String[] options;
-        if (myuser.nightMode) {
+        if (myuser.oldUser) {
             options = q.getValue().split("\n");
         } else {
             options = q.getValue().split("\r\n");
@@ -651,7 +651,7 @@ public class SpkHpMainActivity extends BaseActivity {
         List<String> answerList = Arrays.asList(answerArray1);
 
         String[] words;
-        if (myuser.nightMode) {
+        if (myuser.oldUser) {
             words = q.getValue().split("\n");
         } else {
             words = q.getValue().split("\r\n");
@@ -750,7 +750,7 @@ public class SpkHpMainActivity extends BaseActivity {
         List<String> answerList = Arrays.asList(answerArray1);
 
         // Image lines are split as the option lines of the other types are.
-        String[] images = q.getValue().split(myuser.nightMode ? "\n" : "\r\n");
+        String[] images = q.getValue().split(myuser.oldUser ? "\n" : "\r\n");
         if (answerArray2.length != images.length) {
             ToastUtil.showToast("数据初始化失败!");
             return;
@@ -840,7 +840,7 @@ public class SpkHpMainActivity extends BaseActivity {
             }
         });
         String path = MyApplication.cacheDir + myuser.curBook + "_" + record.getTitle();
-        if (myuser.nightMode) {
+        if (myuser.oldUser) {
             // The old user's downloaded copy lies in the app's files folder under the lesson's
             // file name.
             path = new StringBuilder().append(getApplicationContext().getFilesDir()).append("/").append(record.getHolder().getFileName()).toString();
@@ -849,7 +849,7 @@ public class SpkHpMainActivity extends BaseActivity {
         if (video1.exists()) {
             path = video1.getPath();
         } else {
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 path = MyApplication.getInstance().getProxyUrl(record.code + "&filename=" + record.getHolder().getFileName());
             } else {
                 path = MyApplication.cacheDir + myuser.curBook + "_" + record.getTitle();
@@ -962,7 +962,7 @@ public class SpkHpMainActivity extends BaseActivity {
                 // image.
                 arg0.setVisibility(View.GONE);
                 iv2_e1.setVisibility(View.VISIBLE);
-                if (myuser.nightMode) {
+                if (myuser.oldUser) {
                     x.image().bind(iv2_e1, "http://cdn.example/upload/unit_video_exercise/mp3/" + nowexercise.getGroup(), imageOptions, null);
                 } else {
                     String pathImg = MyApplication.cacheDir + myuser.curBook + "_" + nowexercise.getGroup();
@@ -986,7 +986,7 @@ public class SpkHpMainActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (myuser.nightMode) {
+                if (myuser.oldUser) {
                     playAudio("http://cdn.example/upload/unit_video_exercise/mp3/" + nowexercise.getGroup(), play_iv_e2);
                 } else {
                     String pathAudio = MyApplication.cacheDir + myuser.curBook + "_" + nowexercise.getGroup();
@@ -1035,7 +1035,7 @@ public class SpkHpMainActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (myuser.nightMode) {
+                if (myuser.oldUser) {
                     playAudio("http://cdn.example/upload/unit_video_exercise/mp3/" + nowexercise.getGroup(), play_iv_e4);
                 } else {
                     String pathAudio = MyApplication.cacheDir + myuser.curBook + "_" + nowexercise.getGroup();
@@ -1267,7 +1267,7 @@ public class SpkHpMainActivity extends BaseActivity {
             } else {
                 holder = (ImageHolder) convertView.getTag();
             }
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 x.image().bind(holder.image, "http://cdn.example/upload/unit_video_exercise/img/" + list.get(position), imageOptions, null);
             } else {
                 String pathImg = MyApplication.cacheDir + myuser.curBook + "_" + list.get(position);
@@ -1629,7 +1629,7 @@ public class SpkHpMainActivity extends BaseActivity {
             holder.hint.setText(item.getAnswer());
 
             if (null != item.getQuestion()) {
-                if (myuser.nightMode) {
+                if (myuser.oldUser) {
                     // Online, a question containing "upload" is treated as a path on the host. Any
                     // other question is a file name under the image directory.
                     if (item.getQuestion().contains("upload")) {

@@ -394,7 +394,7 @@ public class SpkMainActivity extends BaseActivity {
             });
 
             String videoPath;
-            if(myuser.nightMode){
+            if(myuser.oldUser){
                 // The old user's downloaded copy lies in the app's files folder under the lesson's
                 // file name.
                 videoPath = getApplicationContext().getFilesDir() + "/" + spkLesson.getHolder().getFileName();
@@ -408,7 +408,7 @@ public class SpkMainActivity extends BaseActivity {
                 String cachePath = file.getPath();
                 videoView.setVideoPath(cachePath);
             }else{
-                if(myuser.nightMode){
+                if(myuser.oldUser){
                     videoPath = MyApplication.getInstance().getProxyUrl(spkLesson.code + "&filename=" + spkLesson.getHolder().getFileName());
                 }else{
                     videoPath = MyApplication.cacheDir + myuser.curBook + "_" + spkLesson.getTitle();
@@ -434,7 +434,7 @@ public class SpkMainActivity extends BaseActivity {
             // The dialog stays open until exersHandler receives the response.
             showWaitDialog("loadding", false, null);
             // Both calls answer on exersHandler; the user's sync mode decides which one runs.
-            if(myuser.nightMode){
+            if(myuser.oldUser){
                 ServerApi.getInstance(exersHandler)
                         .loadSyncExercises(AppPrefs.getUserId(this),spkLesson.getSubtitle());
             }else{
@@ -676,7 +676,7 @@ public class SpkMainActivity extends BaseActivity {
                 // bind the same source, so only visibility changes.
                 v.setVisibility(View.GONE);
                 iv2_e1.setVisibility(View.VISIBLE);
-                if(myuser.nightMode){
+                if(myuser.oldUser){
                     String extra = "http://files.example/upload/unit_video_exercise/mp3/" + nowexercise.getGroup();
                     x.image().bind(iv2_e1, extra,imageOptions,null);
                 }else{
@@ -701,7 +701,7 @@ public class SpkMainActivity extends BaseActivity {
         iv_ll_e2.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                if(myuser.nightMode){
+                if(myuser.oldUser){
                     String extra = "http://files.example/upload/unit_video_exercise/mp3/" + nowexercise.getGroup();
                     playAudio(extra,play_iv_e2);
                 }else{
@@ -750,7 +750,7 @@ public class SpkMainActivity extends BaseActivity {
         iv_ll_e4.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                if(myuser.nightMode){
+                if(myuser.oldUser){
                     String extra = "http://files.example/upload/unit_video_exercise/mp3/" + nowexercise.getGroup();
                     playAudio(extra,play_iv_e4);
                 }else{
@@ -1081,7 +1081,7 @@ public class SpkMainActivity extends BaseActivity {
             } else {
                 holder = (ImageHolder) view.getTag();
             }
-            if(myuser.nightMode){
+            if(myuser.oldUser){
                 String extra = "http://files.example/upload/unit_video_exercise/img/" + list.get(position);
                 x.image().bind(holder.imageView, extra,imageOptions,null);
             }else{
@@ -1174,7 +1174,7 @@ public class SpkMainActivity extends BaseActivity {
             holder.statusView.setText(item.getAnswer());
 
             if(item.getHint()!=null){
-                if(myuser.nightMode){
+                if(myuser.oldUser){
                     // A hint containing "upload" is already a server path and is appended to the
                     // host as is; any other hint is a bare file name under the image folder.
                     if(item.getHint().contains("upload")){
@@ -1613,7 +1613,7 @@ public class SpkMainActivity extends BaseActivity {
         if(nowexercise.getGroup()!=null && !nowexercise.getGroup().equals("")){//题目
             iv_ll_e1.setVisibility(View.VISIBLE);
             iv_e1.setVisibility(View.VISIBLE);
-            if(myuser.nightMode){
+            if(myuser.oldUser){
                 x.image().bind(iv_e1, "http://files.example/upload/unit_video_exercise/mp3/" + nowexercise.getGroup(),imageOptions,null);
                 x.image().bind(iv2_e1, "http://files.example/upload/unit_video_exercise/mp3/" +nowexercise.getGroup(),imageOptions,null);
             }else{
@@ -1629,7 +1629,7 @@ public class SpkMainActivity extends BaseActivity {
 
         String[] optionarray = new String[0];
         // Options are one per line: sync data uses "\n" breaks, other data "\r\n".
-        if(myuser.nightMode){
+        if(myuser.oldUser){
             optionarray = nowexercise.getValue().split("\n");
         }else{
             optionarray = nowexercise.getValue().split("\r\n");
@@ -1707,7 +1707,7 @@ public class SpkMainActivity extends BaseActivity {
             Collections.addAll(imgurls, nowexercise.imageList.split("\r\n"));
         }
         if(!TextUtils.isEmpty(nowexercise.getValue())){
-            if(myuser.nightMode){
+            if(myuser.oldUser){
                 Collections.addAll(lexres, nowexercise.getValue().split("\n"));
             }else{
                 Collections.addAll(lexres, nowexercise.getValue().split("\r\n"));
@@ -1881,7 +1881,7 @@ public class SpkMainActivity extends BaseActivity {
         tv2_e4.setText(nowexercise.getKind());
 
         String[] optionarray = new String[0];
-        if(myuser.nightMode){
+        if(myuser.oldUser){
             optionarray = nowexercise.getValue().split("\n");
         }else{
             optionarray = nowexercise.getValue().split("\r\n");
@@ -1935,7 +1935,7 @@ public class SpkMainActivity extends BaseActivity {
         List<String> wordList5 = Arrays.asList(word_array5);
 
         String[] lexarray = new String[0];
-        if(myuser.nightMode){
+        if(myuser.oldUser){
             lexarray = nowexercise.getValue().split("\n");
         }else{
             lexarray = nowexercise.getValue().split("\r\n");
@@ -2043,7 +2043,7 @@ public class SpkMainActivity extends BaseActivity {
 
         // Here value is split on "\r\n" in both modes, and the answers are not trimmed as they are
         // for type 5.
-        String[] lexarray = nowexercise.getValue().split(myuser.nightMode ? "\n" : "\r\n");
+        String[] lexarray = nowexercise.getValue().split(myuser.oldUser ? "\n" : "\r\n");
         // The image count must equal the answer count; otherwise a toast shows and nothing is
         // built.
         if (answerarray.length==lexarray.length){

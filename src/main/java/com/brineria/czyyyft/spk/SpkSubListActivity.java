@@ -146,7 +146,7 @@ public class SpkSubListActivity extends BaseActivity {
 
             // Sync mode loads by user id; otherwise the unit's label is used. Either way the
             // result comes back through lessonHandler.
-            if (myuser.nightMode) {
+            if (myuser.oldUser) {
                 ServerApi.getInstance(lessonHandler).loadSyncLessons(AppPrefs.getUserId(this), unit_id);
             } else {
                 ServerApi.getInstance(lessonHandler).loadLessonList(DataSave.spkUnit.getLabel(), unit_id);

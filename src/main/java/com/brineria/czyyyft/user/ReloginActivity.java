@@ -337,11 +337,11 @@ public class ReloginActivity extends BaseActivity {
                 // The state prefix marks first login versus re-login and is followed by 8 random
                 // alphanumerics. WeChat returns the same state with its callback.
                 if (m_fakelogin)
-                    myuser.fontName = "UserLogin" + DeviceUtils.randomAlphanumeric( 8 );
+                    myuser.wxState = "UserLogin" + DeviceUtils.randomAlphanumeric( 8 );
                 else
-                    myuser.fontName = "ReLogin" + DeviceUtils.randomAlphanumeric( 8 );
+                    myuser.wxState = "ReLogin" + DeviceUtils.randomAlphanumeric( 8 );
                 if (m_rgLogintype.getCheckedRadioButtonId() == R.id.rbWX) {
-                    myuser.lineSpacing = myuser.brightness;
+                    myuser.oldUserId = myuser.userId;
                     dialog = showWaitDialog( "正在打开微信...", true, null );
 
                     // The wait dialog goes once the request is sent, or once the check has said why
@@ -349,13 +349,13 @@ public class ReloginActivity extends BaseActivity {
                     if (isWXAppInstalledAndSupported( WXapi )) {
                         final SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";
-                        req.state = myuser.fontName;
+                        req.state = myuser.wxState;
                         WXapi.sendReq( req );
                     }
                     if (null != dialog && dialog.isShowing())
                         dialog.dismiss();
                 } else if (m_rgLogintype.getCheckedRadioButtonId() == R.id.rbALI) {
-                    myuser.lineSpacing = myuser.brightness;
+                    myuser.oldUserId = myuser.userId;
                     // This fetches the Alipay auth string, which arrives as message 124.
                     ServerApi.getInstance( appinfoHandler ).loadAliPayAuth();
                 } else {

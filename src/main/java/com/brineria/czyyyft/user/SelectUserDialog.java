@@ -161,12 +161,12 @@ public class SelectUserDialog {
                 AppPrefs.setBookStatus(m_context,isvalid ? "1" : "0");
 
 
-                myuser.nightMode = false;
-                myuser.brightness = m_selectedData.iuserid;
+                myuser.oldUser = false;
+                myuser.userId = m_selectedData.iuserid;
                 //保存登陆后用户ID
                 SharedPreferences preferences = m_context.getSharedPreferences("kaouyu", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putInt("UserID", myuser.brightness);
+                editor.putInt("UserID", myuser.userId);
                 // commit() writes synchronously, so the new UserID is on disk before every
                 // activity is finished below.
                 editor.commit();

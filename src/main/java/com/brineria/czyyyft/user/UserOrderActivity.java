@@ -74,7 +74,7 @@ public class UserOrderActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        if (myuser.nightMode) {
+        if (myuser.oldUser) {
             ServerApi.getInstance(ordersHandler).loadMyOrders(AppPrefs.getUserId(this));
         } else {
             ServerApi.getInstance(ordersHandler).loadPays();

@@ -106,7 +106,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     String state = authResp.state;
                     String code = authResp.code;
                     // 是微信授权登录返回
-                    if (state.equals(myuser.fontName)) {
+                    if (state.equals(myuser.wxState)) {
                         if (state.contains("UserLogin")) { // 正常登录微信验证
                             RequestParams params = new RequestParams();
                             params.addBodyParameter("appid", "" + DataSave.wx_app_id);

@@ -204,7 +204,7 @@ public class PayTest {
         relogin.findViewById(R.id.btLogin).performClick();
         toast("微信客户端未安装，请确认");
         assertTrue(!relogin.dialog.isShowing());
-        assertTrue(MyApplication.user.fontName.startsWith("ReLogin"));
+        assertTrue(MyApplication.user.wxState.startsWith("ReLogin"));
         relogin.findViewById(R.id.tvCodeLogin).performClick();
         AppRun.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ivQRCode) != null);
@@ -239,7 +239,7 @@ public class PayTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         shown.findViewById(R.id.btLogin).performClick();
         assertEquals(LoginActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
-        assertEquals(2002, MyApplication.user.brightness);
+        assertEquals(2002, MyApplication.user.userId);
         assertEquals(126, MyApplication.user.curBook);
         assertNotNull(AppPrefs.getUser(relogin));
     }
@@ -260,7 +260,7 @@ public class PayTest {
 
         SendAuth.Resp login = new SendAuth.Resp();
         login.errCode = 0;
-        login.state = MyApplication.user.fontName;
+        login.state = MyApplication.user.wxState;
         login.code = "wxcode";
         entry.onResp(login);
         toast("登录成功。您还没有付费，将以访客（Guest）身份使用App。");

@@ -105,7 +105,7 @@ public class UserCentreTest {
         assertTrue(download.getDataString().startsWith("https://api.app.example/v3/Ufiles/downloadmax?"));
         assertTrue(download.getDataString().contains("userid=1001"));
         row(rows, 8).performClick();
-        assertTrue(MyApplication.user.fontName.startsWith("Share"));
+        assertTrue(MyApplication.user.wxState.startsWith("Share"));
 
         ListView shares = centre.findViewById(R.id.listview2);
         assertEquals("语法学习App", text(row(shares, 0), R.id.tv));
