@@ -54,9 +54,6 @@ public class ServerApi { // 与服务器交互的接口
 
     public static ServerApi instance;
 
-    public static Handler getHandler(ServerApi server) {
-        return server.handler;
-    }
     public Handler handler;
 
     public static ServerApi getInstance(Handler handler) {
@@ -158,9 +155,9 @@ public class ServerApi { // 与服务器交互的接口
             @Override
             public void onSuccess(String resultString) { // 请求成功，获取服务器返回的数据
                 if (TextUtils.isEmpty(resultString)) { // 没有获取数据
-                    if (ServerApi.getHandler(ServerApi.this) == null) return;
-                    Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-funcId, ""); // 没有数据返回
-                    ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                    if (handler == null) return;
+                    Message msg = handler.obtainMessage(-funcId, ""); // 没有数据返回
+                    handler.sendMessage(msg);
                     return;
                 } else {
                     result = resultString;
@@ -181,14 +178,14 @@ public class ServerApi { // 与服务器交互的接口
                             return;
                         }
 
-                        if (ServerApi.getHandler(ServerApi.this) == null) return;
+                        if (handler == null) return;
 
-                        Message doneMsg = ServerApi.getHandler(ServerApi.this).obtainMessage(code, ""); // 返回功能号
+                        Message doneMsg = handler.obtainMessage(code, ""); // 返回功能号
 
                         JSONArray arr = jsArray.optJSONArray(4); // 第5项数据为JSON数组
                         doneMsg.obj = arr; // 放入任务消息中
 
-                        ServerApi.getHandler(ServerApi.this).sendMessage(doneMsg); // 通知UI前端
+                        handler.sendMessage(doneMsg); // 通知UI前端
                     } else { // 错误的信息
                         String msg = jsArray.optString(1, ""); // 提示信息
                         Toast.makeText(x.app(), msg, Toast.LENGTH_LONG).show();
@@ -368,12 +365,12 @@ public class ServerApi { // 与服务器交互的接口
                     this.result = result;
 
                     if (!result.equals("")) {
-                        Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(12, "");
+                        Message msg = handler.obtainMessage(12, "");
                         msg.obj = JsonUtils.fromJson(this.result, LoginInfo.class);
-                        ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                        handler.sendMessage(msg);
                     } else {
-                        Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-12, "");
-                        ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                        Message msg = handler.obtainMessage(-12, "");
+                        handler.sendMessage(msg);
                     }
                 }
             }
@@ -427,12 +424,12 @@ public class ServerApi { // 与服务器交互的接口
                 if (result != null && !result.contains("error")) {
                     this.result = result;
 
-                    Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(22, "");
+                    Message msg = handler.obtainMessage(22, "");
                     msg.obj = JsonUtils.fromJson(this.result, LoginInfo.class);
-                    ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                    handler.sendMessage(msg);
                 } else {
-                    Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-22, "");
-                    ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                    Message msg = handler.obtainMessage(-22, "");
+                    handler.sendMessage(msg);
                 }
             }
         });
@@ -483,15 +480,15 @@ public class ServerApi { // 与服务器交互的接口
                 if (result != null && !result.equals("[]")) {
                     this.result = result;
                     if (!result.contains("error")) {
-                        msg = ServerApi.getHandler(ServerApi.this).obtainMessage(17, "");
+                        msg = handler.obtainMessage(17, "");
                         msg.obj = JsonUtils.fromJson(this.result, ErrorInfo.class); // 返回结果放入消息
                     } else {
-                        msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-17, "");
+                        msg = handler.obtainMessage(-17, "");
                     }
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-17, "");
+                    msg = handler.obtainMessage(-17, "");
                 }
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -546,9 +543,9 @@ public class ServerApi { // 与服务器交互的接口
         postRequest("https://app.api.example/v3/Lesson/lessonunit", fields, 156, null, "");
     }
 
-    public void recordUnit(String unitId) { // 获取课程单元信息
+    public void recordUnit(String bookId) { // 获取课程单元信息
         Map<String, String> fields = new HashMap<>();
-        fields.put("bookid", unitId);
+        fields.put("bookid", bookId);
         postRequest("https://app.api.example/v3/Lesson/recordunit", fields, 163, null, "");
     }
 
@@ -700,12 +697,12 @@ public class ServerApi { // 与服务器交互的接口
 
                     Message msg = null;
                     if (!result.equals("") && !this.result.equals("[]")) {
-                        msg = ServerApi.getHandler(ServerApi.this).obtainMessage(1, "");  // 返回功能号
+                        msg = handler.obtainMessage(1, "");  // 返回功能号
                         msg.obj = JsonUtils.fromJsonList(this.result, Row.class); // 返回结果放入消息
                     } else {
-                        msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-1, "");
+                        msg = handler.obtainMessage(-1, "");
                     }
-                    ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
         });
@@ -756,15 +753,15 @@ public class ServerApi { // 与服务器交互的接口
                     this.result = result;
 
                     if (!this.result.contains("error")) {
-                        msg = ServerApi.getHandler(ServerApi.this).obtainMessage(18, "");
+                        msg = handler.obtainMessage(18, "");
                         msg.obj = JsonUtils.fromJsonList(this.result, PayType.class);
                     } else {
-                        msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-18, "");
+                        msg = handler.obtainMessage(-18, "");
                     }
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-18, "");
+                    msg = handler.obtainMessage(-18, "");
                 }
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -814,15 +811,15 @@ public class ServerApi { // 与服务器交互的接口
                     this.result = result;
 
                     if (!this.result.contains("error")) {
-                        msg = ServerApi.getHandler(ServerApi.this).obtainMessage(15, "");  // 返回功能号
+                        msg = handler.obtainMessage(15, "");  // 返回功能号
                         msg.obj = JsonUtils.fromJsonList(this.result, BookLink.class); // 返回结果放入消息
                     } else {
-                        msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-15, "");
+                        msg = handler.obtainMessage(-15, "");
                     }
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-15, "");
+                    msg = handler.obtainMessage(-15, "");
                 }
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -875,12 +872,12 @@ public class ServerApi { // 与服务器交互的接口
                     if (this.result.contains("error")) {
                         return;
                     }
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(41, "");  // 返回功能号
+                    msg = handler.obtainMessage(41, "");  // 返回功能号
                     msg.obj = JsonUtils.fromJsonList(this.result, OrderInfo.class); // 返回结果放入消息
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-41, "");
+                    msg = handler.obtainMessage(-41, "");
                 }
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -905,11 +902,11 @@ public class ServerApi { // 与服务器交互的接口
         postRequest("https://app.api.example/v3/Serve/servicecode", fields, 126, null, "");
     }
 
-    public void loadBankList(String bookId) { //获取题库列表
+    public void loadBankList(String userId) { //获取题库列表
         String url = "http://cz.service.example/get_grammar112/tongbu_bank_list";
         RequestParams params = new RequestParams();
         params.setUri(url);
-        params.addBodyParameter("user_id", bookId);
+        params.addBodyParameter("user_id", userId);
         params.addBodyParameter("book_id", "125");
 
         x.http().post(params, new Callback.CacheCallback<String>() {
@@ -954,13 +951,13 @@ public class ServerApi { // 与服务器交互的接口
                     if (this.result.contains("error")) {
                         return;
                     }
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(46, "");
+                    msg = handler.obtainMessage(46, "");
                     msg.obj = JsonUtils.fromJsonList(this.result, ExerciseOption.class); // 返回结果放入消息
 
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-46, "");
+                    msg = handler.obtainMessage(-46, "");
                 }
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -1012,13 +1009,13 @@ public class ServerApi { // 与服务器交互的接口
                 Message msg = null;
                 if (result != null && !result.equals("[]")) {
                     this.result = result;
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(47, "");
+                    msg = handler.obtainMessage(47, "");
                     msg.obj = JsonUtils.fromJsonList(this.result, Catalog.class); // 返回结果放入消息
 
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-47, "");
+                    msg = handler.obtainMessage(-47, "");
                 }
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -1069,16 +1066,16 @@ public class ServerApi { // 与服务器交互的接口
                 if (result != null) {
                     if (!result.equals("[]")) {
                         this.result = result;
-                        msg = ServerApi.getHandler(ServerApi.this).obtainMessage(9, "");
+                        msg = handler.obtainMessage(9, "");
                         msg.obj = JsonUtils.fromJsonList(this.result, ContentGroup.class); // 返回结果放入消息
                     } else {
-                        msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-9, "");
+                        msg = handler.obtainMessage(-9, "");
                     }
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-9, "");
+                    msg = handler.obtainMessage(-9, "");
                 }
 
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -1129,16 +1126,16 @@ public class ServerApi { // 与服务器交互的接口
                 if (result != null) {
                     if (!result.equals("[]")) {
                         this.result = result;
-                        msg = ServerApi.getHandler(ServerApi.this).obtainMessage(10, "");
+                        msg = handler.obtainMessage(10, "");
                         msg.obj = JsonUtils.fromJsonList(this.result, ContentGroup.class); // 返回结果放入消息
                     } else {
-                        msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-10, "");
+                        msg = handler.obtainMessage(-10, "");
                     }
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-10, "");
+                    msg = handler.obtainMessage(-10, "");
                 }
 
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -1189,10 +1186,10 @@ public class ServerApi { // 与服务器交互的接口
 
             @Override
             public void onSuccess(String result) { // 请求成功，获取服务器返回的数据
-                if (ServerApi.getHandler(ServerApi.this) == null) return;
+                if (handler == null) return;
                 if (result != null && result.contains("success")) {
-                    Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(6, "");
-                    ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                    Message msg = handler.obtainMessage(6, "");
+                    handler.sendMessage(msg);
                 }
             }
         });
@@ -1244,10 +1241,10 @@ public class ServerApi { // 与服务器交互的接口
 
             @Override
             public void onSuccess(String result) { // 请求成功，获取服务器返回的数据
-                if (ServerApi.getHandler(ServerApi.this) == null) return;
+                if (handler == null) return;
                 if (result != null && result.contains("success")) {
-                    Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(5, "");
-                    ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                    Message msg = handler.obtainMessage(5, "");
+                    handler.sendMessage(msg);
                 }
             }
         });
@@ -1299,10 +1296,10 @@ public class ServerApi { // 与服务器交互的接口
 
             @Override
             public void onSuccess(String result) { // 请求成功，获取服务器返回的数据
-                if (ServerApi.getHandler(ServerApi.this) == null) return;
+                if (handler == null) return;
                 if (result != null && result.contains("success")) {
-                    Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(12, "");
-                    ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                    Message msg = handler.obtainMessage(12, "");
+                    handler.sendMessage(msg);
                 }
             }
         });
@@ -1354,20 +1351,20 @@ public class ServerApi { // 与服务器交互的接口
 
             @Override
             public void onSuccess(String result) { // 请求成功，获取服务器返回的数据
-                if (ServerApi.getHandler(ServerApi.this) == null) return;
+                if (handler == null) return;
                 if (result != null && result.contains("success")) {
-                    Message msg = ServerApi.getHandler(ServerApi.this).obtainMessage(11, "");
-                    ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                    Message msg = handler.obtainMessage(11, "");
+                    handler.sendMessage(msg);
                 }
             }
         });
     }
 
-    public void loadSyncLessons(String bookId, String unitId) { // 获取同步课程
+    public void loadSyncLessons(String userId, String unitId) { // 获取同步课程
         String url = "http://cz.service.example/get_grammar112/tongbu_lesson";
         RequestParams params = new RequestParams();
         params.setUri(url);
-        params.addBodyParameter("user_id", bookId);
+        params.addBodyParameter("user_id", userId);
         params.addBodyParameter("unit_id", unitId);
 
         x.http().post(params, new Callback.CacheCallback<String>() {
@@ -1411,12 +1408,12 @@ public class ServerApi { // 与服务器交互的接口
                     if (this.result.contains("error")) {
                         return;
                     }
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(43, "");
+                    msg = handler.obtainMessage(43, "");
                     msg.obj = JsonUtils.fromJsonList(this.result, Record.class); //返回结果放入消息
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-43, "");
+                    msg = handler.obtainMessage(-43, "");
                 }
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -1470,12 +1467,12 @@ public class ServerApi { // 与服务器交互的接口
                         return;
                     }
 
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(44, "");
+                    msg = handler.obtainMessage(44, "");
                     msg.obj = JsonUtils.fromJsonList(this.result, Detail.class); //返回结果放入消息
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-44, "");
+                    msg = handler.obtainMessage(-44, "");
                 }
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -1529,13 +1526,13 @@ public class ServerApi { // 与服务器交互的接口
                     if (this.result.contains("error")) {
                         return;
                     }
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(42, "");
+                    msg = handler.obtainMessage(42, "");
                     msg.obj = JsonUtils.fromJsonList(this.result, Summary.class); //返回结果放入消息
 
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-42, "");
+                    msg = handler.obtainMessage(-42, "");
                 }
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
 
@@ -1586,31 +1583,31 @@ public class ServerApi { // 与服务器交互的接口
                 if (result != null && !result.equals("[]")) {
                     this.result = result;
                     if (result.contains("error")) {
-                        msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-16, "");
+                        msg = handler.obtainMessage(-16, "");
                     } else {
-                        msg = ServerApi.getHandler(ServerApi.this).obtainMessage(16, "");
+                        msg = handler.obtainMessage(16, "");
                         msg.obj = JsonUtils.fromJson(this.result, ScanResult.class); // 返回结果放入消息
                     }
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-16, "");
+                    msg = handler.obtainMessage(-16, "");
                 }
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
 
-    public void submitQuiz(String user_id, String book_id, String stage_id, String unit_id, String marks, String score, String dmi, String varchar1) {  //提交测试得分
+    public void submitQuiz(String user_id, String unit_id, String section_id, String group_id, String answer, String score, String time_long, String accuracy) {  //提交测试得分
         String url = "http://cz.service.example/index.php/api/add_user_quiz2";
         RequestParams params = new RequestParams();
         params.setUri(url);
         params.addBodyParameter("user_id", user_id);
-        params.addBodyParameter("unit_id", book_id);
-        params.addBodyParameter("section_id", stage_id);
-        params.addBodyParameter("group_id", unit_id);
-        params.addBodyParameter("answer", marks);
+        params.addBodyParameter("unit_id", unit_id);
+        params.addBodyParameter("section_id", section_id);
+        params.addBodyParameter("group_id", group_id);
+        params.addBodyParameter("answer", answer);
         params.addBodyParameter("score", score);
-        params.addBodyParameter("time_long", dmi);
-        params.addBodyParameter("accuracy", varchar1);
+        params.addBodyParameter("time_long", time_long);
+        params.addBodyParameter("accuracy", accuracy);
 
         x.http().post(params, new Callback.CacheCallback<String>() {
             private boolean hasError = false; // 请求失败
@@ -1646,26 +1643,26 @@ public class ServerApi { // 与服务器交互的接口
 
             @Override
             public void onSuccess(String result) { // 请求成功，获取服务器返回的数据
-                if (ServerApi.getHandler(ServerApi.this) == null) return;
+                if (handler == null) return;
                 Message msg = null;
                 if (result != null && !result.equals("[]") && !result.equals("")) {
                     this.result = result;
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(34, "");
+                    msg = handler.obtainMessage(34, "");
                     msg.obj = JsonUtils.fromJsonList(this.result, QuizResult.class); // 返回结果放入消息
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-34, "");
+                    msg = handler.obtainMessage(-34, "");
                 }
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
 
-    public void loadUserQuiz(String user_id, String book_id) {  //获取测试得分
+    public void loadUserQuiz(String user_id, String unit_id) {  //获取测试得分
         String url = "http://cz.service.example/index.php/api/user_quiz2";
         RequestParams params = new RequestParams();
         params.setUri(url);
         params.addBodyParameter("user_id", user_id);
-        params.addBodyParameter("unit_id", book_id);
+        params.addBodyParameter("unit_id", unit_id);
 
         x.http().post(params, new Callback.CacheCallback<String>() {
             private boolean hasError = false; // 请求失败
@@ -1704,12 +1701,12 @@ public class ServerApi { // 与服务器交互的接口
                 Message msg = null;
                 if (result != null && !result.equals("[]") && !result.equals("")) {
                     this.result = result;
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(35, "");
+                    msg = handler.obtainMessage(35, "");
                     msg.obj = JsonUtils.fromJsonList(this.result, QuizResult.class); // 返回结果放入消息
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-35, "");
+                    msg = handler.obtainMessage(-35, "");
                 }
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -1756,12 +1753,12 @@ public class ServerApi { // 与服务器交互的接口
                 Message msg = null;
                 if (result != null && !result.equals("[]")) {
                     this.result = result;
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(38, "");
+                    msg = handler.obtainMessage(38, "");
                     msg.obj = this.result;
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-38, "");
+                    msg = handler.obtainMessage(-38, "");
                 }
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -1812,12 +1809,12 @@ public class ServerApi { // 与服务器交互的接口
                 Message msg = null;
                 if (result != null) {
                     this.result = result;
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(24, "");  // 返回功能号
+                    msg = handler.obtainMessage(24, "");  // 返回功能号
                     msg.obj = JsonUtils.fromJson(this.result, PageInfo.class); // 返回结果放入消息
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-24, "");
+                    msg = handler.obtainMessage(-24, "");
                 }
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -1872,12 +1869,12 @@ public class ServerApi { // 与服务器交互的接口
                     if (!this.result.contains("SUCCESS")) {
                         return;
                     }
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(45, "");
+                    msg = handler.obtainMessage(45, "");
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-45, "");
+                    msg = handler.obtainMessage(-45, "");
                     msg.obj = JsonUtils.fromJson(this.result, OrderStatus.class);
                 }
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -1933,14 +1930,14 @@ public class ServerApi { // 与服务器交互的接口
                     if (this.result.contains("error")) {
                         return;
                     }
-                    handler = ServerApi.getHandler(ServerApi.this);
+                    handler = ServerApi.this.handler;
                     what = 10;
                 } else {
-                    handler = ServerApi.getHandler(ServerApi.this);
+                    handler = ServerApi.this.handler;
                     what = -10;
                 }
                 Message msg = handler.obtainMessage(what, "");
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                ServerApi.this.handler.sendMessage(msg);
             }
         });
     }
@@ -1991,12 +1988,12 @@ public class ServerApi { // 与服务器交互的接口
                 Message msg = null;
                 if (result != null && !result.contains("error")) {
                     this.result = result;
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(9, "");
+                    msg = handler.obtainMessage(9, "");
                     msg.obj = JsonUtils.fromJson(this.result, WxOrder.class); //返回结果放入消息
                 } else {
-                    msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-9, "");
+                    msg = handler.obtainMessage(-9, "");
                 }
-                ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -2062,15 +2059,15 @@ public class ServerApi { // 与服务器交互的接口
                     if (exist == true) { //需要cookie验证
                         this.result = result;
                         if (!result.contains("error")) {
-                            msg = ServerApi.getHandler(ServerApi.this).obtainMessage(14, "");
+                            msg = handler.obtainMessage(14, "");
                             msg.obj = JsonUtils.fromJson(this.result, EnabledFlag.class); // 返回结果放入消息
                         } else {
-                            msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-14, "");
+                            msg = handler.obtainMessage(-14, "");
                         }
                     } else {
-                        msg = ServerApi.getHandler(ServerApi.this).obtainMessage(-14, "");
+                        msg = handler.obtainMessage(-14, "");
                     }
-                    ServerApi.getHandler(ServerApi.this).sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
         });
