@@ -192,7 +192,7 @@ public class DeviceUtils {
         String deviceUuid = "kaouyu";
         // Below API 26 the serial is read by reflection and prefixed with the wlan0 MAC when one
         // is found. From API 26 on, ANDROID_ID is used instead.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             deviceUuid = "serial";
             try {
                 Object obj = Build.class.getField("SERIAL").get(null);
@@ -226,11 +226,11 @@ public class DeviceUtils {
     /**
      * 用指定应用打开Uri（用于Oppo应用市场）
      *
-     * @param imagePath 要打开的Uri
+     * @param uri       要打开的Uri
      * @param pkgName   处理该Uri的应用包名
      * @return 是否成功打开
      */
-    public static boolean startViewIntent(Activity context, Uri imagePath, String pkgName) {
+    public static boolean startViewIntent(Activity context, Uri uri, String pkgName) {
         // setPackage limits resolution to pkgName. If that app is missing, startActivity throws,
         // the toast is shown and false is returned.
         try {
@@ -238,7 +238,7 @@ public class DeviceUtils {
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setPackage(pkgName);
-            intent.setData(imagePath);
+            intent.setData(uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception ex) {
@@ -692,7 +692,7 @@ public class DeviceUtils {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packagename, PackageManager.GET_META_DATA);
             if (packageInfo != null) {
-                if (android.os.Build.VERSION.SDK_INT >= 28) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                     versionCode = packageInfo.getLongVersionCode();
                 } else {
                     versionCode = packageInfo.versionCode;
