@@ -165,7 +165,7 @@ public class SpkHomeFragment extends BaseFragment {
                 List<BookLink> bookLinkList = JsonUtils.fromJsonList(adsJson, BookLink.class);
                 if(bookLinkList!=null&&bookLinkList.size()>0) {
                     for (int i = 0; i < bookLinkList.size(); i++) {
-                        // Online, only links whose ref is "b" are shown as ads.
+                        // For an old user, only links whose ref is "b" are shown as ads.
                         if (bookLinkList.get(i).getRef() != null && bookLinkList.get(i).getRef().equals("b")) {
                             adsList.add(bookLinkList.get(i));
                         }
@@ -174,7 +174,7 @@ public class SpkHomeFragment extends BaseFragment {
             } else {
                 JSONArray bookLinkList = null;
                 try {
-                    // If parsing fails, bookLinkList stays null and no offline ads are shown.
+                    // If parsing fails, bookLinkList stays null and no ads are shown.
                     bookLinkList = new JSONArray(adsJson);
                 } catch (JSONException e) {
                 }
@@ -186,14 +186,14 @@ public class SpkHomeFragment extends BaseFragment {
                         int ref=bookLink.optInt(2, 1);
                         int status=bookLink.optInt(3, -1);
                         String label= bookLink.optString(4, "");
-                        // Offline rows are arrays of [childId, parentId, ref, status, label]. Only
-                        // ref in 100..199 with status 0 are kept. A missing ref defaults to 1 and
-                        // a missing status to -1, so such rows are dropped.
+                        // Other users' rows are arrays of [childId, parentId, ref, status, label].
+                        // Only ref in 100..199 with status 0 are kept. A missing ref defaults to 1
+                        // and a missing status to -1, so such rows are dropped.
                         if(ref>=100 && ref<200 && status==0){
                             BookLink ad=new BookLink();
                             ad.setChildId(childId);
                             ad.setParentId(parentId);
-                            // Marked "b" so offline ads look like the filtered online ones.
+                            // Marked "b" so these ads look like the filtered old-user ones.
                             ad.setRef("b");
                             ad.label=label;
                             adsList.add(ad);
@@ -334,8 +334,8 @@ public class SpkHomeFragment extends BaseFragment {
                 //本地图片路径
                 String localFile = MyApplication.cacheDir + myuser.curBook +"_"+summary.getCaption();
                 String netFile;
-                // Offline, a cached file named courseId_caption is preferred. Otherwise the image
-                // is loaded through the proxy URL.
+                // For other users, a cached file named courseId_caption is preferred. Otherwise the
+                // image is loaded through the proxy URL.
                 if(!new File(localFile).exists()){
                     netFile=MyApplication.getProxy().getProxyUrl(summary.fileUrl+"&filename="+summary.getCaption());
                 }else{

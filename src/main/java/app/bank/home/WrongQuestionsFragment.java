@@ -296,7 +296,7 @@ public class WrongQuestionsFragment extends BaseFragment {
                 // toast instead of starting CtkMainActivity.
                 ArrayList<BookInfo.Chapter> chapters = new ArrayList<>();
                 switch (msg.what) {
-                    // Logged-in path. Chapters from every BookInfo are flattened into one list.
+                    // Old-user path. Chapters from every BookInfo are flattened into one list.
                     case 38:
                         String unit = (String) msg.obj;
                         ArrayList<BookInfo> all = (ArrayList<BookInfo>) JsonUtils.fromJsonList(unit, BookInfo.class);

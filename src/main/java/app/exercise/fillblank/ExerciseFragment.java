@@ -95,8 +95,8 @@ public class ExerciseFragment extends BaseFragment {
             if (myuser.oldUser) {
                 x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getState(), imageOptions, null);
             } else {
-                // Offline audio is looked up as audioDir + userId + "_" + state. If that file is
-                // absent, the proxy URL is used instead.
+                // Other users' audio is looked up as audioDir + userId + "_" + state. If that file
+                // is absent, the proxy URL is used instead.
                 String TempPath = MyApplication.cacheDir +myuser.curBook+"_"+ exercise.getState();
                 File file = new File(TempPath);
                 if (!file.exists()) {
@@ -105,7 +105,7 @@ public class ExerciseFragment extends BaseFragment {
                 x.image().bind(iv, TempPath, imageOptions, null);
             }
         }
-        // options are separated by '^' online and by line breaks otherwise
+        // options are separated by '^' for an old user and by line breaks otherwise
         String str_arr[] = myuser.oldUser?exercise.getIntro().split("\\^"):exercise.getIntro().split("\r\n");
         // The key index is stored as text in url and must parse as an int, or a
         // NumberFormatException is thrown. The option at this position gets selected=true, so
@@ -218,7 +218,7 @@ public class ExerciseFragment extends BaseFragment {
                             exercise.setVisible(false);
                             playErrorAudio();
                             if(myuser.oldUser){
-                          // Wrong answers are reported to the server only when online.
+                          // Wrong answers are reported to the server only for an old user.
                           ServerApi.getInstance(null).addErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()),
                               exercise.getAuthor(),exercise.getPrefix(),exercise.getSize(),exercise.getMark(),exercise.getCover());
 

@@ -524,7 +524,7 @@ public class FillBlankActivity extends BaseFragment {
                         } else {
                             exercise.setVisible(false);
                             playErrorAudio();
-                            // The error is sent to the server only when the user is logged in. A
+                            // The error is sent to the server only for an old user. A
                             // wrong answer is still recorded locally either way.
                             if (myuser.oldUser) {
                                 ServerApi

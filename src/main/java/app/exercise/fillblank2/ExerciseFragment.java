@@ -93,7 +93,7 @@ public class ExerciseFragment extends BaseFragment {
 
         if (exercise.getIcon() != null && !exercise.getIcon().equals("")) {
             iv_ll.setVisibility(View.VISIBLE);
-            // Online binds the remote file; offline prefers the per-user downloaded copy named
+            // An old user binds the remote file; others prefer the per-user downloaded copy named
             // userId_icon, and only falls back to the proxy URL when that file is absent.
             if (myuser.oldUser) {
                 x.image().bind(iv, "http://media.example/upload/exercise/mp3/" + exercise.getIcon(), imageOptions, null);
@@ -108,7 +108,7 @@ public class ExerciseFragment extends BaseFragment {
         }
         String optionText = "";
 
-        // options are separated by "^" online and by line breaks offline
+        // options are separated by "^" for an old user and by line breaks otherwise
         if (myuser.oldUser) {
             // Escaped because split treats the argument as a regex; a bare "^" would match only
             // the start of input.
@@ -279,7 +279,7 @@ public class ExerciseFragment extends BaseFragment {
                         }
 
                         // enabled records whether the first answer was right. A wrong answer is
-                        // reported to the server only when online.
+                        // reported to the server only for an old user.
                         if (optionState.getSelected()) {//正确
                             exercise.setEnabled(true);
                             playRightAudio();

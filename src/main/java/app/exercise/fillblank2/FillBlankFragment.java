@@ -550,7 +550,7 @@ public class FillBlankFragment extends BaseFragment {
                         } else {
                             exercise.setEnabled(false);
                             playErrorAudio();
-                            // Wrong answers are reported to the server only for a logged-in user.
+                            // Wrong answers are reported to the server only for an old user.
                             if (myuser.oldUser) {
                                 ServerApi.getInstance(null)
                                         .addErrorGrammar(AppPrefs.getUserId(MyApplication.getAppContext()),

@@ -104,8 +104,8 @@ public class ExerciseFragment extends BaseFragment{
                 x.image().bind(iv, filePath, imageOptions,null);
             }
         }
-        // Online data separates options with '^', offline data with CRLF. The URL field holds the
-        // zero-based index of the correct option. If it is out of range, no option is marked
+        // An old user's data separates options with '^', other data with CRLF. The URL field holds
+        // the zero-based index of the correct option. If it is out of range, no option is marked
         // correct, and parseInt throws on non-numeric text.
         if(myuser.oldUser) {
             String[] options = exercise.getIntro().split("\\^");

@@ -170,17 +170,17 @@ public class BankExerciseActivity extends BaseActivity {
         // so every item is expected to carry one of these tags.
         for (int i = 0; i < exercises.size(); i++) {
             fragment_length = exercises.size();
-            final String if_right = exercises.get(i).getTag();
+            final String type = exercises.get(i).getTag();
             // Entries look like "3_type5" (index, then tag), and the adapter matches them with
             // contains("typeN").
-            positionlist.add(i + "_type" + if_right);
-            if (if_right.equals("1")) {
+            positionlist.add(i + "_type" + type);
+            if (type.equals("1")) {
                 ExerciseFragment fragment = new ExerciseFragment();
                 fragments.add(fragment);
-            } else if (if_right.equals("2")){
+            } else if (type.equals("2")){
                 WordFillFragment fragment = new WordFillFragment();
                 fragments.add(fragment);
-            }else if (if_right.equals("5")){
+            }else if (type.equals("5")){
                 FillBlankFragment fragment = new FillBlankFragment();
                 fragments.add(fragment);
             }
@@ -271,7 +271,7 @@ public class BankExerciseActivity extends BaseActivity {
                     // Rounded, so 4 of 7 right (56.999…) is 57.0 and 2 of 7 (28.999…) is 29.0.
                     Double score = (double) Math.round(100 * Double.parseDouble(txfloat(right, exercises.size()))); //  考试分数
                     String scoretemp = "" + score;
-                    // The score text is cut to four characters before the logged-in submit. For
+                    // The score text is cut to four characters before the old-user submit. For
                     // example, 78.0 stays "78.0" but a full score of 100.0 becomes "100.".
                     if (scoretemp.length() > 4) {
                         scoretemp = scoretemp.substring(0, 4);
@@ -293,7 +293,7 @@ public class BankExerciseActivity extends BaseActivity {
                     gridAnswerAdapter = new AnswerGridAdapter(BankExerciseActivity.this, exercises);
                     gridView_answer.setAdapter(gridAnswerAdapter);
                     right_ll.setVisibility(View.INVISIBLE);
-                    // Logged-in users submit the answers as one JSON list. Other users send a flat
+                    // Old users submit the answers as one JSON list. Other users send a flat
                     // map built from the first item's owner and label.
                     if (myuser.oldUser){
                         ServerApi.getInstance(null).submitQuiz(

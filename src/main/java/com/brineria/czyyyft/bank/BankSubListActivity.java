@@ -116,7 +116,7 @@ public class BankSubListActivity extends BaseActivity{
                 if(datalistDTOS!=null&&datalistDTOS.size()>0){
                     listViewAdapter= new SectionAdapter(getBaseContext(),datalistDTOS);
                     listview.setAdapter(listViewAdapter);
-                    // Scores are fetched only for logged-in users. The reply arrives at
+                    // Scores are fetched only for old users. The reply arrives at
                     // testHandler as message 35.
                     if(myuser.oldUser){
                         ServerApi.getInstance(testHandler).loadUserQuiz(AppPrefs.getUserId(BankSubListActivity.this),unit_id+"");
@@ -255,7 +255,7 @@ public class BankSubListActivity extends BaseActivity{
                 title_tv.setText(title);
             }
             if(myuser.oldUser){
-                // Logged-in and logged-out users load from different requests. Both replies go to
+                // Old and other users load from different requests. Both replies go to
                 // banksHandler.
                 ServerApi.getInstance(banksHandler).loadBankItems(unit_id+"");
             }else {
@@ -297,10 +297,10 @@ public class BankSubListActivity extends BaseActivity{
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = this.inflater.inflate(R.layout.bank_sub_list_item, paramViewGroup, false);
+                convertView = this.inflater.inflate(R.layout.bank_sub_list_item, parent, false);
                 TextView tv = (TextView)convertView.findViewById(R.id.tv);
                 TextView tv2 = (TextView)convertView.findViewById(R.id.tv2);
                 LinearLayout lock_ll=(LinearLayout) convertView.findViewById(R.id.lock_ll);
@@ -311,8 +311,8 @@ public class BankSubListActivity extends BaseActivity{
                 holder = (ViewHolder) convertView.getTag();
             }
             final Catalog.Section.Group group = this.list.get(position);
-            // A logged-in title is note + label + (number of items). A logged-out title is note +
-            // (position), for example "Unit 1(12)".
+            // An old user's title is note + label + (number of items). Another user's title is note
+            // + (position), for example "Unit 1(12)".
             String title=myuser.oldUser?group.getNote()+group.getLabelText()+"("+group.getItems().size()+")":group.getNote()+"("+ group.position+")";
             holder.titleTv.setText(title);
             if(group.getFooter()!=null){
@@ -334,7 +334,7 @@ public class BankSubListActivity extends BaseActivity{
             holder.contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Logged-in users open the group's preloaded items directly. Logged-out users
+                    // Old users open the group's preloaded items directly. Other users
                     // fetch them by section id, and the reply reaches testHandler as message 160.
                     if(myuser.oldUser){
                         DataSave.datalistDTO2s=(ArrayList<Catalog.Section.Group.Item>) group.getItems();

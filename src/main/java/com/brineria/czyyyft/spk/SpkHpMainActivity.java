@@ -335,8 +335,8 @@ public class SpkHpMainActivity extends BaseActivity {
             } else {
                 String pathImg = MyApplication.cacheDir + myuser.curBook + "_" + q.getGroup();
                 File fileImg = new File(pathImg);
-                // Offline, a downloaded file named downloadDir + userId + "_" + group is used when
-                // present. Otherwise the file is streamed through the app proxy.
+                // For other users, a downloaded file named downloadDir + userId + "_" + group is
+                // used when present. Otherwise the file is streamed through the app proxy.
                 if (!fileImg.exists()) {
                     pathImg = MyApplication.getInstance().getProxyUrl(q.url + "&filename=" + q.getGroup());
                 }
@@ -346,7 +346,7 @@ public class SpkHpMainActivity extends BaseActivity {
         }
         String[] options;
         if (myuser.oldUser) {
-            // Option lines are separated by "\n" online and by "\r\n" offline.
+            // Option lines are separated by "\n" for an old user and by "\r\n" otherwise.
             options = q.getValue().split("\n");
         } else {
             options = q.getValue().split("\r\n");
@@ -1630,8 +1630,8 @@ public class SpkHpMainActivity extends BaseActivity {
 
             if (null != item.getQuestion()) {
                 if (myuser.oldUser) {
-                    // Online, a question containing "upload" is treated as a path on the host. Any
-                    // other question is a file name under the image directory.
+                    // For an old user, a question containing "upload" is treated as a path on the
+                    // host. Any other question is a file name under the image directory.
                     if (item.getQuestion().contains("upload")) {
                         x.image().bind(holder.thumb, "http://cdn.example" + item.getQuestion(), imageOptions, null);
                     } else {
