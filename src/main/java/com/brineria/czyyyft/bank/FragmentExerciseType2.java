@@ -2,6 +2,7 @@ package com.brineria.czyyyft.bank;
 
 import android.graphics.Color;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -93,9 +94,8 @@ public class FragmentExerciseType2 extends BaseFragment {
                 xxText.setTextColor(Color.parseColor("#4c8e2b"));
                 xxText.setHeight(DensityUtil.dip2px(38));
                 xxText.setTextSize(DensityUtil.dip2px(8));
-                // 0x51 is Gravity.BOTTOM | CENTER_HORIZONTAL, so the text sits on the underline
-                // background.
-                xxText.setGravity(0x51);
+                // The text sits on the underline background.
+                xxText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 cp.setMargins(5, 0, 5, 0);
@@ -150,8 +150,7 @@ public class FragmentExerciseType2 extends BaseFragment {
                         DensityUtil.dip2px(4), DensityUtil.dip2px(4));
                 btText.setLayoutParams(cp);
                 btText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
-                // 0x11 is Gravity.CENTER.
-                btText.setGravity(0x11);
+                btText.setGravity(Gravity.CENTER);
                 btText.setMinWidth(DensityUtil.dip2px(38));
                 btText.setMinHeight(DensityUtil.dip2px(38));
                 btText.setPadding(DensityUtil.dip2px(4), 0, DensityUtil.dip2px(4), 0);
@@ -191,7 +190,7 @@ public class FragmentExerciseType2 extends BaseFragment {
                 xxText.setTextColor(Color.parseColor("#4c8e2b"));
                 xxText.setHeight(DensityUtil.dip2px(38));
                 xxText.setTextSize(DensityUtil.dip2px(8));
-                xxText.setGravity(0x51);
+                xxText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 cp.setMargins(5, 0, 5, 0);
@@ -233,7 +232,7 @@ public class FragmentExerciseType2 extends BaseFragment {
                         DensityUtil.dip2px(4), DensityUtil.dip2px(4));
                 btText.setLayoutParams(cp);
                 btText.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
-                btText.setGravity(0x11);
+                btText.setGravity(Gravity.CENTER);
                 btText.setMinWidth(DensityUtil.dip2px(38));
                 btText.setMinHeight(DensityUtil.dip2px(38));
                 btText.setPadding(DensityUtil.dip2px(4), 0, DensityUtil.dip2px(4), 0);

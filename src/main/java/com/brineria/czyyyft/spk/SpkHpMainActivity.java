@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 import android.view.DragEvent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -462,7 +463,7 @@ public class SpkHpMainActivity extends BaseActivity {
             blankView.setTextColor(getResources().getColor(R.color.exercisetextColor));
             blankView.setHeight(DensityUtil.dip2px(40));
             blankView.setTextSize(DensityUtil.dip2px(10));
-            blankView.setGravity(0x51);
+            blankView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             LinearLayout.LayoutParams laySurice = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             laySurice.setMargins(5, 0, 5, 0);
             blankView.setLayoutParams(laySurice);
@@ -505,7 +506,7 @@ public class SpkHpMainActivity extends BaseActivity {
             laySurice.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5));
             optionView.setLayoutParams(laySurice);
             optionView.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
-            optionView.setGravity(0x31);
+            optionView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             optionView.setMinWidth(DensityUtil.dip2px(50));
             optionView.setMinHeight(DensityUtil.dip2px(50));
             optionView.setPadding(DensityUtil.dip2px(5), 0, DensityUtil.dip2px(5), 0);
@@ -705,7 +706,7 @@ public class SpkHpMainActivity extends BaseActivity {
             laySurice.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5));
             card.setLayoutParams(laySurice);
             card.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
-            card.setGravity(0x11);
+            card.setGravity(Gravity.CENTER);
             card.setMinWidth(DensityUtil.dip2px(46));
             card.setMinHeight(DensityUtil.dip2px(46));
             card.setPadding(DensityUtil.dip2px(5), 0, DensityUtil.dip2px(5), 0);
@@ -775,7 +776,7 @@ public class SpkHpMainActivity extends BaseActivity {
             laySurice.setMargins(DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5), DensityUtil.dip2px(5));
             card.setLayoutParams(laySurice);
             card.setBackgroundResource(R.drawable.word_yellow_op_bt_selector);
-            card.setGravity(0x11);
+            card.setGravity(Gravity.CENTER);
             card.setMinWidth(DensityUtil.dip2px(50));
             card.setMinHeight(DensityUtil.dip2px(50));
             card.setPadding(DensityUtil.dip2px(5), 0, DensityUtil.dip2px(5), 0);
