@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
                 signedIn = true;
                 JSONArray login = (JSONArray) msg.obj;
                 myuser.userId = login.optInt(0, 0);
-                getSharedPreferences("kaouyu", 0).edit().putInt("UserID", myuser.userId).commit();
+                getSharedPreferences("kaouyu", MODE_PRIVATE).edit().putInt("UserID", myuser.userId).commit();
                 myuser.setCurBook(login.optInt(1, 0));
                 myuser.oldUser = login.optInt(2, 0) > 0;
                 myuser.spkEnabled = login.optInt(3, 0) > 0;
