@@ -207,9 +207,9 @@ public class PayRecordDialog {
                 AppPrefs.setBook(context, JsonUtils.toJson(payOrder));
                 loginState.oldUser = false;
                 loginState.userId = selectedRecord.userId;
-                // commit() writes synchronously, so UserID is stored before the session is cleared
-                // and LoginActivity starts.
-                SharedPreferences loginSettings = context.getSharedPreferences("kaouyu", Context.MODE_PRIVATE);
+                // Mode 0 is private. commit() writes synchronously, so UserID is stored before the
+                // session is cleared and LoginActivity starts.
+                SharedPreferences loginSettings = context.getSharedPreferences("kaouyu", 0);
                 SharedPreferences.Editor editorLogin = loginSettings.edit();
                 editorLogin.putInt("UserID", loginState.userId);
                 editorLogin.commit();

@@ -46,7 +46,7 @@ public class PayByQrcodeActivity extends BaseActivity {
     @ViewInject(R.id.bt2) private Button bt2;
 
     private String m_saleprice;
-    private Dialog waitDialog;
+    private Dialog dialog2;
 
     /**
      * Clears the ads preference, closes every activity and opens login after retDelayNum ms. The
@@ -58,18 +58,18 @@ public class PayByQrcodeActivity extends BaseActivity {
 
                 AppPrefs.setAppAds(PayByQrcodeActivity.this,"");
                 MyApplication.getInstance().finishAllActivities();
-                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
-                startActivity(intent);
+                Intent localIntent = new Intent(getApplicationContext(), LoginActivity.class);
+                startActivity(localIntent);
             }
         }, retDelayNum);
     }
 
     @Override
     public void initImmersionBar() {
-            ImmersionBar immersionBar = ImmersionBar.with(this);
-            immersionBar.titleBar(R.id.toolbar);
-            immersionBar.statusBarDarkFont(true);
-            immersionBar.init();
+            ImmersionBar localImmersionBar = ImmersionBar.with(this);
+            localImmersionBar.titleBar(R.id.toolbar);
+            localImmersionBar.statusBarDarkFont(true);
+            localImmersionBar.init();
     }
 
     @Override
@@ -78,8 +78,8 @@ public class PayByQrcodeActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
         this.title_tv.setText("扫描二维码支付");
 
         long currentTime = System.currentTimeMillis();
@@ -105,7 +105,7 @@ public class PayByQrcodeActivity extends BaseActivity {
             // the handler below reuses it for the Alipay request.
             m_saleprice = JsonUtils.fromJson(AppPrefs.getBook(PayByQrcodeActivity.this), Row.class)
                     .getKey();
-            ServerApi.getInstance(wxCodeHandler)
+            ServerApi.getInstance(payHandler2)
                     .requestWxPayCode(myuser.curBook,m_saleprice);
         }
     }
@@ -115,12 +115,12 @@ public class PayByQrcodeActivity extends BaseActivity {
      * trade number is stored even when the call fails, so it may be empty or from a failed
      * request.
      */
-    public Handler wxCodeHandler = new Handler(Looper.getMainLooper()) {
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (msg != null) {
-                if (msg.what == 112) {
-                    JSONArray jsonArray = (JSONArray) msg.obj;
+    public Handler payHandler2 = new Handler(Looper.getMainLooper()) {
+        public void handleMessage(Message paramMessage) {
+            super.handleMessage(paramMessage);
+            if (paramMessage != null) {
+                if (paramMessage.what == 112) {
+                    JSONArray jsonArray = (JSONArray) paramMessage.obj;
                     if (jsonArray!=null) {
                         int errCode = jsonArray.optInt(0, -1);
                         String errMsg = jsonArray.optString(1, "");
@@ -144,7 +144,7 @@ public class PayByQrcodeActivity extends BaseActivity {
                     // The Alipay code is requested only after the WeChat reply arrives, whether or
                     // not that reply succeeded. If the message is not 112, no Alipay request is
                     // made at all.
-                    ServerApi.getInstance(aliCodeHandler)
+                    ServerApi.getInstance(payHandler)
                             .requestAliPayCode(myuser.curBook, m_saleprice);
                 } else {
                     ToastUtil.showShort("微信二维码生成异常！");
@@ -157,12 +157,12 @@ public class PayByQrcodeActivity extends BaseActivity {
      * Receives the Alipay QR result as what 114's sibling 113, with the same layout as the WeChat
      * reply.
      */
-    public Handler aliCodeHandler = new Handler(Looper.getMainLooper()) {
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (msg != null) {
-                if (msg.what == 113) {
-                    JSONArray jsonArray = (JSONArray) msg.obj;
+    public Handler payHandler = new Handler(Looper.getMainLooper()) {
+        public void handleMessage(Message paramMessage) {
+            super.handleMessage(paramMessage);
+            if (paramMessage != null) {
+                if (paramMessage.what == 113) {
+                    JSONArray jsonArray = (JSONArray) paramMessage.obj;
                     if (jsonArray!=null) {
                         int errCode = jsonArray.optInt(0, -1);
                         String errMsg = jsonArray.optString(1, "");
@@ -190,12 +190,12 @@ public class PayByQrcodeActivity extends BaseActivity {
      * Handles the WeChat payment query (what 114), with [status, notifyType, title, url]. Only
      * "SUCCESS" marks the book as active.
      */
-    public Handler wxActiveHandler = new Handler(Looper.getMainLooper()) {
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (msg != null) {
-                if (msg.what == 114) {
-                    JSONArray obj = (JSONArray) msg.obj;
+    public Handler activeHandler = new Handler(Looper.getMainLooper()) {
+        public void handleMessage(Message paramMessage) {
+            super.handleMessage(paramMessage);
+            if (paramMessage != null) {
+                if (paramMessage.what == 114) {
+                    JSONArray obj = (JSONArray) paramMessage.obj;
                     if (obj==null){
                         ToastUtil.showLong("支付未成功，请稍后再试。");
                         gotoLoginActivity(2000);
@@ -253,12 +253,12 @@ public class PayByQrcodeActivity extends BaseActivity {
      * Handles the Alipay payment query (what 115). Unlike the WeChat path, it accepts
      * "TRADE_SUCCESS" and "TRADE_FINISHED" as well as "SUCCESS".
      */
-    public Handler aliActiveHandler = new Handler(Looper.getMainLooper()) {
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            if (msg != null) {
-                if (msg.what == 115) {
-                    JSONArray obj = (JSONArray) msg.obj;
+    public Handler activeHandler3 = new Handler(Looper.getMainLooper()) {
+        public void handleMessage(Message paramMessage) {
+            super.handleMessage(paramMessage);
+            if (paramMessage != null) {
+                if (paramMessage.what == 115) {
+                    JSONArray obj = (JSONArray) paramMessage.obj;
                     if (obj==null){
                         ToastUtil.showLong("支付未成功，请稍后再试。");
                         gotoLoginActivity(2000);
@@ -320,29 +320,29 @@ public class PayByQrcodeActivity extends BaseActivity {
     public void setListener() {
         super.setListener();
         this.left_ll.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
+            public void onClick(View paramView) {
                 finish();
             }
         });
         this.bt1.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
+            public void onClick(View paramView) {
 
                 // An empty trade number means no WeChat QR request has stored one yet.
-                String tradeNo = myuser.wxTradeNo;
-                if(tradeNo!=null && tradeNo.length()>0){
+                String Out_trade_no = myuser.wxTradeNo;
+                if(Out_trade_no!=null && Out_trade_no.length()>0){
 
-                    // waitDialog is shared by both buttons, so a second tap replaces the reference
+                    // dialog2 is shared by both buttons, so a second tap replaces the reference
                     // held by the first.
-                    waitDialog = showWaitDialog("支付结果确认中...", false, null);
+                    dialog2 = showWaitDialog("支付结果确认中...", false, null);
 
                     // Waits 2 s before querying. The runnable reads myuser.wxTradeNo when it runs,
                     // not the value checked above.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            if(waitDialog!=null && waitDialog.isShowing()){
-                                waitDialog.dismiss();
+                            if(dialog2!=null && dialog2.isShowing()){
+                                dialog2.dismiss();
                             }
-                            ServerApi.getInstance(wxActiveHandler)
+                            ServerApi.getInstance(activeHandler)
                                     .queryWxPayByTrade(myuser.curBook, myuser.wxTradeNo);
                         }
                     }, 2000);
@@ -353,21 +353,21 @@ public class PayByQrcodeActivity extends BaseActivity {
         });
 
         this.bt2.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
+            public void onClick(View paramView) {
 
-                String tradeNo = myuser.aliTradeNo;
-                if(tradeNo!=null && tradeNo.length()>0){
+                String Out_trade_no = myuser.aliTradeNo;
+                if(Out_trade_no!=null && Out_trade_no.length()>0){
 
-                    waitDialog = showWaitDialog("支付结果确认中...", false, null);
+                    dialog2 = showWaitDialog("支付结果确认中...", false, null);
 
                     // Same 2 s delay as the WeChat button. myuser.aliTradeNo is read when the
                     // runnable runs.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            if(waitDialog!=null && waitDialog.isShowing()){
-                                waitDialog.dismiss();
+                            if(dialog2!=null && dialog2.isShowing()){
+                                dialog2.dismiss();
                             }
-                            ServerApi.getInstance(aliActiveHandler)
+                            ServerApi.getInstance(activeHandler3)
                                     .queryAliPayByTrade(myuser.curBook, myuser.aliTradeNo);
                         }
                     }, 2000);

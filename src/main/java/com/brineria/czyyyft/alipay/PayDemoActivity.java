@@ -125,13 +125,13 @@ public class PayDemoActivity extends BaseActivity {
 				// 判断resultStatus 为9000则代表支付成功
 				if (TextUtils.equals(resultStatus, "9000")) {
 					// 延时后向服务端确认订单状态
-					waitDialog = showWaitDialog("支付结果确认中...", false, null);
+					dialog2 = showWaitDialog("支付结果确认中...", false, null);
 					Handler d = new Handler();
 					d.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (waitDialog != null && waitDialog.isShowing()) {
-								waitDialog.dismiss();
+							if (dialog2 != null && dialog2.isShowing()) {
+								dialog2.dismiss();
 							}
 							if (myuser.oldUser) {
 								ServerApi.getInstance(activeHandler3).queryWxOrderV3(
@@ -170,7 +170,7 @@ public class PayDemoActivity extends BaseActivity {
 		}
 
 	};
-	private Dialog waitDialog;
+	private Dialog dialog2;
 
 	@Override
 	public void initImmersionBar() {

@@ -99,7 +99,7 @@ public class ReloginActivity extends BaseActivity {
                     }
                 } else if (msg.what == 122) {
                     JSONArray jaBooks = (JSONArray)msg.obj;
-                    boolean paid = false;
+                    boolean info2 = false;
                     // m_fakelogin is true only when the activity was started with logintype "1".
                     // In that case only the openid is stored and no payment records are checked.
                     if (m_fakelogin) {
@@ -132,12 +132,12 @@ public class ReloginActivity extends BaseActivity {
                                 int btnCode = jaRow.optInt( 0, 0 );
                                 int payId = jaRow.optInt( 1, 0 );
                                 if (btnCode > 0 && payId > 0) {
-                                    paid = true;
+                                    info2 = true;
                                     break;
                                 }
                             }
                         }
-                        if (paid) {
+                        if (info2) {
                             // The dialog receives every row, including rows that did not match.
                             PayRecordDialog prd = new PayRecordDialog( ReloginActivity.this, jaBooks );
                             prd.showDialog();
@@ -201,19 +201,19 @@ public class ReloginActivity extends BaseActivity {
                     // This block follows the same rules as the non-fake branch of 122, applied to
                     // the Alipay reply.
                     JSONArray jaBooks = (JSONArray)msg.obj;
-                    boolean paid = false;
+                    boolean info2 = false;
                     if (null != jaBooks) {
                         for (int i = 0; i < jaBooks.length(); ++i) {
                             JSONArray jaRow = jaBooks.optJSONArray( i );
                             int btnCode = jaRow.optInt( 0, 0 );
                             int payId = jaRow.optInt( 1, 0 );
                             if (btnCode > 0 && payId > 0) {
-                                paid = true;
+                                info2 = true;
                                 break;
                             }
                         }
                     }
-                    if (paid) {
+                    if (info2) {
                         PayRecordDialog prd = new PayRecordDialog( ReloginActivity.this, jaBooks );
                         prd.showDialog();
                     } else {

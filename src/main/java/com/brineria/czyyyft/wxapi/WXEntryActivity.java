@@ -49,19 +49,19 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             if (msg != null) {
                 if (msg.what == 122) {
                     JSONArray bodyJa = (JSONArray) msg.obj;
-                    boolean paid = false;
+                    boolean have = false;
                     if (bodyJa != null) {
                         for (int i = 0; i < bodyJa.length(); i++) {
                             JSONArray recordJa = bodyJa.optJSONArray(i);
                             int orderId = recordJa.optInt(0, 0);
-                            int payId = recordJa.optInt(1, 0);
-                            if (orderId > 0 && payId > 0) {
-                                paid = true;
+                            int isSubmit2 = recordJa.optInt(1, 0);
+                            if (orderId > 0 && isSubmit2 > 0) {
+                                have = true;
                                 break;
                             }
                         }
                     }
-                    if (paid) {
+                    if (have) {
                         new PayRecordDialog(WXEntryActivity.this, bodyJa).showDialog();
                     } else {
                         ToastUtil.showMessage("登录成功。您还没有付费，将以访客（Guest）身份使用App。");

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -81,22 +80,22 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                                         1);
                                                 DeviceUtils.openAppMarket(WXPayEntryActivity.this);
                                             } else {
-                                                exitToLoginAfter(1000);
+                                                exitToLogin(WXPayEntryActivity.this, 1000);
                                             }
                                         }
 
                                         @Override
                                         public void onCancelDialog(Dialog dialog, Object obj) {
-                                            exitToLoginAfter(1000);
+                                            exitToLogin(WXPayEntryActivity.this, 1000);
                                         }
 
                                     }, false, true, null);
                         } else {
-                            exitToLoginAfter(2000);
+                            exitToLogin(WXPayEntryActivity.this, 2000);
                         }
                     } else {
                         ToastUtil.showMessage("支付出现问题，请稍后再试。");
-                        exitToLoginAfter(2500);
+                        exitToLogin(WXPayEntryActivity.this, 2500);
                     }
                 } else {
                     ToastUtil.showMessage("支付返回数据出错，请稍后再试。");
@@ -129,9 +128,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+        if (resp.getType() == 5) {
             // 支付回调，errCode 为 0 表示支付成功
-            if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
+            if (resp.errCode != 0) {
                 finish();
             }else{ // 成功
                 if (MyApplication.user.autoScroll) {
@@ -139,8 +138,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (pendingDialog != null && pendingDialog.isShowing()) {
-                                pendingDialog.dismiss();
+                            if (getPendingDialog(WXPayEntryActivity.this) != null
+                                    && getPendingDialog(WXPayEntryActivity.this).isShowing()) {
+                                getPendingDialog(WXPayEntryActivity.this).dismiss();
                             }
                             GenericDialog
                                     .createDefault(WXPayEntryActivity.this,
@@ -173,8 +173,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (pendingDialog != null && pendingDialog.isShowing()) {
-                                pendingDialog.dismiss();
+                            if (getPendingDialog(WXPayEntryActivity.this) != null
+                                    && getPendingDialog(WXPayEntryActivity.this).isShowing()) {
+                                getPendingDialog(WXPayEntryActivity.this).dismiss();
                             }
                             ServerApi.getInstance(handler).queryWxPay(
                                     MyApplication.user.curBook);
@@ -186,6 +187,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     }
 
+
+    public static void exitToLogin(WXPayEntryActivity obj, int obj1) {
+        obj.exitToLoginAfter(obj1);
+    }
+
+    public static Dialog getPendingDialog(WXPayEntryActivity obj) {
+        return obj.pendingDialog;
+    }
 
     public void onResume() {
         super.onResume();
