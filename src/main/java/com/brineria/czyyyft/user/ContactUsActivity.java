@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -358,7 +359,7 @@ public class ContactUsActivity extends BaseActivity {
 
         } else {
             IWXAPI refWxApi = WXAPIFactory.createWXAPI(this, DataSave.wx_app_id);
-            if (refWxApi.getWXAppSupportAPI() >= 671090490) {
+            if (refWxApi.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
                 WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
                 req.corpId = wx_company_ID; // 企业ID
                 req.url = wx_service_URL;

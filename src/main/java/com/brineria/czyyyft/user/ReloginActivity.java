@@ -22,6 +22,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.AuthTask;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -253,7 +254,7 @@ public class ReloginActivity extends BaseActivity {
         if (!api.isWXAppInstalled()) {
             ToastUtil.showLong( "微信客户端未安装，请确认" );
             bIsWXAppInstalledAndSupported = false;
-        } else if (api.getWXAppSupportAPI() < 570425345) {
+        } else if (api.getWXAppSupportAPI() < Build.OPENID_SUPPORTED_SDK_INT) {
             ToastUtil.showLong( "您的微信版本过低，不支持微信扫码登录，请安装或升级微信版本。" );
             bIsWXAppInstalledAndSupported = false;
         }
@@ -266,12 +267,12 @@ public class ReloginActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // Only SDK_AUTH_FLAG messages are handled here. Every other code is ignored.
             if (msg.what == SDK_AUTH_FLAG) {
-                AuthResult payResult = new AuthResult( (Map<String, String>)msg.obj, true );
-                String resultStatus = payResult.getResultStatus();
+                AuthResult authResult = new AuthResult( (Map<String, String>)msg.obj, true );
+                String resultStatus = authResult.getResultStatus();
                 // 判断resultStatus 为“9000”且result_code 为“200”则代表授权成功
-                if (TextUtils.equals( resultStatus, "9000" ) && TextUtils.equals( payResult.getResultCode(), "200" )) {
+                if (TextUtils.equals( resultStatus, "9000" ) && TextUtils.equals( authResult.getResultCode(), "200" )) {
                     // 提取auth_code信息等
-                    Uri callbackUri = Uri.parse( "https://xxx.yyy.com?" + payResult.getResult() );
+                    Uri callbackUri = Uri.parse( "https://xxx.yyy.com?" + authResult.getResult() );
                     String alipay_open_id = callbackUri.getQueryParameter( "user_id" );
                     String authcode = callbackUri.getQueryParameter( "auth_code" );
                     ToastUtil.showLong( "支付宝授权已成功，正在为您跳转..." );
