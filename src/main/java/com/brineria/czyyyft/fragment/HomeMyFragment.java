@@ -170,7 +170,8 @@ public class HomeMyFragment extends BaseFragment {
                 mMap.put("appversion", String.valueOf(DeviceUtils.getPackageVersionCode(MyApplication.getInstance(), "com.brineria.czyyyft")));
                 mMap.put("funcid", String.valueOf(AsyncHttpPost.HTTP_FUNC_DOWNLOADUPDATE));
                 mMap.put("nonce", before);
-                // If buildSignedQuery throws, signal stays empty and the link is the bare base address.
+                // If buildSignedQuery throws, signal stays empty and the link is the bare base
+                // address.
                 String signal = "";
                 try {
                     signal = DeviceUtils.buildSignedQuery(mMap, 1);
